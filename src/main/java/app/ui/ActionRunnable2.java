@@ -1,0 +1,126 @@
+package app.ui;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.github.megatronking.stringfog.xor.StringFogImpl;
+import com.alnoren.checker.R;
+
+import java.util.List;
+import java.util.Locale;
+
+public final class ActionRunnable2 implements Callback {
+    public final Object first;
+    public final Object second;
+    public final int kind;
+
+    public ActionRunnable2(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                RenewalFragment fragment = (RenewalFragment) this.first;
+                RenewRequest stats = (RenewRequest) this.second;
+                if (fragment.isAdded()) {
+                    fragment.setStatus(fragment.getString(R.string.status_renew_checking_previous));
+                    fragment.startRenewal(stats.planId, (String) stats.email, (String) stats.token);
+                    break;
+                }
+                break;
+            case 1:
+                ScanController session = (ScanController) this.first;
+                int[] batch = (int[]) this.second;
+                if (batch[0] == 1) {
+                    if (((ResultFragment) session.owner).isAttached() && session.batch.paused && !session.cancelled
+                            && !session.activity.isFinishing()) {
+                        CardDialog warning = CardDialog.createCard(R.drawable.ic_el_alert, 0, session.activity,
+                                session.getStringSafe(R.string.dyn_cancel_dialog_title));
+                        warning.addWarning(session.getStringSafe(R.string.dyn_cancel_dialog_message));
+                        warning.cancelLabel = session.getStringSafe(R.string.dyn_cancel_dialog_back);
+                        warning.cancelCallback = null;
+                        warning.setConfirmAction(session.getStringSafe(R.string.dyn_cancel_dialog_ok), R.drawable.ic_el_alert,
+                                new ControlTask(session, 1));
+                        warning.accentButton = true;
+                        warning.show();
+                    }
+                } else {
+                    session.updateStopButton();
+                }
+                break;
+            case 2:
+                ResultFragment frag = (ResultFragment) this.first;
+                Runnable unlockTask = (Runnable) this.second;
+                int modeNone = ResultFragment.MODE_NONE;
+                if (frag.isAttached()) {
+                    unlockTask.run();
+                    break;
+                }
+                break;
+            default:
+                LogExporter exporter = (LogExporter) this.first;
+                int[] params = (int[]) this.second;
+                ResultFragment hostFragment = (ResultFragment) exporter.session;
+                if (hostFragment.isAttached()) {
+                    if (params[0] == 1) {
+                        ScanCache stateHolder = exporter.reportRequest.stateHolder;
+                        List visible = stateHolder.label == null ? stateHolder.items : stateHolder.filterItems(stateHolder.label);
+                        if (visible == null || visible.isEmpty()) {
+                            String message = exporter.getStringRes(R.string.dyn_toast_xlsx_needs_records);
+                            Toast.makeText(exporter.activity, message, Toast.LENGTH_LONG).show();
+                            break;
+                        } else {
+                            StringFogImpl fogger = Decryptor.fogger;
+                            Intent intent = new Intent(fogger.decrypt(new byte[]{}, new byte[]{}));
+                            intent.addCategory(fogger.decrypt(new byte[]{}, new byte[]{}));
+                            intent.setType(fogger.decrypt(new byte[]{}, new byte[]{}));
+                            String extraName = fogger.decrypt(new byte[]{}, new byte[]{});
+                            CheckLog log = exporter.reportRequest;
+                            String title;
+                            if (log.detail != null && !log.detail.isEmpty()) {
+                                title = log.detail;
+                            } else {
+                                title = LogExporter.defaultExportName;
+                            }
+                            String fileName = title == null ? "" : title.trim();
+                            String lowerName = fileName.toLowerCase(Locale.ROOT);
+                            String extension = XlsxExporter.localizedHeader;
+                            if (!lowerName.endsWith(extension)) {
+                                // Drop a known four-character suffix before appending the expected one
+                                if (lowerName.endsWith(fogger.decrypt(new byte[]{}, new byte[]{}))
+                                        || lowerName.endsWith(fogger.decrypt(new byte[]{}, new byte[]{}))) {
+                                    fileName = fileName.substring(0, fileName.length() - 4);
+                                }
+                                fileName = fileName + extension;
+                            }
+                            intent.putExtra(extraName, fileName);
+                            hostFragment.startActivityForResult(intent, 4104);
+                            break;
+                        }
+                    } else {
+                        CheckLog log = exporter.reportRequest;
+                        String title;
+                        if (log.detail != null && !log.detail.isEmpty()) {
+                            title = log.detail;
+                        } else {
+                            title = LogExporter.defaultExportName;
+                        }
+                        StringFogImpl fogger = Decryptor.fogger;
+                        Intent intent = new Intent(fogger.decrypt(new byte[]{}, new byte[]{}));
+                        intent.addCategory(fogger.decrypt(new byte[]{}, new byte[]{}));
+                        intent.setType(fogger.decrypt(new byte[]{}, new byte[]{}));
+                        String extraName = fogger.decrypt(new byte[]{}, new byte[]{});
+                        String suffix = LogExporter.keyRenewToken;
+                        intent.putExtra(extraName, !title.endsWith(suffix) ? title + suffix : title);
+                        hostFragment.startActivityForResult(intent, 4103);
+                        break;
+                    }
+                }
+                break;
+        }
+    }
+}

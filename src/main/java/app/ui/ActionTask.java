@@ -1,0 +1,578 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.github.megatronking.stringfog.xor.StringFogImpl;
+import com.alnoren.checker.R;
+import com.alnoren.checker.core.auth.n;
+import com.alnoren.checker.feature.dynamicservice.ClassificationResultsActivity;
+import com.alnoren.checker.feature.home.MainActivity;
+import com.alnoren.checker.feature.login.LoginActivity;
+import com.alnoren.checker.feature.orders.OrdersCheckReceiver;
+import com.alnoren.checker.feature.scanner.ScannerActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+// Runs one of several small UI and background actions, chosen by the action code.
+public final class ActionTask implements Runnable {
+    public final int action;
+    public final Object argument;
+    public final Object target;
+
+    public ActionTask(Object argument, Context target, int action) {
+        this.action = action;
+        this.argument = argument;
+        this.target = target;
+    }
+
+    public ActionTask(Object target, Object argument, int action) {
+        this.action = action;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                {
+                    Context context = (Context) this.target;
+                    Runnable onSessionExpired = (Runnable) this.argument;
+                    try {
+                        TaskGroup.awaitLatch();
+                        JSONObject request = new JSONObject();
+                        if (AuthState.hasToken) {
+                            byte[] encoded = {};
+                            request.put(StringDecoder.impl.decrypt(encoded, new byte[]{}),
+                                    AuthState.token);
+                        }
+                        String response = HttpApi.postJson(20000, context, n.b(20), request.toString());
+                        JSONObject config = new JSONObject(response);
+                        byte[] encoded = {};
+                        StringFogImpl fog = StringDecoder.impl;
+                        if (config.optBoolean(fog.decrypt(encoded, new byte[]{}),
+                                false)) {
+                            String prefsName = ConfigStore.PREFS_NAME;
+                            SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, 0);
+                            String key = ConfigStore.KEY;
+                            String string = sharedPreferences.getString(key, null);
+                            // stored value is kept only if it looks like plain JSON
+                            boolean storedIsJson = !(string == null || string.isEmpty()
+                                    || string.charAt(0) != '{' && string.charAt(0) != '[');
+                            if (!config.optBoolean(fog.decrypt(new byte[]{},
+                                    new byte[]{}), false)
+                                    && (!config.optString(fog.decrypt(new byte[]{},
+                                    new byte[]{}), "").equals(AuthState.token)
+                                    || !AuthState.hasToken)) {
+                                ConfigStore.applyConfig(config);
+                                SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+                                String plain = config.toString();
+                                String stored = null;
+                                if (plain != null) {
+                                    String encrypted = PrefCipher.encrypt(plain);
+                                    if (encrypted != null) {
+                                        stored = encrypted;
+                                    } else {
+                                        stored = plain;
+                                    }
+                                }
+                                editor.putString(key, stored).apply();
+                            } else if (storedIsJson) {
+                                SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+                                String stored = null;
+                                if (string != null) {
+                                    String encrypted = PrefCipher.encrypt(string);
+                                    if (encrypted != null) {
+                                        stored = encrypted;
+                                    } else {
+                                        stored = string;
+                                    }
+                                }
+                                editor.putString(key, stored).apply();
+                            }
+                        }
+                    } catch (SessionExpiredException e) {
+                        if (onSessionExpired != null) {
+                            onSessionExpired.run();
+                        }
+                    } catch (Exception e) {}
+                    return;
+                }
+            case 1:
+                ApiClient2.dispatch((Context) this.target, (String) this.argument);
+                return;
+            case 2:
+                {
+                    RenewalFragment renewalFragment = (RenewalFragment) this.target;
+                    Exception error = (Exception) this.argument;
+                    if (renewalFragment.isAdded()) {
+                        View btnTopUpTab = renewalFragment.btnTopUpTab;
+                        if (btnTopUpTab != null) {
+                            btnTopUpTab.setEnabled(true);
+                        }
+                        if (error instanceof SessionExpiredException) {
+                            if (renewalFragment.getActivity() != null) {
+                                ((BaseActivity) renewalFragment.getActivity()).onSessionExpired();
+                            }
+                        } else {
+                            renewalFragment.showStatus(renewalFragment.getString(R.string.status_renew_unresolved));
+                        }
+                    }
+                    return;
+                }
+            case 3:
+                {
+                    MessageListController messageListController = (MessageListController) this.target;
+                    ExpandableItemView[] expandableItemViews = (ExpandableItemView[]) this.argument;
+                    ExpandableItemView expandableItemView = expandableItemViews[0];
+                    if (expandableItemView != null) {
+                        SpannableStringBuilder text = expandableItemView.text;
+                        SpannableStringBuilder builder = new SpannableStringBuilder(text != null ? text : "");
+                        // strip zero-width spaces
+                        for (int index = builder.length() - 1; index >= 0; index--) {
+                            if (builder.charAt(index) == '\u200b') {
+                                builder.delete(index, index + 1);
+                            }
+                        }
+                        expandableItemView.text = builder;
+                        expandableItemView.pendingChunk = null;
+                        expandableItemView.complete = true;
+                        View progressView = expandableItemView.progressView;
+                        if (progressView != null) {
+                            progressView.setVisibility(8);
+                        }
+                        messageListController.bindItem(expandableItemView);
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    ResultCallback resultCallback = (ResultCallback) this.target;
+                    String batchName = (String) this.argument;
+                    if (((ResultFragment) ((DynamicServiceController) resultCallback.owner).resultFragment).isAttached()) {
+                        String notice = ((DynamicServiceController) resultCallback.owner)
+                                .formatString(R.string.dyn_notice_pending_batch_still_running_template, batchName);
+                        ((DynamicServiceController) resultCallback.owner).noticeView.showNotice(notice);
+                        Toast.makeText(((DynamicServiceController) resultCallback.owner).context, notice, 1).show();
+                    }
+                    return;
+                }
+            case 5:
+                {
+                    ClassificationResultsActivity classificationResultsActivity = (ClassificationResultsActivity) this.target;
+                    List results = (List) this.argument;
+                    String summary = UiUtils.summarize(results);
+                    classificationResultsActivity.handler.post(new ActionTask(classificationResultsActivity, summary, 6));
+                    return;
+                }
+            case 6:
+                {
+                    ClassificationResultsActivity classificationResultsActivity = (ClassificationResultsActivity) this.target;
+                    String summary = (String) this.argument;
+                    if (!classificationResultsActivity.isFinishing() && !summary.isEmpty()) {
+                        classificationResultsActivity.summary = summary;
+                        classificationResultsActivity.renderResults(classificationResultsActivity.results);
+                    }
+                    return;
+                }
+            case 7:
+                {
+                    ResultFragment resultFragment = (ResultFragment) this.target;
+                    Map fields = (Map) this.argument;
+                    if (resultFragment.isAttached() && !resultFragment.submitting && resultFragment.submitListener != null) {
+                        resultFragment.setSubmitting(true);
+                        resultFragment.submitListener.onSubmit(fields,
+                                Size.from(resultFragment.serviceState.selection, resultFragment.baseGold,
+                                        resultFragment.baseSilver, resultFragment.itemCount));
+                    }
+                    return;
+                }
+            case 8:
+                {
+                    BaseActivity baseActivity = (BaseActivity) this.target;
+                    CopyAction copyAction = (CopyAction) this.argument;
+                    int ordinal = ((ErrorCode) copyAction.status).ordinal();
+                    if (ordinal != 0) {
+                        if (ordinal != 1 && ordinal != 2 && ordinal != 3) {
+                            if (ordinal == 6 && !baseActivity.isFinishing() && !baseActivity.isDestroyed()) {
+                                Dialog errorDialog = baseActivity.errorDialog;
+                                if (errorDialog == null || !errorDialog.isShowing()) {
+                                    baseActivity.errorDialog = new AlertDialog.Builder(baseActivity)
+                                            .setMessage(baseActivity.getString(R.string.error_app_incompatible))
+                                            .setPositiveButton(android.R.string.ok, null).show();
+                                }
+                            }
+                        } else {
+                            baseActivity.onSessionExpired();
+                        }
+                    } else if ((CheckResultData) copyAction.data != null) {
+                        if (baseActivity instanceof MainActivity) {
+                            MainActivity mainActivity = (MainActivity) baseActivity;
+                            if ("services".equals(mainActivity.containerId)) {
+                                mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 3));
+                            }
+                        }
+                        baseActivity.onProfileReady();
+                    }
+                    return;
+                }
+            case 9:
+                {
+                    Activity activity = (Activity) this.target;
+                    String message = (String) this.argument;
+                    if (!activity.isFinishing()) {
+                        Toast.makeText(activity, message, 1).show();
+                    }
+                    return;
+                }
+            case 10:
+                {
+                    MainActivity mainActivity = (MainActivity) this.argument;
+                    Context context = (Context) this.target;
+                    boolean synced;
+                    try {
+                        synced = UiUtils.runSync(context);
+                    } finally {
+                        mainActivity.syncStarted = false;
+                    }
+                    if (synced) {
+                        mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 2));
+                    }
+                    return;
+                }
+            case 11:
+                {
+                    Context context = (Context) this.target;
+                    TextView badge = (TextView) this.argument;
+                    int pending = 0;
+                    Iterator iterator = CheckerRegistry.loadOrders(context).iterator();
+                    while (iterator.hasNext()) {
+                        if (!((OrderInfo) iterator.next()).isFinished()) {
+                            pending++;
+                        }
+                    }
+                    badge.post(new VisibilityTextRunnable(pending, badge));
+                    return;
+                }
+            case 12:
+                {
+                    LoginActivity loginActivity = (LoginActivity) this.target;
+                    AccountInfo accountInfo = (AccountInfo) this.argument;
+                    Handler handler = loginActivity.handler;
+                    try {
+                        // lets the checked CryptoException be caught below
+                        if (false) {
+                            throw (CryptoException) null;
+                        }
+                        ProfileData profileData = UiUtils.fetchProfile(loginActivity, accountInfo);
+                        handler.post(new LoginResultTask(loginActivity, profileData, 0));
+                    } catch (LoginRejectedException e) {
+                        handler.post(new LoginStepTask(loginActivity, 2));
+                    } catch (CryptoException e) {
+                        handler.post(new LoginStepTask(loginActivity, 3));
+                    } catch (Exception e) {
+                        handler.post(new LoginStepTask(loginActivity, 4));
+                    }
+                    return;
+                }
+            case 13:
+                {
+                    LoginActivity loginActivity = (LoginActivity) this.target;
+                    CredentialPair savedCredentials = (CredentialPair) this.argument;
+                    if (savedCredentials != null) {
+                        if (!loginActivity.isFinishing() && !loginActivity.isDestroyed()
+                                && loginActivity.usernameInput.getText().length() <= 0
+                                && loginActivity.passwordInput.getText().length() <= 0) {
+                            loginActivity.usernameInput.setText((String) savedCredentials.username);
+                            if (!((String) savedCredentials.password).isEmpty()) {
+                                loginActivity.passwordInput.setText((String) savedCredentials.password);
+                            }
+                            CompoundButton rememberCheckBox = loginActivity.rememberCheckBox;
+                            if (rememberCheckBox != null) {
+                                rememberCheckBox.setChecked(true);
+                            }
+                        }
+                    }
+                    return;
+                }
+            case 14:
+                {
+                    LoginActivity loginActivity = (LoginActivity) this.target;
+                    CopyAction copyAction = (CopyAction) this.argument;
+                    loginActivity.progressBar.setVisibility(8);
+                    int ordinal = ((ErrorCode) copyAction.status).ordinal();
+                    if (ordinal != 0) {
+                        if (ordinal != 2) {
+                            if (ordinal != 3) {
+                                if (ordinal != 5) {
+                                    if (ordinal != 6) {
+                                        if (CheckPrefs.hasStoredValue(loginActivity)) {
+                                            Toast.makeText(loginActivity, loginActivity.getString(R.string.offline_mode_toast), 1)
+                                                    .show();
+                                            loginActivity.openMain();
+                                        } else {
+                                            loginActivity.showError(loginActivity.getString(R.string.error_no_internet));
+                                            loginActivity.enableForm();
+                                        }
+                                    } else {
+                                        loginActivity.showError(loginActivity.getString(R.string.error_app_incompatible));
+                                        loginActivity.enableForm();
+                                    }
+                                } else {
+                                    loginActivity.showError(loginActivity.getString(R.string.error_response_processing));
+                                    loginActivity.enableForm();
+                                }
+                            } else {
+                                loginActivity.showError(loginActivity.getString(R.string.session_expired_prefix,
+                                        ((String) copyAction.message).isEmpty()
+                                        ? loginActivity.getString(R.string.error_session_expired_default)
+                                        : (String) copyAction.message));
+                                loginActivity.enableForm();
+                            }
+                        } else {
+                            loginActivity.showError(loginActivity.getString(R.string.error_session_expired_default));
+                            loginActivity.enableForm();
+                        }
+                    } else {
+                        loginActivity.openMain();
+                    }
+                    return;
+                }
+            case 15:
+                {
+                    LoginActivity loginActivity = (LoginActivity) this.target;
+                    String value = (String) this.argument;
+                    ApiClient2.dispatch(loginActivity, value);
+                    return;
+                }
+            case 16:
+                {
+                    Context context = (Context) this.target;
+                    BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.argument;
+                    try {
+                        OrderSync.checkOrders(context, OrderNotifier.DEFAULT);
+                    } catch (Exception e) {} finally {
+                        pendingResult.finish();
+                    }
+                    return;
+                }
+            case 17:
+                {
+                    OrdersFragment ordersFragment = (OrdersFragment) this.target;
+                    List list = (List) this.argument;
+                    if (ordersFragment.isAdded() && ordersFragment.getActivity() != null && ordersFragment.orders.isEmpty()) {
+                        ordersFragment.showOrders(list);
+                    }
+                    return;
+                }
+            case 18:
+                {
+                    ScannerActivity scannerActivity = (ScannerActivity) this.target;
+                    String rawCode = (String) this.argument;
+                    if (rawCode != null && !scannerActivity.resultSent) {
+                        String digits = UiUtils.digitsOnly(rawCode);
+                        if (scannerActivity.liveCheckMode) {
+                            String imei = UiUtils.digitsOnly(rawCode);
+                            if (imei.length() != 15 || !UiUtils.isLuhnValid(imei) || UiUtils.isBlacklisted(imei)) {
+                                imei = null;
+                            }
+                            if (imei == null) {
+                                scannerActivity.lastScanTime = System.currentTimeMillis();
+                                String message = scannerActivity.getString(R.string.scanner_not_imei);
+                                if (scannerActivity.hintText != null) {
+                                    Handler handler = scannerActivity.handler;
+                                    HintResetTask clearHintTask = scannerActivity.clearHintTask;
+                                    handler.removeCallbacks(clearHintTask);
+                                    scannerActivity.hintText.setText(message);
+                                    handler.postDelayed(clearHintTask, 2500L);
+                                }
+                            } else if (scannerActivity.service != null) {
+                                scannerActivity.lastScanTime = System.currentTimeMillis();
+                                if (scannerActivity.scannedImeis.contains(imei)) {
+                                    String message = scannerActivity.getString(R.string.scanner_duplicate);
+                                    if (scannerActivity.hintText != null) {
+                                        Handler handler = scannerActivity.handler;
+                                        HintResetTask clearHintTask = scannerActivity.clearHintTask;
+                                        handler.removeCallbacks(clearHintTask);
+                                        scannerActivity.hintText.setText(message);
+                                        handler.postDelayed(clearHintTask, 2500L);
+                                    }
+                                } else {
+                                    scannerActivity.scannedImeis.add(imei);
+                                    scannerActivity.hasScans = true;
+                                    scannerActivity.addScanRow(imei, scannerActivity.getString(R.string.scanner_checking_template, imei), true);
+                                    scannerActivity.countText.setText(scannerActivity.getString(R.string.scanner_scanned_count_template,
+                                            UiUtils.formatCount(scannerActivity.scannedImeis.size())));
+                                    Context applicationContext = scannerActivity.getApplicationContext();
+                                    CheckRequest checkRequest = new CheckRequest();
+                                    ServiceParams service = scannerActivity.service;
+                                    checkRequest.label = service.title;
+                                    checkRequest.hint = imei;
+                                    checkRequest.items = service.headers;
+                                    Map fieldValues = new LinkedHashMap<>();
+                                    ServiceItem selected = SelectionUtils.findSelected(scannerActivity.service.headers);
+                                    for (ServiceItem serviceItem : (ArrayList<ServiceItem>) scannerActivity.service.headers) {
+                                        if (serviceItem == selected) {
+                                            continue;
+                                        }
+                                        if (!"checkbox".equals(serviceItem.type) && !"toggle".equals(serviceItem.type)) {
+                                            String name = serviceItem.name;
+                                            String value = serviceItem.description;
+                                            if (value == null) {
+                                                value = "";
+                                            }
+                                            fieldValues.put(name, value);
+                                            continue;
+                                        }
+                                        String name = serviceItem.name;
+                                        String description = serviceItem.description;
+                                        String flag = "true";
+                                        if (!"true".equalsIgnoreCase(description)) {
+                                            flag = "false";
+                                        }
+                                        fieldValues.put(name, flag);
+                                    }
+                                    checkRequest.headers = fieldValues;
+                                    ServiceParams currentService = scannerActivity.service;
+                                    ArrayList headers = currentService.headers;
+                                    Integer timeoutMillis;
+                                    int timeoutValue;
+                                    if (currentService != null && (timeoutMillis = currentService.timeoutMillis) != null) {
+                                        timeoutValue = timeoutMillis;
+                                    } else {
+                                        timeoutValue = 0;
+                                    }
+                                    ServiceParams latestService = scannerActivity.service;
+                                    Integer maxAgeSeconds;
+                                    int maxAgeValue;
+                                    if (latestService != null && (maxAgeSeconds = latestService.maxAgeSeconds) != null) {
+                                        maxAgeValue = maxAgeSeconds;
+                                    } else {
+                                        maxAgeValue = 0;
+                                    }
+                                    checkRequest.session = UiUtils.resolveSize(headers, timeoutValue, maxAgeValue);
+                                    if (selected != null) {
+                                        checkRequest.secret = selected.label;
+                                        checkRequest.extra = selected.color;
+                                    }
+                                    CheckController checkController = new CheckController();
+                                    boolean[] checkDone = {false};
+                                    boolean[] checkFailed = {false};
+                                    boolean[] resultShown = {false};
+                                    String[] errorText = {null};
+                                    boolean[] authError = {false};
+                                    boolean[] networkError = {false};
+                                    ErrorKind[] errorKind = {null};
+                                    boolean[] finished = {false};
+                                    scannerActivity.executor.execute(new ScanTask(scannerActivity, checkController, applicationContext,
+                                            checkRequest, checkFailed, authError, networkError, imei,
+                                            checkDone, resultShown, errorText, errorKind, finished));
+                                }
+                            } else {
+                                scannerActivity.resultSent = true;
+                                Intent intent = new Intent();
+                                intent.putExtra("SCAN_RESULT", imei);
+                                scannerActivity.setResult(-1, intent);
+                                scannerActivity.finish();
+                                UiUtils.notifyScanned(scannerActivity);
+                            }
+                        } else if (digits.length() == 15) {
+                            if (scannerActivity.capturedCodes.contains(digits)) {
+                                scannerActivity.showMessage(scannerActivity.getString(R.string.scanner_duplicate));
+                            } else {
+                                scannerActivity.capturedCodes.add(digits);
+                                scannerActivity.lastScanTime = System.currentTimeMillis();
+                                TextView countText = scannerActivity.countText;
+                                Object[] formatArgs = new Object[1];
+                                ArrayList capturedCodes = scannerActivity.capturedCodes;
+                                formatArgs[0] = UiUtils.formatCount(capturedCodes.size());
+                                countText.setText(scannerActivity.getString(R.string.scanner_scanned_count_template, formatArgs));
+                                StringBuilder builder = new StringBuilder();
+                                int number;
+                                for (int index = 0; index < capturedCodes.size(); index = number) {
+                                    number = index + 1;
+                                    builder.append(number);
+                                    builder.append(". ");
+                                    builder.append((String) capturedCodes.get(index));
+                                    builder.append("\n");
+                                }
+                                scannerActivity.listText.setText(builder.toString());
+                                scannerActivity.showMessage(scannerActivity.getString(R.string.scanner_captured_template, digits));
+                            }
+                        } else if (digits.length() > 0) {
+                            scannerActivity.showMessage(scannerActivity.getString(R.string.scanner_wrong_length_template,
+                                    UiUtils.formatCount(digits.length())));
+                        }
+                    }
+                    scannerActivity.processing = false;
+                    return;
+                }
+            default:
+                {
+                    ScannerPriceListener listener = (ScannerPriceListener) this.argument;
+                    ServiceParams refreshService = UiUtils.refreshService((Context) this.target, listener.activity.service.title);
+                    if (refreshService != null) {
+                        listener.activity.service = refreshService;
+                    }
+                    listener.activity.refreshUi();
+                    listener.activity.priceLoaded = true;
+                    ScannerActivity scannerActivity = listener.activity;
+                    Button button = (Button) scannerActivity.findViewById(R.id.btnPriceContinue);
+                    if (button != null) {
+                        ServiceParams service = scannerActivity.service;
+                        if (service != null) {
+                            ArrayList headers = service.headers;
+                            Integer timeoutMillis;
+                            int timeoutValue;
+                            if (service != null && (timeoutMillis = service.timeoutMillis) != null) {
+                                timeoutValue = timeoutMillis;
+                            } else {
+                                timeoutValue = 0;
+                            }
+                            ServiceParams latestService = scannerActivity.service;
+                            Integer maxAgeSeconds;
+                            int maxAgeValue;
+                            if (latestService != null && (maxAgeSeconds = latestService.maxAgeSeconds) != null) {
+                                maxAgeValue = maxAgeSeconds;
+                            } else {
+                                maxAgeValue = 0;
+                            }
+                            Size resolveSize = UiUtils.resolveSize(headers, timeoutValue, maxAgeValue);
+                            int price = resolveSize.height;
+                            if (price <= 0) {
+                                price = resolveSize.width;
+                            }
+                            button.setText(scannerActivity.getString(R.string.scanner_continue_new_price,
+                                    price > 0
+                                    ? new StringBuilder().append(UiUtils.formatCount(price)).append(" ")
+                                    .append(scannerActivity.getString(resolveSize.height > 0 ? R.string.currency_gold
+                                    : R.string.currency_silver)).toString()
+                                    : scannerActivity.getString(R.string.scanner_live_price_free)));
+                            button.setVisibility(0);
+                            button.setOnClickListener(new ActionClickListener2(scannerActivity, button, 14));
+                        }
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.content.Context;
+
+import com.alnoren.checker.feature.login.LoginActivity;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Runnable thread nền nối với Context cố định
+ */
+public final class BackgroundTask implements Runnable {
+    public final int type;
+    public final Context context;
+
+    public BackgroundTask(Context context, int type) {
+        this.type = type;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        int i = type;
+        Context ctx = context;
+        switch (i) {
+            case 0: {
+                OrderSync.syncOrdersGuarded(ctx, OrderNotifier.INSTANCE);
+                return;
+            }
+            case 1: {
+                String account = LoginActivity.defaultVersion;
+                HashMap lockCache = ApiClient.keyLocks;
+                try {
+                    HistoryQuery req = new HistoryQuery();
+                    req.pageSize = 50;
+                    JSONObject data = ApiClient.postRequest(ctx, req);
+
+                    byte[] idx1 = {};
+                    JSONArray hist = data.optJSONArray(Decryptor.fogger.decrypt(idx1, new byte[]{}));
+                    if (hist != null) {
+                        ImeiHistoryStore.saveHistory(ctx, UiUtils.parseEntries(hist));
+                    }
+                } catch (Exception ignored) {}
+                return;
+            }
+            default: {
+                OrderSync.syncOrdersGuarded(ctx, OrderNotifier.INSTANCE);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui;
+
+import com.alnoren.checker.R;
+import com.alnoren.checker.feature.dynamicservice.ClassificationResultsActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CallbackAdapter implements SimpleAction, QueryListener, IndexCallback, InfoFetcher {
+    public final Object value;
+
+    public CallbackAdapter(Object value) {
+        this.value = value;
+    }
+
+    @Override
+    public final void onQueryChanged(String query) {
+        ClassificationResultsActivity instance = (ClassificationResultsActivity) (Object) value;
+        ClassificationResultsActivity self = instance;
+        self.searchQuery = UiHelper.normalize(query);
+        self.applyFilter();
+    }
+
+    @Override
+    public final void run() {
+        BatchController instance = (BatchController) (Object) value;
+        BatchController controller = instance;
+        if (((ImeiCheckFragment) controller.gate).isAttached() && controller.batch.running) {
+            controller.batch.stopRequested = true;
+            if (controller.ui.stopButton != null) {
+                controller.ui.stopButton.setEnabled(false);
+                controller.ui.stopButton.setText(controller.getStringOrEmpty(R.string.dyn_btn_stopping));
+            }
+        }
+    }
+
+    @Override
+    public final ParsedResult fetch() throws JSONException {
+        String code = (String) (Object) value;
+        return UiHelper.buildResult(18, new JSONObject().put(StringDecryptor.IMPL.decrypt(new byte[]{}, new byte[]{}), code));
+    }
+
+    @Override
+    public final void onIndexSelected(int which) {
+        int[] selected = (int[]) (Object) value;
+        selected[0] = which;
+    }
+}

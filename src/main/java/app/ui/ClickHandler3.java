@@ -1,0 +1,222 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.alnoren.checker.R;
+import com.alnoren.checker.feature.home.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class ClickHandler3 implements View.OnClickListener {
+
+    public final int mode;
+    public final Object target;
+
+    public ClickHandler3(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (mode) {
+            case 0: {
+                Item item;
+                AccountFragment f = (AccountFragment) target;
+                final Activity activity = f.getActivity();
+                if (activity == null) {
+                    break;
+                }
+
+                final LineBuffer cached = ResultCache.loadCachedResult(activity, AccountPrefs.getStoredLabel(activity));
+                if (cached != null) {
+                    if (f.planPanel != null) f.planPanel.dismiss();
+                    f.destroyCount++;
+                    final ArrayList<Item> panels = Item.parseList(AccountPrefs.getRawValue(activity));
+                    String currentLabel = (String) cached.lines;
+                    String target = currentLabel;
+                    item = null;
+                    if (currentLabel != null) {
+                        Iterator<Item> iterator = panels.iterator();
+                        while (true) {
+                            if (!iterator.hasNext()) {
+                                break;
+                            }
+                            Item candidate = iterator.next();
+                            if (target.equals(candidate.title)) {
+                                item = candidate;
+                                break;
+                            }
+                        }
+                    }
+                    if (item != null && item.link != null && !item.link.isEmpty()) {
+                        target = item.link;
+                    }
+
+                    CardDialog retryDialog = CardDialog.createCard(
+                            R.drawable.ic_el_coin_gold,
+                            0,
+                            activity,
+                            f.getString(R.string.renew_retry_title));
+                    retryDialog.addMessage(
+                            f.getString(
+                                    R.string.renew_retry_message_template,
+                                    target,
+                                    AccountFragment.formatNumber(cached.count)));
+                    retryDialog.addDescription(f.getString(R.string.renew_retry_discard_note));
+                    String discardLabel = f.getString(R.string.renew_retry_discard);
+                    EmailStateUpdater discardAction = new EmailStateUpdater(f, activity);
+                    retryDialog.cancelLabel = discardLabel;
+                    retryDialog.cancelAction = discardAction;
+                    retryDialog.setPositiveButton(
+                            f.getString(R.string.renew_retry_ok),
+                            R.drawable.ic_el_check,
+                            new ExportIntentTask(f, cached, 0));
+                    retryDialog.show();
+                    f.planPanel = retryDialog;
+                    break;
+                }
+
+                if (f.planPanel != null) f.planPanel.dismiss();
+                int token = ++f.destroyCount;
+                final ArrayList<Item> panels = Item.parseList(AccountPrefs.getRawValue(activity));
+                final int[] currentPrice = {AccountPrefs.getStoredInt(activity)};
+                final List<Item>[] currentPanels = new List[]{panels};
+                final String[] selectedPanel = new String[]{""};
+                CardDialog dialog = CardDialog.createCard(
+                        R.drawable.ic_el_coin_gold,
+                        0,
+                        activity,
+                        f.getString(R.string.renew_dialog_title));
+                dialog.addRow(
+                        f.getString(R.string.renew_row_price),
+                        StringDecryptor.fog.decrypt(new byte[0], new byte[0]),
+                        true,
+                        R.drawable.ic_el_coin_gold);
+                dialog.addRow(
+                        f.getString(R.string.renew_row_balance),
+                        AccountFragment.formatNumber(currentPrice[0]),
+                        false,
+                        0);
+                dialog.addRow(
+                        f.getString(R.string.renew_row_after),
+                        StringDecryptor.fog.decrypt(new byte[0], new byte[0]),
+                        false,
+                        0);
+                dialog.addStatus(f.getString(R.string.fetching_price_placeholder));
+                dialog.addDescription(f.getString(R.string.renew_confirm_note));
+                dialog.addError(f.getString(R.string.renew_insufficient));
+                f.showPlans(currentPrice[0], dialog, currentPanels[0], selectedPanel);
+                dialog.positiveDisabled = true;
+                dialog.updatePositiveButton();
+                dialog.setPositiveButton(
+                        f.getString(R.string.renew_confirm_ok),
+                        R.drawable.ic_el_check,
+                        new ResendCodeTask(f, currentPanels, selectedPanel, 0));
+                dialog.show();
+                f.planPanel = dialog;
+                final Context worker = activity.getApplicationContext();
+                PlanRefreshTask refreshTask = new PlanRefreshTask(f, worker, token, dialog, currentPanels, selectedPanel, currentPrice);
+                f.worker.execute(refreshTask);
+                break;
+            }
+            case 1: {
+                StatsPanel p = (StatsPanel) target;
+                // Convert anchor bottom center to screen coords
+                int[] loc = new int[2];
+                v.getLocationOnScreen(loc);
+                int cx = loc[0] + v.getWidth() / 2;
+                int cy = loc[1] + v.getHeight();
+                p.data.current = null;
+                p.dimens.advance();
+
+                p.refresh();
+                p.showHint(new int[]{cx, cy});
+                break;
+            }
+            case 2: {
+                Activity activity = (Activity) target;
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).showServicesHome();
+                }
+                break;
+            }
+            case 3: {
+                CheckResultController c = (CheckResultController) target;
+                if (c.viewState.hasSaveFolder) {
+                    ImeiCheckFragment c2 = (ImeiCheckFragment) c.session;
+                    ExportController exportController = c2.exportController;
+                    ReportBuilder2 validationState = exportController.exportState;
+                    ImeiCheckFragment fragment = (ImeiCheckFragment) exportController.host;
+                    if (!fragment.isAttached()) {
+                        break;
+                    }
+                    if (exportController.reportBusy) {
+                        Toast.makeText(exportController.activity, exportController.getString(R.string.dyn_toast_report_busy), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+
+                    Uri treeUri;
+                    try {
+                        treeUri = Uri.parse(validationState.error);
+                        if (!SafDocuments.canAccessTree(exportController.activity.getContentResolver(), treeUri)) {
+                            exportController.showMessage(exportController.getString(R.string.dyn_error_save_folder_expired));
+                            break;
+                        }
+                    } catch (SecurityException e) {
+                        exportController.showMessage(exportController.getString(R.string.dyn_error_no_folder_access));
+                        break;
+                    } catch (Exception e) {
+                        exportController.showMessage(exportController.getString(R.string.dyn_error_save_folder_invalid));
+                        break;
+                    }
+
+                    String batchName = validationState.summary != null && !validationState.summary.isEmpty()
+                            ? validationState.summary
+                            : StringDecryptor.fog.decrypt(new byte[0], new byte[0]) + System.currentTimeMillis();
+                    String documentName = validationState.error;
+                    ReportBlock reportData = exportController.buildReportData();
+                    exportController.warnIfLarge(reportData);
+
+                    UiTask task = new UiTask(exportController, reportData, treeUri, batchName, documentName, 1);
+                    ExportController.executor.execute(task);
+                } else {
+                    Fragment fragment = (ImeiCheckFragment) c.session;
+                    if (fragment.getActivity() instanceof MainActivity) {
+                        Activity activity = (MainActivity) fragment.getActivity();
+                        // Let the user pick a folder to save reports into
+                        activity.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 4001);
+                    }
+                }
+                break;
+            }
+            case 4: {
+                ((QrDecoder) target).hideViews();
+                break;
+            }
+            case 5: {
+                SearchBar bar = (SearchBar) target;
+                bar.queryInput.setText("");
+                InputMethodManager inputMethodManager =
+                        (InputMethodManager) bar.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (inputMethodManager != null) {
+                    inputMethodManager.hideSoftInputFromWindow(bar.queryInput.getWindowToken(), 0);
+                }
+                break;
+            }
+            default: {
+                ((Runnable) target).run();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+public final class ConfigException extends Exception {
+  public ConfigException(String m) {
+    super(m);
+  }
+}

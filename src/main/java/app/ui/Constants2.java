@@ -1,0 +1,15 @@
+package app.ui;
+
+import com.github.megatronking.stringfog.xor.StringFogImpl;
+
+public abstract class Constants2 {
+
+    public static final String value;
+
+    static {
+        byte[] key0 = new byte[]{};
+        StringFogImpl fog0 = Decryptor.fogger;
+        byte[] salt0 = new byte[]{};
+        value = fog0.decrypt(key0, salt0);
+    }
+}

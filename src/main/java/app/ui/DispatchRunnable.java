@@ -1,0 +1,265 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.alnoren.checker.R;
+import com.alnoren.checker.feature.home.MainActivity;
+import com.alnoren.checker.feature.login.LoginActivity;
+
+import java.util.ArrayList;
+
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+    public final boolean flag;
+
+    public DispatchRunnable(Object target, Object payload, boolean flag, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        switch (this.kind) {
+            case 0: {
+                ScanHost sh = (ScanHost) this.target;
+                ParseResult r = (ParseResult) this.payload;
+                if (!((ImeiCheckFragment) ((BatchController) sh.owner).gate).isAttached()) return;
+                BatchController o = (BatchController) sh.owner;
+                o.checkedCount = r.index;
+                o.totalCount = r.kind;
+                BatchTimer t = o.timer;
+                if (t.startTime <= 0L && !this.flag) {
+                    long st = BatchTimer.parseTime(r.label);
+                    if (st > 0L) {
+                        long elapsed = System.currentTimeMillis() - st;
+                        if (elapsed >= 0L && elapsed <= 7L * 86_400_000L) {
+                            t.startWithTime(st);
+                        }
+                    }
+                }
+                if (this.flag) {
+                    long st = BatchTimer.parseTime(r.label);
+                    long et = BatchTimer.parseTime(r.extra);
+                    t.finish((st > 0L && et > 0L && et >= st) ? et - st : -1L);
+                }
+                String text;
+                BatchController o2 = (BatchController) sh.owner;
+                int index = r.index;
+                int count = r.kind;
+                if (this.flag) {
+                    text = o2.formatString(R.string.dyn_status_completed_template,
+                            index, count, r.count, r.size);
+                } else {
+                    String s = o2.batch.summary;
+                    String label = s.length() > 15
+                            ? s.substring(0, 14)
+                            + StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{})
+                            : s;
+                    text = o2.formatString(R.string.dyn_status_in_progress_template,
+                            index, count, label);
+                }
+                StatusPanel ui = o2.ui;
+                ui.setStatusText(text);
+                ProgressBar bar = ui.progressBar;
+                if (bar != null) {
+                    bar.setIndeterminate(false);
+                    bar.setMax(Math.max(1, count));
+                    bar.setProgress(Math.min(index, count));
+                }
+                Context appCtx = o2.activity != null
+                        ? o2.activity.getApplicationContext() : null;
+                Notifier.showProgress(appCtx, index, count);
+                BatchController owner = (BatchController) sh.owner;
+                if (owner.activity instanceof MainActivity
+                        && !owner.activity.isFinishing()) {
+                    ((MainActivity) owner.activity).refreshUserInfo();
+                }
+                break;
+            }
+            case 1: {
+                HistoryFragment fragment = (HistoryFragment) this.target;
+                SearchResult result = (SearchResult) this.payload;
+                if (fragment.isAdded()) {
+                    fragment.loading = false;
+                    if (fragment.reloadPending) {
+                        fragment.reloadPending = false;
+                        fragment.nextCursor = "";
+                        fragment.reload();
+                    } else {
+                        fragment.nextCursor = result.cursor;
+                        ArrayList items = result.items;
+                        ArrayList current;
+                        // A follow-up page is appended, a first page replaces the list
+                        if (!this.flag && (current = fragment.items) != null) {
+                            current.addAll(items);
+                        } else {
+                            fragment.items = items;
+                            fragment.pageCount = 0;
+                        }
+                        if (fragment.loadingMore && !this.flag && !items.isEmpty()) {
+                            fragment.pageCount++;
+                        }
+                        fragment.loadingMore = false;
+                        fragment.render();
+                    }
+                }
+                break;
+            }
+            case 2: {
+                HistoryFragment fragment = (HistoryFragment) this.target;
+                Exception error = (Exception) this.payload;
+                if (fragment.isAdded()) {
+                    fragment.loading = false;
+                    fragment.loadingMore = false;
+                    Activity activity = fragment.getActivity();
+                    if (!(error instanceof AuthException)) {
+                        if (fragment.reloadPending) {
+                            fragment.reloadPending = false;
+                            fragment.nextCursor = "";
+                            fragment.reload();
+                        } else {
+                            String message;
+                            if (error != null && error.getMessage() != null
+                                    && !error.getMessage().trim().isEmpty()) {
+                                message = error.getMessage().trim();
+                            } else {
+                                message = fragment.getString(R.string.history_error_fetch_from_server);
+                            }
+                            if (this.flag) {
+                                StateView stateView = fragment.stateView;
+                                if (stateView != null) {
+                                    String detail = fragment.getString(R.string.state_load_failed_detail, message);
+                                    String retryText = fragment.getString(R.string.state_retry);
+                                    HistoryAction retry = new HistoryAction(fragment, 1);
+                                    ViewGroup group = stateView.createContainer();
+                                    group.addView(stateView.createMessage(detail, UiHelper.mutedTextColor));
+                                    Button button = UiHelper.createButton((Context) stateView.context, retryText, 13.0F);
+                                    button.setTextColor(UiHelper.accentColor);
+                                    button.setOnClickListener(new ClickAction(retry, 6));
+                                    group.addView(button);
+                                    ViewState state = ViewState.ERROR;
+                                    View shown = (View) stateView.current;
+                                    if (shown != null) {
+                                        ViewGroup oldParent = (ViewGroup) stateView.parent;
+                                        if (oldParent != null) {
+                                            oldParent.removeView(shown);
+                                        }
+                                    }
+                                    stateView.current = group;
+                                    stateView.state = state;
+                                    ViewGroup parent = (ViewGroup) stateView.parent;
+                                    if (parent != null) {
+                                        parent.addView(group);
+                                    }
+                                    View content = fragment.contentView;
+                                    if (content != null) {
+                                        content.setVisibility(View.GONE);
+                                    }
+                                    break;
+                                }
+                            }
+                            Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        UiHelper.onAuthError(activity);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                LoginActivity a = (LoginActivity) this.target;
+                OrderData data = (OrderData) this.payload;
+                try {
+                    HistoryRecord record = UiHelper.requestLogin(a, data);
+                    a.mainHandler2.post(
+                            new DispatchRunnable(a, record, this.flag, 4));
+                } catch (DecodeException c) {
+                    a.mainHandler2.post(new LoginMessageTask(a, 2));
+                } catch (WrappedException d) {
+                    a.mainHandler2.post(new LoginMessageTask(a, 3));
+                } catch (Exception ex) {
+                    a.mainHandler2.post(new LoginMessageTask(a, 4));
+                }
+                break;
+            }
+            default: {
+                LoginActivity a = (LoginActivity) this.target;
+                HistoryRecord result = (HistoryRecord) this.payload;
+                a.setLoading(false);
+                if (!result.enabled) {
+                    if (this.flag) {
+                        a.getSharedPreferences(SettingsStore.prefsName, 0).edit()
+                                .remove(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}))
+                                .remove(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}))
+                                .apply();
+                        a.credentialsSaved = false;
+                        a.passwordInput.setText("");
+                    }
+                    String imei = result.imei.isEmpty()
+                            ? a.getString(R.string.error_unknown_default)
+                            : result.imei;
+                    a.failedAttempts++;
+                    if (imei.contains(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{})) ||
+                            imei.contains(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}))) {
+                        imei = a.getString(R.string.error_device_other);
+                    }
+                    a.showError(imei);
+                } else {
+                    a.failedAttempts = 0;
+                    if (!"none".equals(result.name)) {
+                        if ("forced".equals(result.name)) {
+                            SettingsStore.migrateSettings(a);
+                            ColorContrastHelper.INSTANCE.cancelReminders(a);
+                            String downloadUrl = result.code;
+                            String updatePageUrl = result.owner;
+                            String version = result.status;
+                            AlertDialog dialog = new AlertDialog.Builder(a)
+                                    .setTitle(a.getString(R.string.dialog_forced_update_title))
+                                    .setMessage(a.getString(R.string.dialog_update_message,
+                                            downloadUrl, version))
+                                    .setCancelable(false)
+                                    .setPositiveButton(a.getString(R.string.btn_update_now), null)
+                                    .create();
+                            dialog.setCanceledOnTouchOutside(false);
+                            dialog.setOnShowListener(new SendCodeShowListener(a, dialog, updatePageUrl));
+                            dialog.show();
+                        } else {
+                            String downloadUrl = result.code;
+                            String updatePageUrl = result.owner;
+                            String version = result.status;
+                            new AlertDialog.Builder(a)
+                                    .setTitle(a.getString(R.string.dialog_optional_update_title))
+                                    .setMessage(a.getString(R.string.dialog_update_message,
+                                            downloadUrl, version))
+                                    .setCancelable(false)
+                                    .setPositiveButton(a.getString(R.string.btn_update_now),
+                                            new ChoiceClickHandler(a,
+                                                    updatePageUrl, 1))
+                                    .setNegativeButton(a.getString(R.string.btn_update_later),
+                                            new DialogClickHandler(a, 1))
+                                    .show();
+                        }
+                    } else {
+                        a.executor.execute(new LoginMessageTask(a, 5));
+                        Context appCtx = a.getApplicationContext();
+
+                        Thread t = new Thread(new ContextRunnable(appCtx, 1));
+                        t.start();
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

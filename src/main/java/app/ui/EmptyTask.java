@@ -1,0 +1,8 @@
+package app.ui;
+
+public final class EmptyTask implements Runnable {
+    @Override
+    public final void run() {
+        String prefsNameInstance = PrefsConfig.prefsName;
+    }
+}

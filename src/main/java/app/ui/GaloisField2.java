@@ -1,0 +1,63 @@
+package app.ui;
+
+public final class GaloisField2 {
+    public static final GaloisField2 FIELD_4096 = new GaloisField2(0x1069, 4096, 1);
+    public static final GaloisField2 FIELD_1024 = new GaloisField2(0x409, 1024, 1);
+    public static final GaloisField2 FIELD_64 = new GaloisField2(0x43, 64, 1);
+    public static final GaloisField2 FIELD_16 = new GaloisField2(0x13, 16, 1);
+    public static final GaloisField2 FIELD_256_A = new GaloisField2(0x11D, 256, 0);
+    public static final GaloisField2 FIELD_256_B = new GaloisField2(0x12D, 256, 1);
+    public static final GaloisField2 FIELD_DEFAULT = FIELD_256_B;
+    public static final GaloisField2 FIELD_SMALL = FIELD_64;
+
+    public final int[] expTable;
+    public final int[] logTable;
+    public final int size;
+    public final int primitive;
+    public final int generatorBase;
+
+    public final GaloisPolynomial zero;
+    public final GaloisPolynomial one;
+
+    public GaloisField2(int primitive, int size, int generatorBase) {
+        this.primitive = primitive;
+        this.size = size;
+        this.generatorBase = generatorBase;
+        expTable = new int[size];
+        logTable = new int[size];
+        int x = 1;
+        for (int i = 0; i < size; i++) {
+            expTable[i] = x;
+            x <<= 1; // x = x * 2; we're assuming the generator alpha is 2
+            if (x >= size) {
+                x ^= primitive;
+                x &= size - 1;
+            }
+        }
+        for (int i = 0; i < size - 1; i++) {
+            logTable[expTable[i]] = i;
+        }
+        // logTable[0] == 0 but this should never be used
+        zero = new GaloisPolynomial(this, new int[]{0});
+        one = new GaloisPolynomial(this, new int[]{1});
+    }
+
+    public final int inverse(int a) {
+        if (a == 0) {
+            throw new ArithmeticException();
+        }
+        return expTable[size - logTable[a] - 1];
+    }
+
+    public final int multiply(int a, int b) {
+        if (a == 0 || b == 0) {
+            return 0;
+        }
+        return expTable[(logTable[a] + logTable[b]) % (size - 1)];
+    }
+
+    @Override
+    public final String toString() {
+        return "" + Integer.toHexString(primitive) + "" + size + "";
+    }
+}

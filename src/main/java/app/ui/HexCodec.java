@@ -1,0 +1,18 @@
+package app.ui;
+
+/**
+ * Decodes Hex-encoded byte sequences.
+ */
+public abstract class HexCodec {
+  public static final BaseRequest decoder = new BaseRequest(10);
+
+  public static byte[] decode(String string) {
+    try {
+      return decoder.decodeBytes(string.length(), string);
+    } catch (Exception iae) {
+      DecodeException2 pe = new DecodeException2("exception decoding Hex string: " + iae.getMessage());
+      pe.cause = iae;
+      throw pe;
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package app.ui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ImeiBatch {
+    public final List items;
+
+    public ImeiBatch(ArrayList items2) {
+        items = items2;
+    }
+}

@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.alnoren.checker.R;
+
+import java.util.LinkedHashSet;
+
+public final class ImportRunnable implements Runnable {
+    public final int mode;
+    public final Object owner;
+    public final boolean tooLarge;
+    public final Object secondary;
+    public final Object payload;
+
+    public ImportRunnable(Activity activity, boolean tooLarge, LinkedHashSet imeiValues, EditText input) {
+        this.mode = 1;
+        this.owner = activity;
+        this.tooLarge = tooLarge;
+        this.secondary = imeiValues;
+        this.payload = input;
+    }
+
+    @Override
+    public final void run() {
+        Object owner = this.owner;
+        int mode = this.mode;
+        boolean tooLarge = this.tooLarge;
+        Object payload = this.payload;
+        Object secondary = this.secondary;
+        switch (mode) {
+            case 0:
+                HistoryFragment activity = (HistoryFragment) owner;
+                Context context = (Context) secondary;
+                SearchRequest request = (SearchRequest) payload;
+                try {
+                    SearchResult result = SearchClient.search(context, request);
+                    Activity activity2 = activity.getActivity();
+                    if (activity2 != null) {
+                        activity2.runOnUiThread(new DispatchRunnable(activity, result, tooLarge, 1));
+                        return;
+                    }
+                    return;
+                } catch (Exception e) {
+                    Activity activity2 = activity.getActivity();
+                    if (activity2 != null) {
+                        activity2.runOnUiThread(new DispatchRunnable(activity, e, tooLarge, 2));
+                        return;
+                    }
+                    return;
+                }
+            default:
+                Activity activity3 = (Activity) owner;
+                LinkedHashSet imeiValues = (LinkedHashSet) secondary;
+                EditText input = (EditText) payload;
+                String[] supportedMimeTypes = FileImporter.SUPPORTED_MIME_TYPES;
+                if (activity3.isFinishing()) {
+                    return;
+                }
+                String message;
+                if (tooLarge) {
+                    message = activity3.getString(R.string.toast_imei_file_too_large_template, Integer.valueOf(10));
+                } else if (imeiValues.isEmpty()) {
+                    message = activity3.getString(R.string.share_no_imei_found);
+                } else {
+                    input.setText(FileImporter.joinLines(imeiValues));
+                    message = activity3.getString(R.string.toast_imei_imported_count, Integer.valueOf(imeiValues.size()));
+                }
+                Toast.makeText(activity3, message, Toast.LENGTH_LONG).show();
+                return;
+        }
+    }
+
+    public ImportRunnable(HistoryFragment activity, Context context, SearchRequest request, boolean tooLarge) {
+        this.mode = 0;
+        this.owner = activity;
+        this.secondary = context;
+        this.payload = request;
+        this.tooLarge = tooLarge;
+    }
+}

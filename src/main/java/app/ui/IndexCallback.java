@@ -1,0 +1,5 @@
+package app.ui;
+
+public interface IndexCallback {
+    void onSelected(int index);
+}

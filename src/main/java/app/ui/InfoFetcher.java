@@ -1,0 +1,7 @@
+package app.ui;
+
+import org.json.JSONException;
+
+public interface InfoFetcher {
+    ParsedResult fetch() throws JSONException, LicenseException;
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+import org.json.JSONException;
+
+public interface JsonSource {
+    RemoteConfig fetch() throws JSONException, CancellationException2;
+}

@@ -1,0 +1,10 @@
+package app.ui;
+
+public final class Label {
+
+    public final String text;
+
+    public Label(String text) {
+        this.text = text != null ? text : "";
+    }
+}

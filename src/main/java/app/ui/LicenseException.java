@@ -1,0 +1,7 @@
+package app.ui;
+
+public final class LicenseException extends Exception {
+    public LicenseException(String message) {
+        super(message);
+    }
+}

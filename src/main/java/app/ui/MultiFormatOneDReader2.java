@@ -1,0 +1,65 @@
+package app.ui;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
+
+public final class MultiFormatOneDReader2 extends OneDReader2 {
+    public static final OneDReader2[] cache2 = new OneDReader2[0];
+    public final OneDReader2[] chunk2;
+
+    @Override
+    public void reset() {
+        for (var reader : chunk2) {
+            reader.reset();
+        }
+    }
+
+    public MultiFormatOneDReader2(Map map) {
+        var collection = map == null ? null : (Collection) map.get(DecodeHintType.POSSIBLE_FORMATS);
+        boolean assumeCheckDigit = map != null && map.get(DecodeHintType.ASSUME_CODE_39_CHECK_DIGIT) != null;
+        var arrayList = new ArrayList();
+        if (collection != null) {
+            if (collection.contains(BarcodeFormat.EAN_13) || collection.contains(BarcodeFormat.UPC_A) || collection.contains(BarcodeFormat.EAN_8) || collection.contains(BarcodeFormat.UPC_E))
+                arrayList.add(new MultiFormatOneDReader(map));
+            if (collection.contains(BarcodeFormat.CODE_39))
+                arrayList.add(new Code39Reader(assumeCheckDigit));
+            if (collection.contains(BarcodeFormat.CODE_93))
+                arrayList.add(new Code93Reader());
+            if (collection.contains(BarcodeFormat.CODE_128))
+                arrayList.add(new Code128Reader());
+            if (collection.contains(BarcodeFormat.ITF))
+                arrayList.add(new ITFReader());
+            if (collection.contains(BarcodeFormat.CODABAR))
+                arrayList.add(new CodabarReader());
+            if (collection.contains(BarcodeFormat.RSS_14))
+                arrayList.add(new RSSReader());
+            if (collection.contains(BarcodeFormat.RSS_EXPANDED))
+                arrayList.add(new RSSExpandedReader());
+        }
+        if (arrayList.isEmpty()) {
+            arrayList.add(new MultiFormatOneDReader(map));
+            arrayList.add(new Code39Reader(false));
+            arrayList.add(new CodabarReader());
+            arrayList.add(new Code93Reader());
+            arrayList.add(new Code128Reader());
+            arrayList.add(new ITFReader());
+            arrayList.add(new RSSReader());
+            arrayList.add(new RSSExpandedReader());
+        }
+        chunk2 = (OneDReader2[]) arrayList.toArray(cache2);
+    }
+
+    @Override
+    public DecodeResult decodeRow(int i, BitArray bitArray, Map map) throws NotFoundException {
+        var oneDReader2Arr = chunk2;
+        int length = oneDReader2Arr.length;
+        for (int i2 = 0; i2 < length; i2++) {
+            try {
+                return oneDReader2Arr[i2].decodeRow(i, bitArray, map);
+            } catch (ReaderException e) {
+            }
+        }
+        throw NotFoundException.getInstance();
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+
+public abstract class NotificationHelper {
+    public static Notification.Builder createBuilder(Context context, String channelId) {
+        return new Notification.Builder(context, channelId);
+    }
+
+    public static NotificationChannel createChannel(String id, String name) {
+        return new NotificationChannel(id, name, 4);
+    }
+
+    public static void startService(Context context, Intent intent) {
+        context.startForegroundService(intent);
+    }
+
+    public static NotificationChannel createChannelWithImportance(String id, String name, int importance) {
+        return new NotificationChannel(id, name, importance);
+    }
+
+    public static void setUniformTextSize(Button button) {
+        button.setAutoSizeTextTypeUniformWithConfiguration(10, 14, 1, 2);
+    }
+
+    public static void noop() {}
+}

@@ -1,0 +1,101 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.alnoren.checker.R;
+
+/**
+ * Handles the result of a request that sends a code. On success type 0 opens the
+ * code-input dialog; any other type opens the password reset form with code, new password
+ * and confirmation fields.
+ */
+public final class PasswordResetHandler implements ResultListener {
+
+    public final int type;
+    public final StatusPanel helper;
+    public final Button button;
+    public final AlertDialog dialog;
+    public final Activity activity;
+    public final String email;
+    public final Object payload;
+
+    public PasswordResetHandler(StatusPanel helper, Button button, AlertDialog dialog, Activity activity, String email, Object payload, int type) {
+        this.type = type;
+        this.helper = helper;
+        this.button = button;
+        this.dialog = dialog;
+        this.activity = activity;
+        this.email = email;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onResult(RemoteConfig result) {
+        String message = result.label;
+        boolean success = result.enabled;
+        Activity activity0 = this.activity;
+        switch (type) {
+            case 0:
+                final Runnable target = (Runnable) payload;
+                final String email0 = this.email;
+                helper.updateButtonState(button, false);
+
+            if (success) {
+                    dialog.dismiss();
+                    StatusPanel helper0 = new StatusPanel(activity0, activity0.getString(R.string.email_code_message, email0));
+                    EditText editText0 = helper0.createInputField(android.text.InputType.TYPE_CLASS_NUMBER, 6, activity0.getString(R.string.email_code_hint));
+                    AlertDialog dialog0 = new AlertDialog.Builder(activity0)
+                        .setTitle(R.string.email_code_title)
+                        .setView((LinearLayout) helper0.host)
+                        .setCancelable(false)
+                            .setPositiveButton(R.string.email_btn_confirm, null)
+                        .setNeutralButton(R.string.email_btn_resend, null)
+                            .setNegativeButton(R.string.btn_cancel, null)
+                        .create();
+
+                    dialog0.setOnShowListener(new CodeDialogShowListener(
+                        dialog0, editText0, helper0, activity0, target, email0));
+                    dialog0.show();
+                } else {
+                    helper.setMessage(message, false);
+                }
+                break;
+            default:
+                PendingRequest runnable0 = (PendingRequest) payload;
+                helper.updateButtonState(button, false);
+                if (success) {
+                    dialog.dismiss();
+
+                    StatusPanel helper0 = new StatusPanel(activity0, message);
+                    EditText editText1 = helper0.createInputField(android.text.InputType.TYPE_CLASS_NUMBER, 6, activity0.getString(R.string.email_code_hint));
+                    EditText editText2 = helper0.createInputField(129, 128, activity0.getString(R.string.forgot_new_password_hint));
+                    EditText editText3 = helper0.createInputField(129, 128, activity0.getString(R.string.forgot_confirm_password_hint));
+
+                    AlertDialog d = new AlertDialog.Builder(activity0)
+                            .setTitle(R.string.forgot_reset_title)
+                            .setView((LinearLayout) helper0.host)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.forgot_btn_change, null)
+                            .setNegativeButton(R.string.btn_cancel, null)
+                            .create();
+
+                    DialogShowListener onShowListener = new DialogShowListener(
+                            d, editText1, editText2, editText3, helper0, activity0, email, runnable0);
+
+                    d.setOnShowListener(onShowListener);
+                    // Keep the password fields out of screenshots and the recents preview
+                    Window w = d.getWindow();
+                    if (w != null) w.addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE);
+                    d.show();
+                } else {
+                    helper.setMessage(message, false);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+public final class ReadException extends Exception {
+  public ReadException(String type) {
+    super(type);
+  }
+}

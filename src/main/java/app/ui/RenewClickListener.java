@@ -1,0 +1,186 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.alnoren.checker.R;
+import com.alnoren.checker.feature.home.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class RenewClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object payload;
+
+    public RenewClickListener(Object payload, int kind) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int action = this.kind;
+        Object target = this.payload;
+        switch (action) {
+            case 0:
+                RenewFragment renewFragment = (RenewFragment) target;
+                Activity activity = renewFragment.getActivity();
+                if (activity != null) {
+                    ServerInfo serverInfo = SessionStore.loadSession(activity, CheckPrefs.readFallbackValue(activity));
+                    if (serverInfo != null) {
+                        CardDialog cardDialog = renewFragment.loader;
+                        if (cardDialog != null) {
+                            cardDialog.dismiss();
+                        }
+                        renewFragment.destroyCount++;
+                        ArrayList planList = PlanItem.parseList(CheckPrefs.readActivityValue(activity));
+                        String planName = (String) serverInfo.planId;
+                        PlanItem match = null;
+                        if (planName != null) {
+                            Iterator it = planList.iterator();
+                            while (it.hasNext()) {
+                                PlanItem planItem = (PlanItem) it.next();
+                                if (planName.equals(planItem.name)) {
+                                    match = planItem;
+                                    break;
+                                }
+                            }
+                        }
+                        if (match != null) {
+                            String displayName = match.displayName;
+                            if (displayName != null && !displayName.isEmpty()) {
+                                planName = displayName;
+                            }
+                        }
+                        CardDialog retryCard = CardDialog.createCard(R.drawable.ic_el_coin_gold, 0, activity, renewFragment.getString(R.string.renew_retry_title));
+                        retryCard.addDescription(renewFragment.getString(R.string.renew_retry_message_template, planName, UiUtils.formatAmount(serverInfo.amount)));
+                        retryCard.addHint(renewFragment.getString(R.string.renew_retry_discard_note));
+                        String string = renewFragment.getString(R.string.renew_retry_discard);
+                        EmailStateCallback emailStateCallback = new EmailStateCallback(renewFragment, activity);
+                        retryCard.cancelLabel = string;
+                        retryCard.cancelCallback = emailStateCallback;
+                        retryCard.setConfirmAction(renewFragment.getString(R.string.renew_retry_ok), R.drawable.ic_el_check, new ActionRunnable2(renewFragment, serverInfo, 0));
+                        retryCard.show();
+                        renewFragment.loader = retryCard;
+                        return;
+                    }
+                    CardDialog previousCard = renewFragment.loader;
+                    if (previousCard != null) {
+                        previousCard.dismiss();
+                    }
+                    int attempt = renewFragment.destroyCount + 1;
+                    renewFragment.destroyCount = attempt;
+                    ArrayList plans = PlanItem.parseList(CheckPrefs.readActivityValue(activity));
+                    int[] balance = {CheckPrefs.readIntCounter(activity)};
+                    List[] planLists = {plans};
+                    String[] selection = {""};
+                    CardDialog renewCard = CardDialog.createCard(R.drawable.ic_el_coin_gold, 0, activity, renewFragment.getString(R.string.renew_dialog_title));
+                    renewCard.addValueRow(renewFragment.getString(R.string.renew_row_price), Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), true, R.drawable.ic_el_coin_gold);
+                    renewCard.addValueRow(renewFragment.getString(R.string.renew_row_balance), UiUtils.formatAmount(balance[0]), false, 0);
+                    renewCard.addValueRow(renewFragment.getString(R.string.renew_row_after), Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), false, 0);
+                    renewCard.addStatusMessage(renewFragment.getString(R.string.fetching_price_placeholder));
+                    renewCard.addHint(renewFragment.getString(R.string.renew_confirm_note));
+                    renewCard.addWarning(renewFragment.getString(R.string.renew_insufficient));
+                    renewFragment.showPlans(balance[0], renewCard, planLists[0], selection);
+                    renewCard.busy = true;
+                    renewCard.refreshConfirmState();
+                    renewCard.setConfirmAction(renewFragment.getString(R.string.renew_confirm_ok), R.drawable.ic_el_check, new RenewalTask(renewFragment, planLists, selection));
+                    renewCard.show();
+                    renewFragment.loader = renewCard;
+                    Context applicationContext = activity.getApplicationContext();
+                    PlanCheckTask planCheckTask = new PlanCheckTask(renewFragment, applicationContext, attempt, renewCard, planLists, selection, balance);
+                    renewFragment.executor.execute(planCheckTask);
+                    return;
+                }
+                return;
+            case 1:
+                StatBar statBar = (StatBar) target;
+                int[] anchor = new int[2];
+                int[] location = new int[2];
+                view.getLocationOnScreen(location);
+                anchor[0] = view.getWidth() / 2 + location[0];
+                anchor[1] = view.getHeight() + location[1];
+                statBar.model.anchor = null;
+                statBar.theme.apply();
+                statBar.rebuild();
+                statBar.showHint(anchor);
+                return;
+            case 2:
+                Activity currentActivity = (Activity) target;
+                if (currentActivity instanceof MainActivity) {
+                    ((MainActivity) currentActivity).showServices();
+                    return;
+                }
+                return;
+            case 3:
+                ResultPanel resultPanel = (ResultPanel) target;
+                boolean finished = resultPanel.state.finished;
+                Object host = resultPanel.host;
+                if (finished) {
+                    ExportController exportController = ((ResultFragment) host).chargeController;
+                    CheckLog checkLog = exportController.reportRequest;
+                    if (((ResultFragment) exportController.session).isAttached()) {
+                        boolean reportBusy = exportController.reportBusy;
+                        Context context = exportController.activity;
+                        if (reportBusy) {
+                            Toast.makeText(context, exportController.getStringRes(R.string.dyn_toast_report_busy), 0).show();
+                            return;
+                        }
+                        Uri uri;
+                        try {
+                            uri = Uri.parse(checkLog.errorCode);
+                            if (!DocumentFiles.canWriteTree(context.getContentResolver(), uri)) {
+                                exportController.showToast(exportController.getStringRes(R.string.dyn_error_save_folder_expired));
+                                return;
+                            }
+                        } catch (SecurityException e) {
+                            exportController.showToast(exportController.getStringRes(R.string.dyn_error_no_folder_access));
+                            return;
+                        } catch (Exception e) {
+                            exportController.showToast(exportController.getStringRes(R.string.dyn_error_save_folder_invalid));
+                            return;
+                        }
+                        String detail = checkLog.detail;
+                        String reportName = detail != null && !detail.isEmpty() ? checkLog.detail : Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}) + System.currentTimeMillis();
+                        String folder = checkLog.errorCode;
+                        ExportRequest request = exportController.buildExportRequest();
+                        exportController.beginExport(request);
+                        ExportTask exportTask = new ExportTask(exportController, request, uri, reportName, folder);
+                        ExportController.executor.execute(exportTask);
+                        return;
+                    }
+                    return;
+                }
+                ResultFragment resultFragment = (ResultFragment) host;
+                if (resultFragment.getActivity() instanceof MainActivity) {
+                    // Let the user pick the folder that reports are saved to.
+                    Activity mainActivity = (MainActivity) resultFragment.getActivity();
+                    mainActivity.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 4001);
+                    return;
+                }
+                return;
+            case 4:
+                ((MatrixReader) target).hideViews();
+                return;
+            case 5:
+                SearchBar searchBar = (SearchBar) target;
+                searchBar.input.setText("");
+                InputMethodManager inputMethodManager = (InputMethodManager) searchBar.getContext().getSystemService("input_method");
+                if (inputMethodManager != null) {
+                    inputMethodManager.hideSoftInputFromWindow(searchBar.input.getWindowToken(), 0);
+                    return;
+                }
+                return;
+            default:
+                ((Runnable) target).run();
+                return;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public abstract class ResultCache {
+    public static final String prefsName = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
+    public static final String keyText = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
+    public static final String keyDetail = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
+    public static final String keyCount = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
+    public static final String keyTime = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
+    public static final String keyQuery = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
+
+    public static LineBuffer loadCachedResult(Activity activity, String markerValue) {
+        if (activity == null) return null;
+
+        String key = markerValue.trim();
+        if (key.isEmpty()) return null;
+
+        try {
+            SharedPreferences prefs = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            String text = prefs.getString(keyText, "");
+            if (text.isEmpty()) return null;
+
+            String query = prefs.getString(keyQuery, "");
+            if (!key.equals(query)) {
+                clearPrefs(activity);
+                return null;
+            }
+
+            // a cached result stays valid for 20 hours
+            long time = prefs.getLong(keyTime, 0L);
+            if (time <= 0L || (System.currentTimeMillis() - time) > 72000000L) {
+                clearPrefs(activity);
+                return null;
+            }
+
+            return new LineBuffer(
+                    text,
+                    prefs.getString(keyDetail, ""),
+                    prefs.getInt(keyCount, 0)
+            );
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void clearPrefs(Context context) {
+        if (context == null) return;
+
+        try {
+            context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().clear().apply();
+        } catch (Exception ignored) {
+        }
+    }
+}

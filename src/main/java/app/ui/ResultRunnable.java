@@ -1,0 +1,101 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.alnoren.checker.feature.login.LoginActivity;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Runnable with two uses. Type 0 delivers a request result (or its error) to the listeners
+ * of a still-running activity. Any other type runs a check in the background and posts the
+ * outcome to the panel's handler.
+ */
+public final class ResultRunnable implements Runnable {
+
+    public final int type;
+    public final Object target;
+    public final Object data;
+    public final Object extra;
+    public final Object detail;
+    public final Object note;
+    public final int retries;
+
+        public ResultRunnable(Object target, Object data, Object extra, Object detail, Object note, int retries, int type) {
+        this.type = type;
+        this.target = target;
+        this.data = data;
+        this.extra = extra;
+        this.detail = detail;
+        this.note = note;
+        this.retries = retries;
+    }
+
+    @Override
+    public final void run() {
+        switch (type) {
+            case 0:
+                Activity activity0 = (Activity) target;
+                RemoteConfig config0 = (RemoteConfig) data;
+                ResultListener listener0 = (ResultListener) extra;
+                Exception error0 = (Exception) detail;
+                ErrorCodeListener errorHandler0 = (ErrorCodeListener) note;
+
+                if (!activity0.isFinishing() && !activity0.isDestroyed()) {
+                    if (config0 != null) {
+                        listener0.onResult(config0);
+                    } else {
+                        if (error0 instanceof CancelledException && activity0 instanceof BaseActivity
+                                && !(activity0 instanceof LoginActivity)) {
+                            ApiClient.redirectToLogin(activity0);
+                        } else {
+                            ClickEvent errorCode = ClickEvent.UNKNOWN;
+                            if (error0 instanceof CancelledException) {
+                                errorCode = ClickEvent.CANCELLED;
+                            } else if (error0 instanceof CryptoException) {
+                                errorCode = ClickEvent.CRYPTO;
+                            } else if (error0 != null && !(error0 instanceof IOException)
+                                    && retries > 0) {
+                                errorCode = ClickEvent.NETWORK;
+                            }
+
+                            errorHandler0.onErrorCode(errorCode);
+                        }
+                    }
+                }
+
+                break;
+            default:
+                ResultPanel panel = (ResultPanel) target;
+                Context context1 = (Context) data;
+                Map map = (Map) extra;
+                Size size = (Size) detail;
+                String text = (String) note;
+                boolean serviceError = false;
+                boolean cancelled;
+                boolean failed;
+                CheckResult checkResult;
+                try {
+                    ServiceSpec spec = panel.spec;
+                    checkResult = ApiClient.runCheck(context1, spec.serviceId, spec.parameters, map, size, text);
+                    cancelled = false;
+                    failed = false;
+                } catch (CancelledException e) {
+                    cancelled = true;
+                    failed = false;
+                    checkResult = null;
+                } catch (Exception e) {
+                    // A ServiceException is reported apart from any other failure
+                    serviceError = e instanceof ServiceException;
+                    failed = !serviceError;
+                    cancelled = false;
+                    checkResult = null;
+                }
+                CheckTask task = new CheckTask(panel, map, size, text, retries, checkResult, cancelled, failed, serviceError);
+                panel.handler.post(task);
+                break;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui;
+
+import android.app.Activity;
+
+import com.alnoren.checker.R;
+import com.alnoren.checker.feature.home.MainActivity;
+
+public final class ResultUpdateTask2 implements Runnable {
+    public final int mode;
+    public final ImeiCheckFragment owner;
+
+    public ResultUpdateTask2(ImeiCheckFragment fragment, int mode) {
+        this.mode = mode;
+        this.owner = fragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                Activity activity = owner.getActivity();
+                if (!(activity instanceof MainActivity) || owner.mainImei == null) {
+                    StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{});
+                    return;
+                }
+
+                MainActivity host = (MainActivity) activity;
+                String imeiText = CharsetMode.readText(host.imeiInput);
+                int unitCost = owner.computeCost();
+                if (imeiText.isEmpty() || unitCost <= 0) {
+                    StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{});
+                    host.setImeiCostText(null);
+                    return;
+                }
+
+                PatternRecorder snapshot = TextParser.parse(
+                    imeiText, owner.imeiFormat, owner.sourceLabel);
+                int validCount = snapshot.patterns.size();
+                int totalCost = validCount * unitCost;
+                String currency = owner.getStringSafe(
+                    owner.service.tier > 0
+                        ? R.string.currency_gold
+                        : R.string.currency_silver);
+                String costText = owner.getString(
+                    R.string.imei_cost_line_template,
+                    ImeiCheckFragment.formatNumber(validCount),
+                    ImeiCheckFragment.formatNumber(unitCost),
+                    ImeiCheckFragment.formatNumber(totalCost),
+                    currency);
+
+                int invalidCount = snapshot.labels.size();
+                if (invalidCount > 0) {
+                    costText += owner.getString(
+                        R.string.imei_cost_invalid_template,
+                        ImeiCheckFragment.formatNumber(invalidCount));
+                }
+                host.setImeiCostText(costText);
+                break;
+            default:
+                owner.checking = false;
+                break;
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package app.ui;
+
+import android.app.Activity;
+import android.text.SpannableStringBuilder;
+import android.text.util.Linkify;
+import android.util.LruCache;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.alnoren.checker.R;
+import com.alnoren.checker.feature.dynamicservice.ClassificationResultsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter over itemIds, where each entry is an Integer index into the activity's labels, subtitles
+ * and categories lists.
+ */
+public final class ResultsAdapter extends BaseAdapter {
+
+    public final ClassificationResultsActivity activity;
+
+    public List itemIds = new ArrayList();
+
+    public ResultsAdapter(ClassificationResultsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final int getCount() {
+        return itemIds.size();
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return itemIds.get(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        // The stored index doubles as the row id, so ids follow the data rather than the list
+        // position.
+        return ((Integer) itemIds.get(position)).intValue();
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View result = convertView;
+        // Only a FrameLayout from an earlier row is reused; any other recycled view is replaced
+        // with a new frame.
+        if (result instanceof FrameLayout) {
+            result = (FrameLayout) convertView;
+        } else {
+            result = new FrameLayout(activity);
+        }
+
+        FrameLayout root = (FrameLayout) result;
+        // A reused frame still holds the previous row's card, so it is emptied before the new card
+        // is added.
+        root.removeAllViews();
+
+        int dataIndex = ((Integer) itemIds.get(position)).intValue();
+        String header = (String) activity.labels.get(dataIndex);
+        if (header == null) {
+            header = "";
+        }
+
+        // subtitles and categories may be shorter than labels; an index past their end gives an
+        // empty string instead of an exception.
+        String detail = dataIndex < activity.subtitles.size()
+                ? (String) activity.subtitles.get(dataIndex)
+                : "";
+        if (detail == null) {
+            detail = "";
+        }
+
+        String catString = dataIndex < activity.categories.size()
+                ? (String) activity.categories.get(dataIndex)
+                : "";
+        // A blank category falls back to the activity's current filter, which may itself be null.
+        if (catString == null || catString.trim().isEmpty()) {
+            catString = activity.categoryFilter;
+        }
+
+        // Header text and its highlighted copy, cached per item
+        SpannableStringBuilder[] cached =
+                (SpannableStringBuilder[]) ((LruCache) activity.holder.cache).get(dataIndex);
+        // Span building and highlighting run once per index; later binds of the same index reuse
+        // both builders until the LRU cache evicts them.
+        if (cached == null) {
+            int color = Api.categoryColor(catString);
+            SpannableStringBuilder headerText = ResultViewBuilder.buildHeader(color, header);
+            SpannableStringBuilder body = new SpannableStringBuilder(ShareText.formatDetail(detail));
+            Linkify.addLinks(body, 1);
+            headerText.append(body);
+            ((SpanDecorator) activity.holder.decorator).decorate(headerText, detail);
+            ResultViewBuilder viewBuilder = (ResultViewBuilder) activity.holder.container;
+            // Highlighting works on a copy, so cached[0] keeps the unhighlighted header.
+            SpannableStringBuilder copy = new SpannableStringBuilder(headerText);
+            SpanOptions options = new SpanOptions();
+            cached = new SpannableStringBuilder[]{
+                    headerText,
+                    TextHighlighter.highlight(viewBuilder.context, copy, options)
+            };
+            ((LruCache) activity.holder.cache).put(dataIndex, cached);
+        }
+
+        SpannableStringBuilder headerBuilder = cached[0];
+        SpannableStringBuilder highlightedBody = cached[1];
+
+        ViewGroup card = ((ResultViewBuilder) activity.holder.container).createCard();
+
+        // The chip shows a one-based count, e.g. position 0 shows 1.
+        if (position + 1 > 0) {
+            card.addView(((ResultViewBuilder) activity.holder.container).createCountChip(position + 1));
+        }
+
+        ZeroWidthCopyTextView tv = ((ResultViewBuilder) activity.holder.container)
+                .createDetailText(Api.baseConfig);
+
+        FrameLayout detailFrame = new FrameLayout((Activity) activity.holder.state);
+        detailFrame.addView(tv, new FrameLayout.LayoutParams(-1, -2));
+        card.addView(detailFrame, new LinearLayout.LayoutParams(-1, -2));
+
+        String item = ((ResultViewBuilder) activity.holder.container).extractCode(detail);
+        // The separator image and the more toggle exist only when a code can be extracted from the
+        // detail.
+        ImageView sep = (item == null)
+                ? null
+                : ((ResultViewBuilder) activity.holder.container).createImageView(4);
+
+        if (sep != null) {
+            // 8 is View.GONE, so the image stays hidden until the row is expanded.
+            sep.setVisibility(8);
+            detailFrame.addView(sep);
+        }
+
+        // One-element arrays let the runnable and the click listener share this row's expanded
+        // flag and line limit.
+        boolean[] expandedHolder = new boolean[]{false};
+        int[] maxLinesHolder = new int[]{0};
+
+        UpdateTextRunnable applyExpansion = new UpdateTextRunnable(
+                activity.holder,
+                sep,
+                expandedHolder,
+                maxLinesHolder,
+                tv,
+                highlightedBody,
+                activity.searchQuery,
+                headerBuilder
+        );
+        // Applies the collapsed state once so the text is set before the first layout.
+        applyExpansion.run();
+
+        if (sep != null) {
+            Button toggle = Api.newButton((Activity) activity.holder.state, -14262);
+            toggle.setText(((Activity) activity.holder.state).getString(R.string.dyn_default_more_label));
+            card.addView(toggle);
+
+            toggle.setOnClickListener(
+                    new ToggleClickListener(
+                            activity.holder,
+                            expandedHolder,
+                            toggle,
+                            applyExpansion,
+                            maxLinesHolder,
+                            sep,
+                            item
+                    )
+            );
+        }
+
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+        FrameLayout.LayoutParams params =
+                new FrameLayout.LayoutParams(-1, -2);
+        params.topMargin = Api.toDp(activity, 4);
+        params.bottomMargin = Api.toDp(activity, 4);
+
+        root.addView(card, params);
+
+        return root;
+    }
+}

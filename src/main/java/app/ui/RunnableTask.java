@@ -1,0 +1,80 @@
+package app.ui;
+
+import android.animation.ObjectAnimator;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.view.animation.LinearInterpolator;
+
+public final class RunnableTask implements Runnable {
+    public final int row;
+    public final Object strategy;
+
+    public RunnableTask(Object obj, int i11) {
+        this.row = i11;
+        this.strategy = obj;
+    }
+
+    // Runs the task selected by row against its target object
+    @Override
+    public final void run() {
+        switch (this.row) {
+            case 0:
+                Application sharedApp = (Application) this.strategy;
+                try {
+                    SharedPreferences prefs = PrefsHelper.getPrefs(sharedApp);
+                    SecurePrefs.migrate(prefs, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
+                    HistoryStore.purgeLegacyEntries(sharedApp);
+                    SecurePrefs.migrate(sharedApp.getApplicationContext().getSharedPreferences(RemoteConfigLoader.rootKey, 0), RemoteConfigLoader.secondKey);
+                    return;
+                } catch (Throwable ignored1) {
+                    return;
+                }
+            case 1:
+                if (((BatchGate) ((BatchController) this.strategy).gate).isAttached() && ((BatchController) this.strategy).batch.state.active) {
+                    ((BatchController) this.strategy).refresh();
+                    return;
+                }
+                return;
+            case 2:
+                ((BatchGate) ((BatchController) ((ActionHandler) this.strategy).target).gate).persistState(!((BatchController) ((ActionHandler) this.strategy).target).paused);
+                return;
+            case 3:
+                ((BatchTimer) this.strategy).tick();
+                return;
+            case 4:
+                if (((ScrollingLabel) this.strategy).label != null && ((ScrollingLabel) this.strategy).container != null && ((ScrollingLabel) this.strategy).container.getVisibility() == 0) {
+                    ((ScrollingLabel) this.strategy).label.clearAnimation();
+                    ((ScrollingLabel) this.strategy).stopAnimation();
+                    int contWidth = ((ScrollingLabel) this.strategy).container.getWidth();
+                    ((ScrollingLabel) this.strategy).label.measure(0, 0);
+                    int textWidth = ((ScrollingLabel) this.strategy).label.getMeasuredWidth();
+                    if (contWidth > 0 && textWidth > 0) {
+                        float end = -(textWidth + 40);
+                        ((ScrollingLabel) this.strategy).animator = ObjectAnimator.ofFloat((Object) ((ScrollingLabel) this.strategy).label, (String) "translationX", (float) contWidth, end);
+                        ((ScrollingLabel) this.strategy).animator.setDuration((contWidth + textWidth) * 12L);
+                        ((ScrollingLabel) this.strategy).animator.setRepeatCount(-1);
+                        ((ScrollingLabel) this.strategy).animator.setInterpolator(new LinearInterpolator());
+                        ((ScrollingLabel) this.strategy).animator.start();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 5:
+                BaseActivity baseAct = (BaseActivity) this.strategy;
+                BufferHelper buf = UiHelper.createBuffer(baseAct, 8000);
+                baseAct.mainHandler.post(new BackgroundTask2(baseAct, buf, 8));
+                return;
+            case 6:
+                ((DialogViewHelper) this.strategy).clearPopup();
+                return;
+            default:
+                QueryListener cb = ((SearchBar) this.strategy).queryListener;
+                if (cb != null) {
+                    cb.onQueryChanged(((SearchBar) this.strategy).queryInput.getText().toString());
+                    return;
+                }
+                return;
+        }
+    }
+}

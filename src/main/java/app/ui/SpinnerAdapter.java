@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+public final class SpinnerAdapter extends ArrayAdapter {
+    public final Classifier themeHost;
+
+    public SpinnerAdapter(Classifier classifier, Context context, String[] items) {
+        super(context, android.R.layout.simple_spinner_item, items);
+        this.themeHost = classifier;
+    }
+
+    @Override
+    public final View getDropDownView(int position, View convertView, ViewGroup parent) {
+        View rawView = super.getDropDownView(position, convertView, parent);
+        if (rawView instanceof TextView) {
+            TextView textView = (TextView) rawView;
+            Classifier themeHost = this.themeHost;
+            textView.setTextColor(UiUtils.textColor);
+            textView.setBackgroundColor(UiUtils.backgroundColor);
+            textView.setPadding(UiUtils.dpToPx(themeHost.context, 16), UiUtils.dpToPx(themeHost.context, 12), UiUtils.dpToPx(themeHost.context, 16), UiUtils.dpToPx(themeHost.context, 12));
+        }
+        return rawView;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View rawView = super.getView(position, convertView, parent);
+        if (rawView instanceof TextView) {
+            ((TextView) rawView).setTextColor(UiUtils.textColor);
+        }
+        return rawView;
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui;
+
+abstract public class StringConstants {
+    public static final String firstValue = getStringFirst();
+    public static final String secondValue = getStringSecond();
+    private static String getStringFirst() {
+        byte[] bytes = {};
+        byte[] key = {};
+        return StringDecryptor.impl.decrypt(bytes, key);
+    }
+    private static String getStringSecond() {
+        byte[] bytes = {};
+        byte[] key = {};
+        return StringDecryptor.impl.decrypt(bytes, key);
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+public final class WidgetTextSource implements TextSource {
+
+    public final int    kind;
+    public final Object widget;
+
+    public WidgetTextSource(Object obj, int i) {
+        this.kind = i;
+        this.widget = obj;
+    }
+   
+    @Override
+    public String getText() {
+        Object obj;
+        byte[] key = {};
+        byte[] str = {};
+        switch (this.kind){
+            case 1:
+                return (String) widget;
+            case 2:
+                return ((Switch)widget).isChecked() ? Decryptor.fogger.decrypt(str, key) : Decryptor.fogger.decrypt(str, key);
+            case 3:
+                return ((CompoundButton)widget).isChecked() ? Decryptor.fogger.decrypt(str, key) : Decryptor.fogger.decrypt(str, key);
+            case 0:
+                return ((CheckBox)widget).isChecked() ? Decryptor.fogger.decrypt(str, key) : Decryptor.fogger.decrypt(str, key);
+            default:
+                Object obj0 = ((Spinner)widget).getSelectedItem();
+                obj = obj0 == null ? "" : obj0.toString();
+                return (String)obj;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.alnoren.checker.app;
+
+import android.app.Application;
+
+import com.alnoren.checker.feature.orders.OrdersCheckReceiver;
+
+import app.ui.Api;
+import app.ui.ApiClient;
+import app.ui.DefaultApiListener;
+import app.ui.RunnableTask;
+import app.ui.SecurePrefs;
+import app.ui.StringCrypto;
+
+/**
+ * Application entry point.
+ */
+public final class AppInitializer extends Application {
+
+    public static final int stage = 0;
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+
+        // Restore the stored 128-char key blob: the first half is the session key,
+        // the second half is decoded into the XOR key.
+        if (StringCrypto.sessionKey == null) {
+            try {
+                String blob = Api.readKeyBlob(this);
+                if (blob.length() == 128) {
+                    StringCrypto.sessionKey = blob.substring(0, 64);
+                    StringCrypto.xorKey =
+                            Api.hexToBytes(blob.substring(64, 128));
+                    StringCrypto.xorEnabled = true;
+                }
+            } catch (Throwable ignored) {}
+        }
+
+        SecurePrefs.appContext = getApplicationContext() != null ? getApplicationContext() : this;
+
+        // Storage migration runs on a low-priority background thread to keep the main thread free.
+        Thread migrationThread = new Thread(new RunnableTask(this, 0), "storage-key-migration");
+        migrationThread.setPriority(Thread.MIN_PRIORITY);
+        migrationThread.start();
+
+        ApiClient.listener = DefaultApiListener.INSTANCE;
+
+        Api.receiverClass = OrdersCheckReceiver.class;
+
+    }
+}
