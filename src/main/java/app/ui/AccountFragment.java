@@ -55,7 +55,7 @@ public final class AccountFragment extends Fragment {
         renewalPriceView = view.findViewById(R.id.tvRenewalPrice);
         renewButton = view.findViewById(R.id.btnRenew);
         if (renewButton != null) {
-            renewButton.setOnClickListener(new ClickDispatcher2(this, 0));
+            renewButton.setOnClickListener(new RenewClickListener(this, 0));
         }
 
         emailStateView = view.findViewById(R.id.tvAccEmailState);

@@ -48,20 +48,20 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (kind) {
 
             case 0: {
-                MessageListController controller = (MessageListController) first;
+                MessageListPresenter controller = (MessageListPresenter) first;
                 ExpandableItemView item = (ExpandableItemView) second;
                 item.expanded ^= true;
                 controller.renderItem(item);
                 ImageView icon = item.icon;
                 if (icon != null) {
-                    ViewOptions options = controller.options;
-                    if (options != null && options.imagesEnabled) {
+                    ScanResultInfo options = controller.config;
+                    if (options != null) {
                         icon.setVisibility(item.expanded ? View.VISIBLE : View.GONE);
                         if (item.expanded) {
                             // Run the deferred image load the first time the row is expanded.
-                            Runnable pending = (Runnable) controller.pendingImageLoads.remove(icon);
+                            Runnable pending = (Runnable) controller.viewTasks.remove(icon);
                             if (pending != null) {
-                                controller.imageFactory.executor.execute(pending);
+                                controller.imageExecutor.execute(pending);
                             }
                         }
                     }
@@ -100,7 +100,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
 
             case 3: {
-                Classifier self = (Classifier) first;
+                ViewFactory self = (ViewFactory) first;
                 EditText target = (EditText) second;
                 Calendar cal = Calendar.getInstance();
                 DatePickDialog dlg = new DatePickDialog(target, 0);
@@ -114,7 +114,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
 
             case 4: {
-                ResultViewFactory2 f2 = (ResultViewFactory2) first;
+                ResultViewBuilder f2 = (ResultViewBuilder) first;
                 ImageView imgView = (ImageView) second;
                 Object tag = imgView.getTag();
                 if (tag instanceof Bitmap) {
@@ -122,7 +122,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     Context activity = f2.activity;
                     if (activity == null || bitmap == null) return;
 
-                    Bitmap scaledBitmap = UrlTrustChecker.cropAndScale(bitmap
+                    Bitmap scaledBitmap = ImageUrlUtils.cropToContent(bitmap
                             .copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, true),
                             300);
 
@@ -255,7 +255,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 detailTv.setBackgroundResource(R.drawable.elegant_input);
 
                 // Re-use existing formatter.
-                ScreenContrast contrast = new ScreenContrast();
+                ColorContrastHelper contrast = new ColorContrastHelper();
                 Context detailContext = detailTv.getContext();
                 detailTv.setTypeface(android.graphics.Typeface.MONOSPACE);
                 detailTv.setLineSpacing(UiUtils.dp(detailContext, 8), 1.0f);
@@ -349,7 +349,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 11: {
                 Activity act = (Activity) first;
                 String tab = (String) second;
-                OrderDetailViews.showErrorDetailsDialog(act, Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), tab);
+                OrderDetailDialogs.showErrorDetailsDialog(act, Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), tab);
                 return;
             }
 
@@ -371,7 +371,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 OrdersFragment f = (OrdersFragment) first;
                 OrderInfo order = (OrderInfo) second;
                 if (f.getActivity() == null) return;
-                OrderDetailViews.showOrderDetailDialog(f.getActivity(), order);
+                OrderDetailDialogs.showOrderDetail(f.getActivity(), order);
                 return;
             }
 
@@ -380,7 +380,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 Button keepBtn = (Button) second;
                 act.stopRequested = false;
                 keepBtn.setVisibility(android.view.View.GONE);
-                act.lastFrameTime = System.currentTimeMillis();
+                act.lastDecodeTime = System.currentTimeMillis();
                 return;
             }
         }

@@ -56,7 +56,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
             }
             case 1: {
                 if (owner.getActivity() instanceof MainActivity) {
-                    ((MainActivity) owner.getActivity()).imeiEditText.setText("");
+                    ((MainActivity) owner.getActivity()).imeiInput.setText("");
                 }
                 break;
             }

@@ -24,11 +24,11 @@ public final class ActionRunnable2 implements Callback {
     public final void run() {
         switch (this.kind) {
             case 0:
-                RenewalFragment fragment = (RenewalFragment) this.first;
-                RenewRequest stats = (RenewRequest) this.second;
+                AccountFragment fragment = (AccountFragment) this.first;
+                ServerInfo stats = (ServerInfo) this.second;
                 if (fragment.isAdded()) {
                     fragment.setStatus(fragment.getString(R.string.status_renew_checking_previous));
-                    fragment.startRenewal(stats.planId, (String) stats.email, (String) stats.token);
+                    fragment.startRenewal(stats.amount, (String) stats.planId, (String) stats.token);
                     break;
                 }
                 break;

@@ -62,13 +62,13 @@ public final class ActionTask implements Runnable {
                         JSONObject request = new JSONObject();
                         if (AuthState.hasToken) {
                             byte[] encoded = {};
-                            request.put(StringDecoder.impl.decrypt(encoded, new byte[]{}),
+                            request.put(StringDecoder.fog.decrypt(encoded, new byte[]{}),
                                     AuthState.token);
                         }
                         String response = HttpApi.postJson(20000, context, n.b(20), request.toString());
                         JSONObject config = new JSONObject(response);
                         byte[] encoded = {};
-                        StringFogImpl fog = StringDecoder.impl;
+                        StringFogImpl fog = StringDecoder.fog;
                         if (config.optBoolean(fog.decrypt(encoded, new byte[]{}),
                                 false)) {
                             String prefsName = ConfigStore.PREFS_NAME;
@@ -118,14 +118,14 @@ public final class ActionTask implements Runnable {
                     return;
                 }
             case 1:
-                ApiClient2.dispatch((Context) this.target, (String) this.argument);
+                ApiClient2.sendReport((Context) this.target, (String) this.argument);
                 return;
             case 2:
                 {
-                    RenewalFragment renewalFragment = (RenewalFragment) this.target;
+                    AccountFragment renewalFragment = (AccountFragment) this.target;
                     Exception error = (Exception) this.argument;
                     if (renewalFragment.isAdded()) {
-                        View btnTopUpTab = renewalFragment.btnTopUpTab;
+                        View btnTopUpTab = renewalFragment.renewButton;
                         if (btnTopUpTab != null) {
                             btnTopUpTab.setEnabled(true);
                         }
@@ -134,14 +134,14 @@ public final class ActionTask implements Runnable {
                                 ((BaseActivity) renewalFragment.getActivity()).onSessionExpired();
                             }
                         } else {
-                            renewalFragment.showStatus(renewalFragment.getString(R.string.status_renew_unresolved));
+                            renewalFragment.setStatus(renewalFragment.getString(R.string.status_renew_unresolved));
                         }
                     }
                     return;
                 }
             case 3:
                 {
-                    MessageListController messageListController = (MessageListController) this.target;
+                    MessageListPresenter messageListController = (MessageListPresenter) this.target;
                     ExpandableItemView[] expandableItemViews = (ExpandableItemView[]) this.argument;
                     ExpandableItemView expandableItemView = expandableItemViews[0];
                     if (expandableItemView != null) {
@@ -160,7 +160,7 @@ public final class ActionTask implements Runnable {
                         if (progressView != null) {
                             progressView.setVisibility(8);
                         }
-                        messageListController.bindItem(expandableItemView);
+                        messageListController.renderItem(expandableItemView);
                     }
                     return;
                 }
@@ -168,11 +168,11 @@ public final class ActionTask implements Runnable {
                 {
                     ResultCallback resultCallback = (ResultCallback) this.target;
                     String batchName = (String) this.argument;
-                    if (((ResultFragment) ((DynamicServiceController) resultCallback.owner).resultFragment).isAttached()) {
-                        String notice = ((DynamicServiceController) resultCallback.owner)
+                    if (((ImeiCheckFragment) ((BatchController) resultCallback.target).gate).isAttached()) {
+                        String notice = ((BatchController) resultCallback.target)
                                 .formatString(R.string.dyn_notice_pending_batch_still_running_template, batchName);
-                        ((DynamicServiceController) resultCallback.owner).noticeView.showNotice(notice);
-                        Toast.makeText(((DynamicServiceController) resultCallback.owner).context, notice, 1).show();
+                        ((BatchController) resultCallback.target).ui.setStatusText(notice);
+                        Toast.makeText(((BatchController) resultCallback.target).activity, notice, 1).show();
                     }
                     return;
                 }
@@ -180,7 +180,7 @@ public final class ActionTask implements Runnable {
                 {
                     ClassificationResultsActivity classificationResultsActivity = (ClassificationResultsActivity) this.target;
                     List results = (List) this.argument;
-                    String summary = UiUtils.summarize(results);
+                    String summary = ReportBuilder.buildReport(new ArrayList(results), new ViewFactory(classificationResultsActivity));
                     classificationResultsActivity.handler.post(new ActionTask(classificationResultsActivity, summary, 6));
                     return;
                 }
@@ -189,20 +189,18 @@ public final class ActionTask implements Runnable {
                     ClassificationResultsActivity classificationResultsActivity = (ClassificationResultsActivity) this.target;
                     String summary = (String) this.argument;
                     if (!classificationResultsActivity.isFinishing() && !summary.isEmpty()) {
-                        classificationResultsActivity.summary = summary;
-                        classificationResultsActivity.renderResults(classificationResultsActivity.results);
+                        classificationResultsActivity.reportText = summary;
+                        classificationResultsActivity.updateSummary(classificationResultsActivity.filteredRows);
                     }
                     return;
                 }
             case 7:
                 {
-                    ResultFragment resultFragment = (ResultFragment) this.target;
+                    ImeiCheckFragment resultFragment = (ImeiCheckFragment) this.target;
                     Map fields = (Map) this.argument;
-                    if (resultFragment.isAttached() && !resultFragment.submitting && resultFragment.submitListener != null) {
-                        resultFragment.setSubmitting(true);
-                        resultFragment.submitListener.onSubmit(fields,
-                                Size.from(resultFragment.serviceState.selection, resultFragment.baseGold,
-                                        resultFragment.baseSilver, resultFragment.itemCount));
+                    if (resultFragment.isAttached() && !resultFragment.checkInProgress && resultFragment.mainImei != null) {
+                        resultFragment.setCheckingState(true);
+                        resultFragment.startCheck((String) fields.get(resultFragment.mainImei), fields);
                     }
                     return;
                 }
@@ -227,7 +225,7 @@ public final class ActionTask implements Runnable {
                     } else if ((CheckResultData) copyAction.data != null) {
                         if (baseActivity instanceof MainActivity) {
                             MainActivity mainActivity = (MainActivity) baseActivity;
-                            if ("services".equals(mainActivity.containerId)) {
+                            if ("services".equals(mainActivity.currentFragmentTag)) {
                                 mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 3));
                             }
                         }
@@ -264,9 +262,9 @@ public final class ActionTask implements Runnable {
                     Context context = (Context) this.target;
                     TextView badge = (TextView) this.argument;
                     int pending = 0;
-                    Iterator iterator = CheckerRegistry.loadOrders(context).iterator();
+                    Iterator iterator = SectionStore.load(context).iterator();
                     while (iterator.hasNext()) {
-                        if (!((OrderInfo) iterator.next()).isFinished()) {
+                        if (!((OrderInfo) iterator.next()).isTerminal()) {
                             pending++;
                         }
                     }
@@ -297,14 +295,14 @@ public final class ActionTask implements Runnable {
             case 13:
                 {
                     LoginActivity loginActivity = (LoginActivity) this.target;
-                    CredentialPair savedCredentials = (CredentialPair) this.argument;
+                    ResultPair savedCredentials = (ResultPair) this.argument;
                     if (savedCredentials != null) {
                         if (!loginActivity.isFinishing() && !loginActivity.isDestroyed()
                                 && loginActivity.usernameInput.getText().length() <= 0
                                 && loginActivity.passwordInput.getText().length() <= 0) {
-                            loginActivity.usernameInput.setText((String) savedCredentials.username);
-                            if (!((String) savedCredentials.password).isEmpty()) {
-                                loginActivity.passwordInput.setText((String) savedCredentials.password);
+                            loginActivity.usernameInput.setText((String) savedCredentials.status);
+                            if (!((String) savedCredentials.value).isEmpty()) {
+                                loginActivity.passwordInput.setText((String) savedCredentials.value);
                             }
                             CompoundButton rememberCheckBox = loginActivity.rememberCheckBox;
                             if (rememberCheckBox != null) {
@@ -361,7 +359,7 @@ public final class ActionTask implements Runnable {
                 {
                     LoginActivity loginActivity = (LoginActivity) this.target;
                     String value = (String) this.argument;
-                    ApiClient2.dispatch(loginActivity, value);
+                    ApiClient2.sendReport(loginActivity, value);
                     return;
                 }
             case 16:
@@ -396,38 +394,38 @@ public final class ActionTask implements Runnable {
                                 imei = null;
                             }
                             if (imei == null) {
-                                scannerActivity.lastScanTime = System.currentTimeMillis();
+                                scannerActivity.lastDecodeTime = System.currentTimeMillis();
                                 String message = scannerActivity.getString(R.string.scanner_not_imei);
-                                if (scannerActivity.hintText != null) {
-                                    Handler handler = scannerActivity.handler;
-                                    HintResetTask clearHintTask = scannerActivity.clearHintTask;
+                                if (scannerActivity.hintView != null) {
+                                    Handler handler = scannerActivity.mainHandler;
+                                    ScannerTextTask clearHintTask = scannerActivity.clearHintTask;
                                     handler.removeCallbacks(clearHintTask);
-                                    scannerActivity.hintText.setText(message);
+                                    scannerActivity.hintView.setText(message);
                                     handler.postDelayed(clearHintTask, 2500L);
                                 }
                             } else if (scannerActivity.service != null) {
-                                scannerActivity.lastScanTime = System.currentTimeMillis();
-                                if (scannerActivity.scannedImeis.contains(imei)) {
+                                scannerActivity.lastDecodeTime = System.currentTimeMillis();
+                                if (scannerActivity.seenNumbers.contains(imei)) {
                                     String message = scannerActivity.getString(R.string.scanner_duplicate);
-                                    if (scannerActivity.hintText != null) {
-                                        Handler handler = scannerActivity.handler;
-                                        HintResetTask clearHintTask = scannerActivity.clearHintTask;
+                                    if (scannerActivity.hintView != null) {
+                                        Handler handler = scannerActivity.mainHandler;
+                                        ScannerTextTask clearHintTask = scannerActivity.clearHintTask;
                                         handler.removeCallbacks(clearHintTask);
-                                        scannerActivity.hintText.setText(message);
+                                        scannerActivity.hintView.setText(message);
                                         handler.postDelayed(clearHintTask, 2500L);
                                     }
                                 } else {
-                                    scannerActivity.scannedImeis.add(imei);
+                                    scannerActivity.seenNumbers.add(imei);
                                     scannerActivity.hasScans = true;
-                                    scannerActivity.addScanRow(imei, scannerActivity.getString(R.string.scanner_checking_template, imei), true);
-                                    scannerActivity.countText.setText(scannerActivity.getString(R.string.scanner_scanned_count_template,
-                                            UiUtils.formatCount(scannerActivity.scannedImeis.size())));
+                                    scannerActivity.addScannedEntry(imei, scannerActivity.getString(R.string.scanner_checking_template, imei), true);
+                                    scannerActivity.countView.setText(scannerActivity.getString(R.string.scanner_scanned_count_template,
+                                            UiUtils.formatCount(scannerActivity.seenNumbers.size())));
                                     Context applicationContext = scannerActivity.getApplicationContext();
                                     CheckRequest checkRequest = new CheckRequest();
                                     ServiceParams service = scannerActivity.service;
-                                    checkRequest.label = service.title;
-                                    checkRequest.hint = imei;
-                                    checkRequest.items = service.headers;
+                                    checkRequest.owner = service.title;
+                                    checkRequest.input = imei;
+                                    checkRequest.fields = service.headers;
                                     Map fieldValues = new LinkedHashMap<>();
                                     ServiceItem selected = SelectionUtils.findSelected(scannerActivity.service.headers);
                                     for (ServiceItem serviceItem : (ArrayList<ServiceItem>) scannerActivity.service.headers) {
@@ -451,7 +449,7 @@ public final class ActionTask implements Runnable {
                                         }
                                         fieldValues.put(name, flag);
                                     }
-                                    checkRequest.headers = fieldValues;
+                                    checkRequest.values = fieldValues;
                                     ServiceParams currentService = scannerActivity.service;
                                     ArrayList headers = currentService.headers;
                                     Integer timeoutMillis;
@@ -471,8 +469,8 @@ public final class ActionTask implements Runnable {
                                     }
                                     checkRequest.session = UiUtils.resolveSize(headers, timeoutValue, maxAgeValue);
                                     if (selected != null) {
-                                        checkRequest.secret = selected.label;
-                                        checkRequest.extra = selected.color;
+                                        checkRequest.format = selected.label;
+                                        checkRequest.pattern = selected.color;
                                     }
                                     CheckController checkController = new CheckController();
                                     boolean[] checkDone = {false};
@@ -483,6 +481,7 @@ public final class ActionTask implements Runnable {
                                     boolean[] networkError = {false};
                                     ErrorKind[] errorKind = {null};
                                     boolean[] finished = {false};
+                                    scannerActivity.liveRunning = true;
                                     scannerActivity.executor.execute(new ScanTask(scannerActivity, checkController, applicationContext,
                                             checkRequest, checkFailed, authError, networkError, imei,
                                             checkDone, resultShown, errorText, errorKind, finished));
@@ -496,14 +495,14 @@ public final class ActionTask implements Runnable {
                                 UiUtils.notifyScanned(scannerActivity);
                             }
                         } else if (digits.length() == 15) {
-                            if (scannerActivity.capturedCodes.contains(digits)) {
-                                scannerActivity.showMessage(scannerActivity.getString(R.string.scanner_duplicate));
+                            if (scannerActivity.scannedNumbers.contains(digits)) {
+                                scannerActivity.showToast(scannerActivity.getString(R.string.scanner_duplicate));
                             } else {
-                                scannerActivity.capturedCodes.add(digits);
-                                scannerActivity.lastScanTime = System.currentTimeMillis();
-                                TextView countText = scannerActivity.countText;
+                                scannerActivity.scannedNumbers.add(digits);
+                                scannerActivity.lastDecodeTime = System.currentTimeMillis();
+                                TextView countText = scannerActivity.countView;
                                 Object[] formatArgs = new Object[1];
-                                ArrayList capturedCodes = scannerActivity.capturedCodes;
+                                ArrayList capturedCodes = scannerActivity.scannedNumbers;
                                 formatArgs[0] = UiUtils.formatCount(capturedCodes.size());
                                 countText.setText(scannerActivity.getString(R.string.scanner_scanned_count_template, formatArgs));
                                 StringBuilder builder = new StringBuilder();
@@ -515,20 +514,20 @@ public final class ActionTask implements Runnable {
                                     builder.append((String) capturedCodes.get(index));
                                     builder.append("\n");
                                 }
-                                scannerActivity.listText.setText(builder.toString());
-                                scannerActivity.showMessage(scannerActivity.getString(R.string.scanner_captured_template, digits));
+                                scannerActivity.scannedListView.setText(builder.toString());
+                                scannerActivity.showToast(scannerActivity.getString(R.string.scanner_captured_template, digits));
                             }
                         } else if (digits.length() > 0) {
-                            scannerActivity.showMessage(scannerActivity.getString(R.string.scanner_wrong_length_template,
+                            scannerActivity.showToast(scannerActivity.getString(R.string.scanner_wrong_length_template,
                                     UiUtils.formatCount(digits.length())));
                         }
                     }
-                    scannerActivity.processing = false;
+                    scannerActivity.decoding = false;
                     return;
                 }
             default:
                 {
-                    ScannerPriceListener listener = (ScannerPriceListener) this.argument;
+                    ScanResultCallback listener = (ScanResultCallback) this.argument;
                     ServiceParams refreshService = UiUtils.refreshService((Context) this.target, listener.activity.service.title);
                     if (refreshService != null) {
                         listener.activity.service = refreshService;
@@ -567,6 +566,7 @@ public final class ActionTask implements Runnable {
                                     .append(scannerActivity.getString(resolveSize.height > 0 ? R.string.currency_gold
                                     : R.string.currency_silver)).toString()
                                     : scannerActivity.getString(R.string.scanner_live_price_free)));
+                            scannerActivity.stopRequested = true;
                             button.setVisibility(0);
                             button.setOnClickListener(new ActionClickListener2(scannerActivity, button, 14));
                         }

@@ -22,7 +22,7 @@ public final class ActivityAction implements Runnable {
                 activity.runOnUiThread(new ActivityAction(activity, 1));
                 break;
             case 1:
-                UiHelper.handleSession(activity);
+                activity.onReady();
                 break;
             case 2:
                 // Only refresh while the services tab is shown

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public abstract class ApiClient {
 
     public static final String baseUrl = NativeLibrary.c();
-    public static volatile ApiListener listener;
+    public static volatile ResetHandler listener;
     public static final ThreadLocal<Integer> lastResponseCode = new ThreadLocal<>();
 
 
@@ -38,7 +38,7 @@ public abstract class ApiClient {
     public static void ensureInitialized() {
         try {
             if (StringCrypto.key == null) {
-                throw new Exception(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}));
+                throw new Exception(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -50,11 +50,11 @@ public abstract class ApiClient {
             return false;
         }
         String trimmed = responseBody.trim();
-        if (!trimmed.startsWith(StringDecryptor.impl.decrypt(new byte[]{(byte) 0x97}, new byte[]{}))) {
+        if (!trimmed.startsWith(StringDecryptor.fog.decrypt(new byte[]{(byte) 0x97}, new byte[]{}))) {
             return false;
         }
         try {
-            return new JSONObject(trimmed).has(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}));
+            return new JSONObject(trimmed).has(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
         } catch (Exception e) {
             return false;
         }
@@ -65,7 +65,7 @@ public abstract class ApiClient {
             return response;
         }
         // Responses with either prefix are returned unchanged.
-        if (response.startsWith(StringDecryptor.impl.decrypt(new byte[]{(byte) 0x1f}, new byte[]{})) || response.startsWith(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}))) {
+        if (response.startsWith(StringDecryptor.fog.decrypt(new byte[]{(byte) 0x1f}, new byte[]{})) || response.startsWith(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) {
             return response;
         }
         if (credential != null) {
@@ -88,12 +88,12 @@ public abstract class ApiClient {
     public static String post(final String endpoint, String plaintextJson, final byte[] token, final String sessionToken) {
         ensureInitialized();
         String url = baseUrl + endpoint;
-        return sendRequest(url, plaintextJson, 20000, token, StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}), sessionToken, true);
+        return sendRequest(url, plaintextJson, 20000, token, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), sessionToken, true);
     }
 
     public static String readStream(InputStream inputStream) throws IOException {
         StringBuilder sb = new StringBuilder();
-        BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{})));
+        BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})));
         while (true) {
             String readLine = br.readLine();
             if (readLine == null) {
@@ -119,7 +119,7 @@ public abstract class ApiClient {
                     postData = StringCrypto.encrypt(postData);
                 }
             } catch (Exception e) {
-                throw new Exception(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}));
+                throw new Exception(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
             }
             HttpsURLConnection con = HttpsRequests.openConnection(timeout, url);
             try {
@@ -128,20 +128,20 @@ public abstract class ApiClient {
                     con.setRequestProperty(sessionHeader, sessionToken);
                 }
                 OutputStream os = con.getOutputStream();
-                os.write(postData.getBytes(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{})));
+                os.write(postData.getBytes(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})));
                 os.flush();
                 os.close();
                 int status = con.getResponseCode();
                 lastResponseCode.set(status);
                 InputStream inputStream = (status < 200 || status >= 400) ? con.getErrorStream() : con.getInputStream();
                 if (inputStream == null) {
-                    throw new Exception(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}) + status + StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}) + status);
+                    throw new Exception(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status);
                 }
                 String str3 = readStream(inputStream).trim();
-                if (str3.startsWith(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{})) || str3.contains(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}))) {
-                    throw new Exception(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}) + status + StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}) + status);
+                if (str3.startsWith(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})) || str3.contains(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) {
+                    throw new Exception(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status);
                 }
-                if (StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}).equals(con.getHeaderField(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{})))) {
+                if (StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}).equals(con.getHeaderField(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})))) {
                     if (status == 401 && !fallBack) {
                         throw new LicenseException(decryptResponse(str3, credential));
                     }
@@ -156,7 +156,7 @@ public abstract class ApiClient {
                         throw new ReadException(str3);
                     }
                 } else if (status >= 500 && !isErrorJson(str3)) {
-                    throw new Exception(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}) + status + StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}) + status);
+                    throw new Exception(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status);
                 }
                 return str3;
             } finally {
@@ -175,8 +175,8 @@ public abstract class ApiClient {
         String storedId = SettingsStore.getStoredId(context);
         if (!storedId.isEmpty()) {
             try {
-                JSONObject payloadObj = new JSONObject(payload != null && !payload.trim().isEmpty() ? payload : StringDecryptor.impl.decrypt(new byte[]{0x40, 0x12}, new byte[]{}));
-                payloadObj.put(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}), storedId);
+                JSONObject payloadObj = new JSONObject(payload != null && !payload.trim().isEmpty() ? payload : StringDecryptor.fog.decrypt(new byte[]{0x40, 0x12}, new byte[]{}));
+                payloadObj.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), storedId);
                 payload = payloadObj.toString();
             } catch (Exception ignored) {
             }
@@ -185,10 +185,10 @@ public abstract class ApiClient {
             String response = sendRequest(baseUrl + endpoint, payload, line, null, null, null, false);
             try {
                 JSONObject respJson = new JSONObject(response);
-                if (respJson.optBoolean(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}), false)) {
+                if (respJson.optBoolean(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), false)) {
                     SettingsStore.saveIds(context,
-                            respJson.has(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{})) ? Integer.valueOf(respJson.getInt(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}))) : null,
-                            respJson.has(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{})) ? Integer.valueOf(respJson.getInt(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}))) : null);
+                            respJson.has(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})) ? Integer.valueOf(respJson.getInt(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) : null,
+                            respJson.has(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})) ? Integer.valueOf(respJson.getInt(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) : null);
                 }
             } catch (Exception ignored) {
             }
@@ -196,13 +196,69 @@ public abstract class ApiClient {
         } catch (Exception e) {
             if (e instanceof LicenseException) {
                 SettingsStore.migrateSettings(context);
-                ApiListener l = listener;
+                ResetHandler l = listener;
                 if (l != null) {
-                    try { ((ApiListenerImpl) l).cancelReminders(context); } catch (Exception ignored) {}
+                    try { l.cancelReminders(context); } catch (Exception ignored) {}
                 }
             }
             throw e;
         }
+    }
+
+    /** Per-key locks of the history requests. */
+    public static final java.util.HashMap keyLocks = new java.util.HashMap();
+    public static final String HISTORY_ENDPOINT = "history";
+    public static final String BATCH_ENDPOINT = "history/batch";
+
+    /** The history search on the server; the response JSON (records under "items", next page under "cursor"). */
+    public static JSONObject postRequest(Context context, HistoryQuery query) throws Exception {
+        JSONObject body = new JSONObject().put("cursor", query.keyword).put("imei", query.filterValue)
+                .put("service", query.selectedFilter).put("from", query.dateFrom).put("to", query.dateTo)
+                .put("limit", query.pageSize);
+        return new JSONObject(submitDevice(20000, context, HISTORY_ENDPOINT, body.toString()));
+    }
+
+    public static SearchResult searchItems(Context context, HistoryQuery query) throws Exception {
+        JSONObject data = postRequest(context, query);
+        org.json.JSONArray array = data.optJSONArray("items");
+        java.util.ArrayList items = new java.util.ArrayList();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject o = array.optJSONObject(i);
+            if (o == null) continue;
+            ScanRecord r = new ScanRecord();
+            r.status = o.optString("service", "");
+            r.brand = o.optString("service_id", "");
+            r.carrier = o.optString("imei", "");
+            r.serial = o.optString("result", "");
+            r.label = o.optString("raw", "");
+            r.transaction = o.optString("transaction", "");
+            r.batch = o.optString("batch", "");
+            r.note = o.optString("time", "");
+            r.imei = o.optString("event", "");
+            r.timestamp = o.optLong("timestamp", 0L);
+            items.add(r);
+        }
+        return new SearchResult(items, data.optString("cursor", ""));
+    }
+
+    /** The items of one history batch (DeviceRecord: title = reference, name = status, summary, description, address = message). */
+    public static java.util.ArrayList fetchSerialized(Context context, String batch) throws Exception {
+        String body = new JSONObject().put("batch", batch).toString();
+        JSONObject data = new JSONObject(submitDevice(20000, context, BATCH_ENDPOINT, body));
+        org.json.JSONArray array = data.optJSONArray("items");
+        java.util.ArrayList list = new java.util.ArrayList();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject o = array.optJSONObject(i);
+            if (o == null) continue;
+            DeviceRecord d = new DeviceRecord();
+            d.title = o.optString("imei", "");
+            d.name = o.optString("status", "");
+            d.summary = o.optString("reference", "");
+            d.description = o.optString("result", "");
+            d.address = o.optString("message", "");
+            list.add(d);
+        }
+        return list;
     }
 
     /** Rethrows any throwable without declaring it. */

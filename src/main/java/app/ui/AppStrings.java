@@ -9,7 +9,7 @@ public abstract class AppStrings {
     public static final String secondConstant;
 
     static {
-        StringFogImpl impl = Decryptor.impl;
+        StringFogImpl impl = Decryptor.fogger;
         firstConstant = impl.decrypt(new byte[]{}, new byte[]{});
         secondConstant = impl.decrypt(new byte[]{},
                 new byte[]{});

@@ -30,9 +30,9 @@ public final class AttributeBag {
         return this.name;
     }
 
-    public void setAttribute(AttributeKey key, Object value) {
+    public void setAttribute(BarcodeMetadataType key, Object value) {
         if (attributes == null) {
-            attributes = new EnumMap<>(AttributeKey.class);
+            attributes = new EnumMap<>(BarcodeMetadataType.class);
         }
         attributes.put(key, value);
     }

@@ -10,7 +10,7 @@ public final class AutoThresholdReader extends BaseController {
 
   public final int[] histogram;
   public byte[] buffer;
-  public lIOl decoder;
+  public BitMatrix decoder;
 
   public AutoThresholdReader(CroppedBitImage image) {
     super(image);
@@ -18,7 +18,7 @@ public final class AutoThresholdReader extends BaseController {
     this.histogram = new int[LUMINANCE_BUCKETS];
   }
 
-  public static int estimateThreshold(int[] histogram) throws IIIo {
+  public static int estimateThreshold(int[] histogram) throws NotFoundException {
     int histogramLength = histogram.length;
     int firstPeak = 0;
     int firstPeakSize = 0;
@@ -52,7 +52,7 @@ public final class AutoThresholdReader extends BaseController {
 
     // Reject when the two peaks lie within 1/16 of the buckets of each other
     if (secondPeak - firstPeak <= histogramLength / 16) {
-      throw IIIo.do__2();
+      throw NotFoundException.getInstance();
     }
 
     // Find a valley between them that is low and closer to the white peak
@@ -68,5 +68,75 @@ public final class AutoThresholdReader extends BaseController {
     }
 
     return bestValley << LUMINANCE_SHIFT;
+  }
+
+  @Override
+  public BitArray getBlackRow(int y, BitArray row) throws NotFoundException {
+    int width = presenter.width;
+    if (row == null || row.size < width) {
+      row = new BitArray(width);
+    } else {
+      java.util.Arrays.fill(row.bits, 0);
+    }
+    initArrays(width);
+    byte[] luminances = presenter.getRow(y, buffer);
+    for (int x = 0; x < width; x++) {
+      histogram[(luminances[x] & 0xff) >> LUMINANCE_SHIFT]++;
+    }
+    int blackPoint = estimateThreshold(histogram);
+    if (width < 3) {
+      for (int x = 0; x < width; x++) {
+        if ((luminances[x] & 0xff) < blackPoint) {
+          row.set(x);
+        }
+      }
+    } else {
+      int left = luminances[0] & 0xff;
+      int center = luminances[1] & 0xff;
+      for (int x = 1; x < width - 1; x++) {
+        int right = luminances[x + 1] & 0xff;
+        // -1 4 -1 box filter with a weight of 2
+        if (((center * 4) - left - right) / 2 < blackPoint) {
+          row.set(x);
+        }
+        left = center;
+        center = right;
+      }
+    }
+    return row;
+  }
+
+  @Override
+  public BitMatrix getBlackMatrix() throws NotFoundException {
+    int width = presenter.width;
+    int height = presenter.height;
+    BitMatrix matrix = new BitMatrix(width, height);
+    // The threshold comes from four sampled rows; the whole image is read only once it is found
+    initArrays(width);
+    for (int y = 1; y < 5; y++) {
+      byte[] luminances = presenter.getRow(height * y / 5, buffer);
+      int right = (width * 4) / 5;
+      for (int x = width / 5; x < right; x++) {
+        histogram[(luminances[x] & 0xff) >> LUMINANCE_SHIFT]++;
+      }
+    }
+    int blackPoint = estimateThreshold(histogram);
+    byte[] luminances = presenter.getMatrix();
+    for (int y = 0; y < height; y++) {
+      int offset = y * width;
+      for (int x = 0; x < width; x++) {
+        if ((luminances[offset + x] & 0xff) < blackPoint) {
+          matrix.set(x, y);
+        }
+      }
+    }
+    return matrix;
+  }
+
+  private void initArrays(int luminanceSize) {
+    if (buffer.length < luminanceSize) {
+      buffer = new byte[luminanceSize];
+    }
+    java.util.Arrays.fill(histogram, 0);
   }
 }

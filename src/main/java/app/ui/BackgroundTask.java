@@ -16,9 +16,18 @@ public final class BackgroundTask implements Runnable {
     public final int type;
     public final Context context;
 
+    public final OrdersFragment fragment;
+
     public BackgroundTask(Context context, int type) {
         this.type = type;
         this.context = context;
+        this.fragment = null;
+    }
+
+    public BackgroundTask(OrdersFragment fragment, Context context, int type) {
+        this.type = type;
+        this.context = context;
+        this.fragment = fragment;
     }
 
     @Override
@@ -44,6 +53,19 @@ public final class BackgroundTask implements Runnable {
                         ImeiHistoryStore.saveHistory(ctx, UiUtils.parseEntries(hist));
                     }
                 } catch (Exception ignored) {}
+                return;
+            }
+            case 13: {
+                // Orders screen refresh: sync, then show the cached rows (kind 17 keeps rows already shown when the sync failed)
+                try {
+                    OrderSync.checkOrders(ctx, OrderNotifier.INSTANCE);
+                    final java.util.List orders = SectionStore.load(ctx);
+                    android.app.Activity host = fragment.getActivity();
+                    if (host != null) host.runOnUiThread(() -> { if (fragment.isAdded()) fragment.showOrders(orders); });
+                } catch (Exception e) {
+                    android.app.Activity host = fragment.getActivity();
+                    if (host != null) host.runOnUiThread(new ActionTask(fragment, SectionStore.load(ctx), 17));
+                }
                 return;
             }
             default: {

@@ -6,9 +6,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alnoren.checker.R;
+import com.alnoren.checker.feature.dynamicservice.ClassificationResultsActivity;
+import com.alnoren.checker.feature.home.MainActivity;
 import com.alnoren.checker.feature.scanner.ScannerActivity;
 
 import java.util.LinkedHashSet;
+
 
 public final class BackgroundTask2 implements Runnable {
     public final Object arg1;
@@ -33,24 +36,47 @@ public final class BackgroundTask2 implements Runnable {
         this.flag = flag;
     }
 
+    public BackgroundTask2(Object first, Object second, int kind) {
+        this(first, second, null, false, kind);
+    }
+
     @Override
     public final void run() {
         switch (this.kind) {
+            case 5: {
+                // Builds the category report of the classification rows off the UI thread.
+                ClassificationResultsActivity act = (ClassificationResultsActivity) this.arg1;
+                String report = ReportBuilder.buildReport((java.util.ArrayList) this.arg2, new ViewFactory(act));
+                act.handler.post(new BackgroundTask2(act, report, 6));
+                return;
+            }
+            case 6: {
+                ClassificationResultsActivity act = (ClassificationResultsActivity) this.arg1;
+                if (act.isFinishing() || act.isDestroyed() || !act.reportText.isEmpty()) return;
+                act.reportText = (String) this.arg2;
+                act.updateSummary(act.filteredRows);
+                return;
+            }
             case 0: {
+                if (this.arg2 instanceof ActivityAction) {
+                    // The remote config: applied and kept for the next start, then the callback runs.
+                    if (UiUtils.prepareConfig((Context) this.arg1)) ((ActivityAction) this.arg2).run();
+                    return;
+                }
                 HistoryFragment historyFragment = (HistoryFragment) this.arg1;
                 Context context = (Context) this.arg2;
                 HistoryQuery historyQuery = (HistoryQuery) this.arg3;
                 try {
-                    CameraPermissionHelper result = ApiClient.searchItems(context, historyQuery);
+                    SearchResult result = ApiClient.searchItems(context, historyQuery);
                     Activity host = historyFragment.getActivity();
                     if (host != null) {
-                        host.runOnUiThread(new StatusUpdateTask(historyFragment, result, this.flag, 2));
+                        host.runOnUiThread(new DispatchRunnable(historyFragment, result, this.flag, 1));
                     }
                     return;
                 } catch (Exception e) {
                     Activity host = historyFragment.getActivity();
                     if (host != null) {
-                        host.runOnUiThread(new StatusUpdateTask(historyFragment, e, this.flag, 3));
+                        host.runOnUiThread(new DispatchRunnable(historyFragment, e, this.flag, 2));
                     }
                     return;
                 }
@@ -68,6 +94,17 @@ public final class BackgroundTask2 implements Runnable {
                     ImeiFileImporter.appendImeis(activity, editText, imeis, R.string.share_no_imei_found);
                     return;
                 }
+            }
+            case 10: {
+                // The services sync: the fresh list is stored and the home screen rebuilt from it.
+                MainActivity activity = (MainActivity) this.arg1;
+                if (UiUtils.runSync((Context) this.arg2)) activity.runOnUiThread(new ActivityAction(activity, 3));
+                return;
+            }
+            case 15: {
+                // A decoded frame (or null): the scanner's batch handler adds it and frees the decoder
+                new ActionTask(this.arg1, this.arg2, 18).run();
+                return;
             }
             default: {
                 ScanResultCallback scanCallback = (ScanResultCallback) this.arg1;

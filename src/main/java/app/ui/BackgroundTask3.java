@@ -42,7 +42,7 @@ public final class BackgroundTask3 implements Runnable {
         this.extra = loadId;
     }
 
-    public BackgroundTask3(BatchSession scanner, ArrayList resultItems, String scanId, Classifier classifier, int scanToken) {
+    public BackgroundTask3(BatchSession scanner, ArrayList resultItems, String scanId, ViewFactory classifier, int scanToken) {
         this.mode = 1;
         this.owner = scanner;
         this.context = resultItems;
@@ -76,14 +76,14 @@ public final class BackgroundTask3 implements Runnable {
         boolean shouldZero;
         switch (this.mode) {
             case 0:
-                RenewalFragment holder = (RenewalFragment) this.owner;
+                AccountFragment holder = (AccountFragment) this.owner;
                 Context itemCtx = (Context) this.context;
                 String vendorTag = this.tag;
                 int userLimit = this.index;
                 String categoryLabel = (String) this.extra;
                 Handler uiHandler = holder.mainHandler;
                 try {
-                    ParsedInfo lookupData = UiUtils.lookupInfo(userLimit, itemCtx, vendorTag, categoryLabel);
+                    RenewResult lookupData = UiUtils.lookupInfo(userLimit, itemCtx, vendorTag, categoryLabel);
                     uiHandler.post(new DispatchTask(holder, itemCtx, categoryLabel, lookupData, 0));
                     break;
                 } catch (Exception e) {
@@ -93,7 +93,7 @@ public final class BackgroundTask3 implements Runnable {
             case 1:
                 BatchSession scanner = (BatchSession) this.owner;
                 List scanResults = (List) this.context;
-                Classifier processor = (Classifier) this.extra;
+                ViewFactory processor = (ViewFactory) this.extra;
                 String scannerTag = BatchSession.TAG;
                 scanner.getClass();
                 String summary = UiUtils.joinEntries(scanResults);

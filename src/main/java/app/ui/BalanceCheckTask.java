@@ -14,7 +14,7 @@ import com.alnoren.checker.R;
 public final class BalanceCheckTask implements Runnable {
 
     public final ImeiCheckFragment host;
-    public final Object payload;   // BufferHelper or Context, by phase
+    public final Object payload;   // CopyAction (fetched status) or Context, by phase
     public final int token;
     public final CardDialog dialog;
     public final boolean forceRefresh;
@@ -22,7 +22,7 @@ public final class BalanceCheckTask implements Runnable {
     public final int phase;
 
     public BalanceCheckTask(ImeiCheckFragment host, int token, CardDialog dialog,
-                     BufferHelper result, boolean forceRefresh, int threshold) {
+                     CopyAction result, boolean forceRefresh, int threshold) {
         phase = 1;
         this.host = host;
         this.payload = result;
@@ -49,26 +49,26 @@ public final class BalanceCheckTask implements Runnable {
             case 0: {
                 // Worker logic: load the result, then hand it to the UI thread
                 Context appContext = (Context) payload;
-                BufferHelper result = UiHelper.loadBuffer(appContext, 8000);
+                CopyAction result = UiUtils.fetchStatus(appContext, 8000);
                 host.mainHandler.post(new BalanceCheckTask(host, token, dialog,
                         result, forceRefresh, threshold));
                 return;
             }
             default: {
                 // UI logic
-                BufferHelper result = (BufferHelper) payload;
+                CopyAction result = (CopyAction) payload;
                 Activity activity = host.getActivity();
                 // The fragment may detach while loading. In that case the result is dropped.
                 if (host.isAttached() && activity != null) {
-                    PlanState plan = (PlanState) result.plan;
-                    if (plan == PlanState.NONE || plan == PlanState.FREE) {
+                    ErrorCode plan = result.code;
+                    if (plan == ErrorCode.NONE || plan == ErrorCode.UNKNOWN) {
                         dialog.dismiss();
                         // pendingDialog is cleared only if it still refers to this dialog, so a
                         // newer dialog stays tracked.
-                        if (host.pendingDialog == dialog) host.pendingDialog = null;
+                        if (host.cardDialog == dialog) host.cardDialog = null;
                         host.persistState(true);
                     } else {
-                        if (plan == PlanState.OFFLINE) {
+                        if (plan == ErrorCode.OFFLINE) {
                             // This time is recorded before the token check, so a stale result
                             // still updates it.
                             host.lastChargeTime = SystemClock.uptimeMillis();
@@ -80,13 +80,13 @@ public final class BalanceCheckTask implements Runnable {
                         if (shown == null || !shown.isShowing()) return;
                         // forceRefresh picks which stored value is shown.
                         int count = forceRefresh
-                                ? BalanceStore.getStoredInt(activity)
-                                : BalanceStore.getStoredCount(activity);
+                                ? PrefsStore.getStoredInt(activity)
+                                : PrefsStore.getStoredCount(activity);
                         dialog.updateValue(3, ImeiCheckFragment.formatNumber(count));
                         dialog.updateValue(4, ImeiCheckFragment.formatRemaining(count, threshold));
                         // The dialog stays busy while the count is below the threshold.
                         dialog.setBusy(count < threshold);
-                        dialog.setStatus(plan == PlanState.OFFLINE ? "" : host.getStringSafe(R.string.confirm_balance_offline_note), false);
+                        dialog.setStatus(plan == ErrorCode.OFFLINE ? "" : host.getStringSafe(R.string.confirm_balance_offline_note), false);
                         // The dialog is unlocked first so the positive button state is recomputed
                         // without the lock.
                         dialog.locked = false;

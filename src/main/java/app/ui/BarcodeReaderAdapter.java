@@ -8,13 +8,13 @@ import java.util.Map;
  */
 public final class BarcodeReaderAdapter implements Validator {
     @Override
-    public final DecodeResult decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
-        throws NotFoundException, FormatException {
+    public final DecodeResult decode(BinaryBitmap image, Map hints)
+        throws NotFoundException, CachedException {
 
         BitMatrix matrix = image.getBlackMatrix();
         Detector detector = new Detector(matrix);
         NotFoundException notFound = null;
-        FormatException format = null;
+        CachedException format = null;
         DecoderResult decoderResult = null;
         FloatPoint[] points = null;
         int totalLines = 0;
@@ -25,7 +25,7 @@ public final class BarcodeReaderAdapter implements Validator {
             decoderResult = new DecodeResultFactory().decode(detectionResult);
         } catch (NotFoundException e) {
             notFound = e;
-        } catch (FormatException e) {
+        } catch (CachedException e) {
             format = e;
         }
         if (decoderResult == null) {
@@ -35,7 +35,7 @@ public final class BarcodeReaderAdapter implements Validator {
                 points = detectionResult.points;
                 totalLines = detectionResult.lineIndex;
                 decoderResult = new DecodeResultFactory().decode(detectionResult);
-            } catch (NotFoundException | FormatException e) {
+            } catch (NotFoundException | CachedException e) {
                 if (notFound != null) {
                     // Prefer to re-throw the first error
                     throw notFound;
@@ -48,8 +48,8 @@ public final class BarcodeReaderAdapter implements Validator {
         }
 
         if (hints != null) {
-            Object needResultPointCallback = hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
-            TextUtil.checkCallback(needResultPointCallback);
+            Object needResultPointCallback = hints.get(DecodeHint.NEED_RESULT_POINT_CALLBACK);
+            CharsetMode.requireNull(needResultPointCallback);
         }
 
         BarcodeFormat format2 = BarcodeFormat.AZTEC;

@@ -6,4 +6,8 @@ public abstract class BaseController {
     public BaseController(CroppedBitImage presenter) {
         this.presenter = presenter;
     }
+
+    public abstract BitArray getBlackRow(int y, BitArray row) throws NotFoundException;
+
+    public abstract BitMatrix getBlackMatrix() throws NotFoundException;
 }

@@ -22,35 +22,36 @@ public final class BatchController {
     public final Activity activity;
     public final ServiceConfig labels;
     public final ReportBuilder2 batch;
-    public final StatusPanel ui;
+    public final ResultViews ui;
     public final MessageListPresenter logger;
     public final ExecutorService executor;
     public final Handler handler;
     public final Notifier notifier;
     public final BatchHost gate;
 
-    public final ScanRunner batchState = new ScanRunner();
+    public final SyncManager poller = new SyncManager();
     public boolean paused = false;
 
     public final ListLoader submitter;
-    public final BatchTimer timer;
+    public final ElapsedTimer timer;
 
     public StatsPanel scheduler;
 
     public int checkedCount = 0;
     public int totalCount = 0;
+    public int invalidCount = 0;
     public volatile boolean stopRequested = false;
     public volatile boolean finishing = false;
     public volatile boolean aborted = false;
     public volatile boolean submitUnconfirmed = false;
     public volatile boolean retryPending = false;
 
-    public final ScanHost scanHost = new ScanHost(this, 2);
+    public final ActionHandler progress = new ActionHandler(this, 2);
 
     public final RunnableTask updateTask = new RunnableTask(this, 1);
 
     public BatchController(Activity activity, ServiceConfig labels, ReportBuilder2 batch,
-                    StatusPanel ui, MessageListPresenter logger, ExecutorService executor, Handler handler,
+                    ResultViews ui, MessageListPresenter logger, ExecutorService executor, Handler handler,
                     Notifier notifier, BatchHost gate) {
         this.activity = activity;
         this.labels = labels;
@@ -62,7 +63,7 @@ public final class BatchController {
         this.notifier = notifier;
         this.gate = gate;
         this.submitter = new ListLoader(activity, batch, ui, gate);
-        this.timer = new BatchTimer(activity, handler, ui.lastValue);
+        this.timer = new ElapsedTimer(activity, handler, ui.clockView);
     }
 
     public void appendLog(String tag, String time, int color, String errorCategory) {
@@ -101,12 +102,12 @@ public final class BatchController {
         if (!((ImeiCheckFragment) gate).isAttached()) {
             Context appCtx = bgAppCtx != null ? bgAppCtx.getApplicationContext() : null;
             if (this.aborted) {
-                notifier.active = false;
-                notifier.progressVisible = false;
+                notifier.busy = false;
+                notifier.cancelled = false;
                 if (appCtx != null) {
                     BackgroundCheckService.stop(appCtx, notifier);
                 }
-                notifier.serviceRunning = false;
+                notifier.finished = false;
             } else if (!stopRequested && !finishing) {
                 String msg;
                 if (submitUnconfirmed) {
@@ -123,8 +124,8 @@ public final class BatchController {
                 String bodyText = getStringOrEmpty(success
                         ? R.string.dyn_notify_scan_completed_background
                         : R.string.dyn_notify_scan_failed);
-                notifier.active = false;
-                notifier.progressVisible = false;
+                notifier.busy = false;
+                notifier.cancelled = false;
                 if (appCtx != null) {
                     int titleRes = success ? R.string.bg_check_done_success_title
                             : R.string.bg_check_done_fail_title;
@@ -139,7 +140,7 @@ public final class BatchController {
                     }
                     BackgroundCheckService.stop(appCtx, notifier);
                 }
-                notifier.serviceRunning = false;
+                notifier.finished = false;
             }
             return;
         }
@@ -151,14 +152,14 @@ public final class BatchController {
         Button startBtn = ui.actionButtonA;
         if (startBtn != null) {
             startBtn.setEnabled(true);
-            startBtn.setText(labels.buttonText);
+            startBtn.setText(labels.actionLabel);
         }
         View progressBar = ui.progressBar;
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
         if (timer.running) {
-            timer.finish(-1L);
+            timer.stop(-1L);
         }
         submitter.reset();
         if (((ImeiCheckFragment) submitter.gate).isAttached()
@@ -166,7 +167,7 @@ public final class BatchController {
             submitter.loadPage(null);
         }
 
-        StatusPanel ui = this.ui;
+        ResultViews ui = this.ui;
         ScanHistory sink = b.sink;
         String filter = sink.filter;
         boolean hasRows;
@@ -220,10 +221,10 @@ public final class BatchController {
             summary = getStringOrEmpty(R.string.dyn_error_check_failed);
         }
         Context ctx = this.activity;
-        notifier.active = false;
-        notifier.progressVisible = false;
+        notifier.busy = false;
+        notifier.cancelled = false;
         // The done notification is only posted while no activity is started
-        if (ForegroundTracker.startedCount <= 0 && ctx != null) {
+        if (BaseActivity.startedCount <= 0 && ctx != null) {
             int titleRes = success ? R.string.bg_check_done_success_title
                     : R.string.bg_check_done_fail_title;
             String bgTitle = null;
@@ -236,37 +237,37 @@ public final class BatchController {
                 BackgroundCheckService.showDoneNotification(ctx, bgTitle, summary);
             }
         }
-        if (notifier.serviceRunning && ctx != null) {
+        if (notifier.finished && ctx != null) {
             BackgroundCheckService.stop(ctx, notifier);
-            notifier.serviceRunning = false;
+            notifier.finished = false;
         }
     }
 
     public void saveBatch(String batchId, int totalImeis, boolean isResume, long startTimeMillis) {
         batch.summary = batchId;
-        BatchTimer timer = this.timer;
+        ElapsedTimer timer = this.timer;
         if (startTimeMillis > 0L) {
-            timer.startWithTime(startTimeMillis);
+            timer.start(startTimeMillis);
         } else if (!isResume) {
             long now = System.currentTimeMillis();
-            timer.startWithTime(now);
+            timer.start(now);
         }
         String status = isResume
                 ? formatString(R.string.dyn_status_resuming_batch_template, batchId)
                 : formatString(R.string.dyn_status_batch_saved_template, batchId, totalImeis);
-        StatusPanel ui = this.ui;
+        ResultViews ui = this.ui;
         ui.setStatusText(status);
-        if (ui.counterLabel != null) {
+        if (ui.logView != null) {
             updateBatchHeader(batchId, isResume);
         }
         ui.updateProgress(totalImeis);
         Context appCtx = activity != null ? activity.getApplicationContext() : null;
-        Notifier.showProgress(appCtx, 0, totalImeis);
+        Notifier.showNotification(appCtx, 0, totalImeis);
     }
 
     public void updateBatchHeader(String batchId, boolean resumed) {
         ListLoader submitter = this.submitter;
-        if (submitter.panel.counterLabel == null
+        if (submitter.panel.logView == null
                 || !((ImeiCheckFragment) submitter.gate).isAttached()) {
             return;
         }
@@ -274,7 +275,7 @@ public final class BatchController {
                 ? R.string.dyn_log_header_resuming_batch
                 : R.string.dyn_log_header_batch_number)
                 + batchId + "\n" + ListLoader.header + "\n";
-        TextView trigger = submitter.panel.counterLabel;
+        TextView trigger = submitter.panel.logView;
         trigger.setText(header);
         submitter.pendingKey = null;
         String filter = submitter.report.sink.filter;

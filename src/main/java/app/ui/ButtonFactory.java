@@ -7,10 +7,10 @@ import android.widget.Button;
 import com.alnoren.checker.R;
 
 public abstract class ButtonFactory {
-    public static final String clipLabel = Decryptor.stringFog.decrypt(new byte[] {}, new byte[] {});
-    public static final String shareMimeType = Decryptor.stringFog.decrypt(new byte[] {}, new byte[] {});
+    public static final String clipLabel = Decryptor.fogger.decrypt(new byte[] {}, new byte[] {});
+    public static final String shareMimeType = Decryptor.fogger.decrypt(new byte[] {}, new byte[] {});
 
-    public static Button createButton(Activity activity, String label, int width, ScreenContrast screenProfile, boolean producer) { Button button = new Button(activity); button.setText(UiUtils.toDisplayText(label)); button.setTypeface(null, Typeface.BOLD); button.setAllCaps(false); button.setTextSize(14f); button.setStateListAnimator(null); int textColor = producer ? ScreenContrast.contrastingTextColor(UiUtils.accentColor) : UiUtils.mutedColor; button.setTextColor(textColor); button.setBackgroundResource(producer ? R.drawable.elegant_btn_accent : R.drawable.elegant_btn_soft); int pad = UiUtils.dpToPx(activity, 14); button.setPadding(pad, 0, pad, 0); UiUtils.applyLayout(button, width, textColor, 16, 8); return button; }
+    public static Button createButton(Activity activity, String label, int width, ColorContrastHelper screenProfile, boolean producer) { Button button = new Button(activity); button.setText(UiUtils.toDisplayText(label)); button.setTypeface(null, Typeface.BOLD); button.setAllCaps(false); button.setTextSize(14f); button.setStateListAnimator(null); int textColor = producer ? ColorContrastHelper.contrastingTextColor(UiUtils.accentColor) : UiUtils.mutedColor; button.setTextColor(textColor); button.setBackgroundResource(producer ? R.drawable.elegant_btn_accent : R.drawable.elegant_btn_soft); int pad = UiUtils.dpToPx(activity, 14); button.setPadding(pad, 0, pad, 0); UiUtils.applyLayout(button, width, textColor, 16, 8); return button; }
 
     public static String appendAppName(Activity activity, String text) { String appName = activity.getString(R.string.app_name); if (text != null && text.trim().endsWith(appName)) return text; return text + "\n\n" + appName; }
 }

@@ -14,7 +14,7 @@ public final class CallbackAdapter implements SimpleAction, QueryListener, Index
     }
 
     @Override
-    public final void onQueryChanged(String query) {
+    public final void accept(String query) {
         ClassificationResultsActivity instance = (ClassificationResultsActivity) (Object) value;
         ClassificationResultsActivity self = instance;
         self.searchQuery = UiHelper.normalize(query);
@@ -26,10 +26,10 @@ public final class CallbackAdapter implements SimpleAction, QueryListener, Index
         BatchController instance = (BatchController) (Object) value;
         BatchController controller = instance;
         if (((ImeiCheckFragment) controller.gate).isAttached() && controller.batch.running) {
-            controller.batch.stopRequested = true;
-            if (controller.ui.stopButton != null) {
-                controller.ui.stopButton.setEnabled(false);
-                controller.ui.stopButton.setText(controller.getStringOrEmpty(R.string.dyn_btn_stopping));
+            controller.batch.stopped = true;
+            if (controller.ui.actionButtonA != null) {
+                controller.ui.actionButtonA.setEnabled(false);
+                controller.ui.actionButtonA.setText(controller.getStringOrEmpty(R.string.dyn_btn_stopping));
             }
         }
     }
@@ -37,11 +37,11 @@ public final class CallbackAdapter implements SimpleAction, QueryListener, Index
     @Override
     public final ParsedResult fetch() throws JSONException {
         String code = (String) (Object) value;
-        return UiHelper.buildResult(18, new JSONObject().put(StringDecryptor.IMPL.decrypt(new byte[]{}, new byte[]{}), code));
+        return UiUtils.buildResult(18, new JSONObject().put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), code));
     }
 
     @Override
-    public final void onIndexSelected(int which) {
+    public final void onSelected(int which) {
         int[] selected = (int[]) (Object) value;
         selected[0] = which;
     }

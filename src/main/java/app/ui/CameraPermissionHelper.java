@@ -16,6 +16,14 @@ public final class CameraPermissionHelper {
     public Object activity;
     public String serviceId;
 
+    public CameraPermissionHelper(Object activity) {
+        this.activity = activity;
+    }
+
+    public final void prompt(String serviceIdInput, boolean singleScanInput) {
+        startScan(serviceIdInput, singleScanInput);
+    }
+
     public final void startScan(String serviceIdInput, boolean singleScanInput) {
         this.singleScan = singleScanInput;
         this.serviceId = serviceIdInput == null ? "" : serviceIdInput;

@@ -36,9 +36,9 @@ public final class ChangeWatcher implements TextWatcher {
             }
             case 3: {
                 HistoryFragment f = (HistoryFragment) target;
-                f.keyword = s.toString().trim();
-                f.handler.removeCallbacks(f.pageRunnable);
-                f.handler.postDelayed(f.pageRunnable, 350L);
+                f.filterKey = s.toString().trim();
+                f.mainHandler.removeCallbacks(f.refreshTask);
+                f.mainHandler.postDelayed(f.refreshTask, 350L);
                 break;
             }
             case 4: {

@@ -25,17 +25,17 @@ public final class CheckBoxChangeListener implements CompoundButton.OnCheckedCha
         Map cb = sg.labels;
         if (isChecked && !sg.enabled) {
             String currentGroup = "";
-            for (ScanRecord e : (List<ScanRecord>) sg.rules) {
+            for (FieldSpec e : (List<FieldSpec>) sg.rules) {
                 if (key.equals(e.name)) {
-                    currentGroup = e.source;
+                    currentGroup = e.choiceGroup;
                     break;
                 }
             }
             // Uncheck the other options that share this option's group
             if (currentGroup != null && !currentGroup.trim().isEmpty()) {
                 sg.enabled = true;
-                for (ScanRecord e : (List<ScanRecord>) sg.rules) {
-                    if (!key.equals(e.name) && currentGroup.equals(e.source)) {
+                for (FieldSpec e : (List<FieldSpec>) sg.rules) {
+                    if (!key.equals(e.name) && currentGroup.equals(e.choiceGroup)) {
                         CompoundButton other = (CompoundButton) cb.get(e.name);
                         if (other != null && other.isChecked()) {
                             other.setChecked(false);
@@ -49,7 +49,7 @@ public final class CheckBoxChangeListener implements CompoundButton.OnCheckedCha
         if (sg.state == null || sg.rules == null) return;
         double multiplier = 0;
         boolean anyScore = false;
-        for (ScanRecord e : (List<ScanRecord>) sg.rules) {
+        for (FieldSpec e : (List<FieldSpec>) sg.rules) {
             if (e.score == null) continue;
             anyScore = true;
             CompoundButton box = (CompoundButton) cb.get(e.name);
@@ -62,15 +62,15 @@ public final class CheckBoxChangeListener implements CompoundButton.OnCheckedCha
         frag.priceMultiplier = multiplier;
         frag.mainHandler.removeCallbacks(frag.refreshRunnable);
         frag.mainHandler.postDelayed(frag.refreshRunnable, 300);
-        double displayMultiplier = frag.fixedPrice ? 1.0 : multiplier;
-        StatusPanel cc = frag.cardPanel;
+        double displayMultiplier = frag.viewOnlyBatch ? 1.0 : multiplier;
+        ResultViews cc = frag.cardPanel;
         if (cc == null || cc.actionButtonA == null) return;
         String btnText;
         if (frag.serviceConfig.limit > 0) {
-            btnText = frag.serviceConfig.buttonText + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + Math.round(frag.serviceConfig.limit * displayMultiplier) + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+            btnText = frag.serviceConfig.actionLabel + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + Math.round(frag.serviceConfig.limit * displayMultiplier) + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
             cc.actionButtonA.setText(btnText);
         } else if (frag.serviceConfig.requestCode > 0) {
-            btnText = frag.serviceConfig.buttonText + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + Math.round(frag.serviceConfig.requestCode * displayMultiplier) + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+            btnText = frag.serviceConfig.actionLabel + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + Math.round(frag.serviceConfig.requestCode * displayMultiplier) + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
             cc.actionButtonA.setText(btnText);
         }
         if (frag.serviceConfig.limit > 0 || frag.serviceConfig.requestCode > 0) {

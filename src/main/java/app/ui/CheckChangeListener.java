@@ -12,6 +12,6 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        owner.valueSource.getValue();
+        owner.rules.apply();
     }
 }

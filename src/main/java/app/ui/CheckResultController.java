@@ -18,11 +18,12 @@ import com.alnoren.checker.core.lifecycle.BackgroundCheckService;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
 public final class CheckResultController {
-    public static final String RESULT_KEY_PREFIX = StringDecryptor.instance.decrypt(new byte[]{}, new byte[]{});
+    public static final String RESULT_KEY_PREFIX = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
 
     public final Activity activity;
     public final ServiceConfig item;
@@ -33,7 +34,7 @@ public final class CheckResultController {
     public final Handler handler;
     public final Notifier backgroundState;
     public final SessionHandle lifecycle;
-    public final BatchTimer batchTimer;
+    public final ElapsedTimer batchTimer;
     public final ColorContrastHelper textStyle = UiHelper.contrastHelper;
 
     public final ActionHandler clickHandler = new ActionHandler(this, 3);
@@ -56,7 +57,7 @@ public final class CheckResultController {
         this.backgroundState = backgroundState;
         this.lifecycle = lifecycle;
 
-        batchTimer = new BatchTimer(activity, handler, hintView);
+        batchTimer = new ElapsedTimer(activity, handler, hintView);
     }
 
     public final String buildResultKey() {
@@ -75,7 +76,7 @@ public final class CheckResultController {
                 // no notification without a title
             }
             if (title != null) {
-                BackgroundCheckService.notifyCheckDone(activity, title, notificationText);
+                BackgroundCheckService.showDoneNotification(activity, title, notificationText);
             }
         }
         if (backgroundState.finished && activity != null) {
@@ -164,7 +165,7 @@ public final class CheckResultController {
             String batchId = response.title;
             if (fragment.isAttached()) {
                 resultContainer.removeAllViews();
-                StringFogImpl fog = StringDecryptor.instance;
+                StringFogImpl fog = StringDecryptor.fog;
                 String text = fog.decrypt(new byte[]{}, new byte[]{}) + message + (batchId.isEmpty() ? ""
                         : "\n" + getStringOrEmpty(R.string.dyn_batch_id_label)
                         + fog.decrypt(new byte[]{}, new byte[]{}) + batchId);
@@ -177,7 +178,7 @@ public final class CheckResultController {
                 uiState.label = text;
             }
             finishCheck(message, true);
-            executor.execute(new CheckTask(activity, 0));
+            executor.execute(new BackgroundTask(activity, 0));
             return;
         }
 
@@ -218,9 +219,9 @@ public final class CheckResultController {
             TextView resultText = createResultText(UiHelper.valueColor, text);
             resultContainer.addView(resultText);
 
-            StringFogImpl fog = StringDecryptor.instance;
-            boolean canCopy = item.items.contains(fog.decrypt(new byte[]{}, new byte[]{}));
-            boolean canShare = item.items.contains(fog.decrypt(new byte[]{}, new byte[]{}));
+            StringFogImpl fog = StringDecryptor.fog;
+            boolean canCopy = item.features.contains(fog.decrypt(new byte[]{}, new byte[]{}));
+            boolean canShare = item.features.contains(fog.decrypt(new byte[]{}, new byte[]{}));
             if (canCopy || canShare) {
                 LinearLayout actions = new LinearLayout(activity);
                 actions.setOrientation(LinearLayout.HORIZONTAL);
@@ -231,7 +232,7 @@ public final class CheckResultController {
                 actions.setLayoutParams(alp);
                 int bh = UiHelper.dp(activity, 46);
                 if (canCopy) {
-                    View cb = ShareUtils.createButton(activity,
+                    View cb = ShareButtons.createButton(activity,
                         activity.getString(R.string.dyn_btn_copy_results), R.drawable.ic_el_copy,
                         UiHelper.contrastHelper, true);
                     LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(
@@ -239,17 +240,17 @@ public final class CheckResultController {
                     if (canShare)
                         cl.rightMargin = UiHelper.dp(activity, 10);
                     cb.setLayoutParams(cl);
-                    cb.setOnClickListener(new ShareClickListener(activity, clickHandler, 0));
+                    cb.setOnClickListener(new ShareClickListener2(activity, clickHandler, 0));
                     actions.addView(cb);
                 }
                 if (canShare) {
-                    View sb = ShareUtils.createButton(activity,
+                    View sb = ShareButtons.createButton(activity,
                         activity.getString(R.string.dyn_btn_share), R.drawable.ic_el_share,
                         UiHelper.contrastHelper, false);
                     LinearLayout.LayoutParams sl = new LinearLayout.LayoutParams(
                             0, bh, 1f);
                     sb.setLayoutParams(sl);
-                    sb.setOnClickListener(new ShareClickListener(activity, clickHandler, 1));
+                    sb.setOnClickListener(new ShareClickListener2(activity, clickHandler, 1));
                     actions.addView(sb);
                 }
                 resultContainer.addView(actions);
@@ -257,13 +258,13 @@ public final class CheckResultController {
 
             uiState.enabled = true;
 
-            if (item.items.contains(fog.decrypt(new byte[]{}, new byte[]{}))) {
+            if (item.features.contains(fog.decrypt(new byte[]{}, new byte[]{}))) {
                 if (saveFolderButton != null && saveFolderButton.getParent() != null) {
                     ((LinearLayout) saveFolderButton.getParent()).removeView(saveFolderButton);
                 }
                 saveFolderButton = new Button(activity);
 
-                saveFolderButton.setTextColor(ColorContrastHelper.getContrastingTextColor(UiHelper.primaryColor));
+                saveFolderButton.setTextColor(ColorContrastHelper.contrastingTextColor(UiHelper.primaryColor));
                 saveFolderButton.setAllCaps(false);
                 saveFolderButton.setTypeface(null, Typeface.BOLD);
                 saveFolderButton.setBackgroundResource(R.drawable.elegant_btn_soft);
@@ -299,7 +300,7 @@ public final class CheckResultController {
         finishCheck(getStringOrEmpty(R.string.bg_check_done_single_summary), true);
     }
 
-    public final void startCheck(LinkedHashMap<String, String> fields) {
+    public final void startCheck(Map<String, String> fields) {
         uiState.failed = false;
         saveFolderButton = null;
         progressBar.setVisibility(View.VISIBLE);
@@ -307,8 +308,8 @@ public final class CheckResultController {
         batchTimer.start(System.currentTimeMillis());
         backgroundState.busy = true;
         backgroundState.cancelled = false;
-        BackgroundCheckService.progressCurrent = 0;
-        BackgroundCheckService.progressTotal = 0;
+        BackgroundCheckService.progress = 0;
+        BackgroundCheckService.max = 0;
 
         String fingerprint = SyncManager.buildSignature(item.name,
             new ArrayList<>(), fields);

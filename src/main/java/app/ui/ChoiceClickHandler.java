@@ -41,22 +41,22 @@ public final class ChoiceClickHandler implements DialogInterface.OnClickListener
                 String[] choices = (String[]) items;
                 String selected = choices[which];
                 d.dismiss();
-                if (!selected.equals(LocaleHelper.getLanguage((MainActivity) handler.activity))) {
-                    Context context = (MainActivity) handler.activity;
+                if (!selected.equals(LocaleHelper.getSavedLanguage((MainActivity) handler.matrix))) {
+                    Context context = (MainActivity) handler.matrix;
                     StringFogImpl fog = StringFogHolder.IMPL;
                     context.getSharedPreferences(fog.decrypt(new byte[]{}, new byte[]{}), 0)
                             .edit()
                             .putString(fog.decrypt(new byte[]{}, new byte[]{}), selected)
                             .apply();
-                    LocaleHelper.language = selected;
-                    ((MainActivity) handler.activity).recreate();
+                    LocaleHelper.currentLanguage = selected;
+                    ((MainActivity) handler.matrix).recreate();
                 }
                 break;
             }
             default: {
                 LoginActivity activity = (LoginActivity) owner;
                 activity.showMessageDialog((String) items);
-                ActivityTask task = new ActivityTask(activity, 5);
+                LoginStepTask task = new LoginStepTask(activity, 5);
                 activity.executor.execute(task);
                 break;
             }

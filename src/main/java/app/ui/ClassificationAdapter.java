@@ -59,7 +59,7 @@ public final class ClassificationAdapter extends BaseAdapter {
             header.append(new SpannableStringBuilder(ResultFormatter.formatSection(summary)));
             ((BadgeFormatter) helper.messageView).appendBadge(header, summary);
             cachedContent[1] = TextFormatter.format(((CardFactory) helper.host).activity,
-                    new SpannableStringBuilder(header), new ScreenContrast());
+                    new SpannableStringBuilder(header), new ColorContrastHelper());
             ((LruCache) helper.currentView).put(origIdx, cachedContent);
         }
         SpannableStringBuilder cardText = cachedContent[0];

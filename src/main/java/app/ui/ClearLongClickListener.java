@@ -3,15 +3,15 @@ package app.ui;
 import android.view.View;
 
 public final class ClearLongClickListener implements View.OnLongClickListener {
-    public final StatBar owner;
+    public final StatsPanel owner;
 
-    public ClearLongClickListener(StatBar owner) {
+    public ClearLongClickListener(StatsPanel owner) {
         this.owner = owner;
     }
 
     @Override
     public final boolean onLongClick(View v) {
-        owner.theme.launchResults(null);
+        owner.dimens.openResults(null);
         return true;
     }
 }

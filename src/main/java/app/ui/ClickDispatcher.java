@@ -32,7 +32,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 historyFragment.mainHandler.removeCallbacks(historyFragment.refreshTask);
                 EditText searchInput = historyFragment.imeiSearchInput;
                 if (searchInput != null) {
-                    historyFragment.filterKey = TextUtil.readText(searchInput);
+                    historyFragment.filterKey = CharsetMode.readText(searchInput);
                 }
                 historyFragment.resetAndLoad();
                 break;

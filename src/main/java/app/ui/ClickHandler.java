@@ -1,6 +1,10 @@
 package app.ui;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alnoren.checker.R;
@@ -8,14 +12,39 @@ import com.alnoren.checker.feature.dynamicservice.ClassificationResultsActivity;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Action is fixed at construction: 0 copies a report to the clipboard, any other value closes the
- * activity.
+ * activity. The 10-argument form submits the password reset dialog (code, new, confirm).
  */
 public final class ClickHandler implements View.OnClickListener {
     public final int action;
 
     public final ClassificationResultsActivity activity;
+
+    public EditText codeField, newField, confirmField;
+    public StatusPanel presenter;
+    public Activity host;
+    public Button button;
+    public String email;
+    public AlertDialog dialog;
+    public PendingRequest loginRef;
+
+    public ClickHandler(EditText codeField, EditText newField, EditText confirmField, StatusPanel presenter, Activity host,
+                        Button button, String email, AlertDialog dialog, PendingRequest loginRef, int id) {
+        this.action = id;
+        this.activity = null;
+        this.codeField = codeField;
+        this.newField = newField;
+        this.confirmField = confirmField;
+        this.presenter = presenter;
+        this.host = host;
+        this.button = button;
+        this.email = email;
+        this.dialog = dialog;
+        this.loginRef = loginRef;
+    }
 
     public ClickHandler(ClassificationResultsActivity activity, int id) {
         this.action = id;
@@ -26,6 +55,10 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View v) {
         int id = action;
         ClassificationResultsActivity activity = this.activity;
+        if (host != null) {
+            submitReset();
+            return;
+        }
 
         switch (id) {
 
@@ -90,5 +123,28 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
         }
+    }
+
+    // Checks the reset form, then sends email + code + new password; the answer goes to ForgotResultCallback.
+    public final void submitReset() {
+        String code = codeField.getText().toString().trim();
+        String password = newField.getText().toString();
+        if (code.length() != 6) {
+            presenter.setMessage(host.getString(R.string.email_code_invalid_length), false);
+            return;
+        }
+        if (password.isEmpty() || !password.equals(confirmField.getText().toString())) {
+            presenter.setMessage(host.getString(R.string.forgot_password_mismatch), false);
+            return;
+        }
+        presenter.updateButtonState(button, true);
+        String address = email;
+        JsonSource request = () -> ApiClient.sendRequest(19, new JSONObject()
+                .put(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), address)
+                .put(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), code)
+                .put(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), password));
+        EmailDialogs.executor.execute(new DispatchTask(request, host,
+                new ForgotResultCallback(presenter, button, dialog, host, loginRef, address, password),
+                new ButtonActionListener(presenter, button, 1), 1));
     }
 }

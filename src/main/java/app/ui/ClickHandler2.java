@@ -85,7 +85,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     ScanHistory history = panel.data;
                     history.filter = text != null && text.equals(history.filter) ? null : text;
                     panel.restoreKey = text;
-                    panel.dimens.apply();
+                    panel.dimens.applyFilter();
                     panel.refresh();
                     panel.showHint(location);
                     return;
@@ -130,7 +130,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                             fullView.setContentDescription(context.getString(R.string.dyn_content_desc_full_size_image));
                             fullView.setImageBitmap(cropped);
                             Dialog dialog = new Dialog(context);
-                            fullView.setOnClickListener(new DismissListener(dialog, 0));
+                            fullView.setOnClickListener(new DialogDismissListener(dialog, 0));
                             dialog.setContentView(fullView);
                             dialog.show();
                             if (dialog.getWindow() != null) {
@@ -165,7 +165,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 }
             case 5:
                 {
-                    BufferHelper helper = (BufferHelper) first;
+                    CopyAction helper = (CopyAction) first;
                     String[] texts = (String[]) second;
                     helper.getClass();
                     String text = texts[0];
@@ -184,8 +184,8 @@ public final class ClickHandler2 implements View.OnClickListener {
                     HistoryEntry entry = (HistoryEntry) second;
                     String emptyText = HistoryViewFactory.EMPTY_TEXT;
                     HistoryFragment fragment = (HistoryFragment) adapter.value;
-                    BufferHelper helper = fragment.bufferHelper;
-                    String keyword = fragment.keyword;
+                    CopyAction helper = fragment.copyAction;
+                    String keyword = fragment.filterKey;
                     String trimmed;
                     if (keyword == null) {
                         trimmed = "";
@@ -196,7 +196,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     String validKeyword = trimmed.matches(StringDecryptor.fog.decrypt(emptyBytes, new byte[]{})) ? trimmed
                             : "";
                     String[] texts = new String[1];
-                    Context context = ((HistoryReportBuilder) helper.reportBuilder).context;
+                    Context context = ((OrderHistoryFormatter) helper.formatter).context;
                     StringBuilder builder = new StringBuilder();
                     try {
                         if (!entry.transaction.isEmpty()) {
@@ -259,12 +259,12 @@ public final class ClickHandler2 implements View.OnClickListener {
                         colorHelper.getClass();
                         card.setBackgroundResource(R.drawable.elegant_card_raised);
                         if (!entry.transaction.isEmpty()) {
-                            card.addView(((HistoryViewFactory) helper.viewFactory)
+                            card.addView(((ResultViewFactory) helper.viewFactory)
                                     .createCopyLabel(((Activity) helper.activity).getString(R.string.history_label_transaction_ref),
                                     entry.transaction));
                         }
                         if (!entry.batch.isEmpty()) {
-                            card.addView(((HistoryViewFactory) helper.viewFactory)
+                            card.addView(((ResultViewFactory) helper.viewFactory)
                                     .createCopyLabel(((Activity) helper.activity).getString(R.string.history_label_batch_number),
                                     entry.batch));
                         }
@@ -284,19 +284,19 @@ public final class ClickHandler2 implements View.OnClickListener {
                     colorHelper.getClass();
                     bodyView.setBackgroundResource(R.drawable.elegant_input);
                     ColorContrastHelper contrast = new ColorContrastHelper();
-                    Pattern labelPattern = TextFormatter.labelPattern;
+                    Pattern labelPattern = TextFormatter.keyValuePattern;
                     Context viewContext = bodyView.getContext();
                     bodyView.setTypeface(typeface);
                     bodyView.setLineSpacing(UiHelper.dp(viewContext, 8), 1.0F);
-                    bodyView.setText(TextFormatter.applyFormatting(viewContext, body, contrast));
+                    bodyView.setText(TextFormatter.format(viewContext, body, contrast));
                     Activity scrollActivity = (Activity) helper.activity;
                     ScrollView scrollView = new ScrollView(scrollActivity);
                     int scrollHeight = UiHelper.dp((Activity) helper.activity, 190);
                     scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, scrollHeight));
                     scrollView.addView(bodyView);
                     layout.addView(scrollView);
-                    View copyButton = helper.createActionButton(0, 6, ((Activity) helper.activity).getString(R.string.btn_copy_results));
-                    View openButton = helper.createActionButton(6, 0, ((Activity) helper.activity).getString(R.string.btn_history_open));
+                    View copyButton = helper.createButton(0, 6, ((Activity) helper.activity).getString(R.string.btn_copy_results));
+                    View openButton = helper.createButton(6, 0, ((Activity) helper.activity).getString(R.string.btn_history_open));
                     Activity rowActivity = (Activity) helper.activity;
                     LinearLayout buttonRow = new LinearLayout(rowActivity);
                     buttonRow.setOrientation(0);
@@ -322,15 +322,15 @@ public final class ClickHandler2 implements View.OnClickListener {
                 {
                     HistoryFragment fragment = (HistoryFragment) first;
                     Button button = (Button) second;
-                    int page = fragment.page;
-                    ArrayList items = fragment.items;
+                    int page = fragment.currentPage;
+                    java.util.List items = fragment.historyItems;
                     if (page < Math.max(1, ((items == null ? 0 : items.size()) + 4) / 5) - 1) {
-                        fragment.setPage(fragment.page + 1);
-                    } else if (fragment.hasImeiFilter() && !fragment.loading) {
-                        fragment.loaded = true;
+                        fragment.goToPage(fragment.currentPage + 1);
+                    } else if (fragment.hasKeyword() && !fragment.loadStarted) {
+                        fragment.pendingReload = true;
                         button.setEnabled(false);
                         button.setText(fragment.getString(R.string.state_loading));
-                        fragment.startLoad();
+                        fragment.loadHistory();
                     }
                     return;
                 }
@@ -362,7 +362,7 @@ public final class ClickHandler2 implements View.OnClickListener {
             default:
                 {
                     Fragment fragment = (OrdersFragment) first;
-                    FlagItem flag = (FlagItem) second;
+                    OrderInfo flag = (OrderInfo) second;
                     int selectedFilter = OrdersFragment.selectedFilter;
                     if (fragment.getActivity() != null) {
                         OrderDetailDialogs.showOrderDetail(fragment.getActivity(), flag);

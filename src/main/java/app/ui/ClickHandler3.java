@@ -116,7 +116,7 @@ public final class ClickHandler3 implements View.OnClickListener {
                 dialog.addDescription(f.getString(R.string.renew_confirm_note));
                 dialog.addError(f.getString(R.string.renew_insufficient));
                 f.showPlans(currentPrice[0], dialog, currentPanels[0], selectedPanel);
-                dialog.positiveDisabled = true;
+                dialog.locked = true;
                 dialog.updatePositiveButton();
                 dialog.setPositiveButton(
                         f.getString(R.string.renew_confirm_ok),
@@ -136,8 +136,8 @@ public final class ClickHandler3 implements View.OnClickListener {
                 v.getLocationOnScreen(loc);
                 int cx = loc[0] + v.getWidth() / 2;
                 int cy = loc[1] + v.getHeight();
-                p.data.current = null;
-                p.dimens.advance();
+                p.data.filter = null;
+                p.dimens.applyFilter();
 
                 p.refresh();
                 p.showHint(new int[]{cx, cy});
@@ -152,8 +152,8 @@ public final class ClickHandler3 implements View.OnClickListener {
             }
             case 3: {
                 CheckResultController c = (CheckResultController) target;
-                if (c.viewState.hasSaveFolder) {
-                    ImeiCheckFragment c2 = (ImeiCheckFragment) c.session;
+                if (c.uiState.failed) {
+                    ImeiCheckFragment c2 = (ImeiCheckFragment) c.lifecycle;
                     ExportController exportController = c2.exportController;
                     ReportBuilder2 validationState = exportController.exportState;
                     ImeiCheckFragment fragment = (ImeiCheckFragment) exportController.host;
@@ -187,10 +187,10 @@ public final class ClickHandler3 implements View.OnClickListener {
                     ReportBlock reportData = exportController.buildReportData();
                     exportController.warnIfLarge(reportData);
 
-                    UiTask task = new UiTask(exportController, reportData, treeUri, batchName, documentName, 1);
+                    UiTask task = new UiTask(exportController, reportData, treeUri, batchName, documentName);
                     ExportController.executor.execute(task);
                 } else {
-                    Fragment fragment = (ImeiCheckFragment) c.session;
+                    Fragment fragment = (ImeiCheckFragment) c.lifecycle;
                     if (fragment.getActivity() instanceof MainActivity) {
                         Activity activity = (MainActivity) fragment.getActivity();
                         // Let the user pick a folder to save reports into
@@ -205,11 +205,11 @@ public final class ClickHandler3 implements View.OnClickListener {
             }
             case 5: {
                 SearchBar bar = (SearchBar) target;
-                bar.queryInput.setText("");
+                bar.input.setText("");
                 InputMethodManager inputMethodManager =
                         (InputMethodManager) bar.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
-                    inputMethodManager.hideSoftInputFromWindow(bar.queryInput.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(bar.input.getWindowToken(), 0);
                 }
                 break;
             }

@@ -12,7 +12,10 @@ public final class CodabarReader extends OneDReader2 {
           {'A', 'B', 'C', 'D'};
 
 
-  public static final int[] CHARACTER_ENCODINGS = {};
+  public static final int[] CHARACTER_ENCODINGS = {
+      0x003, 0x006, 0x009, 0x060, 0x012, 0x042, 0x021, 0x024, 0x030, 0x048,
+      0x00C, 0x018, 0x045, 0x051, 0x054, 0x015, 0x01A, 0x029, 0x00B, 0x00E
+    };
 
 
   private static final float MAX_ACCEPTABLE = 2.0f;
@@ -22,7 +25,7 @@ public final class CodabarReader extends OneDReader2 {
   public int counterCount = 0;
 
   @Override
-  public final DecodeResult decodeRow(int rowNumber, BitArray row, Map<DecodeHintType,?> hints)
+  public final DecodeResult decodeRow(int rowNumber, BitArray row, Map hints)
       throws NotFoundException {
     Arrays.fill(counters, 0);
     counterCount = 0;
@@ -68,7 +71,7 @@ public final class CodabarReader extends OneDReader2 {
       throw NotFoundException.getInstance();
     }
     
-    boolean runTogether = hints != null && hints.containsKey(DecodeHintType.RETURN_CODABAR_START_END);
+    boolean runTogether = hints != null && hints.containsKey(DecodeHint.RETURN_CODABAR_START_END);
     if (!runTogether) {
       resultBuilder.deleteCharAt(resultBuilder.length() - 1);
       resultBuilder.deleteCharAt(0);
@@ -90,7 +93,7 @@ public final class CodabarReader extends OneDReader2 {
     FloatPoint left_point = new FloatPoint(left, rowNumber);
     FloatPoint right_point = new FloatPoint(right, rowNumber);
     DecodeResult result = new DecodeResult(resultString,
-        null, new FloatPoint[]{left_point, right_point}, CodeFormat.CODABAR);
+        null, new FloatPoint[]{left_point, right_point}, BarcodeFormat.CODABAR);
     result.putResultMetadata(ResultMetadataKey.SYMBOLOGY_IDENTIFIER, "");
     return result;
   }

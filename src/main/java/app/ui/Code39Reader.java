@@ -7,11 +7,17 @@ import java.util.Map;
  * <p>Decodes Code 39 barcodes in a row.</p>
  *
  */
-public final class Code39Reader extends BaseStats {
+public final class Code39Reader extends OneDReader2 {
 
   private static final String ALPHABET =
       "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";
-  public static final int[] CHARACTER_ENCODINGS = {};
+  public static final int[] CHARACTER_ENCODINGS = {
+      0x034, 0x121, 0x061, 0x160, 0x031, 0x130, 0x070, 0x025, 0x124, 0x064,
+      0x109, 0x049, 0x148, 0x019, 0x118, 0x058, 0x00D, 0x10C, 0x04C, 0x01C,
+      0x103, 0x043, 0x142, 0x013, 0x112, 0x052, 0x007, 0x106, 0x046, 0x016,
+      0x181, 0x0C1, 0x1C0, 0x091, 0x190, 0x0D0, 0x085, 0x184, 0x0C4, 0x0A8,
+      0x0A2, 0x08A, 0x02A
+    };
   private static final int ASTERISK_ENCODING = 148;
 
   public final boolean usingCheckDigit;
@@ -69,7 +75,7 @@ public final class Code39Reader extends BaseStats {
   }
 
   @Override
-  public final AttributeBag decodeRow(int rowNumber, BitArray row, Map hints)
+  public final DecodeResult decodeRow(int rowNumber, BitArray row, Map hints)
       throws NotFoundException, PreallocatedException {
 
     int[] counters = this.counters;
@@ -79,7 +85,7 @@ public final class Code39Reader extends BaseStats {
 
     // Look for the start asterisk
     int width = row.size;
-    int rowOffset = row.nextSetBit(0);
+    int rowOffset = row.getNextSet(0);
     int numCounters = counters.length;
     int patternStart = rowOffset;
     boolean isWhite = false;
@@ -91,10 +97,10 @@ public final class Code39Reader extends BaseStats {
         if (counterPosition == numCounters - 1) {
           // The start pattern must be preceded by enough white space
           if (computeNarrowPattern(counters) == ASTERISK_ENCODING
-              && row.isRangeClear(Math.max(0, patternStart - (i - patternStart) / 2), patternStart)) {
+              && row.isRange(Math.max(0, patternStart - (i - patternStart) / 2), patternStart)) {
             int[] start = {patternStart, i};
             // Read off white space
-            int nextStart = row.nextSetBit(start[1]);
+            int nextStart = row.getNextSet(start[1]);
 
             char decodedChar;
             int lastStart;
@@ -102,7 +108,7 @@ public final class Code39Reader extends BaseStats {
               recordPattern(nextStart, row, counters);
               int pattern = computeNarrowPattern(counters);
               if (pattern < 0) {
-                throw NotFoundException.getNotFoundInstance();
+                throw NotFoundException.getInstance();
               }
               decodedChar = patternToChar(pattern);
               result.append(decodedChar);
@@ -111,7 +117,7 @@ public final class Code39Reader extends BaseStats {
                 nextStart += counter;
               }
               // Read off white space
-              nextStart = row.nextSetBit(nextStart);
+              nextStart = row.getNextSet(nextStart);
             } while (decodedChar != '*');
 
             result.setLength(result.length() - 1); // remove asterisk
@@ -123,7 +129,7 @@ public final class Code39Reader extends BaseStats {
             }
             int whiteSpaceAfterEnd = nextStart - lastStart - lastPatternSize;
             if (nextStart != row.size && (whiteSpaceAfterEnd * 2 < lastPatternSize)) {
-              throw NotFoundException.getNotFoundInstance();
+              throw NotFoundException.getInstance();
             }
 
             if (usingCheckDigit) {
@@ -133,14 +139,14 @@ public final class Code39Reader extends BaseStats {
                 total += ALPHABET.indexOf(result.charAt(j));
               }
               if (result.charAt(max) != ALPHABET.charAt(total % 43)) {
-                throw PreallocatedException.getInstance();
+                throw PreallocatedException.obtain();
               }
               result.setLength(max);
             }
 
             if (result.length() == 0) {
               // Almost surely a false positive
-              throw NotFoundException.getNotFoundInstance();
+              throw NotFoundException.getInstance();
             }
 
             String resultString = result.toString();
@@ -151,8 +157,8 @@ public final class Code39Reader extends BaseStats {
                 new FloatPoint(right, (float) rowNumber),
             };
 
-            AttributeBag rawResult = new AttributeBag(resultString, null, resultPoints, BarcodeFormat.CODE_39);
-            rawResult.setAttribute(ResultMetadataType.SYMBOLOGY_IDENTIFIER, "");
+            DecodeResult rawResult = new DecodeResult(resultString, null, resultPoints, BarcodeFormat.CODE_39);
+            rawResult.putResultMetadata(ResultMetadataKey.SYMBOLOGY_IDENTIFIER, "");
             return rawResult;
           }
           patternStart += counters[0] + counters[1];
@@ -167,7 +173,7 @@ public final class Code39Reader extends BaseStats {
         isWhite = !isWhite;
       }
     }
-    throw NotFoundException.getNotFoundInstance();
+    throw NotFoundException.getInstance();
   }
 
   private static char patternToChar(int pattern) throws NotFoundException {
@@ -179,7 +185,7 @@ public final class Code39Reader extends BaseStats {
     if (pattern == ASTERISK_ENCODING) {
       return '*';
     }
-    throw NotFoundException.getNotFoundInstance();
+    throw NotFoundException.getInstance();
   }
 
 }

@@ -3,9 +3,14 @@ package app.ui;
 import java.util.Arrays;
 import java.util.Map;
 
-public final class Code93Reader extends BaseStats {
+public final class Code93Reader extends OneDReader2 {
     public static final char[] ALPHABET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*".toCharArray();
-    public static final int[] CHARACTER_ENCODINGS = {};
+    public static final int[] CHARACTER_ENCODINGS = {
+        0x114, 0x148, 0x144, 0x142, 0x128, 0x124, 0x122, 0x150, 0x112, 0x10A, 0x1A8, 0x1A4,
+        0x1A2, 0x194, 0x192, 0x18A, 0x168, 0x164, 0x162, 0x134, 0x11A, 0x158, 0x14C, 0x146,
+        0x12C, 0x116, 0x1B4, 0x1B2, 0x1AC, 0x1A6, 0x196, 0x19A, 0x16C, 0x166, 0x136, 0x13A,
+        0x12E, 0x1D4, 0x1D2, 0x1CA, 0x16E, 0x176, 0x1AE, 0x126, 0x1DA, 0x1D6, 0x132, 0x15E
+      };
     public static final int ASTERISK_ENCODING = CHARACTER_ENCODINGS[47];
     public final StringBuilder decodedChars = new StringBuilder(20);
     public final int[] counters = new int[6];
@@ -21,7 +26,7 @@ public final class Code93Reader extends BaseStats {
             }
         }
         if (sb.charAt(i) != ALPHABET[i4 % 47]) {
-            throw PreallocatedException.getInstance();
+            throw PreallocatedException.obtain();
         }
     }
 
@@ -48,8 +53,8 @@ public final class Code93Reader extends BaseStats {
         return i3;
     }
 
-    @Override // app.ui.BaseStats
-    public final AttributeBag decodeRow(int i, BitArray bitArray, Map map) throws NotFoundException, FormatException, PreallocatedException {
+    @Override
+    public final DecodeResult decodeRow(int i, BitArray bitArray, Map map) throws NotFoundException, CachedException, PreallocatedException {
         int i2;
         int i4;
         int findPatternIndex;
@@ -83,10 +88,10 @@ public final class Code93Reader extends BaseStats {
                     Arrays.fill(iArr3, 0);
                     this.decodedChars.setLength(0);
                     while (true) {
-                        BaseStats.recordPattern(nextSetBit2, bitArray2, iArr3);
+                        recordPattern(nextSetBit2, bitArray2, iArr3);
                         int encodedPattern = toEncodedPattern(iArr3);
                         if (encodedPattern < 0) {
-                            throw NotFoundException.getNotFoundInstance();
+                            throw NotFoundException.getInstance();
                         }
                         int[] iArr4 = CHARACTER_ENCODINGS;
                         int i8 = 0;
@@ -115,7 +120,7 @@ public final class Code93Reader extends BaseStats {
                             }
                             nextSetBit2 = i2;
                         } else {
-                            throw NotFoundException.getNotFoundInstance();
+                            throw NotFoundException.getInstance();
                         }
                     }
                     this.decodedChars.deleteCharAt(this.decodedChars.length() - 1);
@@ -126,10 +131,10 @@ public final class Code93Reader extends BaseStats {
                         i11 += iArr3[i12];
                     }
                     if (i2 == bitArray2.size || !bitArray2.get(i10)) {
-                        throw NotFoundException.getNotFoundInstance();
+                        throw NotFoundException.getInstance();
                     }
                     if (this.decodedChars.length() < 2) {
-                        throw NotFoundException.getNotFoundInstance();
+                        throw NotFoundException.getInstance();
                     }
                     int length4 = this.decodedChars.length();
                     checkChecksum(this.decodedChars, length4 - 2, 20);
@@ -148,7 +153,7 @@ public final class Code93Reader extends BaseStats {
                             char charAt2 = this.decodedChars.charAt(i13);
                             if (charAt == 'a') {
                                 if (charAt2 < 'A' || charAt2 > 'Z') {
-                                    throw FormatException.getFormatInstance();
+                                    throw CachedException.getInstance();
                                 }
                                 charAt = (char) (charAt2 - '@');
                             } else if (charAt == 'b') {
@@ -164,7 +169,7 @@ public final class Code93Reader extends BaseStats {
                                                     charAt = '`';
                                                 } else {
                                                     if (charAt2 < 'X' || charAt2 > 'Z') {
-                                                        throw FormatException.getFormatInstance();
+                                                        throw CachedException.getInstance();
                                                     }
                                                     charAt = 127;
                                                 }
@@ -184,13 +189,13 @@ public final class Code93Reader extends BaseStats {
                                 if (charAt2 >= 'A' && charAt2 <= 'O') {
                                     charAt = (char) (charAt2 - ' ');
                                 } else if (charAt2 != 'Z') {
-                                    throw FormatException.getFormatInstance();
+                                    throw CachedException.getInstance();
                                 } else {
                                     charAt = ':';
                                 }
                             } else if (charAt == 'd') {
                                 if (charAt2 < 'A' || charAt2 > 'Z') {
-                                    throw FormatException.getFormatInstance();
+                                    throw CachedException.getInstance();
                                 }
                                 charAt = (char) (charAt2 + ' ');
                             } else {
@@ -198,7 +203,7 @@ public final class Code93Reader extends BaseStats {
                             }
                             sb.append(charAt);
                         } else {
-                            throw FormatException.getFormatInstance();
+                            throw CachedException.getInstance();
                         }
                         i13++;
                     }
@@ -207,8 +212,8 @@ public final class Code93Reader extends BaseStats {
                     float f2 = nextSetBit2;
                     FloatPoint[] floatPointArr = {new FloatPoint(f, i), new FloatPoint((i11 / 2.0f) + f2, i)};
                     BarcodeFormat barcodeFormat = BarcodeFormat.CODE_93;
-                    AttributeBag attributeBag = new AttributeBag(sb2, null, floatPointArr, barcodeFormat);
-                    attributeBag.setAttribute(ResultMetadataType.SYMBOLOGY_IDENTIFIER, "");
+                    DecodeResult attributeBag = new DecodeResult(sb2, null, floatPointArr, barcodeFormat);
+                    attributeBag.putResultMetadata(ResultMetadataKey.SYMBOLOGY_IDENTIFIER, "");
                     return attributeBag;
                 }
                 int[] iArr5 = this.counters;
@@ -216,6 +221,6 @@ public final class Code93Reader extends BaseStats {
                 z = !z;
             }
         }
-        throw NotFoundException.getNotFoundInstance();
+        throw NotFoundException.getInstance();
     }
 }

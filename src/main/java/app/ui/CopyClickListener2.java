@@ -14,7 +14,7 @@ public final class CopyClickListener2 implements View.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public CopyClickListener2( RenewalFragment source, Activity target, String mEmail) {
+    public CopyClickListener2( AccountFragment source, Activity target, String mEmail) {
         this.kind = 0;
         this.source = source;
         this.target = target;
@@ -33,7 +33,7 @@ public final class CopyClickListener2 implements View.OnClickListener {
         switch (kind) {
         case 0: {
             String content = label;
-            RenewalFragment frag = (RenewalFragment) source;
+            AccountFragment frag = (AccountFragment) source;
             Activity host = (Activity) target;
 
             EmailDialogs.showAddEmailDialog(host, content, new StateRefreshTask(frag, 1));

@@ -61,11 +61,11 @@ public final class CostUpdateTask implements Runnable {
                     Activity activity = owner.getActivity();
                     if (activity instanceof MainActivity && owner.mainFieldKey != null) {
                         MainActivity main = (MainActivity) activity;
-                        String input = TextUtil.textOf(main.imeiEditText);
+                        String input = TextUtil.textOf(main.imeiInput);
                         int coins = owner.computeTotalCoins();
                         if (input.isEmpty() || coins <= 0) {
                             Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
-                            main.updateImeiCost(null);
+                            main.setImeiCostText(null);
                         } else {
                             CheckPlan plan = InputParser.parseEntries(input, owner.mainLookupKeyA, owner.mainLookupKeyB);
                             int validCount = plan.valid.size();
@@ -78,7 +78,7 @@ public final class CostUpdateTask implements Runnable {
                                 hint = hint + owner.getString(R.string.imei_cost_invalid_template,
                                         UiUtils.formatNumber(plan.invalid.size()));
                             }
-                            main.updateImeiCost(hint);
+                            main.setImeiCostText(hint);
                         }
                     } else {
                         Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});

@@ -14,7 +14,7 @@ public final class DataMatrixReader implements Validator {
         BitMatrix matrix;
         FloatPoint[] points;
 
-        if ((hints != null) && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+        if ((hints != null) && hints.containsKey(DecodeHint.PURE_BARCODE)) {
             BitMatrix bits = image.getBlackMatrix();
             int [] leftT = bits.getTopLeft();
             int [] rightB = bits.getBottomRight();
@@ -125,9 +125,9 @@ public final class DataMatrixReader implements Validator {
             int transitionsB = detector.transitionsBetween(shiftedBottomRight, topRight);
             // two estimates of the fourth corner; keep a valid one
             float spanA = transitionsA + 1;
-            FloatPoint candidate = new FloatPoint((bottomRight.x - bottomLeft.x) / spanA + topRight.x, (bottomRight.y - bottomLeft.y) / spanA + topRight.y);
+            FloatPoint candidate = new FloatPoint((bottomRight.posX - bottomLeft.posX) / spanA + topRight.posX, (bottomRight.posY - bottomLeft.posY) / spanA + topRight.posY);
             float spanB = transitionsB + 1;
-            FloatPoint other = new FloatPoint((topLeft.x - bottomLeft.x) / spanB + topRight.x, (topLeft.y - bottomLeft.y) / spanB + topRight.y);
+            FloatPoint other = new FloatPoint((topLeft.posX - bottomLeft.posX) / spanB + topRight.posX, (topLeft.posY - bottomLeft.posY) / spanB + topRight.posY);
             if (!detector.isValid(candidate)) {
                 if (!detector.isValid(other)) {
                     candidate = null;
@@ -160,8 +160,8 @@ public final class DataMatrixReader implements Validator {
             int dimensionTop = (dimA & 1) == 1 ? transA + 2 : dimA;
             int dimensionRight = (dimC & 1) == 1 ? transC + 2 : dimC;
             FloatPoint[] grid = new FloatPoint[4];
-            float centerX = (cornerA.x + cornerB.x + cornerC.x + candidate.x) / 4.0F;
-            float centerY = (cornerA.y + cornerB.y + cornerC.y + candidate.y) / 4.0F;
+            float centerX = (cornerA.posX + cornerB.posX + cornerC.posX + candidate.posX) / 4.0F;
+            float centerY = (cornerA.posY + cornerB.posY + cornerC.posY + candidate.posY) / 4.0F;
             FloatPoint movedA = BinaryBitmap.moveAway(cornerA, centerX, centerY);
             FloatPoint movedB = BinaryBitmap.moveAway(cornerB, centerX, centerY);
             FloatPoint movedC = BinaryBitmap.moveAway(cornerC, centerX, centerY);
@@ -196,8 +196,8 @@ public final class DataMatrixReader implements Validator {
             float gridRight = dimX - 0.5F;
             float gridBottom = dimY - 0.5F;
             BitMatrix sampled = UiUtils.sampleGrid(source, dimX, dimY,
-                    PerspectiveTransform.quadrilateralToQuadrilateral(0.5F, 0.5F, gridRight, 0.5F, gridRight, gridBottom, 0.5F, gridBottom, gridA.x, gridA.y, gridD.x,
-                    gridD.y, gridC.x, gridC.y, gridB.x, gridB.y));
+                    PerspectiveTransform.quadrilateralToQuadrilateral(0.5F, 0.5F, gridRight, 0.5F, gridRight, gridBottom, 0.5F, gridBottom, gridA.posX, gridA.posY, gridD.posX,
+                    gridD.posY, gridC.posX, gridC.posY, gridB.posX, gridB.posY));
             points = new FloatPoint[]{gridA, gridB, gridC, gridD};
             matrix = sampled;
         }
@@ -212,7 +212,7 @@ public final class DataMatrixReader implements Validator {
             result.putResultMetadata(ResultMetadataKey.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         result.putResultMetadata(ResultMetadataKey.ERRORS_CORRECTED, decoderResult.errorsCorrected);
-        result.putResultMetadata(ResultMetadataKey.SYMBOLOGY_IDENTIFIER, "" + decoderResult.symbology);
+        result.putResultMetadata(ResultMetadataKey.SYMBOLOGY_IDENTIFIER, "" + decoderResult.symbologyModifier);
         return result;
     }
 

@@ -29,7 +29,7 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
                 break;
             default:
                 input.setText(String.format(
-                        Locale.US, HistoryFragment.historyTag, Integer.valueOf(year),
+                        Locale.US, HistoryFragment.labelText, Integer.valueOf(year),
                         Integer.valueOf(month + 1), Integer.valueOf(day)));
                 break;
         }

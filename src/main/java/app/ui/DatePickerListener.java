@@ -27,7 +27,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
     @Override
     public void onDateSet(DatePicker view, int y, int m, int d) {
         if (mode == 0) {
-            target.setText(String.format(Locale.US, StringDecryptor.impl.decrypt(new byte[] {}, new byte[] {}), y, m + 1, d));
+            target.setText(String.format(Locale.US, StringDecryptor.fog.decrypt(new byte[] {}, new byte[] {}), y, m + 1, d));
         } else {
             String pattern = Formats.dateFormat;
             target.setText(String.format(Locale.US, pattern, y, m + 1, d));

@@ -23,7 +23,7 @@ public final class DecodeTask implements Runnable {
         int width = this.width;
         int height = this.height;
         ScannerActivity activity = this.activity;
-        BarcodeReader decoder = activity.decodeLock.reader;
+        MultiFormatReader decoder = activity.decodeLock.reader;
         String text = null;
         try {
             byte[] rotated = new byte[width * height];
@@ -39,15 +39,15 @@ public final class DecodeTask implements Runnable {
             FrameLuminanceSource source =
                     new FrameLuminanceSource(rotated, height, width, centerSize, height, offset);
             AutoThresholdReader binarizedBitmap = new AutoThresholdReader(source);
-            BaseRequest request = new BaseRequest(binarizedBitmap);
-            if (decoder.decoder == null) {
-                decoder.init(null);
+            BinaryBitmap request = new BinaryBitmap(binarizedBitmap);
+            if (decoder.mChunk == null) {
+                decoder.setHints(null);
             }
-            BaseResponse result = decoder.decode(request);
+            DecodeResult result = decoder.decodeInternal(request);
             text = result.text;
         } catch (Exception e) {
         } finally {
-            decoder.close();
+            decoder.reset();
         }
         activity.mainHandler.post(new BackgroundTask2(activity, text, 15));
     }

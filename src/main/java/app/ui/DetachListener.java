@@ -1,14 +1,14 @@
 /*
- * Clears the StatusPanel when the observed view detaches from its window; attaching does nothing.
+ * Dismisses the DialogViewHelper popup when the observed view detaches from its window; attaching does nothing.
  */
 package app.ui;
 
 import android.view.View;
 
 public final class DetachListener implements View.OnAttachStateChangeListener {
-    public final StatusPanel target;
+    public final DialogViewHelper target;
 
-    public DetachListener(StatusPanel target) {
+    public DetachListener(DialogViewHelper target) {
         this.target = target;
     }
 
@@ -18,6 +18,6 @@ public final class DetachListener implements View.OnAttachStateChangeListener {
 
     @Override
     public final void onViewDetachedFromWindow(View v) {
-        this.target.clear();
+        this.target.dismissPopup();
     }
 }

@@ -19,18 +19,18 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         switch (actionId) {
             case 0:
-                MainActivity.invokeSuperBackPressed(activity);
+                MainActivity.callSuperBackPressed(activity);
                 break;
 
             default:
                 Context appCtx = activity.getApplicationContext();
                 // The stored id is read first and handed to a background task
                 String uid = SettingsStore.getStoredId(appCtx);
-                new Thread(new BackgroundTask2(appCtx, uid, 1)).start();
+                new Thread(new ActionTask(appCtx, uid, 1)).start();
                 SettingsStore.migrateSettings(appCtx);
                 ColorContrastHelper.INSTANCE.cancelReminders(appCtx);
                 ResultCache.clearPrefs(appCtx);
-                activity.logoutComplete();
+                activity.redirectToLogin();
                 break;
         }
     }

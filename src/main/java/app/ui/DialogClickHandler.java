@@ -24,7 +24,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public void onClick(DialogInterface d, int w) {
         if (type != 0) {
             LoginActivity activity = (LoginActivity) owner;
-            ActivityTask task = new ActivityTask(activity, 5);
+            LoginStepTask task = new LoginStepTask(activity, 5);
             activity.executor.execute(task);
         } else {
             ActionHandler handler = (ActionHandler) owner;

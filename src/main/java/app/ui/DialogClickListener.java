@@ -55,7 +55,7 @@ public final class DialogClickListener implements View.OnClickListener {
 
                 dialog.dismiss();
                 Activity activity = (Activity) o.activity;
-                final String BLOCK = AppStrings.idKey;
+                final String BLOCK = AppStrings.firstConstant;
                 if (activity instanceof MainActivity
                         && newView != null) {
                     try {
@@ -69,7 +69,7 @@ public final class DialogClickListener implements View.OnClickListener {
                                 JSONObject svcObj = array.optJSONObject(i);
                                 if (svcObj == null) continue;
                                 if (brand.equals(svcObj.optString(BLOCK, "")) ||
-                                  brand.equals(svcObj.optString(AppStrings.nameKey, ""))) {
+                                  brand.equals(svcObj.optString(AppStrings.secondConstant, ""))) {
                                     match = svcObj;
                                     break;                    }
                             }

@@ -24,7 +24,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             default:
                 // Stores a time one week from now
                 activity.getSharedPreferences(Prefs.name, Activity.MODE_PRIVATE)
-                        .edit().putLong(FogHolder.fogger.decrypt(new byte[]{},
+                        .edit().putLong(FogHolder.fog.decrypt(new byte[]{},
                                 new byte[]{}) + (key), System.currentTimeMillis() + 604_800_000L).apply();
                 break;
         }

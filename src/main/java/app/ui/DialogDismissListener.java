@@ -13,6 +13,11 @@ public final class DialogDismissListener implements View.OnClickListener {
     public final CardDialog owner;
     public final int kind;
 
+    // Without an owner the click only closes the dialog.
+    public DialogDismissListener(Dialog dialog, int kind) {
+        this(null, dialog, kind);
+    }
+
     public DialogDismissListener(CardDialog owner, Dialog dialog, int kind) {
         super();
         this.kind = kind;
@@ -25,13 +30,13 @@ public final class DialogDismissListener implements View.OnClickListener {
         int kind = this.kind;
         Dialog dialog = this.dialog;
         CardDialog owner = this.owner;
-        DialogAction callback;
+        SimpleAction callback;
         switch(kind) {
             case 0: {
                 // The callback is read at click time, so one set after construction still runs.
                 // Null means dismiss only.
                 dialog.dismiss();
-                callback = owner.actionListener;
+                callback = owner != null ? owner.actionListener : null;
                 if(callback != null) {
                     callback.run();
                 }
@@ -39,7 +44,7 @@ public final class DialogDismissListener implements View.OnClickListener {
             }
             default: {
                 dialog.dismiss();
-                callback = owner.callback;
+                callback = owner != null ? owner.callback : null;
                 if(callback != null) {
                     callback.run();
                 }

@@ -32,29 +32,29 @@ public final class DispatchRunnable implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0: {
-                ScanHost sh = (ScanHost) this.target;
+                ActionHandler sh = (ActionHandler) this.target;
                 ParseResult r = (ParseResult) this.payload;
-                if (!((ImeiCheckFragment) ((BatchController) sh.owner).gate).isAttached()) return;
-                BatchController o = (BatchController) sh.owner;
+                if (!((ImeiCheckFragment) ((BatchController) sh.target).gate).isAttached()) return;
+                BatchController o = (BatchController) sh.target;
                 o.checkedCount = r.index;
                 o.totalCount = r.kind;
-                BatchTimer t = o.timer;
+                ElapsedTimer t = o.timer;
                 if (t.startTime <= 0L && !this.flag) {
-                    long st = BatchTimer.parseTime(r.label);
+                    long st = ElapsedTimer.parseDate(r.label);
                     if (st > 0L) {
                         long elapsed = System.currentTimeMillis() - st;
                         if (elapsed >= 0L && elapsed <= 7L * 86_400_000L) {
-                            t.startWithTime(st);
+                            t.start(st);
                         }
                     }
                 }
                 if (this.flag) {
-                    long st = BatchTimer.parseTime(r.label);
-                    long et = BatchTimer.parseTime(r.extra);
-                    t.finish((st > 0L && et > 0L && et >= st) ? et - st : -1L);
+                    long st = ElapsedTimer.parseDate(r.label);
+                    long et = ElapsedTimer.parseDate(r.extra);
+                    t.stop((st > 0L && et > 0L && et >= st) ? et - st : -1L);
                 }
                 String text;
-                BatchController o2 = (BatchController) sh.owner;
+                BatchController o2 = (BatchController) sh.target;
                 int index = r.index;
                 int count = r.kind;
                 if (this.flag) {
@@ -64,12 +64,12 @@ public final class DispatchRunnable implements Runnable {
                     String s = o2.batch.summary;
                     String label = s.length() > 15
                             ? s.substring(0, 14)
-                            + StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{})
+                            + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})
                             : s;
                     text = o2.formatString(R.string.dyn_status_in_progress_template,
                             index, count, label);
                 }
-                StatusPanel ui = o2.ui;
+                ResultViews ui = o2.ui;
                 ui.setStatusText(text);
                 ProgressBar bar = ui.progressBar;
                 if (bar != null) {
@@ -79,8 +79,8 @@ public final class DispatchRunnable implements Runnable {
                 }
                 Context appCtx = o2.activity != null
                         ? o2.activity.getApplicationContext() : null;
-                Notifier.showProgress(appCtx, index, count);
-                BatchController owner = (BatchController) sh.owner;
+                Notifier.showNotification(appCtx, index, count);
+                BatchController owner = (BatchController) sh.target;
                 if (owner.activity instanceof MainActivity
                         && !owner.activity.isFinishing()) {
                     ((MainActivity) owner.activity).refreshUserInfo();
@@ -91,27 +91,27 @@ public final class DispatchRunnable implements Runnable {
                 HistoryFragment fragment = (HistoryFragment) this.target;
                 SearchResult result = (SearchResult) this.payload;
                 if (fragment.isAdded()) {
-                    fragment.loading = false;
-                    if (fragment.reloadPending) {
-                        fragment.reloadPending = false;
-                        fragment.nextCursor = "";
-                        fragment.reload();
+                    fragment.loadStarted = false;
+                    if (fragment.reloadQueued) {
+                        fragment.reloadQueued = false;
+                        fragment.searchKeyword = "";
+                        fragment.loadHistory();
                     } else {
-                        fragment.nextCursor = result.cursor;
+                        fragment.searchKeyword = result.cursor;
                         ArrayList items = result.items;
                         ArrayList current;
                         // A follow-up page is appended, a first page replaces the list
-                        if (!this.flag && (current = fragment.items) != null) {
+                        if (!this.flag && (current = (ArrayList) fragment.historyItems) != null) {
                             current.addAll(items);
                         } else {
-                            fragment.items = items;
-                            fragment.pageCount = 0;
+                            fragment.historyItems = items;
+                            fragment.currentPage = 0;
                         }
-                        if (fragment.loadingMore && !this.flag && !items.isEmpty()) {
-                            fragment.pageCount++;
+                        if (fragment.pendingReload && !this.flag && !items.isEmpty()) {
+                            fragment.currentPage++;
                         }
-                        fragment.loadingMore = false;
-                        fragment.render();
+                        fragment.pendingReload = false;
+                        fragment.renderPage();
                     }
                 }
                 break;
@@ -120,14 +120,14 @@ public final class DispatchRunnable implements Runnable {
                 HistoryFragment fragment = (HistoryFragment) this.target;
                 Exception error = (Exception) this.payload;
                 if (fragment.isAdded()) {
-                    fragment.loading = false;
-                    fragment.loadingMore = false;
+                    fragment.loadStarted = false;
+                    fragment.pendingReload = false;
                     Activity activity = fragment.getActivity();
-                    if (!(error instanceof AuthException)) {
-                        if (fragment.reloadPending) {
-                            fragment.reloadPending = false;
-                            fragment.nextCursor = "";
-                            fragment.reload();
+                    if (!(error instanceof LicenseException)) {
+                        if (fragment.reloadQueued) {
+                            fragment.reloadQueued = false;
+                            fragment.searchKeyword = "";
+                            fragment.loadHistory();
                         } else {
                             String message;
                             if (error != null && error.getMessage() != null
@@ -137,32 +137,32 @@ public final class DispatchRunnable implements Runnable {
                                 message = fragment.getString(R.string.history_error_fetch_from_server);
                             }
                             if (this.flag) {
-                                StateView stateView = fragment.stateView;
+                                StatusPanel stateView = fragment.loadingPanel;
                                 if (stateView != null) {
                                     String detail = fragment.getString(R.string.state_load_failed_detail, message);
                                     String retryText = fragment.getString(R.string.state_retry);
-                                    HistoryAction retry = new HistoryAction(fragment, 1);
+                                    RefreshRunnable retry = new RefreshRunnable(fragment, 1);
                                     ViewGroup group = stateView.createContainer();
-                                    group.addView(stateView.createMessage(detail, UiHelper.mutedTextColor));
+                                    group.addView(stateView.createLabel(detail, UiHelper.mutedTextColor));
                                     Button button = UiHelper.createButton((Context) stateView.context, retryText, 13.0F);
                                     button.setTextColor(UiHelper.accentColor);
-                                    button.setOnClickListener(new ClickAction(retry, 6));
+                                    button.setOnClickListener(new RenewClickListener(retry, 6));
                                     group.addView(button);
-                                    ViewState state = ViewState.ERROR;
-                                    View shown = (View) stateView.current;
+                                    LoadState state = LoadState.ERROR;
+                                    View shown = (View) stateView.currentView;
                                     if (shown != null) {
-                                        ViewGroup oldParent = (ViewGroup) stateView.parent;
+                                        ViewGroup oldParent = (ViewGroup) stateView.container;
                                         if (oldParent != null) {
                                             oldParent.removeView(shown);
                                         }
                                     }
-                                    stateView.current = group;
+                                    stateView.currentView = group;
                                     stateView.state = state;
-                                    ViewGroup parent = (ViewGroup) stateView.parent;
+                                    ViewGroup parent = (ViewGroup) stateView.container;
                                     if (parent != null) {
                                         parent.addView(group);
                                     }
-                                    View content = fragment.contentView;
+                                    View content = fragment.emptyView;
                                     if (content != null) {
                                         content.setVisibility(View.GONE);
                                     }
@@ -172,7 +172,7 @@ public final class DispatchRunnable implements Runnable {
                             Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        UiHelper.onAuthError(activity);
+                        UiUtils.onAuthError(activity);
                     }
                 }
                 break;
@@ -200,8 +200,8 @@ public final class DispatchRunnable implements Runnable {
                 if (!result.enabled) {
                     if (this.flag) {
                         a.getSharedPreferences(SettingsStore.prefsName, 0).edit()
-                                .remove(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}))
-                                .remove(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}))
+                                .remove(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))
+                                .remove(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))
                                 .apply();
                         a.credentialsSaved = false;
                         a.passwordInput.setText("");
@@ -210,8 +210,8 @@ public final class DispatchRunnable implements Runnable {
                             ? a.getString(R.string.error_unknown_default)
                             : result.imei;
                     a.failedAttempts++;
-                    if (imei.contains(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{})) ||
-                            imei.contains(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}))) {
+                    if (imei.contains(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})) ||
+                            imei.contains(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) {
                         imei = a.getString(R.string.error_device_other);
                     }
                     a.showError(imei);
@@ -254,7 +254,7 @@ public final class DispatchRunnable implements Runnable {
                         a.executor.execute(new LoginMessageTask(a, 5));
                         Context appCtx = a.getApplicationContext();
 
-                        Thread t = new Thread(new ContextRunnable(appCtx, 1));
+                        Thread t = new Thread(new BackgroundTask(appCtx, 1));
                         t.start();
                     }
                 }

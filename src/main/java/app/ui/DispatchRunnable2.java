@@ -37,19 +37,19 @@ public final class DispatchRunnable2 implements Runnable {
             case 0: {
                 BatchController controller = (BatchController) this.first;
                 Context context = (Context) this.second;
-                BatchRequest request = (BatchRequest) this.third;
-                OrderPoller poller = controller.poller;
-                BatchProgress progress = controller.progress;
-                poller.state.reset();
-                String serviceKey = (String) request.serviceKey;
+                CheckRequest request = (CheckRequest) this.third;
+                SyncManager poller = controller.poller;
+                ActionHandler progress = controller.progress;
+                poller.report.reset();
+                String serviceKey = (String) request.owner;
                 String savedOrderId = context.getSharedPreferences(OrderStore.PREFS_NAME, 0).getString(serviceKey, "");
                 work: {
                     // a stored order that is still running is resumed instead of submitting a new one
                     if (!savedOrderId.isEmpty()) {
-                        if (savedOrderId.matches(StringDecryptor.IMPL.decrypt(new byte[]{}, new byte[]{}))) {
+                        if (savedOrderId.matches(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) {
                             OrderState state;
                             try {
-                                OrderStatus status = UiHelper.fetchOrderStatus(context, savedOrderId, new ArrayList<>(), 0, 15000);
+                                OrderInfo status = UiHelper.fetchOrderStatus(context, savedOrderId, new ArrayList<>(), 0, 15000);
                                 if (!"done".equals(status.status) && !"failed".equals(status.status)) {
                                     state = OrderState.ACTIVE;
                                 } else {
@@ -70,12 +70,12 @@ public final class DispatchRunnable2 implements Runnable {
                                 ((BatchController) progress.controller).handler.post(new TextDispatchRunnable(progress, savedOrderId, 4));
                                 progress.onOrderStarted(0, savedOrderId, true);
                                 try {
-                                    poller.poll(context, serviceKey, savedOrderId, 0, progress);
+                                    poller.sync(context, serviceKey, savedOrderId, 0, progress);
                                 } catch (LicenseException e) {
                                     progress.onLicenseError();
                                 } catch (Exception e) {
-                                    if (!OrderPoller.isCancellation(e)) {
-                                        OrderPoller.handleError(e, savedOrderId, progress);
+                                    if (!SyncManager.isInterruption(e)) {
+                                        SyncManager.postError(e, savedOrderId, progress);
                                     }
                                 }
                                 break work;
@@ -85,31 +85,31 @@ public final class DispatchRunnable2 implements Runnable {
                             }
                         }
                     }
-                    ValidationResult validation = ImeiValidator.validate((String) request.inputText, (String) request.inputFormat, (String) request.inputType);
+                    ParseResult validation = DigitScanner.parse((String) request.input, (String) request.format, (String) request.pattern);
                     int index = 0;
-                    for (ValidationError error : (ArrayList<ValidationError>) validation.errors) {
+                    for (ValidationIssue error : (ArrayList<ValidationIssue>) validation.errors) {
                         String value = error.value;
-                        ErrorReason reason = error.reason;
+                        ImeiError reason = error.reason;
                         index++;
-                        int messageId = reason == ErrorReason.INVALID_LUHN ? R.string.dyn_error_invalid_luhn
-                                : reason == ErrorReason.REPEATED_DIGITS ? R.string.dyn_error_repeated_digits
-                                : reason == ErrorReason.DUPLICATE_IMEI ? R.string.dyn_error_duplicate_imei
-                                : reason == ErrorReason.INVALID_FORMAT ? R.string.dyn_error_invalid_format
-                                : reason == ErrorReason.VALUE_TOO_LONG ? R.string.dyn_error_value_too_long
+                        int messageId = reason == ImeiError.INVALID_LUHN ? R.string.dyn_error_invalid_luhn
+                                : reason == ImeiError.REPEATED_DIGITS ? R.string.dyn_error_repeated_digits
+                                : reason == ImeiError.DUPLICATE_IMEI ? R.string.dyn_error_duplicate_imei
+                                : reason == ImeiError.INVALID_FORMAT ? R.string.dyn_error_invalid_format
+                                : reason == ImeiError.VALUE_TOO_LONG ? R.string.dyn_error_value_too_long
                                 : R.string.dyn_error_invalid_length;
                         String message = ((BatchController) progress.controller).getStringOrEmpty(messageId);
                         ((BatchController) progress.controller).handler.post(new RowDispatchRunnable(progress, value, message, index, 1));
                     }
-                    if (!validation.valid.isEmpty() && !((BatchController) progress.controller).batch.stopRequested) {
+                    if (!validation.valid.isEmpty() && !((BatchController) progress.controller).batch.stopped) {
                         boolean submitted = false;
                         try {
-                            PreparedRequest prepared = RequestBuilder.prepare((List) request.fields, (Map) request.fieldValues);
+                            PreparedRequest prepared = RequestBuilder.prepare((List) request.fields, (Map) request.values);
                             ArrayList<String> imeis = new ArrayList<>();
                             Iterator iterator = validation.valid.iterator();
                             while (iterator.hasNext()) {
                                 imeis.add((String) iterator.next() + (String) prepared.suffix);
                             }
-                            String payload = OrderPoller.buildPayload(serviceKey, imeis, (Map) prepared.params);
+                            String payload = SyncManager.buildSignature(serviceKey, imeis, (Map) prepared.params);
                             // the request id stored for the same payload is reused
                             String requestId = OrderStore.getRequestId(context, serviceKey, payload);
                             if (requestId.isEmpty()) {
@@ -118,7 +118,7 @@ public final class DispatchRunnable2 implements Runnable {
                             }
                             long currentTimeMillis = System.currentTimeMillis();
                             SubmitResult result = UiHelper.submitOrder(context, serviceKey, imeis, (Map) prepared.params, requestId);
-                            Integer lastStatus = (Integer) HttpState.lastStatus.get();
+                            Integer lastStatus = (Integer) ApiClient.lastResponseCode.get();
                             int statusCode;
                             if (lastStatus == null) {
                                 statusCode = 0;
@@ -131,7 +131,7 @@ public final class DispatchRunnable2 implements Runnable {
                                 OrderStore.clearRequestId(context, serviceKey);
                             }
                             if (!result.success) {
-                                throw OrderPoller.createError(result.error);
+                                throw SyncManager.toServiceException(result.error);
                             }
                             if (result.orderId.isEmpty()) {
                                 throw new RequestException(ErrorCode.MISSING_ORDER_ID, null);
@@ -142,21 +142,21 @@ public final class DispatchRunnable2 implements Runnable {
                             OrderStore.saveOrderTime(context, serviceKey, result.orderId, currentTimeMillis);
                             submitted = true;
                             progress.onOrderStarted(validation.valid.size(), result.orderId, false);
-                            poller.poll(context, serviceKey, result.orderId, validation.valid.size(), progress);
+                            poller.sync(context, serviceKey, result.orderId, validation.valid.size(), progress);
                         } catch (LicenseException e) {
                             progress.onLicenseError();
                         } catch (Exception e) {
-                            if (OrderPoller.isCancellation(e)) {
+                            if (SyncManager.isInterruption(e)) {
                                 if (!submitted) {
-                                    ((BatchController) progress.controller).cancelled = true;
+                                    ((BatchController) progress.controller).aborted = true;
                                 }
                             } else {
-                                OrderPoller.handleError(e, context.getSharedPreferences(OrderStore.PREFS_NAME, 0).getString(serviceKey, ""),
+                                SyncManager.postError(e, context.getSharedPreferences(OrderStore.PREFS_NAME, 0).getString(serviceKey, ""),
                                         progress);
                             }
                         }
                     } else {
-                        ((BatchController) progress.controller).skipped = true;
+                        ((BatchController) progress.controller).finishing = true;
                     }
                 }
                 controller.handler.post(new ControllerRunnable(controller, context, 1));
@@ -176,7 +176,7 @@ public final class DispatchRunnable2 implements Runnable {
             }
             case 2: {
                 ExportController controller = (ExportController) this.first;
-                ShareBuilder builder = (ShareBuilder) this.second;
+                ReportBlock builder = (ReportBlock) this.second;
                 CopyAction copyAction = (CopyAction) this.third;
                 String value = "";
                 try {
@@ -196,9 +196,9 @@ public final class DispatchRunnable2 implements Runnable {
                     ImeiCheckFragment fragment = copyAction.fragment;
                     Activity activity = fragment.getActivity();
                     if (fragment.isAttached() && activity != null) {
-                        String formatted = ReportFormatter.format(activity, reportText);
+                        String formatted = ButtonFactory.appendAppName(activity, reportText);
                         if (UiHelper.copyToClipboard(activity,
-                                StringDecryptor.IMPL.decrypt(new byte[]{}, new byte[]{}), formatted)) {
+                                StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), formatted)) {
                             Toast.makeText(activity, fragment.getStringSafe(R.string.toast_copied), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -216,17 +216,17 @@ public final class DispatchRunnable2 implements Runnable {
                         Toast.makeText(currentActivity,
                                 controller.getStringArgs(R.string.dyn_saved_success_template, controller.resolveFolderName(savedPath)), Toast.LENGTH_LONG)
                                 .show();
-                        controller.exportState.inProgress = false;
-                    } else if (failure instanceof ReportException) {
+                        controller.exportState.failed = false;
+                    } else if (failure instanceof CheckException) {
                         Toast.makeText(currentActivity,
                                 controller.getStringArgs(R.string.dyn_error_save_failed_template,
-                                controller.getStringArgs(R.string.dyn_error_create_file_template, ((ReportException) failure).message)),
+                                controller.getStringArgs(R.string.dyn_error_create_file_template, ((CheckException) failure).message)),
                                 Toast.LENGTH_SHORT).show();
                     } else if (failure instanceof SecurityException) {
                         controller.showMessage(controller.getString(R.string.dyn_error_no_folder_access));
                     } else {
                         String errorMessage = failure.getMessage() == null ? controller.getString(R.string.dyn_error_unknown) : failure.getMessage();
-                        StringFogImpl fog = StringDecryptor.IMPL;
+                        StringFogImpl fog = StringDecryptor.fog;
                         if (errorMessage.contains(fog.decrypt(new byte[]{}, new byte[]{}))
                                 || errorMessage.contains(fog.decrypt(new byte[]{}, new byte[]{}))
                                 || errorMessage.contains(fog.decrypt(new byte[]{}, new byte[]{}))) {
@@ -249,13 +249,13 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 6: {
-                HistoryLoader history = (HistoryLoader) this.first;
+                CopyAction history = (CopyAction) this.first;
                 Throwable record = (Exception) this.second;
                 TextView itemsView = (TextView) this.third;
                 if (!((Activity) history.activity).isFinishing()) {
                     Activity hostActivity = (Activity) history.activity;
                     if (record instanceof LicenseException) {
-                        UiHelper.showErrorDialog(hostActivity);
+                        UiUtils.showErrorDialog(hostActivity);
                     } else if (itemsView.isAttachedToWindow()) {
                         String errorMessage = HistoryReportBuilder.sanitize(record.getMessage());
                         String errorText = ((Activity) history.activity).getString(R.string.history_error_load_batch_items_template, errorMessage);
@@ -288,7 +288,7 @@ public final class DispatchRunnable2 implements Runnable {
                 } finally {
                     importRunning.set(false);
                 }
-                context.runOnUiThread(new ImportCallback(context, outOfMemory, collectedImeis, targetField));
+                context.runOnUiThread(new ImportRunnable(context, outOfMemory, collectedImeis, targetField));
                 return;
             }
             case 8: {
@@ -300,13 +300,13 @@ public final class DispatchRunnable2 implements Runnable {
                     ImportResult result = ImeiFilter.readImeis(context.getContentResolver(), pickedUri, fileName);
                     context.runOnUiThread(new DispatchRunnable2(context, targetField, result, 9));
                 } catch (SizeLimitException e) {
-                    context.runOnUiThread(new TextDispatchRunnable(context, context.getString(R.string.toast_imei_file_too_large_template, Integer.valueOf(e.megabytes)), 9));
+                    context.runOnUiThread(new ActionTask(context, context.getString(R.string.toast_imei_file_too_large_template, Integer.valueOf(e.megabytes)), 9));
                 } catch (OutOfMemoryError e) {
                     String sizeError = context.getString(R.string.toast_imei_file_too_large_template, Integer.valueOf(10));
-                    context.runOnUiThread(new TextDispatchRunnable(context, sizeError, 9));
+                    context.runOnUiThread(new ActionTask(context, sizeError, 9));
                 } catch (Exception e) {
                     String errorMsg = context.getString(R.string.toast_imei_import_failed, e.getMessage());
-                    context.runOnUiThread(new TextDispatchRunnable(context, errorMsg, 9));
+                    context.runOnUiThread(new ActionTask(context, errorMsg, 9));
                 } finally {
                     FileImporter.importRunning.set(false);
                 }
@@ -316,7 +316,9 @@ public final class DispatchRunnable2 implements Runnable {
                 Activity activity = (Activity) this.first;
                 TextView targetField = (EditText) this.second;
                 ImportResult importResult = (ImportResult) this.third;
-                if (!activity.isFinishing()) {
+                if (!activity.isFinishing() && importResult.imeis.isEmpty()) {
+                    Toast.makeText(activity, activity.getString(R.string.toast_imei_import_none_found), Toast.LENGTH_LONG).show();
+                } else if (!activity.isFinishing()) {
                     String formattedImeis = FileImporter.joinLines(importResult.imeis);
                     targetField.setText(formattedImeis);
                     Toast.makeText(activity, activity.getString(R.string.toast_imei_imported_count, Integer.valueOf(importResult.imeis.size())), Toast.LENGTH_LONG).show();

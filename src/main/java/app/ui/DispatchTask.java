@@ -53,7 +53,7 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (this.taskType) {
             case 0: {
-                RenewFragment fragment = (RenewFragment) this.target;
+                AccountFragment fragment = (AccountFragment) this.target;
                 Context appContext = (Context) this.context;
                 String sessionKey = (String) this.text;
                 RenewResult result = (RenewResult) this.extra;
@@ -85,13 +85,13 @@ public final class DispatchTask implements Runnable {
                         renewButton.setEnabled(true);
                     }
                     if (result.success) {
-                        int cost = fragment.renewCost;
+                        int cost = fragment.selectedPlanId;
                         fragment.setStatus(cost > 0
                                 ? fragment.getString(R.string.status_renewed_charged_template, UiUtils.formatCost(cost), result.expiry)
                                 : fragment.getString(R.string.status_renewed_template, result.expiry));
-                        fragment.refreshAccount();
+                        fragment.refreshInfo();
                         if (fragment.getActivity() instanceof MainActivity) {
-                            ((MainActivity) fragment.getActivity()).refreshStatus();
+                            ((MainActivity) fragment.getActivity()).refreshUserInfo();
                         }
                     } else {
                         fragment.setStatus(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{})
@@ -120,34 +120,34 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 2: {
-                ResultCallback resultCallback = (ResultCallback) this.target;
+                ActionHandler resultCallback = (ActionHandler) this.target;
                 ErrorKind code = (ErrorKind) this.context;
                 String batch = (String) this.text;
                 String key = (String) this.extra;
-                if (((ResultFragment) ((ScanSession) resultCallback.target).host).isUiActive()) {
-                    ScanSession session = (ScanSession) resultCallback.target;
+                if (((ImeiCheckFragment) ((BatchController) resultCallback.target).gate).isAttached()) {
+                    BatchController session = (BatchController) resultCallback.target;
                     if (session.paused) {
-                        batch = session.getStringFormatted(R.string.dyn_notice_could_not_resume_generic_template,
-                                session.batch.batchId);
+                        batch = session.formatString(R.string.dyn_notice_could_not_resume_generic_template,
+                                session.batch.summary);
                     } else if (code != ErrorKind.NONE || batch == null) {
                         if (code == ErrorKind.NO_BATCH_ID) {
-                            batch = session.getStringSafe(R.string.dyn_error_no_batch_id_received);
+                            batch = session.getStringOrEmpty(R.string.dyn_error_no_batch_id_received);
                         } else if (code == ErrorKind.RATE_LIMITED) {
-                            batch = session.getStringSafe(R.string.dyn_error_rate_limited);
+                            batch = session.getStringOrEmpty(R.string.dyn_error_rate_limited);
                         } else if (code == ErrorKind.BATCH_NOT_FOUND && key != null) {
-                            batch = session.getStringFormatted(R.string.dyn_notice_could_not_resume_batch_template, key);
+                            batch = session.formatString(R.string.dyn_notice_could_not_resume_batch_template, key);
                         } else {
-                            batch = session.getStringSafe(R.string.dyn_error_check_failed);
+                            batch = session.getStringOrEmpty(R.string.dyn_error_check_failed);
                         }
                     }
-                    ResultViews views = ((ScanSession) resultCallback.target).views;
-                    TextView tv = views.messageView;
+                    ResultViews views = ((BatchController) resultCallback.target).ui;
+                    TextView tv = views.statusView;
                     if (tv != null) {
                         tv.setTextColor(0xFFF87171);
-                        views.messageView.setVisibility(View.VISIBLE);
-                        views.messageView.setText(batch);
+                        views.statusView.setVisibility(View.VISIBLE);
+                        views.statusView.setText(batch);
                     }
-                    ScanSession sess = (ScanSession) resultCallback.target;
+                    BatchController sess = (BatchController) resultCallback.target;
                     if (!sess.paused) {
                         Toast.makeText(sess.activity, batch, Toast.LENGTH_LONG).show();
                     }
@@ -160,16 +160,16 @@ public final class DispatchTask implements Runnable {
                 String reportFile = (String) this.text;
                 String errorText = (String) this.extra;
                 exportCtrl.reportBusy = false;
-                if (((ResultFragment) exportCtrl.session).isUiActive()) {
+                if (((ImeiCheckFragment) exportCtrl.host).isAttached()) {
                     Activity activity = exportCtrl.activity;
                     if (reportFile == null) {
                         Toast.makeText(activity,
-                                exportCtrl.getStringFormatted(R.string.dyn_toast_report_saved_template, zipUri.getLastPathSegment()),
+                                exportCtrl.getStringArgs(R.string.dyn_toast_report_saved_template, zipUri.getLastPathSegment()),
                                 Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(activity,
                                 !errorText.equals(reportFile)
-                                        ? exportCtrl.getStringFormatted(R.string.dyn_toast_file_save_failed_template, reportFile)
+                                        ? exportCtrl.getStringArgs(R.string.dyn_toast_file_save_failed_template, reportFile)
                                         : errorText,
                                 Toast.LENGTH_LONG).show();
                     }
@@ -177,17 +177,17 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             default: {
-                ResultViewFactory2 factory = (ResultViewFactory2) this.target;
+                ResultViewBuilder factory = (ResultViewBuilder) this.target;
                 String url = (String) this.text;
                 ImageView imageView = (ImageView) this.context;
                 Runnable callback = (Runnable) this.extra;
-                UrlTrustChecker urlChecker = factory.brands;
+                ImageUrlUtils urlChecker = factory.scanContext;
                 Bitmap decoded = null;
                 if (urlChecker == null) {
                     decoded = null;
                 } else if (url == null || url.trim().isEmpty()) {
                     decoded = null;
-                } else if (url.startsWith(UrlTrustChecker.schemeFilter)) {
+                } else if (url.startsWith(ImageUrlUtils.hostPrefix)) {
                     Context appContext = urlChecker.appContext;
                     if (appContext == null) {
                         decoded = null;
@@ -267,14 +267,14 @@ public final class DispatchTask implements Runnable {
                                 HttpURLConnection conn = null;
                                 int redirectCount = 0;
                                 // Redirects are followed by hand, at most twice and only to trusted URLs
-                                while (UrlTrustChecker.isTrustedUrl(currentUrl)) {
+                                while (ImageUrlUtils.isTrustedUrl(currentUrl)) {
                                     conn = (HttpURLConnection) currentUrl.openConnection();
                                     try {
                                         conn.setRequestMethod(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
                                         conn.setConnectTimeout(10000);
                                         conn.setReadTimeout(15000);
                                         conn.setInstanceFollowRedirects(false);
-                                        conn.setRequestProperty(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), UrlTrustChecker.queryParamName);
+                                        conn.setRequestProperty(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), ImageUrlUtils.queryParamName);
                                         int status = conn.getResponseCode();
                                         if (status < 300 || status >= 400) {
                                             if (status < 200 || status >= 300 || (long) conn.getContentLength() > 2097152L) {
@@ -289,7 +289,7 @@ public final class DispatchTask implements Runnable {
                                                     int bytesRead = istream.read(buffer);
                                                     if (bytesRead == -1) {
                                                         byte[] raw = baos.toByteArray();
-                                                        fetched = UrlTrustChecker.cropAndScale(UrlTrustChecker.decodeSampled(raw), 160);
+                                                        fetched = ImageUrlUtils.cropToContent(ImageUrlUtils.decodeSampled(raw), 160);
                                                         break;
                                                     }
                                                     // An interrupted or oversized download yields no image

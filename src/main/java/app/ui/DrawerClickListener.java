@@ -31,7 +31,7 @@ public final class DrawerClickListener implements View.OnClickListener {
                 Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("*/*");
-                i.putExtra(Intent.EXTRA_MIME_TYPES, ImeiUtils.MIME_TYPES);
+                i.putExtra(Intent.EXTRA_MIME_TYPES, FileImporter.SUPPORTED_MIME_TYPES);
                 activity.startActivityForResult(i, 1001);
                 break;
             }
@@ -41,22 +41,22 @@ public final class DrawerClickListener implements View.OnClickListener {
             }
             case 2: {
                 MainActivity act    = activity;
-                MatrixReader holder = act.drawerState;
-                Object navView = holder.view;
+                QrDecoder holder = act.drawerController;
+                Object navView = holder.cachedVersion;
                 if ((View) navView != null) {
                     TextView tvDrawerName = (TextView) ((View) navView).findViewById(R.id.tvDrawerName);
                     if (tvDrawerName != null) {
                         tvDrawerName.setText(CheckPrefs.readStoredValue((MainActivity) holder.matrix));
                     }
 
-                    TextView tvOrdBadge = (TextView) ((View) holder.view).findViewById(R.id.tvDrawerOrdersBadge);
+                    TextView tvOrdBadge = (TextView) ((View) holder.cachedVersion).findViewById(R.id.tvDrawerOrdersBadge);
                     if (tvOrdBadge != null) {
                         Context appContext = ((MainActivity) holder.matrix).getApplicationContext();
                         Thread th = new Thread(new ActionTask(appContext, tvOrdBadge, 11));
                         th.start();
                     }
 
-                    ((View) holder.view).setVisibility(View.VISIBLE);
+                    ((View) holder.cachedVersion).setVisibility(View.VISIBLE);
                     View cached = (View) holder.cachedFormat;
                     if (cached != null) {
                         cached.setVisibility(View.VISIBLE);

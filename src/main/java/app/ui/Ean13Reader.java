@@ -2,7 +2,9 @@ package app.ui;
 
 public final class Ean13Reader extends UpcEanReader {
     // Parity patterns that select the implied first digit.
-    public static final int[] parityTable = {};
+    public static final int[] parityTable = {
+        0x00, 0x0B, 0x0D, 0x0E, 0x13, 0x19, 0x1C, 0x15, 0x16, 0x1A
+      };
     public final int[] counters = new int[4];
 
     @Override
@@ -47,7 +49,7 @@ public final class Ean13Reader extends UpcEanReader {
             }
         }
 
-        throw NotFoundException.getNotFoundInstance();
+        throw NotFoundException.getInstance();
     }
 
     @Override

@@ -11,10 +11,10 @@ public final class EdgeSideDetector extends BinaryBitmap {
 
     public final SymbolRow scanPattern() {
         SymbolRow[] lineCountRows = (SymbolRow[])this.data;
-        ModeCounter bars = new ModeCounter();
-        ModeCounter modeCounter = new ModeCounter();
-        ModeCounter barSizes = new ModeCounter();
-        ModeCounter spaceCounter = new ModeCounter();
+        VoteCounter bars = new VoteCounter();
+        VoteCounter modeCounter = new VoteCounter();
+        VoteCounter barSizes = new VoteCounter();
+        VoteCounter spaceCounter = new VoteCounter();
 
         for (SymbolRow lineCount : lineCountRows) {
             if (lineCount != null) {
@@ -29,23 +29,23 @@ public final class EdgeSideDetector extends BinaryBitmap {
                 
                 switch (key % 3) {
                     case 0:
-                        modeCounter.increment((count * 3) + 1);
+                        modeCounter.vote((count * 3) + 1);
                         break;
                     case 1:
-                        spaceCounter.increment(count / 3);
-                        barSizes.increment(count % 3);
+                        spaceCounter.vote(count / 3);
+                        barSizes.vote(count % 3);
                         break;
                     case 2:
-                        bars.increment(count + 1);
+                        bars.vote(count + 1);
                         break;
                 }
 
             }
         }
-        if (bars.mostFrequent().length == 0 || modeCounter.mostFrequent().length == 0 || barSizes.mostFrequent().length == 0 || spaceCounter.mostFrequent().length == 0 || bars.mostFrequent()[0] < 1 || (modeCounter.mostFrequent()[0] + barSizes.mostFrequent()[0] < 3) || modeCounter.mostFrequent()[0] + barSizes.mostFrequent()[0] > 90) {
+        if (bars.getWinningValues().length == 0 || modeCounter.getWinningValues().length == 0 || barSizes.getWinningValues().length == 0 || spaceCounter.getWinningValues().length == 0 || bars.getWinningValues()[0] < 1 || (modeCounter.getWinningValues()[0] + barSizes.getWinningValues()[0] < 3) || modeCounter.getWinningValues()[0] + barSizes.getWinningValues()[0] > 90) {
             return null;
         }
-        SymbolRow res = new SymbolRow(bars.mostFrequent()[0], modeCounter.mostFrequent()[0], barSizes.mostFrequent()[0], spaceCounter.mostFrequent()[0], 0);
+        SymbolRow res = new SymbolRow(bars.getWinningValues()[0], modeCounter.getWinningValues()[0], barSizes.getWinningValues()[0], spaceCounter.getWinningValues()[0], 0);
         removeInconsistent(lineCountRows, res);
         return res;
     }
@@ -68,7 +68,7 @@ public final class EdgeSideDetector extends BinaryBitmap {
                             }
                             break;
                         case 1:
-                            if (count / 3 != expectedStop.step || count % 3 != expectedStop.period) {
+                            if (count / 3 != expectedStop.span || count % 3 != expectedStop.period) {
                                 lineCountRows[i] = null;
                             }
                             break;

@@ -35,7 +35,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     // Pending refreshTask is cancelled before the normalized input is stored and
                     // the list reloaded, so only this reload runs.
                     owner.mainHandler.removeCallbacks(owner.refreshTask);
-                    owner.filterKey = InputUtils.normalize(owner.imeiSearchInput);
+                    owner.filterKey = CharsetMode.readText(owner.imeiSearchInput);
                     owner.resetAndLoad();
                     consumed = true;
                 }

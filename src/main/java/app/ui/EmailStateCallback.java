@@ -6,17 +6,17 @@ import android.widget.TextView;
 import com.alnoren.checker.R;
 
 public final class EmailStateCallback implements ResultListener, Callback {
-    public final RenewFragment fragment;
+    public final AccountFragment fragment;
     public final Activity activity;
 
-    public EmailStateCallback(RenewFragment fragment, Activity activity) {
+    public EmailStateCallback(AccountFragment fragment, Activity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }
 
     @Override
     public final void run() {
-        RenewFragment lfFragment = this.fragment;
+        AccountFragment lfFragment = this.fragment;
         SessionStore.clearPrefs(this.activity.getApplicationContext());
         if (lfFragment.isAdded()) {
             lfFragment.setStatus("");
@@ -25,7 +25,7 @@ public final class EmailStateCallback implements ResultListener, Callback {
 
     @Override
     public final void onResult(RemoteConfig config) {
-        RenewFragment fragment = this.fragment;
+        AccountFragment fragment = this.fragment;
         if (!fragment.isAdded() || !config.enabled) {
             if (fragment.isAdded()) {
                 fragment.emailStateView.setText(fragment.getString(R.string.email_state_unknown));

@@ -44,12 +44,12 @@ public final class EmailVerifier implements InfoFetcher, ResultCallback {
     public final ParsedResult fetch() throws JSONException, LicenseException {
         switch (mode) {
             case 0:
-                return UiHelper.fetchEmailStatus(activity, email);
+                return UiUtils.fetchEmailStatus(activity, email);
             case 1:
-                return UiHelper.callService(activity, 17,
-                        new JSONObject().put(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}), email));
+                return UiUtils.callService(activity, 17,
+                        new JSONObject().put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), email));
             default:
-                return UiHelper.fetchEmailStatus(activity, email);
+                return UiUtils.fetchEmailStatus(activity, email);
         }
     }
 }

@@ -13,6 +13,10 @@ public final class ExpandableItemView {
     public final ImageView icon;
     public final Button actionButton;
     public boolean expanded;
+    public SpannableStringBuilder text;
+    public SpannableStringBuilder pendingChunk;
+    public boolean complete;
+    public android.view.View progressView;
 
     public ExpandableItemView(PlainCopyTextView label, ImageView icon,
                               SpannableStringBuilder headline,

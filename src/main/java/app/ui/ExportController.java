@@ -101,7 +101,7 @@ public final class ExportController {
 
         // When exporting XLSX, capture the labels up front (on the UI thread): the background
         // worker doesn't call into the Context's resources.
-        ColumnLabels labels = null;
+        ItemLabels labels = null;
         if (asXlsx) {
             String sheetName = getString(R.string.xlsx_sheet_name);
             String xlsxTitle = getString(R.string.xlsx_title);
@@ -121,7 +121,7 @@ public final class ExportController {
             String colColor = getString(R.string.xlsx_col_color);
             String totalRowLabel = getString(R.string.xlsx_total_row_label);
             String totalRowPlaceholder = DynString.IMPL.decrypt(new byte[]{}, new byte[]{});
-            labels = new ColumnLabels(sheetName, xlsxTitle, totalLabel, mentionedTemplate,
+            labels = new ItemLabels(sheetName, xlsxTitle, totalLabel, mentionedTemplate,
                     summaryTitle, colCount, colClassification, colExplanation,
                     groupOrdinals, groupNumberedTemplate, modelsTitle,
                     colGroup, colRegion, colMemory, colColor, totalRowLabel, totalRowPlaceholder);
@@ -129,14 +129,15 @@ public final class ExportController {
 
         final String fileErrorMessage  = getString(R.string.dyn_error_could_not_open_file);
         final String fallbackErrorMessage = getString(R.string.dyn_error_report_too_large);
-        final ColumnLabels xlsxLabels = labels;
+        final ItemLabels xlsxLabels = labels;
 
         warnIfLarge(data);
 
         final boolean exportAsXlsx = asXlsx;
         final ReportBlock reportData = data;
         executor.execute(new ExportTask(
-                this, uri, fileErrorMessage, exportAsXlsx, reportData, xlsxLabels, fallbackErrorMessage));
+                this, uri, exportAsXlsx, reportData, xlsxLabels, fallbackErrorMessage, fileErrorMessage,
+                getString(R.string.dyn_error_file_write_failed)));
     }
 
     /**
@@ -146,16 +147,16 @@ public final class ExportController {
     public ReportBlock buildReportData() {
         ScanHistory sink = exportState.sink;
         String scan = sink.filter;
-        ArrayList<String> imeis = new ArrayList<>(scan == null ? sink.entries : sink.entriesFor(scan));
+        ArrayList<CategoryItem> imeis = new ArrayList<>(scan == null ? sink.entries : sink.entriesFor(scan));
         String runningText = exportState.report.toString();
         String clipboardText = exportState.label;
         ViewFactory provider = new ViewFactory(activity);
         ReportBlock block = new ReportBlock(0);
-        block.scan = scan;
+        block.title = scan;
         block.items = imeis;
-        block.reportText = runningText != null ? runningText : "";
-        block.label = clipboardText != null ? clipboardText : "";
-        block.columnsProvider = provider;
+        block.fallbackText = runningText != null ? runningText : "";
+        block.sourceText = clipboardText != null ? clipboardText : "";
+        block.provider = provider;
         return block;
     }
 
@@ -170,7 +171,7 @@ public final class ExportController {
 
     public void warnIfLarge(ReportBlock data) {
         reportBusy = true;
-        if (data.items.size() > 1000) {
+        if (((ArrayList) data.items).size() > 1000) {
             String message = getString(R.string.dyn_toast_preparing_report);
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }

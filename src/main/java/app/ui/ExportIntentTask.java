@@ -58,9 +58,9 @@ public final class ExportIntentTask implements SimpleAction {
                         String key = sf.decrypt(new byte[]{}, new byte[]{});
                         String base = controller.exportState.summary == null
                                 || controller.exportState.summary.isEmpty()
-                                        ? ExportController.defaultFileName
+                                        ? ExportController.FIRST_DECODED
                                         : controller.exportState.summary;
-                        String ext = XlsxExporter.DOCUMENT_TAG;
+                        String ext = XlsxExporter.localizedHeader;
                         String trimmed = base == null ? "" : base.trim();
                         String lower = trimmed.toLowerCase(Locale.ROOT);
                         if (!lower.endsWith(ext)) {
@@ -75,7 +75,7 @@ public final class ExportIntentTask implements SimpleAction {
                     } else {
                         String base = controller.exportState.summary == null
                                 || controller.exportState.summary.isEmpty()
-                                        ? ExportController.defaultFileName
+                                        ? ExportController.FIRST_DECODED
                                         : controller.exportState.summary;
                         StringFogImpl sf = StringDecryptor.fog;
                         byte[] actionBytes = {}, actionKey = {}, categoryBytes = {}, categoryKey = {}, typeBytes = {};
@@ -83,7 +83,7 @@ public final class ExportIntentTask implements SimpleAction {
                         intent.addCategory(sf.decrypt(categoryBytes, categoryKey));
                         intent.setType(sf.decrypt(typeBytes, new byte[]{}));
                         String key = sf.decrypt(new byte[]{}, new byte[]{});
-                        String ext = ExportController.extension;
+                        String ext = ExportController.SECOND_DECODED;
                         String name = base.endsWith(ext) ? base : base + ext;
                         intent.putExtra(key, name);
                         imei.startActivityForResult(intent, 4103);

@@ -13,16 +13,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public final class ExportTask implements Runnable {
-    public final ExportActivity owner;
+    public final ExportController owner;
     public final Uri uri;
     public final boolean useList;
-    public final ImeiReport exporter;
+    public final ReportBlock exporter;
     public final ItemLabels sink;
     public final String successMessage;
     public final String unsupportedMessage;
     public final String failureMessage;
 
-    public ExportTask(ExportActivity owner, Uri uri, boolean useList, ImeiReport exporter, ItemLabels sink, String successMessage, String unsupportedMessage, String failureMessage) {
+    public ExportTask(ExportController owner, Uri uri, boolean useList, ReportBlock exporter, ItemLabels sink, String successMessage, String unsupportedMessage, String failureMessage) {
         this.owner = owner;
         this.uri = uri;
         this.useList = useList;
@@ -46,9 +46,9 @@ public final class ExportTask implements Runnable {
             // unsupportedMessage; every other exception gets failureMessage.
             if (os == null) throw new ExportIoException();
             if (this.useList) {
-                XlsxExporter.writeWorkbook((List) exporter.entries, (ReportDetails) exporter.details, sink, os);
+                XlsxExporter.writeWorkbook((List) exporter.items, (ViewFactory) exporter.provider, sink, os);
             } else {
-                os.write(exporter.format().getBytes(StandardCharsets.UTF_8));
+                os.write(exporter.render().getBytes(StandardCharsets.UTF_8));
             }
             os.flush();
         } catch (OutOfMemoryError oom) {
@@ -60,6 +60,6 @@ public final class ExportTask implements Runnable {
             // not stop the dispatch below.
             if (os != null) try { os.close(); } catch (Exception ignored) {}
         }
-        ExportActivity.mainHandler.post(new DispatchTask(owner, message, uri, failureMessage, 3));
+        ExportController.mainHandler.post(new DispatchRunnable2(owner, message, uri, 1));
     }
 }

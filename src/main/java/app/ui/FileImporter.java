@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class FileImporter {
 
     public static final AtomicBoolean importRunning = new AtomicBoolean(false);
+    public static final AtomicBoolean importing = importRunning;
     
     public static final String[] SUPPORTED_MIME_TYPES = {
         "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", // .xlsx

@@ -16,7 +16,7 @@ public final class FilterClickListener implements View.OnClickListener {
         // Re-render only when the selected filter changes
         if (OrdersFragment.selectedFilter != index) {
             OrdersFragment.selectedFilter = index;
-            filter.renderOrders(filter.orders);
+            filter.showOrders(filter.orders);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class FilterSelectionListener implements AdapterView.OnItemSelected
                 ? filterValues[position] : "";
         if (selected.equals(fragment.selectedFilter)) return;
         fragment.selectedFilter = selected;
-        fragment.resetAndReload();
+        fragment.resetAndLoad();
     }
 
     @Override

@@ -53,11 +53,11 @@ public final class FilterTask implements Runnable {
                         byte[] emptyBytes = {};
                         String s = StringDecryptor.fog.decrypt(emptyBytes, new byte[]{});
                         batch.appendLog(this.query, text, defaultLimit, s);
-                        ScanHistory history = batch.batch.history;
+                        ScanHistory history = batch.batch.sink;
                         history.getClass();
                         history.depth = Math.max(0, this.token);
                         BatchController batchController = (BatchController) handler.target;
-                        if (batchController.batch.history.enabled) {
+                        if (batchController.batch.sink.enabled) {
                             RunnableTask updateTask = batchController.updateTask;
                             Handler uiHandler = batchController.handler;
                             uiHandler.removeCallbacks(updateTask);
@@ -70,9 +70,9 @@ public final class FilterTask implements Runnable {
                 {
                     CheckResultController controller = (CheckResultController) this.owner;
                     Map results = (Map) this.items;
-                    ImeiCheckFragment fragment = (ImeiCheckFragment) controller.session;
+                    ImeiCheckFragment fragment = (ImeiCheckFragment) controller.lifecycle;
                     if (fragment.isAttached()) {
-                        String batchId = controller.batchId;
+                        String batchId = controller.currentBatchId;
                         String query = this.query;
                         if (query.equals(batchId)) {
                             int next = this.token + 1;
@@ -81,8 +81,8 @@ public final class FilterTask implements Runnable {
                             return;
                         }
                     }
-                    controller.timer.schedule(-1L);
-                    fragment.resetChecking();
+                    controller.batchTimer.stop(-1L);
+                    fragment.restoreAfterResume();
                     return;
                 }
         }

@@ -27,7 +27,7 @@ public final class ForgotClickListener implements View.OnClickListener {
                 PendingRequest pendingRequest = new PendingRequest(loginActivity);
                 StatusPanel statusPanel = new StatusPanel(loginActivity, loginActivity.getString(R.string.forgot_message));
                 EditText editTextCreateInputField = statusPanel.createInputField(33, 120, loginActivity.getString(R.string.email_hint));
-                AlertDialog alertDialogCreate = new AlertDialog.Builder(loginActivity).setTitle(R.string.forgot_title).setView((LinearLayout) statusPanel.host).setPositiveButton(R.string.email_btn_send_code, null).setNegativeButton(R.string.btn_cancel, null).create();
+                AlertDialog alertDialogCreate = new AlertDialog.Builder(loginActivity).setTitle(R.string.forgot_title).setView((LinearLayout) statusPanel.container).setPositiveButton(R.string.email_btn_send_code, null).setNegativeButton(R.string.btn_cancel, null).create();
                 alertDialogCreate.setOnShowListener(new DialogShowListener2(alertDialogCreate, editTextCreateInputField, statusPanel, loginActivity, pendingRequest, 1));
                 alertDialogCreate.show();
                 return;
@@ -40,7 +40,7 @@ public final class ForgotClickListener implements View.OnClickListener {
                 }
                 loginActivity.loginButton.setEnabled(false);
                 loginActivity.showError(loginActivity.getString(R.string.wait_seconds_msg, new Object[]{UiUtils.formatSeconds((long) iMin)}));
-                loginActivity.countDownTimer = new LoginCountdownTimer(loginActivity, iMin * 1000L).start();
+                loginActivity.countDownTimer = new LoginLockoutTimer(loginActivity, iMin * 1000L).start();
                 return;
         }
     }

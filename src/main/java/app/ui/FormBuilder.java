@@ -41,15 +41,15 @@ public final class FormBuilder {
         this.rules = new VisibilityRules(checks, choices, new CallbackAdapter(this));
     }
 
-    public static boolean isValid(ScanRecord item) {
-        return StringDecryptor.fog.decrypt(new byte[0], new byte[0]).equals(item.kind) && item.notes.isEmpty();
+    public static boolean isValid(FieldSpec item) {
+        return StringDecryptor.fog.decrypt(new byte[0], new byte[0]).equals(item.type) && item.dependsOn.isEmpty();
     }
 
-    public void addNote(ScanRecord item) {
-        if (item.description.isEmpty()) return;
+    public void addNote(FieldSpec item) {
+        if (item.label.isEmpty()) return;
         Context viewContext = factory.context;
         TextView tv = new TextView(viewContext);
-        tv.setText(item.description);
+        tv.setText(item.label);
         tv.setTextColor(UiHelper.sectionTextColor);
         tv.setTextSize(13.0F);
         tv.setTypeface(null, Typeface.BOLD);

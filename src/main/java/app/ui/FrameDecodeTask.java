@@ -25,7 +25,7 @@ public final class FrameDecodeTask implements Runnable {
         byte[] data = this.frameData;
         int width = frameWidth;
         int height = frameHeight;
-        FrameReader reader = activity.lock.reader;
+        MultiFormatReader reader = activity.decodeLock.reader;
         int area = width * height;
 
         String result = null;
@@ -36,7 +36,7 @@ public final class FrameDecodeTask implements Runnable {
                 for (int x = 0; x < width; x++)
                     rotated[x * height + height - y - 1] = data[x + y * width];
 
-            InputSource source = new InputSource(
+            FrameLuminanceSource source = new FrameLuminanceSource(
                     rotated,
                     height,
                     width,
@@ -44,7 +44,7 @@ public final class FrameDecodeTask implements Runnable {
                     height,
                     width / 2
             );
-            BinarizedImage bitmap = new BinarizedImage(new ImageBinarizer(source));
+            BinaryBitmap bitmap = new BinaryBitmap(new AutoThresholdReader(source));
             if (reader.hints == null) reader.setHints(null);
             result = reader.decodeInternal(bitmap).text;
         } catch (Exception ignored) {

@@ -16,8 +16,8 @@ public final class GaloisField2 {
     public final int primitive;
     public final int generatorBase;
 
-    public final GaloisPolynomial zero;
-    public final GaloisPolynomial one;
+    public final BinaryBitmap zero;
+    public final BinaryBitmap one;
 
     public GaloisField2(int primitive, int size, int generatorBase) {
         this.primitive = primitive;
@@ -38,8 +38,8 @@ public final class GaloisField2 {
             logTable[expTable[i]] = i;
         }
         // logTable[0] == 0 but this should never be used
-        zero = new GaloisPolynomial(this, new int[]{0});
-        one = new GaloisPolynomial(this, new int[]{1});
+        zero = new BinaryBitmap(this, new int[]{0});
+        one = new BinaryBitmap(this, new int[]{1});
     }
 
     public final int inverse(int a) {

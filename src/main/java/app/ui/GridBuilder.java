@@ -10,12 +10,12 @@ public final class GridBuilder {
     // 0 = table of detection columns, 1 = sheet XML builder
     public int kind;
 
-    public GridBuilder(SymbolRow metadata, CornerBox box) {
+    public GridBuilder(SymbolRow metadata, BoundingBox box) {
         this.kind = 0;
         this.buffer = metadata;
         this.width = metadata.base;
         this.current = box;
-        this.rows = new CodewordColumn[this.width + 2];
+        this.rows = new BinaryBitmap[this.width + 2];
     }
 
     public GridBuilder() {
@@ -42,25 +42,25 @@ public final class GridBuilder {
     }
 
     // Drops entries of the side column whose row numbers do not fit the expected row sequence.
-    public final void compactRow(CodewordColumn column) {
+    public final void compactRow(BinaryBitmap column) {
         if (column == null) {
             return;
         }
         EdgeSideDetector sideColumn = (EdgeSideDetector) column;
         SymbolRow metadata = (SymbolRow) this.buffer;
-        SymbolRow[] symbols = (SymbolRow[]) sideColumn.symbols;
+        SymbolRow[] symbols = (SymbolRow[]) sideColumn.data;
         for (SymbolRow symbol : symbols) {
             if (symbol != null) {
-                symbol.updateRowNumber();
+                symbol.computeKey();
             }
         }
-        sideColumn.removeInvalid(symbols, metadata);
-        CornerBox box = (CornerBox) sideColumn.box;
+        sideColumn.removeInconsistent(symbols, metadata);
+        BoundingBox box = (BoundingBox) sideColumn.box;
         boolean isLeft = sideColumn.isLeft;
-        ImagePoint top = isLeft ? box.topLeft : box.topRight;
-        ImagePoint bottom = isLeft ? box.bottomLeft : box.bottomRight;
-        int index = sideColumn.toCodewordIndex((int) top.y);
-        int endIndex = sideColumn.toCodewordIndex((int) bottom.y);
+        FloatPoint top = isLeft ? box.topLeft : box.topRight;
+        FloatPoint bottom = isLeft ? box.bottomLeft : box.bottomRight;
+        int index = sideColumn.toCodewordIndex((int) top.posY);
+        int endIndex = sideColumn.toCodewordIndex((int) bottom.posY);
         int lastRow = -1;
         int maxRowHeight = 1;
         int rowHeight = 0;
@@ -140,17 +140,17 @@ public final class GridBuilder {
     public final String toString() {
         switch (this.kind) {
             case 0: {
-                CodewordColumn first = ((CodewordColumn[]) this.rows)[0] != null ? ((CodewordColumn[]) this.rows)[0] : ((CodewordColumn[]) this.rows)[this.width + 1];
+                BinaryBitmap first = ((BinaryBitmap[]) this.rows)[0] != null ? ((BinaryBitmap[]) this.rows)[0] : ((BinaryBitmap[]) this.rows)[this.width + 1];
                 try (java.util.Formatter formatter = new java.util.Formatter()) {
                     int row = 0;
-                    while (row < ((SymbolRow[]) first.symbols).length) {
+                    while (row < ((SymbolRow[]) first.data).length) {
                         formatter.format("", Integer.valueOf(row));
                         int columnIndex = 0;
                         while (columnIndex < this.width + 2) {
-                            if (((CodewordColumn[]) this.rows)[columnIndex] == null) {
+                            if (((BinaryBitmap[]) this.rows)[columnIndex] == null) {
                                 formatter.format("    |   ");
                             } else {
-                                SymbolRow symbol = ((SymbolRow[]) ((CodewordColumn[]) this.rows)[columnIndex].symbols)[row];
+                                SymbolRow symbol = ((SymbolRow[]) ((BinaryBitmap[]) this.rows)[columnIndex].data)[row];
                                 if (symbol == null) {
                                     formatter.format("    |   ");
                                 } else {

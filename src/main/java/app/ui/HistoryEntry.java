@@ -8,4 +8,5 @@ public final class HistoryEntry {
     public String serial;
     public String imei;
     public String status;
+    public String note;
 }

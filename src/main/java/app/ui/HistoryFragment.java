@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class HistoryFragment extends Fragment {
-    public static final String labelText = Decryptor.impl.decrypt(new byte[]{}, new byte[]{});
+    public static final String labelText = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
 
     public List historyItems;
     public ResultViewFactory rowFactory;
@@ -187,8 +187,8 @@ public final class HistoryFragment extends Fragment {
         query.keyword = searchKeyword;
         query.filterValue = filterKey;
         query.selectedFilter = selectedFilter;
-        query.dateFrom = dateFromInput == null ? "" : TextUtil.textOf(dateFromInput);
-        query.dateTo = dateToInput == null ? "" : TextUtil.textOf(dateToInput);
+        query.dateFrom = dateFromInput == null ? "" : CharsetMode.readText(dateFromInput);
+        query.dateTo = dateToInput == null ? "" : CharsetMode.readText(dateToInput);
         query.pageSize = 50;
 
         final boolean firstLoad = query.keyword.isEmpty();
@@ -207,15 +207,15 @@ public final class HistoryFragment extends Fragment {
         }
         historyListContainer.removeAllViews();
         if (loadingPanel != null) {
-            View statusView = (View) loadingPanel.statusView;
+            View statusView = (View) loadingPanel.currentView;
             if (statusView != null) {
                 ViewGroup panelContainer = (ViewGroup) loadingPanel.container;
                 if (panelContainer != null) {
                     panelContainer.removeView(statusView);
                 }
             }
-            loadingPanel.statusView = null;
-            loadingPanel.state = PanelState.IDLE;
+            loadingPanel.currentView = null;
+            loadingPanel.state = LoadState.IDLE;
         }
         if (historyItems == null || historyItems.isEmpty()) {
             if (emptyView != null) {
@@ -247,18 +247,18 @@ public final class HistoryFragment extends Fragment {
             try {
                 card = rowFactory.createCard();
                 String title;
-                if (item.title != null && !item.title.isEmpty()) {
-                    title = item.title;
+                if (item.status != null && !item.status.isEmpty()) {
+                    title = item.status;
                 } else {
-                    title = item.fallbackTitle;
+                    title = item.brand;
                 }
                 if (title == null || title.isEmpty()) {
-                    title = ResultViewFactory.EMPTY_VALUE;
+                    title = ResultViewFactory.FALLBACK_TEXT;
                 }
                 Activity host = rowFactory.activity;
                 View header;
                 if (position > 0) {
-                    header = rowFactory.createIndexedTitle(position, title);
+                    header = rowFactory.createRow(position, title);
                 } else {
                     TextView titleView = new TextView(host);
                     titleView.setText(title);
@@ -268,28 +268,28 @@ public final class HistoryFragment extends Fragment {
                     header = titleView;
                 }
                 card.addView(header);
-                String subtitle = item.subtitle;
+                String subtitle = item.carrier;
                 if (subtitle == null || subtitle.isEmpty()) {
-                    subtitle = ResultViewFactory.EMPTY_VALUE;
+                    subtitle = ResultViewFactory.FALLBACK_TEXT;
                 }
                 card.addView(rowFactory.createSubtitle(subtitle));
-                if (item.summary != null && !item.summary.isEmpty()) {
-                    card.addView(rowFactory.createInfoLine(item.summary));
+                if (item.serial != null && !item.serial.isEmpty()) {
+                    card.addView(rowFactory.createDetailRow(item.serial));
                 } else {
-                    String rawResult = item.rawResult;
+                    String rawResult = item.label;
                     if (rawResult == null || rawResult.isEmpty()) {
-                        rawResult = ResultViewFactory.EMPTY_VALUE;
+                        rawResult = ResultViewFactory.FALLBACK_TEXT;
                     }
-                    if (!rawResult.equals(ResultViewFactory.EMPTY_VALUE)) {
-                        card.addView(rowFactory.createInfoLine(rowFactory.formatResult(rawResult)));
+                    if (!rawResult.equals(ResultViewFactory.FALLBACK_TEXT)) {
+                        card.addView(rowFactory.createDetailRow(rowFactory.createSummary(rawResult)));
                     }
                 }
-                if (!item.detailText.isEmpty() || !item.note.isEmpty()) {
-                    card.addView(rowFactory.createDetailRow(item));
+                if (!item.transaction.isEmpty() || !item.batch.isEmpty()) {
+                    card.addView(rowFactory.createDetails(item));
                 }
-                String timestamp = item.timestamp;
+                String timestamp = item.note;
                 if (timestamp == null || timestamp.isEmpty()) {
-                    timestamp = ResultViewFactory.EMPTY_VALUE;
+                    timestamp = ResultViewFactory.FALLBACK_TEXT;
                 }
                 TextView timeView = new TextView(host);
                 timeView.setText(timestamp);
@@ -327,7 +327,7 @@ public final class HistoryFragment extends Fragment {
                             UiUtils.formatNumber(currentPage + 1), UiUtils.formatNumber(pageLimit)));
             String suffix;
             if (hasKeyword()) {
-                suffix = Decryptor.impl.decrypt(new byte[]{-118}, new byte[]{});
+                suffix = Decryptor.fogger.decrypt(new byte[]{-118}, new byte[]{});
             } else {
                 suffix = "";
             }

@@ -57,7 +57,7 @@ public abstract class HistoryStore {
             for (String str : new ArrayList<>(sharedPreferences.getAll().keySet())) {
                 byte[] bs = {};
                 if (str.startsWith(StringDecryptor.fog.decrypt(bs, new byte[]{}))) {
-                    SecurePrefs.migrate(sharedPreferences, str);
+                    SecurePrefs.migrateValue(sharedPreferences, str);
                 }
             }
         } catch (Exception ignored) {
@@ -74,7 +74,7 @@ public abstract class HistoryStore {
                     String encryptedPrefix = SecurePrefs.encryptedPrefix;
 
                     // stored history is encrypted but no key is available: leave it untouched
-                    if (storedValue.startsWith(encryptedPrefix) && SecurePrefs.getKey() == null) {
+                    if (storedValue.startsWith(encryptedPrefix) && (SecurePrefs.appContext == null ? null : SecureKeyStore.getKey(SecurePrefs.appContext)) == null) {
                         return;
                     }
                 }
@@ -83,7 +83,7 @@ public abstract class HistoryStore {
                 JSONArray newArray = new JSONArray();
                 String label = SettingsStore.getStoredLabel(context);
                 for (Object element : data) {
-                    ImeiRecord resultItem = (ImeiRecord) element;
+                    HistoryEntry resultItem = (HistoryEntry) element;
                     if (resultItem == null) {
                         continue;
                     }
@@ -120,7 +120,7 @@ public abstract class HistoryStore {
         }
     }
 
-    public static JSONObject toJson(ImeiRecord r) throws JSONException {
+    public static JSONObject toJson(HistoryEntry r) throws JSONException {
         JSONObject obj = new JSONObject();
 
         obj.put(KEY_ID, r.imei);

@@ -15,7 +15,7 @@ public abstract class HttpsRequests {
     public static final String host = n.b(14);
 
     public static void applyHeaders(HttpsURLConnection connection) throws ProtocolException {
-        StringFogImpl fog = StringDecryptor.impl;
+        StringFogImpl fog = StringDecryptor.fog;
         connection.setRequestMethod(fog.decrypt(new byte[]{}, new byte[]{}));
         connection.setRequestProperty(fog.decrypt(new byte[]{}, new byte[]{}), fog.decrypt(new byte[]{}, new byte[]{}));
         connection.setRequestProperty(fog.decrypt(new byte[]{}, new byte[]{}), fog.decrypt(new byte[]{}, new byte[]{}));
@@ -31,7 +31,7 @@ public abstract class HttpsRequests {
     // Opens a connection only to the expected scheme and host, without following redirects.
     public static HttpsURLConnection openConnection(int timeoutMs, String endpoint) throws IOException {
         URL url = new URL(endpoint);
-        StringFogImpl fog = StringDecryptor.impl;
+        StringFogImpl fog = StringDecryptor.fog;
         if (!fog.decrypt(new byte[]{}, new byte[]{}).equalsIgnoreCase(url.getProtocol())
                 || !host.equalsIgnoreCase(url.getHost())) {
             throw new IOException(fog.decrypt(new byte[]{}, new byte[]{}));

@@ -67,13 +67,13 @@ public final class ImeiCheckFragment
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public final ScanHistory state = new ScanHistory();
+    public final ReportBuilder2 state = new ReportBuilder2();
     public ServiceConfig serviceConfig;
-    public LinkifyHelper linkifyHelper;
+    public ViewFactory linkifyHelper;
     public ExportController exportController;
     public BatchController controller;
     public CheckResultController secondaryPanel;
-    public StatusPanel cardPanel;
+    public ResultViews cardPanel;
     public FormBuilder batchForm;
     public MessageListPresenter messageListPresenter;
     public final Notifier settings = new Notifier();
@@ -93,9 +93,10 @@ public final class ImeiCheckFragment
     public long lastChargeTime = 0;
 
     public boolean checkInProgress;
+    public boolean checking;
     public CharSequence savedButtonText;
     public Drawable[] savedDrawables;
-    public final ResultUpdateTask refreshRunnable = new ResultUpdateTask(this, 0);
+    public final ResultUpdateTask2 refreshRunnable = new ResultUpdateTask2(this, 0);
     public ChangeWatcher textWatcher;
 
     public ImeiCheckFragment() {
@@ -126,7 +127,7 @@ public final class ImeiCheckFragment
 
         state.sink.enabled = serviceConfig.action != null && serviceConfig.action.value;
 
-        linkifyHelper = new LinkifyHelper(activity);
+        linkifyHelper = new ViewFactory(activity);
         exportController = new ExportController(activity, serviceConfig, state, this);
 
         ScrollView scroll = new ScrollView(activity);
@@ -162,7 +163,7 @@ public final class ImeiCheckFragment
         LinearLayout.LayoutParams backBtnParams = new LinearLayout.LayoutParams(btnSize, btnSize);
         backBtnParams.rightMargin = UiHelper.dp(activity, 10);
         backBtn.setLayoutParams(backBtnParams);
-        backBtn.setOnClickListener(new ActivityAction(activity, 2));
+        backBtn.setOnClickListener(new FragmentClickListener(this, 8));
         imeiRow.addView(backBtn);
 
         LinearLayout titleCol = new LinearLayout(activity);
@@ -193,12 +194,12 @@ public final class ImeiCheckFragment
         viewOnlyBatch = serviceConfig.template && serviceConfig.visible;
         final boolean showBatch = serviceConfig.template && !viewOnlyBatch;
 
-        cardPanel = new StatusPanel(activity, serviceConfig);
+        cardPanel = new ResultViews(activity, serviceConfig);
 
         if (showBatch) {
             LinearLayout buttonRow = new LinearLayout(activity);
             buttonRow.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams buttonRowParams = StatusPanel.matchWidthParams();
+            LinearLayout.LayoutParams buttonRowParams = ResultViews.matchWidthParams();
             buttonRowParams.topMargin = UiHelper.dp(activity, 8);
             buttonRow.setLayoutParams(buttonRowParams);
             root.addView(buttonRow);
@@ -253,34 +254,34 @@ public final class ImeiCheckFragment
 
         FormBuilder form = new FormBuilder(activity, fieldsContainer);
         batchForm = form;
-        LinkedHashMap valueReaders = form.valueReaders;
+        LinkedHashMap valueReaders = form.fields;
         valueReaders.clear();
-        LinkedHashMap formats = form.formats;
+        LinkedHashMap formats = form.spinners;
         formats.clear();
-        LinkedHashMap types = form.types;
+        LinkedHashMap types = form.seekBars;
         types.clear();
-        LinkedHashMap toggles = form.toggles;
+        LinkedHashMap toggles = form.checks;
         toggles.clear();
-        LinkedHashMap groups = form.groups;
+        LinkedHashMap groups = form.choices;
         groups.clear();
-        LinkedHashMap textFields = form.textFields;
+        LinkedHashMap textFields = form.textValues;
         textFields.clear();
-        form.items = dynamicItems;
+        form.notes = dynamicItems;
         LinearLayout formContainer = form.container;
         int index = 0;
         while (index < dynamicItems.size()) {
             FieldSpec item = dynamicItems.get(index);
-            InputFactory factory = form.factory;
+            ViewFactory factory = form.factory;
             Context context = form.context;
-            if (FormBuilder.isTileField(item)) {
+            if (FormBuilder.isValid(item)) {
                 // Up to three consecutive tile fields share one row
                 ArrayList<FieldSpec> tiles = new ArrayList<>();
                 for (; index < dynamicItems.size() && tiles.size() < 3
-                        && FormBuilder.isTileField(dynamicItems.get(index)); index++) {
+                        && FormBuilder.isValid(dynamicItems.get(index)); index++) {
                     types.put(dynamicItems.get(index).name, dynamicItems.get(index).type);
                     tiles.add(dynamicItems.get(index));
                 }
-                form.currentParent = formContainer;
+                form.currentContainer = formContainer;
                 LinearLayout tileRow = new LinearLayout(context);
                 tileRow.setOrientation(LinearLayout.HORIZONTAL);
                 ViewGroup.MarginLayoutParams tileRowParams = new LinearLayout.LayoutParams(
@@ -304,7 +305,7 @@ public final class ImeiCheckFragment
                     valueReaders.put(tileItem.name, new ValueReader(tile, 3));
                     toggles.put(tileItem.name, tile);
                 }
-                form.currentParent.addView(tileRow);
+                form.currentContainer.addView(tileRow);
                 continue;
             }
             types.put(item.name, item.type);
@@ -318,9 +319,9 @@ public final class ImeiCheckFragment
             if (grouped) {
                 group = new LinearLayout(context);
                 group.setOrientation(LinearLayout.VERTICAL);
-                form.currentParent = group;
+                form.currentContainer = group;
             } else {
-                form.currentParent = formContainer;
+                form.currentContainer = formContainer;
                 group = null;
             }
             String type = item.type;
@@ -366,7 +367,7 @@ public final class ImeiCheckFragment
             ArrayList options = item.options;
             switch (kind) {
                 case 0: {
-                    form.addLabel(item);
+                    form.addNote(item);
                     String hint = context.getString(R.string.dyn_hint_number_per_line);
                     if (!item.hint.isEmpty()) {
                         hint = item.hint;
@@ -376,32 +377,32 @@ public final class ImeiCheckFragment
                         text = new ImeiPasteEditText(factory.context);
                         factory.styleInput(text, hint);
                         text.setTypeface(Typeface.MONOSPACE);
-                        InputFactory.applyMultiline(text);
+                        ViewFactory.applyMultilineStyle(text);
                     } else {
                         text = new EditText(factory.context);
                         factory.styleInput(text, hint);
-                        InputFactory.applyMultiline(text);
+                        ViewFactory.applyMultilineStyle(text);
                     }
-                    form.currentParent.addView(text);
+                    form.currentContainer.addView(text);
                     text.addTextChangedListener(new ChangeWatcher(form, 0));
                     textFields.put(item.name, text);
                     valueReaders.put(item.name, new TextReader(text, 1));
                     break;
                 }
                 case 1: {
-                    form.addLabel(item);
+                    form.addNote(item);
                     String[] choices = (String[]) options.toArray(new String[0]);
                     String selected = item.defaultValue;
                     Context spinnerContext = factory.context;
                     Spinner spinner = new Spinner(spinnerContext);
-                    ArrayAdapter adapter = new StyledSpinnerAdapter(factory, spinnerContext, choices);
+                    ArrayAdapter adapter = new SpinnerAdapter(factory, spinnerContext, choices);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(adapter);
                     spinner.setPopupBackgroundResource(R.drawable.elegant_card);
                     spinner.setBackgroundResource(R.drawable.elegant_input);
                     spinner.setPadding(UiHelper.dp(spinnerContext, 14), UiHelper.dp(spinnerContext, 12),
                             UiHelper.dp(spinnerContext, 14), UiHelper.dp(spinnerContext, 12));
-                    spinner.setLayoutParams(factory.fieldParams());
+                    spinner.setLayoutParams(factory.createFieldParams());
                     if (!selected.isEmpty()) {
                         for (int c = 0; c < choices.length; c++) {
                             if (choices[c].equalsIgnoreCase(selected)) {
@@ -410,13 +411,13 @@ public final class ImeiCheckFragment
                             }
                         }
                     }
-                    form.currentParent.addView(spinner);
-                    spinner.setOnItemSelectedListener(new ItemSelectListener(form));
+                    form.currentContainer.addView(spinner);
+                    spinner.setOnItemSelectedListener(new FormSelectionListener(form));
                     valueReaders.put(item.name, new ValueReader(spinner, 4));
                     break;
                 }
                 case 2: {
-                    form.addLabel(item);
+                    form.addNote(item);
                     RadioGroup radioGroup = new RadioGroup(context);
                     int radioId = 0;
                     while (radioId < options.size()) {
@@ -430,8 +431,8 @@ public final class ImeiCheckFragment
                     if (!options.isEmpty()) {
                         radioGroup.check(1);
                     }
-                    radioGroup.setLayoutParams(factory.fieldParams());
-                    form.currentParent.addView(radioGroup);
+                    radioGroup.setLayoutParams(factory.createFieldParams());
+                    form.currentContainer.addView(radioGroup);
                     radioGroup.setOnCheckedChangeListener(new RadioChangeListener(form));
                     valueReaders.put(item.name, new RadioReader(radioGroup, options));
                     break;
@@ -440,14 +441,14 @@ public final class ImeiCheckFragment
                     CheckBox box = new CheckBox(context);
                     box.setText(item.label);
                     box.setTextColor(iconTint);
-                    box.setLayoutParams(factory.fieldParams());
-                    form.currentParent.addView(box);
+                    box.setLayoutParams(factory.createFieldParams());
+                    form.currentContainer.addView(box);
                     valueReaders.put(item.name, new ValueReader(box, 0));
                     toggles.put(item.name, box);
                     break;
                 }
                 case 4: {
-                    form.addLabel(item);
+                    form.addNote(item);
                     String hint = context.getString(R.string.dyn_hint_choose_date);
                     if (!item.hint.isEmpty()) {
                         hint = item.hint;
@@ -460,18 +461,18 @@ public final class ImeiCheckFragment
                     if (!date.isEmpty()) {
                         text.setText(date);
                     }
-                    text.setOnClickListener(new DatePickClick(factory, text, 3));
-                    form.currentParent.addView(text);
+                    text.setOnClickListener(new ClickHandler2(factory, text, 3));
+                    form.currentContainer.addView(text);
                     text.addTextChangedListener(new ChangeWatcher(form, 0));
                     valueReaders.put(item.name, new TextReader(text, 3));
                     break;
                 }
                 case 5: {
-                    form.addLabel(item);
+                    form.addNote(item);
                     LinearLayout stepRow = new LinearLayout(context);
                     stepRow.setOrientation(LinearLayout.HORIZONTAL);
                     stepRow.setGravity(Gravity.CENTER_VERTICAL);
-                    stepRow.setLayoutParams(factory.fieldParams());
+                    stepRow.setLayoutParams(factory.createFieldParams());
                     EditText text = new EditText(context);
                     text.setInputType(2);
                     text.setTextColor(iconTint);
@@ -489,15 +490,15 @@ public final class ImeiCheckFragment
                             UiHelper.dp(stepContext, 44), 1.0F);
                     textParams.setMargins(UiHelper.dp(stepContext, 6), 0, UiHelper.dp(stepContext, 6), 0);
                     text.setLayoutParams(textParams);
-                    View minusButton = factory.createStepButton(TextCipher.impl.decrypt(new byte[]{}, new byte[]{}));
-                    View plusButton = factory.createStepButton(TextCipher.impl.decrypt(new byte[]{}, new byte[]{}));
+                    View minusButton = factory.createButton(TextCipher.impl.decrypt(new byte[]{}, new byte[]{}));
+                    View plusButton = factory.createButton(TextCipher.impl.decrypt(new byte[]{}, new byte[]{}));
                     minusButton.setOnClickListener(new StepClickListener(text, 0));
                     plusButton.setOnClickListener(new StepClickListener(text, 1));
                     stepRow.addView(minusButton);
                     stepRow.addView(text);
                     stepRow.addView(plusButton);
                     text.addTextChangedListener(new ChangeWatcher(form, 0));
-                    form.currentParent.addView(stepRow);
+                    form.currentContainer.addView(stepRow);
                     valueReaders.put(item.name, new TextReader(text, 0));
                     break;
                 }
@@ -505,7 +506,7 @@ public final class ImeiCheckFragment
                     LinearLayout switchRow = new LinearLayout(context);
                     switchRow.setOrientation(LinearLayout.HORIZONTAL);
                     switchRow.setGravity(Gravity.CENTER_VERTICAL);
-                    switchRow.setLayoutParams(factory.fieldParams());
+                    switchRow.setLayoutParams(factory.createFieldParams());
                     TextView switchLabel = new TextView(context);
                     switchLabel.setText(item.label);
                     switchLabel.setTextColor(iconTint);
@@ -514,10 +515,10 @@ public final class ImeiCheckFragment
                     Switch toggle = new Switch(context);
                     toggle.setChecked(TextCipher.impl.decrypt(new byte[]{}, new byte[]{})
                             .equalsIgnoreCase(item.defaultValue));
-                    toggle.setOnCheckedChangeListener(new SwitchChangeListener(form));
+                    toggle.setOnCheckedChangeListener(new CheckChangeListener(form));
                     switchRow.addView(switchLabel);
                     switchRow.addView(toggle);
-                    form.currentParent.addView(switchRow);
+                    form.currentContainer.addView(switchRow);
                     valueReaders.put(item.name, new ValueReader(toggle, 2));
                     break;
                 }
@@ -554,13 +555,13 @@ public final class ImeiCheckFragment
                     Context seekContext = factory.context;
                     seekLabel.setPadding(leftPad, UiHelper.dp(seekContext, 5), UiHelper.dp(seekContext, 1),
                             UiHelper.dp(seekContext, 3));
-                    form.currentParent.addView(seekLabel);
+                    form.currentContainer.addView(seekLabel);
                     SeekBar bar = new SeekBar(context);
                     bar.setMax(max - min);
                     bar.setProgress(value - min);
-                    bar.setLayoutParams(factory.fieldParams());
-                    form.currentParent.addView(bar);
-                    bar.setOnSeekBarChangeListener(new SeekChangeListener(form, seekLabel, item, min));
+                    bar.setLayoutParams(factory.createFieldParams());
+                    form.currentContainer.addView(bar);
+                    bar.setOnSeekBarChangeListener(new ProgressListener(form, seekLabel, item, min));
                     valueReaders.put(item.name, new SeekReader(min, bar));
                     break;
                 }
@@ -570,7 +571,7 @@ public final class ImeiCheckFragment
                 }
                 case 9:
                 case 10: {
-                    ViewGroup parent = form.currentParent;
+                    ViewGroup parent = form.currentContainer;
                     Context infoContext = factory.context;
                     TextView info = new TextView(infoContext);
                     info.setText(item.label);
@@ -579,12 +580,12 @@ public final class ImeiCheckFragment
                     info.setBackgroundResource(R.drawable.elegant_card_raised);
                     info.setPadding(UiHelper.dp(infoContext, 16), UiHelper.dp(infoContext, 12),
                             UiHelper.dp(infoContext, 16), UiHelper.dp(infoContext, 12));
-                    info.setLayoutParams(factory.fieldParams());
+                    info.setLayoutParams(factory.createFieldParams());
                     parent.addView(info);
                     break;
                 }
                 default: {
-                    form.addLabel(item);
+                    form.addNote(item);
                     String hint = item.label;
                     if (!item.hint.isEmpty()) {
                         hint = item.hint;
@@ -601,7 +602,7 @@ public final class ImeiCheckFragment
                             || TextCipher.impl.decrypt(new byte[]{}, new byte[]{}).equals(format)) {
                         text.setInputType(2);
                     }
-                    form.currentParent.addView(text);
+                    form.currentContainer.addView(text);
                     text.addTextChangedListener(new ChangeWatcher(form, 0));
                     textFields.put(item.name, text);
                     valueReaders.put(item.name, new TextReader(text, 2));
@@ -614,23 +615,23 @@ public final class ImeiCheckFragment
             }
             index++;
         }
-        form.currentParent = formContainer;
-        DependencyController visibility = form.visibility;
-        visibility.items = form.items;
-        Map toggleMap = visibility.toggles;
+        form.currentContainer = formContainer;
+        VisibilityRules visibility = form.rules;
+        visibility.rules = form.notes;
+        Map toggleMap = visibility.labels;
         for (String key : (Set<String>) toggleMap.keySet()) {
             CompoundButton button = (CompoundButton) toggleMap.get(key);
             if (button == null) {
                 continue;
             }
-            button.setOnCheckedChangeListener(new ToggleChangeListener(visibility, key));
+            button.setOnCheckedChangeListener(new CheckBoxChangeListener(visibility, key));
         }
         visibility.apply();
 
-        batchForm.visibility.listener = new SearchQueryWatcher(this);
+        batchForm.rules.state = new SearchQueryWatcher(this);
 
         if (activity instanceof MainActivity) {
-            View imeiPanel = ((MainActivity) activity).imeiPanel;
+            View imeiPanel = ((MainActivity) activity).imeiInputRow;
             if (imeiPanel != null) {
                 imeiPanel.setVisibility(mainImei != null ? View.VISIBLE : View.GONE);
             }
@@ -638,12 +639,12 @@ public final class ImeiCheckFragment
 
         String linkFeature = TextCipher.impl.decrypt(new byte[]{}, new byte[]{});
         if (serviceConfig.features.contains(linkFeature) && !serviceConfig.endpointPath.isEmpty()) {
-            addActionButton(activity, getStringSafe(R.string.dyn_btn_open_link), new ActionClickListener(this, activity, 0));
+            addActionButton(activity, getStringSafe(R.string.dyn_btn_open_link), new FragmentClickListener(this, 6));
         }
 
         String callFeature = TextCipher.impl.decrypt(new byte[]{}, new byte[]{});
         if (serviceConfig.features.contains(callFeature) && !serviceConfig.phone.isEmpty()) {
-            addActionButton(activity, getStringSafe(R.string.dyn_btn_call), new ActionClickListener(this, activity, 1));
+            addActionButton(activity, getStringSafe(R.string.dyn_btn_call), new FragmentClickListener(this, 7));
         }
 
         if (showBatch) {
@@ -660,13 +661,13 @@ public final class ImeiCheckFragment
         sizing.addView(scroll, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scroll.setVerticalScrollBarEnabled(false);
-        ScrollBarView.attachTo(sizing, new ScrollHost(scroll, 5));
+        ScrollBarView.install(sizing, new CheckProgress(scroll, 4));
 
         return sizing;
     }
 
     public final void buildBatchViews(Activity activity, LinearLayout root) {
-        StatusPanel panel = cardPanel;
+        ResultViews panel = cardPanel;
         boolean statsEnabled = state.sink.enabled;
         Activity panelActivity = panel.activity;
         panel.progressBar = new ProgressBar(panelActivity, null, android.R.attr.progressBarStyleHorizontal);
@@ -683,7 +684,7 @@ public final class ImeiCheckFragment
 
         panel.statsRow = new LinearLayout(panelActivity);
         panel.statsRow.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams statsParams = StatusPanel.matchWidthParams();
+        LinearLayout.LayoutParams statsParams = ResultViews.matchWidthParams();
         statsParams.topMargin = UiHelper.dp(panelActivity, 10);
         panel.statsRow.setLayoutParams(statsParams);
         root.addView(panel.statsRow);
@@ -702,7 +703,7 @@ public final class ImeiCheckFragment
         resultCard.setBackgroundColor(0);
         int cardPad = UiHelper.dp(panelActivity, 0);
         resultCard.setPadding(cardPad, cardPad, cardPad, cardPad);
-        LinearLayout.LayoutParams cardParams = StatusPanel.matchWidthParams();
+        LinearLayout.LayoutParams cardParams = ResultViews.matchWidthParams();
         cardParams.topMargin = UiHelper.dp(panelActivity, 10);
         cardParams.rightMargin = cardParams.leftMargin = -UiHelper.dp(panelActivity, 10);
         resultCard.setLayoutParams(cardParams);
@@ -718,7 +719,7 @@ public final class ImeiCheckFragment
         panel.summaryView.setBackgroundResource(R.drawable.elegant_card);
         panel.summaryView.setPadding(UiHelper.dp(panelActivity, 12), UiHelper.dp(panelActivity, 10),
                 UiHelper.dp(panelActivity, 12), UiHelper.dp(panelActivity, 10));
-        LinearLayout.LayoutParams summaryParams = StatusPanel.matchWidthParams();
+        LinearLayout.LayoutParams summaryParams = ResultViews.matchWidthParams();
         summaryParams.topMargin = UiHelper.dp(panelActivity, 6);
         panel.summaryView.setLayoutParams(summaryParams);
         root.addView(panel.summaryView);
@@ -726,7 +727,7 @@ public final class ImeiCheckFragment
         LinearLayout statusRow = new LinearLayout(panelActivity);
         statusRow.setOrientation(LinearLayout.HORIZONTAL);
         statusRow.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams statusRowParams = StatusPanel.matchWidthParams();
+        LinearLayout.LayoutParams statusRowParams = ResultViews.matchWidthParams();
         panel.applySideMargins(statusRowParams);
         statusRow.setLayoutParams(statusRowParams);
         resultCard.addView(statusRow);
@@ -741,7 +742,7 @@ public final class ImeiCheckFragment
         panel.statusView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
         statusRow.addView(panel.statusView);
 
-        panel.clockView = StatusPanel.createClockView(panelActivity);
+        panel.clockView = ResultViews.createClockView(panelActivity);
         LinearLayout.LayoutParams clockParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         clockParams.leftMargin = UiHelper.dp(panelActivity, 8);
@@ -773,12 +774,12 @@ public final class ImeiCheckFragment
         divider.setBackgroundColor(UiHelper.dividerColor);
         resultCard.addView(divider);
 
-        SearchBox searchBox = panel.styleHolder = new SearchBox(panelActivity);
+        SearchBar searchBox = panel.styleHolder = new SearchBar(panelActivity);
         if (panel.copyButton != null) {
             LinearLayout searchRow = new LinearLayout(panelActivity);
             searchRow.setOrientation(LinearLayout.HORIZONTAL);
             searchRow.setGravity(Gravity.CENTER_VERTICAL);
-            LinearLayout.LayoutParams searchRowParams = StatusPanel.matchWidthParams();
+            LinearLayout.LayoutParams searchRowParams = ResultViews.matchWidthParams();
             panel.applySideMargins(searchRowParams);
             searchRowParams.topMargin = UiHelper.dp(panelActivity, 4);
             searchRowParams.bottomMargin = UiHelper.dp(panelActivity, 8);
@@ -806,7 +807,7 @@ public final class ImeiCheckFragment
         panel.sourceHintView.setTextSize(12.0F);
         panel.sourceHintView.setGravity(Gravity.END);
         panel.sourceHintView.setPadding(0, 0, 0, UiHelper.dp(panelActivity, 8));
-        LinearLayout.LayoutParams hintParams = StatusPanel.matchWidthParams();
+        LinearLayout.LayoutParams hintParams = ResultViews.matchWidthParams();
         panel.applySideMargins(hintParams);
         panel.sourceHintView.setLayoutParams(hintParams);
         resultCard.addView(panel.sourceHintView);
@@ -817,52 +818,52 @@ public final class ImeiCheckFragment
         panel.logView.setTextSize(12.0F);
         panel.logView.setTypeface(mono);
         panel.logView.setTextIsSelectable(true);
-        LinearLayout.LayoutParams logParams = StatusPanel.matchWidthParams();
+        LinearLayout.LayoutParams logParams = ResultViews.matchWidthParams();
         panel.applySideMargins(logParams);
         panel.logView.setLayoutParams(logParams);
         resultCard.addView(panel.logView);
 
         panel.listContainer = new LinearLayout(panelActivity);
         panel.listContainer.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams listParams = StatusPanel.matchWidthParams();
+        LinearLayout.LayoutParams listParams = ResultViews.matchWidthParams();
         listParams.topMargin = UiHelper.dp(panelActivity, 4);
         panel.listContainer.setLayoutParams(listParams);
         resultCard.addView(panel.listContainer);
 
         ImageUrlUtils imageUtils = new ImageUrlUtils(activity);
         SummaryInfo summaryInfo = serviceConfig.summaryInfo;
-        SummaryStyle summaryStyle;
+        ScanResultInfo summaryStyle;
         if (summaryInfo == null) {
             summaryStyle = null;
         } else {
-            String moreLabel = summaryInfo.moreLabel == null
-                    ? activity.getString(R.string.dyn_default_more_label) : summaryInfo.moreLabel;
-            String lessLabel = summaryInfo.lessLabel == null
-                    ? activity.getString(R.string.dyn_default_less_label) : summaryInfo.lessLabel;
-            ArrayList entries = new ArrayList<>(summaryInfo.entries);
+            String moreLabel = summaryInfo.title == null
+                    ? activity.getString(R.string.dyn_default_more_label) : summaryInfo.title;
+            String lessLabel = summaryInfo.subtitle == null
+                    ? activity.getString(R.string.dyn_default_less_label) : summaryInfo.subtitle;
+            ArrayList entries = new ArrayList<>(summaryInfo.items);
             int highlight = UiHelper.highlightColor;
-            String highlightText = summaryInfo.highlightColor;
+            String highlightText = summaryInfo.firstText;
             if (highlightText != null && !highlightText.trim().isEmpty()) {
                 try {
                     highlight = Color.parseColor(highlightText.trim());
                 } catch (Exception ignored) {}
             }
             int moreLessColor = warningColor;
-            String accentText = summaryInfo.accentColor;
+            String accentText = summaryInfo.secondText;
             if (accentText != null && !accentText.trim().isEmpty()) {
                 try {
                     moreLessColor = Color.parseColor(accentText.trim());
                 } catch (Exception ignored) {}
             }
-            summaryStyle = new SummaryStyle(entries, summaryInfo.expandable, moreLabel, lessLabel,
-                    summaryInfo.compact, highlight, moreLessColor);
+            summaryStyle = new ScanResultInfo(entries, summaryInfo.collapsible, moreLabel, lessLabel,
+                    summaryInfo.highlighted, highlight, moreLessColor);
         }
         messageListPresenter = new MessageListPresenter(activity, cardPanel.listContainer, mainHandler,
-                new PresenterCallback(this), imageUtils, summaryStyle);
+                new ResultLauncher(this), imageUtils, summaryStyle);
 
         controller = new BatchController(activity, serviceConfig, state, cardPanel, messageListPresenter, executor, mainHandler, settings, this);
         if (state.sink.enabled) {
-            controller.scheduler = new StatsScheduler(activity, cardPanel.statsRow, state.sink, new PresenterCallback(this));
+            controller.scheduler = new StatsPanel(activity, cardPanel.statsRow, state.sink, new ResultLauncher(this));
         }
 
         if (cardPanel.styleHolder != null) {
@@ -903,18 +904,18 @@ public final class ImeiCheckFragment
         } else {
             // Restore the last saved input for this service, dropping it if it no longer matches
             BatchController batchController = controller;
-            if (((ImeiCheckFragment) batchController.host).isAttached()) {
-                ServiceConfig config = batchController.config;
+            if (((ImeiCheckFragment) batchController.gate).isAttached()) {
+                ServiceConfig config = batchController.labels;
                 String serviceId = config.serviceId;
                 if (serviceId != null && !serviceId.isEmpty()) {
                     Context appContext = batchController.activity.getApplicationContext();
                     String key = config.serviceId;
                     String saved;
                     if (key != null && !key.isEmpty()) {
-                        saved = appContext.getSharedPreferences(SavedImeiStore.prefsName, Context.MODE_PRIVATE).getString(key, "");
+                        saved = appContext.getSharedPreferences(OrderStore.PREFS_NAME, Context.MODE_PRIVATE).getString(key, "");
                         if (!saved.isEmpty()) {
                             if (!saved.matches(TextCipher.impl.decrypt(new byte[]{}, new byte[]{}))) {
-                                SavedImeiStore.remove(appContext, key);
+                                OrderStore.clearOrder(appContext, key);
                                 saved = null;
                             }
                         } else {
@@ -956,7 +957,7 @@ public final class ImeiCheckFragment
         progressBar.setLayoutParams(progressParams);
         root.addView(progressBar);
 
-        TextView timerText = StatusPanel.createClockView(activity);
+        TextView timerText = ResultViews.createClockView(activity);
         LinearLayout.LayoutParams timerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         timerParams.topMargin = UiHelper.dp(activity, 6);
@@ -992,7 +993,7 @@ public final class ImeiCheckFragment
     public final void onStop() {
         super.onStop();
         if (controller != null && controller.scheduler != null) {
-            controller.scheduler.hintState.reset();
+            controller.scheduler.hintState.dismissPopup();
         }
         Activity activity = getActivity();
         if (settings.busy && activity != null) {
@@ -1008,16 +1009,16 @@ public final class ImeiCheckFragment
             ElapsedTimer timer = controller.timer;
             timer.paused = false;
             if (timer.running) {
-                timer.handler.removeCallbacks(timer.tick);
-                timer.scheduleTick();
+                timer.handler.removeCallbacks(timer.tickRunnable);
+                timer.tick();
             }
         }
         if (secondaryPanel != null) {
-            ElapsedTimer timer = secondaryPanel.timer;
+            ElapsedTimer timer = secondaryPanel.batchTimer;
             timer.paused = false;
             if (timer.running) {
-                timer.handler.removeCallbacks(timer.tick);
-                timer.scheduleTick();
+                timer.handler.removeCallbacks(timer.tickRunnable);
+                timer.tick();
             }
         }
     }
@@ -1027,19 +1028,19 @@ public final class ImeiCheckFragment
         if (controller != null) {
             ElapsedTimer timer = controller.timer;
             timer.paused = true;
-            timer.handler.removeCallbacks(timer.tick);
+            timer.handler.removeCallbacks(timer.tickRunnable);
         }
         if (secondaryPanel != null) {
-            ElapsedTimer timer = secondaryPanel.timer;
+            ElapsedTimer timer = secondaryPanel.batchTimer;
             timer.paused = true;
-            timer.handler.removeCallbacks(timer.tick);
+            timer.handler.removeCallbacks(timer.tickRunnable);
         }
         super.onPause();
     }
 
     @Override
     public final void onDestroy() {
-        state.cancelled = true;
+        state.stopped = true;
         try { executor.shutdownNow(); } catch (Exception ignored) {}
         if (messageListPresenter != null) {
             messageListPresenter.generation++;
@@ -1047,19 +1048,19 @@ public final class ImeiCheckFragment
             messageListPresenter.imageExecutor.shutdownNow();
         }
         if (controller != null) {
-            ResultLookup lookup = controller.lookup;
+            ListLoader lookup = controller.submitter;
             lookup.generation++;
             lookup.executor.shutdownNow();
             ElapsedTimer timer = controller.timer;
-            timer.released = true;
+            timer.stopped = true;
             timer.running = false;
-            timer.handler.removeCallbacks(timer.tick);
+            timer.handler.removeCallbacks(timer.tickRunnable);
         }
         if (secondaryPanel != null) {
-            ElapsedTimer timer = secondaryPanel.timer;
-            timer.released = true;
+            ElapsedTimer timer = secondaryPanel.batchTimer;
+            timer.stopped = true;
             timer.running = false;
-            timer.handler.removeCallbacks(timer.tick);
+            timer.handler.removeCallbacks(timer.tickRunnable);
         }
         super.onDestroy();
     }
@@ -1071,71 +1072,72 @@ public final class ImeiCheckFragment
             String format = imeiFormat;
             String pattern = sourceLabel;
             batchController.stopRequested = false;
-            batchController.state.cancelled = false;
-            batchController.state.running = true;
+            batchController.batch.stopped = false;
+            batchController.batch.running = true;
             Notifier notifier = batchController.notifier;
             Activity controllerActivity = batchController.activity;
             notifier.busy = true;
             notifier.cancelled = false;
-            BackgroundCheckService.checkedCount = 0;
-            BackgroundCheckService.totalCount = 0;
+            BackgroundCheckService.progress = 0;
+            BackgroundCheckService.max = 0;
             notifier.cancelled = true;
             if (controllerActivity != null) {
                 BackgroundCheckService.start(controllerActivity, notifier);
                 notifier.finished = true;
             }
-            batchController.panel.actionButtonA.setText(batchController.getStringSafe(R.string.dyn_btn_stop));
-            batchController.panel.actionButtonA.setEnabled(true);
-            ScanHistory history = batchController.state;
+            batchController.ui.actionButtonA.setText(batchController.getStringOrEmpty(R.string.dyn_btn_stop));
+            batchController.ui.actionButtonA.setEnabled(true);
+            ReportBuilder2 history = batchController.batch;
             history.summary = "";
             history.report.setLength(0);
             history.enabled = false;
-            history.saved = false;
-            batchController.panel.setProgress(0);
-            batchController.panel.logView.setText("");
-            ResultLookup lookup = batchController.lookup;
+            history.failed = false;
+            batchController.ui.setProgress(0);
+            batchController.ui.logView.setText("");
+            ListLoader lookup = batchController.submitter;
             lookup.pendingKey = null;
             lookup.pendingResult = null;
             lookup.generation++;
-            MessageListPresenter presenter = batchController.presenter;
+            MessageListPresenter presenter = batchController.logger;
             presenter.items.clear();
             presenter.shownCount = 0;
             presenter.rebuild();
             presenter.updateCounter();
-            batchController.state.exportPath = "";
+            batchController.batch.label = "";
             ElapsedTimer timer = batchController.timer;
-            timer.handler.removeCallbacks(timer.tick);
+            timer.handler.removeCallbacks(timer.tickRunnable);
             timer.running = false;
             timer.startTime = 0L;
-            TextView timerLabel = timer.label;
+            TextView timerLabel = timer.timerView;
             if (timerLabel != null) {
                 timerLabel.setText("");
                 timerLabel.setVisibility(View.GONE);
             }
-            batchController.doneCount = 0;
-            batchController.failCount = 0;
-            batchController.stopped = false;
-            batchController.finished = false;
-            batchController.exported = false;
-            batchController.balanceWarned = false;
-            batchController.errorShown = false;
-            StatusPanel panel = batchController.panel;
+            batchController.checkedCount = 0;
+            batchController.totalCount = 0;
+            batchController.invalidCount = 0;
+            batchController.aborted = false;
+            batchController.finishing = false;
+            batchController.submitUnconfirmed = false;
+            batchController.retryPending = false;
+            batchController.paused = false;
+            ResultViews panel = batchController.ui;
             TextView statusView = panel.statusView;
             if (statusView != null) {
                 statusView.setText("");
                 panel.statusView.setVisibility(View.GONE);
             }
-            batchController.panel.showResultActions(false);
-            StatsSink sink = batchController.state.sink;
+            batchController.ui.showResultActions(false);
+            ScanHistory sink = batchController.batch.sink;
             if (sink.enabled) {
-                sink.counts.clear();
+                sink.seen.clear();
                 sink.entries.clear();
-                sink.lastKey = null;
-                sink.total = 0;
-                sink.failed = 0;
-                batchController.refreshStats();
+                sink.filter = null;
+                sink.version = 0;
+                sink.depth = 0;
+                batchController.refresh();
             } else {
-                batchController.panel.updateCounts(0, 0, 0, 0, 0);
+                batchController.ui.updateCounts(0, 0, 0, 0, 0);
             }
             CheckRequest request = new CheckRequest();
             request.owner = "";
@@ -1143,14 +1145,14 @@ public final class ImeiCheckFragment
             request.fields = new ArrayList<>();
             request.format = TextCipher.impl.decrypt(new byte[]{}, new byte[]{});
             request.pattern = "";
-            ServiceConfig config = batchController.config;
+            ServiceConfig config = batchController.labels;
             request.owner = config.serviceId;
             request.input = imeiInput;
             request.fields = config.items;
             request.values = itemValues;
             request.format = format;
             request.pattern = pattern;
-            batchController.executor.execute(new BatchTask(batchController, batchController.activity, request, 0));
+            batchController.executor.execute(new DispatchRunnable2(batchController, batchController.activity, request, 0));
             return;
         }
         if (checkInProgress || secondaryPanel == null) return;
@@ -1203,6 +1205,11 @@ public final class ImeiCheckFragment
         }
     }
 
+    public final void showFolderName(String folderName) {
+        updateButtonLabels(folderName);
+        if (isAttached() && folderName != null) Toast.makeText(getActivity(), folderName, Toast.LENGTH_SHORT).show();
+    }
+
     public final boolean isAttached() {
         return isAdded() && getActivity() != null;
     }
@@ -1219,7 +1226,7 @@ public final class ImeiCheckFragment
     }
 
     public final void updateButtonLabels(String counter) {
-        TextView doBtn = secondaryPanel != null ? secondaryPanel.exportButton : null;
+        TextView doBtn = secondaryPanel != null ? secondaryPanel.saveFolderButton : null;
         if (doBtn != null && state.enabled) {
             doBtn.setText(getStringSafe(R.string.dyn_btn_save_results));
         } else if (doBtn != null && counter == null) {
@@ -1263,7 +1270,7 @@ public final class ImeiCheckFragment
         if (checkInProgress) return;
 
         LicenseState licenseState = LicenseState.load(activity);
-        if (licenseState.plan != LicensePlan.ACTIVE) {
+        if (licenseState.mode != Mode.FIRST) {
             if (isMain) {
                 ((MainActivity) activity).showLockedDialog();
             }
@@ -1274,25 +1281,25 @@ public final class ImeiCheckFragment
         FormBuilder form = batchForm;
         LinkedHashMap formValues = form.collectValues();
         LinkedHashMap itemsByName = new LinkedHashMap<>();
-        for (FieldSpec spec : (List<FieldSpec>) form.items) {
+        for (FieldSpec spec : (List<FieldSpec>) form.notes) {
             itemsByName.put(spec.name, spec);
         }
         String formError = null;
-        Iterator iterator = form.formats.entrySet().iterator();
+        Iterator iterator = form.spinners.entrySet().iterator();
         outer:
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
             String format = (String) entry.getValue();
             FieldSpec spec = (FieldSpec) itemsByName.get(key);
-            if (spec != null && !DependencyController.isVisible(spec, formValues)) {
+            if (spec != null && !VisibilityRules.matches(spec, formValues)) {
                 continue;
             }
             String pattern = spec != null ? spec.pattern : null;
             String text = formValues.get(key) != null ? (String) formValues.get(key) : "";
             Context context = form.context;
-            if (TextCipher.impl.decrypt(new byte[]{}, new byte[]{}).equals(format) && form.textFields.containsKey(key)) {
-                EditText field = (EditText) form.textFields.get(key);
+            if (TextCipher.impl.decrypt(new byte[]{}, new byte[]{}).equals(format) && form.textValues.containsKey(key)) {
+                EditText field = (EditText) form.textValues.get(key);
                 ImeiList imeiList = new ImeiList();
                 List accepted = (List) imeiList.accepted;
                 List lineErrors = (List) imeiList.errors;
@@ -1386,7 +1393,7 @@ public final class ImeiCheckFragment
                     formError = message;
                     break;
                 }
-            } else if (TextCipher.impl.decrypt(new byte[]{}, new byte[]{}).equals(form.types.get(key))) {
+            } else if (TextCipher.impl.decrypt(new byte[]{}, new byte[]{}).equals(form.seekBars.get(key))) {
                 String[] lines = text.split("\n");
                 boolean anyLine = false;
                 for (int line = 0; line < lines.length; line++) {
@@ -1394,7 +1401,7 @@ public final class ImeiCheckFragment
                     if (trimmed.isEmpty()) {
                         continue;
                     }
-                    String lineMessage = form.errorMessage(FieldValidator.validate(format, trimmed, pattern));
+                    String lineMessage = form.messageFor(InputValidator.validate(format, trimmed, pattern));
                     if (lineMessage != null) {
                         formError = context.getString(R.string.dyn_validation_line_error_template,
                                 Integer.valueOf(line + 1), lineMessage);
@@ -1407,7 +1414,7 @@ public final class ImeiCheckFragment
                     break;
                 }
             } else {
-                formError = form.errorMessage(FieldValidator.validate(format, text, pattern));
+                formError = form.messageFor(InputValidator.validate(format, text, pattern));
                 if (formError != null) {
                     break;
                 }
@@ -1488,7 +1495,7 @@ public final class ImeiCheckFragment
             return;
         }
         boolean hasGold = serviceConfig.limit > 0;
-        int balance = hasGold ? StoredSettings.getStoredInt(a) : StoredSettings.getStoredCount(a);
+        int balance = hasGold ? PrefsStore.getStoredInt(a) : PrefsStore.getStoredCount(a);
         int coinIcon = hasGold ? R.drawable.ic_el_coin_gold : R.drawable.ic_el_coin_silver;
         if (cardDialog != null) cardDialog.dismiss();
         boolean didJustRefresh = lastChargeTime != 0 && (SystemClock.uptimeMillis() - lastChargeTime) < 10000;
@@ -1512,7 +1519,7 @@ public final class ImeiCheckFragment
         if (didJustRefresh) return;
         final int fetchToken = ++chargeCounter;
         Context appContext = a.getApplicationContext();
-        executor.execute(new BalanceRefreshTask(
+        executor.execute(new BalanceCheckTask(
                 this, appContext, fetchToken, dialog, hasGold, totalCost));
     }
 
@@ -1539,7 +1546,7 @@ public final class ImeiCheckFragment
         mainHandler.postDelayed(refreshRunnable, 300);
     }
 
-    public final void addActionButton(Activity a, String label, ActionClickListener listener) {
+    public final void addActionButton(Activity a, String label, View.OnClickListener listener) {
         Button btn = new Button(a);
         btn.setText(label);
         btn.setTextColor(ColorContrastHelper.contrastingTextColor(UiHelper.accentColor));

@@ -35,7 +35,7 @@ public final class ImeiReport {
 
         String normalizedFallback = text == null ? (String) fallback : "";
         String resolvedText = text != null ? text : Decryptor.fogger.decrypt(new byte[0], new byte[0]);
-        Classifier resolvedClassifier = (Classifier) this.classifier;
+        ViewFactory resolvedClassifier = (ViewFactory) this.classifier;
 
         ArrayList<StatEntry> validEntries = new ArrayList<StatEntry>();
         if (entries != null) {

@@ -35,9 +35,9 @@ public final class ImportRunnable implements Runnable {
             case 0:
                 HistoryFragment activity = (HistoryFragment) owner;
                 Context context = (Context) secondary;
-                SearchRequest request = (SearchRequest) payload;
+                HistoryQuery request = (HistoryQuery) payload;
                 try {
-                    SearchResult result = SearchClient.search(context, request);
+                    SearchResult result = ApiClient.searchItems(context, request);
                     Activity activity2 = activity.getActivity();
                     if (activity2 != null) {
                         activity2.runOnUiThread(new DispatchRunnable(activity, result, tooLarge, 1));
@@ -74,7 +74,7 @@ public final class ImportRunnable implements Runnable {
         }
     }
 
-    public ImportRunnable(HistoryFragment activity, Context context, SearchRequest request, boolean tooLarge) {
+    public ImportRunnable(HistoryFragment activity, Context context, HistoryQuery request, boolean tooLarge) {
         this.mode = 0;
         this.owner = activity;
         this.secondary = context;

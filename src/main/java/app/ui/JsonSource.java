@@ -3,5 +3,5 @@ package app.ui;
 import org.json.JSONException;
 
 public interface JsonSource {
-    RemoteConfig fetch() throws JSONException, CancellationException2;
+    RemoteConfig fetch() throws JSONException, CancelledException;
 }

@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class JsonUtils {
-    public static final Pattern validPattern = Pattern.compile(Decryptor.stringFog.decrypt(new byte[] {}, new byte[] {}));
-    public static final String[] names = new String[] { Decryptor.stringFog.decrypt(new byte[] {}, new byte[] {}), Decryptor.stringFog.decrypt(new byte[] {}, new byte[] {}), Decryptor.stringFog.decrypt(new byte[] {}, new byte[] {}), Decryptor.stringFog.decrypt(new byte[] {}, new byte[] {}) };
+    public static final Pattern validPattern = Pattern.compile(Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}));
+    public static final String[] names = new String[] { Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}), Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}), Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}), Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}) };
 
     public static JSONArray optArray(JSONObject object, String name) { Object value = object.opt(name); return value instanceof JSONArray ? (JSONArray) value : null; }
 
@@ -20,7 +20,7 @@ public abstract class JsonUtils {
         return result;
     }
 
-    public static String[] parsePair(Object value) { if (!(value instanceof JSONObject)) return null; JSONObject pair = (JSONObject) value; String label = optStringOrEmpty(pair, Decryptor.stringFog.decrypt(new byte[] { 2, 124 }, new byte[] {})); String text = optStringOrEmpty(pair, Decryptor.stringFog.decrypt(new byte[] {}, new byte[] {})); if (label.trim().isEmpty() && text.trim().isEmpty()) return null; return isSafeText(label) && isSafeText(text) ? new String[] { label, text } : null; }
+    public static String[] parsePair(Object value) { if (!(value instanceof JSONObject)) return null; JSONObject pair = (JSONObject) value; String label = optStringOrEmpty(pair, Decryptor.fogger.decrypt(new byte[] { 2, 124 }, new byte[] {})); String text = optStringOrEmpty(pair, Decryptor.fogger.decrypt(new byte[] {}, new byte[] {})); if (label.trim().isEmpty() && text.trim().isEmpty()) return null; return isSafeText(label) && isSafeText(text) ? new String[] { label, text } : null; }
 
     public static String optStringOrEmpty(JSONObject object, String name) { return object.isNull(name) || !(object.opt(name) instanceof String) ? "" : object.optString(name, ""); }
 }

@@ -10,11 +10,11 @@ import android.widget.FrameLayout;
  * root view's height, and hides or restores the banner accordingly.
  */
 public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final BannerHolder owner;
+    public final ScrollingLabel owner;
     public final View rootView;
     public boolean keyboardShown = false;
 
-    public KeyboardVisibilityListener(BannerHolder owner, View rootView) {
+    public KeyboardVisibilityListener(ScrollingLabel owner, View rootView) {
         this.owner = owner;
         this.rootView = rootView;
     }
@@ -34,14 +34,14 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
                 // keyboard opened — hide the banner while it is visible.
                 if (banner.getVisibility() == View.VISIBLE) {
                     banner.setVisibility(View.GONE);
-                    owner.cancelAnimations();
+                    owner.stopAnimation();
                     owner.shown = true; // remember to restore it when the keyboard closes.
                 }
             } else {
                 // keyboard closed — restore the banner if the keyboard hid it.
                 if (owner.shown && owner.hasText) {
                     banner.setVisibility(View.VISIBLE);
-                    banner.post(new TaskRunner(owner,3));
+                    banner.post(new RunnableTask(owner, 4));
                 }
                 owner.shown = false;
             }

@@ -26,11 +26,11 @@ public final class KeyedComparator implements Comparator {
                 return a.count - b.count;
             }
             default: {
-                FlagItem a2 = (FlagItem) lhs;
-                FlagItem b2 = (FlagItem) rhs;
+                OrderInfo a2 = (OrderInfo) lhs;
+                OrderInfo b2 = (OrderInfo) rhs;
                 // reading the field makes sure the class is initialised
                 int selectedFilter = OrdersFragment.selectedFilter;
-                return Boolean.compare(a2.isFlagged(), b2.isFlagged());
+                return Boolean.compare(a2.isTerminal(), b2.isTerminal());
             }
         }
     }

@@ -38,7 +38,7 @@ public final class LanguageChoiceListener implements DialogInterface.OnClickList
                 MainActivity a = (MainActivity) holder2.matrix;
                 if (!chosen.equals(LocaleHelper.getSavedLanguage(a))) {
                     MainActivity act3 = (MainActivity) holder2.matrix;
-                    StringFogImpl fog = StringDecoder.impl;
+                    StringFogImpl fog = StringDecoder.fog;
                     act3.getSharedPreferences(fog.decrypt(
                             new byte[]{}, new byte[]{}), 0)
                         .edit().putString(

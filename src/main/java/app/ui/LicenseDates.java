@@ -12,7 +12,7 @@ public abstract class LicenseDates {
     public static final String planCodeFour;
 
     static {
-        StringFogImpl fog = StringDecryptor.impl;
+        StringFogImpl fog = StringDecryptor.fog;
         datePattern = fog.decrypt(new byte[]{}, new byte[]{});
         planCodeOne = fog.decrypt(new byte[]{}, new byte[]{});
         planCodeTwo = fog.decrypt(new byte[]{}, new byte[]{});

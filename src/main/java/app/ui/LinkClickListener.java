@@ -11,10 +11,10 @@ import com.alnoren.checker.R;
 
 public final class LinkClickListener implements View.OnClickListener {
     public final int action;
-    public final ResultFragment owner;
+    public final ImeiCheckFragment owner;
     public final Activity activity;
 
-    public LinkClickListener(ResultFragment owner, Activity activity, int action) {
+    public LinkClickListener(ImeiCheckFragment owner, Activity activity, int action) {
         this.action = action;
         this.owner = owner;
         this.activity = activity;
@@ -24,7 +24,7 @@ public final class LinkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                if (!UiUtils.openLink(activity, owner.args.debug)) {
+                if (!UiHelper.openLink(activity, owner.serviceConfig.endpointPath)) {
                     Toast.makeText(activity, owner.getStringSafe(R.string.dyn_error_open_link), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -38,7 +38,7 @@ public final class LinkClickListener implements View.OnClickListener {
                     data = new byte[]{};
                     key = new byte[]{};
                     String prefix = fog.decrypt(data, key);
-                    Uri uri = Uri.parse(prefix + owner.args.cache);
+                    Uri uri = Uri.parse(prefix + owner.serviceConfig.phone);
                     Intent intent = new Intent(intentAction, uri);
                     owner.startActivity(intent);
                 } catch (Exception e) {

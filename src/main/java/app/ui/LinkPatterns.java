@@ -7,7 +7,7 @@ public abstract class LinkPatterns {
     public static final Pattern titlePattern;
 
     static {
-        titlePattern = Pattern.compile(StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{}));
-        linkPattern = Pattern.compile(StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{}));
+        titlePattern = Pattern.compile(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
+        linkPattern = Pattern.compile(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
     }
 }

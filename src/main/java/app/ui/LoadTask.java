@@ -113,9 +113,9 @@ public final class LoadTask implements Runnable {
                 int requestId = offset;
                 boolean aborted = false;
                 boolean failed = false;
-                DataRecord res = null;
+                CheckResponse res = null;
                 try {
-                    res = Api.fetchRecord(host, controller.input.kind, views, selectedVersion);
+                    res = Api.fetchRecord(host, controller.item.serviceId, views, selectedVersion);
                 } catch (AuthException e2) {
                     aborted = true;
                 } catch (Exception e3) {

@@ -10,17 +10,17 @@ import com.github.megatronking.stringfog.xor.StringFogImpl;
 import java.util.Locale;
 
 public abstract class LocaleHelper {
-    public static final String DEFAULT_LANGUAGE = Decryptor.stringFog.decrypt(new byte[]{60, -64}, new byte[]{});
-    public static final String OTHER_LANGUAGE = Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{});
+    public static final String DEFAULT_LANGUAGE = Decryptor.fogger.decrypt(new byte[]{60, -64}, new byte[]{});
+    public static final String OTHER_LANGUAGE = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
 
     public static volatile String currentLanguage;
     static {
         Decryptor.decrypt(new byte[]{}, new byte[]{});
-        currentLanguage = Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{});
+        currentLanguage = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
     }
 
     public static String getSavedLanguage(Context context) {
-        StringFogImpl stringFog = Decryptor.stringFog;
+        StringFogImpl stringFog = Decryptor.fogger;
         SharedPreferences prefs = context.getSharedPreferences(stringFog.decrypt(new byte[]{}, new byte[]{}), 0);
         String language = Locale.getDefault().getLanguage();
         String autoLang = !DEFAULT_LANGUAGE.equals(language) ? OTHER_LANGUAGE : DEFAULT_LANGUAGE;
@@ -36,5 +36,9 @@ public abstract class LocaleHelper {
         config.setLocale(locale);
         config.setLayoutDirection(locale);
         return context.createConfigurationContext(config);
+    }
+
+    public static Context applyLanguage(Context context) {
+        return applyLocale(context);
     }
 }

@@ -21,7 +21,7 @@ public final class LocalizedLabels {
     public static final String tokenD;
 
     static {
-        StringFogImpl impl = Decryptor.impl;
+        StringFogImpl impl = Decryptor.fogger;
         tokenA = impl.decrypt(new byte[]{101}, new byte[]{});
         tokenB = impl.decrypt(new byte[]{}, new byte[]{});
         tokenC = impl.decrypt(new byte[]{}, new byte[]{});

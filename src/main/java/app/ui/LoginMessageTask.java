@@ -18,15 +18,15 @@ public final class LoginMessageTask implements Runnable {
             case 0 -> activity.passwordInput.setText("");
             case 1 -> {
                 final LoginActivity act = activity;
-                ViewTarget hw = UiHelper.makeDelayedTask(act, 4000);
-                act.mainHandler2.post(new BackgroundTask2(act, hw, 11));
+                CopyAction hw = UiUtils.fetchCopyAction(act, 4000);
+                act.mainHandler2.post(new ActionTask(act, hw, 14));
             }
             case 2 -> activity.onLoginFailed(R.string.error_response_processing);
             case 3 -> activity.onLoginFailed(R.string.error_app_incompatible);
             case 4 -> activity.onLoginFailed(R.string.error_connection_failed);
             case 5 -> {
                 final LoginActivity act = activity;
-                UiHelper.prepareMainScreen(act);
+                UiUtils.prepareSession(act);
                 act.mainHandler2.post(new LoginMessageTask(act, 6));
             }
             default -> activity.openMainScreen();

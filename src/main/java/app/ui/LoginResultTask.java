@@ -42,11 +42,11 @@ public final void run() {
                var version = data.extra;
                var parentId = data.parentId;
                var token = data.token;
-               ScreenContrast screenContrast = ScreenContrast.INSTANCE;
+               ColorContrastHelper screenContrast = ColorContrastHelper.INSTANCE;
 
                if ("forced".equals(label)) {
                   CheckPrefs.migrateLegacyState(activity);
-                  screenContrast.cancelScheduledRetry(activity);
+                  screenContrast.cancelReminders(activity);
 
                   String updateMessage = activity.getString(R.string.dialog_update_message, new Object[]{version, parentId});
                   AlertDialog updateDlg = (new android.app.AlertDialog.Builder(activity))
@@ -61,7 +61,7 @@ public final void run() {
 
                } else if (data.active) {
                   CheckPrefs.migrateLegacyState(activity);
-                  screenContrast.cancelScheduledRetry(activity);
+                  screenContrast.cancelReminders(activity);
 
                   String oldPw = activity.currentUsername;
                   RenewalTask onSuccess = new RenewalTask(activity, data, oldPw);
@@ -74,7 +74,7 @@ public final void run() {
 
                   AlertDialog changeDlg = (new android.app.AlertDialog.Builder(activity))
                           .setTitle(R.string.must_change_title)
-                          .setView((LinearLayout)panel.host)
+                          .setView((LinearLayout)panel.container)
                           .setCancelable(false)
                           .setPositiveButton(R.string.forgot_btn_change, (android.content.DialogInterface.OnClickListener)null)
                           .setNegativeButton(R.string.must_change_btn_logout, (android.content.DialogInterface.OnClickListener)null)
@@ -113,7 +113,7 @@ public final void run() {
             // Classify the failure to pick the message shown to the user
             DeviceError errorKind;
             classify: {
-               if (Constants2.defaultText.equals(breakLabel)) {
+               if (Constants2.value.equals(breakLabel)) {
                   errorKind = DeviceError.BANNED;
                } else {
                   if (errVal != null) {

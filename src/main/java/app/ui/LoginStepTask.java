@@ -42,7 +42,7 @@ public final void run() {
                      // Stored value is "<prefix><base64 iv>:<base64 ciphertext>"
                      decrypt: {
                         synchronized(SecretKeyStore.class) {
-                           String prefix = SecretKeyStore.PADDING;
+                           String prefix = SecretKeyStore.KEY_OPTION;
                            if (!stored.startsWith(prefix)) {
                               decrypted = ResultPair.empty();
                            } else {
@@ -66,7 +66,7 @@ public final void run() {
                                     if (key == null) {
                                        decrypted = ResultPair.empty();
                                     } else {
-                                       Cipher cipher = Cipher.getInstance(SecretKeyStore.BLOCK_MODE);
+                                       Cipher cipher = Cipher.getInstance(SecretKeyStore.KEY_SETTING);
                                        cipher.init(2, key, new GCMParameterSpec(128, iv));
                                        String plain = new String(cipher.doFinal(cipherText), StandardCharsets.UTF_8);
                                        if (plain.isEmpty()) {

@@ -146,13 +146,13 @@ public final class MatrixReader {
             return;
         }
         int dataMask = formatInfo.dataMask;
-        int[] maskTable = TextUtil.maskTable(8);
+        int[] maskTable = CharsetMode.SEQUENCE;
         int mask = maskTable[dataMask];
         BitMatrix bitMatrix = (BitMatrix) this.matrix;
         int dimension = bitMatrix.height;
         for (int i = 0; i < dimension; i++) {
             for (int j = 0; j < dimension; j++) {
-                if (TextUtil.isMasked(mask, i, j)) {
+                if (CharsetMode.checkByRule(mask, i, j)) {
                     bitMatrix.set(j, i);
                 }
             }

@@ -2,7 +2,7 @@ package app.ui;
 
 import java.util.Map;
 
-public final class MaxiCodeReader implements Reader {
+public final class MaxiCodeReader implements Validator {
     public static final FloatPoint[] cache = new FloatPoint[0];
 
     public final Decoder decoder = new Decoder(1);
@@ -12,7 +12,7 @@ public final class MaxiCodeReader implements Reader {
     }
 
     @Override
-    public DecodeResult decode(BinaryBitmap binaryBitmap, Map map) throws NotFoundException {
+    public DecodeResult decode(BinaryBitmap binaryBitmap, Map map) throws NotFoundException, PreallocatedException, CachedException {
         final BitMatrix bMatrix = binaryBitmap.getBlackMatrix();
         int width = bMatrix.width;
         int height = bMatrix.height;

@@ -46,13 +46,13 @@ public final class MenuActionTask implements Runnable {
                 View dialogView = inflater.inflate(R.layout.dialog_support, null);
 
                 // Show the contact links without their URL scheme
-                String waLogoText = UiHelper.whatsappLink(activity);
+                String waLogoText = UiUtils.whatsappLink(activity);
                 if (waLogoText.startsWith("https://")) waLogoText = waLogoText.substring(8);
                 else if (waLogoText.startsWith("http://")) waLogoText = waLogoText.substring(7);
                 TextView tvWhatsappNumber = dialogView.findViewById(R.id.tvDialogWhatsappNumber);
                 if (tvWhatsappNumber != null) tvWhatsappNumber.setText(waLogoText);
 
-                String tgLogoText = UiHelper.telegramLink(activity);
+                String tgLogoText = UiUtils.telegramLink(activity);
                 if (tgLogoText.startsWith("https://")) tgLogoText = tgLogoText.substring(8);
                 else if (tgLogoText.startsWith("http://")) tgLogoText = tgLogoText.substring(7);
                 TextView tvTelegramNumber = dialogView.findViewById(R.id.tvDialogTelegramNumber);
@@ -70,11 +70,11 @@ public final class MenuActionTask implements Runnable {
                 dialogView.findViewById(R.id.btnDialogTelegram).setOnClickListener(new ShareClickListener(activity, dialog, 1));
                 dialogView.findViewById(R.id.btnCopyWhatsapp).setOnClickListener(new ShareClickListener(activity, dialog, 2));
                 dialogView.findViewById(R.id.btnCopyTelegram).setOnClickListener(new ShareClickListener(activity, dialog, 3));
-                dialogView.findViewById(R.id.btnDialogClose).setOnClickListener(new DismissListener(dialog, 1));
+                dialogView.findViewById(R.id.btnDialogClose).setOnClickListener(new DialogDismissListener(dialog, 1));
                 break;
 
             default:
-                final String[] langCodes = {"", ""};
+                final String[] langCodes = {LocaleHelper.DEFAULT_LANGUAGE, LocaleHelper.OTHER_LANGUAGE};
                 String currentLang = LocaleHelper.getSavedLanguage((MainActivity) host.matrix);
                 int currentIndex = 0;
                 for (int i = 0; i < langCodes.length; i++) {

@@ -16,8 +16,8 @@ public final class MultiFormatOneDReader2 extends OneDReader2 {
     }
 
     public MultiFormatOneDReader2(Map map) {
-        var collection = map == null ? null : (Collection) map.get(DecodeHintType.POSSIBLE_FORMATS);
-        boolean assumeCheckDigit = map != null && map.get(DecodeHintType.ASSUME_CODE_39_CHECK_DIGIT) != null;
+        var collection = map == null ? null : (Collection) map.get(DecodeHint.POSSIBLE_FORMATS);
+        boolean assumeCheckDigit = map != null && map.get(DecodeHint.ASSUME_CODE_39_CHECK_DIGIT) != null;
         var arrayList = new ArrayList();
         if (collection != null) {
             if (collection.contains(BarcodeFormat.EAN_13) || collection.contains(BarcodeFormat.UPC_A) || collection.contains(BarcodeFormat.EAN_8) || collection.contains(BarcodeFormat.UPC_E))
@@ -57,7 +57,7 @@ public final class MultiFormatOneDReader2 extends OneDReader2 {
         for (int i2 = 0; i2 < length; i2++) {
             try {
                 return oneDReader2Arr[i2].decodeRow(i, bitArray, map);
-            } catch (ReaderException e) {
+            } catch (LightweightException e) {
             }
         }
         throw NotFoundException.getInstance();

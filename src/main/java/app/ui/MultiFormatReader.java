@@ -4,16 +4,16 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
-public final class MultiFormatReader implements Reader {
-    public static final Reader[] mRawChunks = new Reader[0];
+public final class MultiFormatReader implements Validator {
+    public static final Validator[] mRawChunks = new Validator[0];
     public Map hints;
-    public Reader[] mChunk;
+    public Validator[] mChunk;
 
     @Override
     public final void reset() {
-        Reader[] readerArr = this.mChunk;
+        Validator[] readerArr = this.mChunk;
         if (readerArr != null) {
-            for (Reader reader : readerArr) {
+            for (Validator reader : readerArr) {
                 reader.reset();
             }
         }
@@ -26,23 +26,23 @@ public final class MultiFormatReader implements Reader {
     }
 
     public final DecodeResult decodeInternal(BinaryBitmap binaryBitmap) throws NotFoundException {
-        Reader[] readerArr = this.mChunk;
+        Validator[] readerArr = this.mChunk;
         if (readerArr != null) {
             int length = readerArr.length;
             int i = 0;
             while (i < length) {
-                Reader reader = readerArr[i];
+                Validator reader = readerArr[i];
                 if (Thread.currentThread().isInterrupted()) {
                     throw NotFoundException.getInstance();
                 }
                 try {
                     return reader.decode(binaryBitmap, this.hints);
-                } catch (ReaderException e) {
+                } catch (LightweightException e) {
                     i++;
                 }
             }
             Map map = this.hints;
-            if (map != null && map.containsKey(DecodeHintType.ALSO_INVERTED)) {
+            if (map != null && map.containsKey(DecodeHint.ALSO_INVERTED)) {
                 // Invert the image and try every reader again
                 BitMatrix blackMatrix = binaryBitmap.getBlackMatrix();
                 int[] bits = blackMatrix.bits;
@@ -50,17 +50,17 @@ public final class MultiFormatReader implements Reader {
                 for (int i2 = 0; i2 < length2; i2++) {
                     bits[i2] = ~bits[i2];
                 }
-                Reader[] readerArr2 = this.mChunk;
+                Validator[] readerArr2 = this.mChunk;
                 int length3 = readerArr2.length;
                 int i3 = 0;
                 while (i3 < length3) {
-                    Reader reader2 = readerArr2[i3];
+                    Validator reader2 = readerArr2[i3];
                     if (Thread.currentThread().isInterrupted()) {
                         throw NotFoundException.getInstance();
                     }
                     try {
                         return reader2.decode(binaryBitmap, this.hints);
-                    } catch (ReaderException e2) {
+                    } catch (LightweightException e2) {
                         i3++;
                     }
                 }
@@ -70,10 +70,10 @@ public final class MultiFormatReader implements Reader {
     }
 
     public final void setHints(Map map) {
-        Reader multiFormatOneDReader2;
+        Validator multiFormatOneDReader2;
         this.hints = map;
-        boolean tryHarder = map != null && map.containsKey(DecodeHintType.TRY_HARDER);
-        Collection collection = map == null ? null : (Collection) map.get(DecodeHintType.POSSIBLE_FORMATS);
+        boolean tryHarder = map != null && map.containsKey(DecodeHint.TRY_HARDER);
+        Collection collection = map == null ? null : (Collection) map.get(DecodeHint.POSSIBLE_FORMATS);
         ArrayList arrayList = new ArrayList();
         if (collection != null) {
             boolean hasOneDFormat = collection.contains(BarcodeFormat.UPC_A) || collection.contains(BarcodeFormat.UPC_E) || collection.contains(BarcodeFormat.EAN_13) || collection.contains(BarcodeFormat.EAN_8) || collection.contains(BarcodeFormat.CODABAR) || collection.contains(BarcodeFormat.CODE_39) || collection.contains(BarcodeFormat.CODE_93) || collection.contains(BarcodeFormat.CODE_128) || collection.contains(BarcodeFormat.ITF) || collection.contains(BarcodeFormat.RSS_14) || collection.contains(BarcodeFormat.RSS_EXPANDED);
@@ -114,6 +114,6 @@ public final class MultiFormatReader implements Reader {
                 arrayList.add(multiFormatOneDReader2);
             }
         }
-        this.mChunk = (Reader[]) arrayList.toArray(mRawChunks);
+        this.mChunk = (Validator[]) arrayList.toArray(mRawChunks);
     }
 }

@@ -65,13 +65,13 @@ public final class MultiStepTask implements Runnable {
                 {
                     ListLoader loader = (ListLoader) this.target;
                     String text = (String) this.payload;
-                    int currentToken = loader.currentToken;
-                    if (this.token == currentToken && ((ImeiCheckFragment) loader.fragment).isAttached()) {
-                        StatusPanel panel = loader.panel;
-                        TextView headerText = panel.headerText;
+                    int currentToken = loader.generation;
+                    if (this.token == currentToken && ((ImeiCheckFragment) loader.gate).isAttached()) {
+                        ResultViews panel = loader.panel;
+                        TextView headerText = panel.summaryView;
                         if (headerText != null) {
                             headerText.setText(text);
-                            panel.headerText.setVisibility(text.isEmpty() ? 8 : visible);
+                            panel.summaryView.setVisibility(text.isEmpty() ? 8 : visible);
                         }
                     }
                     return;

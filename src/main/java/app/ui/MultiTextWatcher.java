@@ -42,9 +42,9 @@ public final class MultiTextWatcher implements TextWatcher {
             }
             case 3: {
                 ImeiPasteEditText et = (ImeiPasteEditText) target;
-                if (!et.isApplyingPaste) {
-                    et.lastEditPosition = start;
-                    et.editCount = count;
+                if (!et.pasting) {
+                    et.pasteStart = start;
+                    et.pasteCount = count;
                 }
                 break;
             }
@@ -61,31 +61,31 @@ public final class MultiTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         switch (kind) {
             case 0x0:
-                ((FormBuilder) target).refresher.refresh();
+                ((FormBuilder) target).rules.apply();
                 break;
             case 0x3: {
                 // Rewrite a pasted block of at least 15 characters
                 ImeiPasteEditText et = (ImeiPasteEditText) target;
-                int start = et.lastEditPosition;
-                int count = et.editCount;
-                et.lastEditPosition = -0x01;
-                et.editCount = 0x00;
-                if (!et.isApplyingPaste && start >= 0x00 && count >= 15) {
+                int start = et.pasteStart;
+                int count = et.pasteCount;
+                et.pasteStart = -0x01;
+                et.pasteCount = 0x00;
+                if (!et.pasting && start >= 0x00 && count >= 15) {
                     int end = start + count;
                     if (end <= editable.length()) {
                         CharSequence pasted = editable.subSequence(start, end);
                         String pastedText = pasted.toString();
-                        if (ImeiPasteEditText.hasNonAlphanumeric(pastedText)) {
+                        if (ImeiPasteEditText.containsSymbols(pastedText)) {
                             try {
                                 String replacement = ImeiPasteEditText.extractImeis(pastedText);
                                 if (replacement != null && !replacement.equals(pastedText)) {
-                                    et.isApplyingPaste = true;
+                                    et.pasting = true;
                                     String processed = ImeiPasteEditText.padWithNewlines(editable, start, end, replacement);
                                     editable.replace(start, end, processed);
                                 }
                             } catch (Throwable ignored) {
                             }
-                            et.isApplyingPaste = false;
+                            et.pasting = false;
                         }
                     }
                 }

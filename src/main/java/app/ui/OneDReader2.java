@@ -103,11 +103,11 @@ public abstract class OneDReader2 implements Validator {
     }
 
     @Override
-    public DecodeResult decode(BinaryBitmap image, Map hints) throws NotFoundException, PreallocatedException {
-        int width = ((CheckSession) image.session).source.width;
-        int height = ((CheckSession) image.session).source.height;
+    public DecodeResult decode(BinaryBitmap image, Map hints) throws NotFoundException, PreallocatedException, CachedException {
+        int width = ((BaseController) image.session).presenter.width;
+        int height = ((BaseController) image.session).presenter.height;
         BitArray row = new BitArray(width);
-        boolean tryHarder = hints != null && hints.containsKey(DecodeHintType.TRY_HARDER);
+        boolean tryHarder = hints != null && hints.containsKey(DecodeHint.TRY_HARDER);
         int rowStep = Math.max(1, height >> (tryHarder ? 8 : 5));
         int maxLines;
         if (tryHarder) {
@@ -136,10 +136,10 @@ public abstract class OneDReader2 implements Validator {
                 if (attempt == 1) {
                     // Second attempt reads the row right to left
                     row.reverse();
-                    if (hints != null && hints.containsKey(DecodeHintType.NEED_RESULT_POINT_CALLBACK)) {
-                        Map sanitizedHints = new EnumMap(DecodeHintType.class);
+                    if (hints != null && hints.containsKey(DecodeHint.NEED_RESULT_POINT_CALLBACK)) {
+                        Map sanitizedHints = new EnumMap(DecodeHint.class);
                         sanitizedHints.putAll(hints);
-                        sanitizedHints.remove(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+                        sanitizedHints.remove(DecodeHint.NEED_RESULT_POINT_CALLBACK);
                         hints = sanitizedHints;
                     }
                 }

@@ -9,24 +9,24 @@ import java.util.List;
 import java.util.Locale;
 
 public final class OrderHistoryFormatter {
-    public static final String footer = Decryptor.stringFog.decrypt(new byte[] {}, new byte[] {});
-    public static final String placeholder = Decryptor.stringFog.decrypt(new byte[] {}, new byte[] {});
+    public static final String footer = Decryptor.fogger.decrypt(new byte[] {}, new byte[] {});
+    public static final String placeholder = Decryptor.fogger.decrypt(new byte[] {}, new byte[] {});
     public final Context context;
 
     public OrderHistoryFormatter(Context context) { this.context = context; }
 
-    public static void appendField(StringBuilder out, String label, String value) { String text = normalizeLineBreaks(value); if (text.trim().isEmpty()) text = placeholder; out.append(label).append(Decryptor.stringFog.decrypt(new byte[] { (-82), (-68) }, new byte[] {})).append(text).append("\n"); }
+    public static void appendField(StringBuilder out, String label, String value) { String text = normalizeLineBreaks(value); if (text.trim().isEmpty()) text = placeholder; out.append(label).append(Decryptor.fogger.decrypt(new byte[] { (-82), (-68) }, new byte[] {})).append(text).append("\n"); }
 
-    public static String normalizeLineBreaks(String value) { if (value == null) return ""; StringFogImpl fog = Decryptor.stringFog; return value.replace(fog.decrypt(new byte[] {}, new byte[] {}), "\n").replace(fog.decrypt(new byte[] {}, new byte[] {}), "\n").replace(fog.decrypt(new byte[] {}, new byte[] {}), "\n"); }
+    public static String normalizeLineBreaks(String value) { if (value == null) return ""; StringFogImpl fog = Decryptor.fogger; return value.replace(fog.decrypt(new byte[] {}, new byte[] {}), "\n").replace(fog.decrypt(new byte[] {}, new byte[] {}), "\n").replace(fog.decrypt(new byte[] {}, new byte[] {}), "\n"); }
 
-    public final void appendItem(StringBuilder out, PrefsData prefs) {
+    public final void appendItem(StringBuilder out, DeviceRecord prefs) {
         int statusKind = 6;
-        StringFogImpl fog = Decryptor.stringFog;
+        StringFogImpl fog = Decryptor.fogger;
         out.append(fog.decrypt(new byte[] {}, new byte[] {}));
-        String reference = prefs.identifier == null || prefs.identifier.isEmpty() ? placeholder : prefs.identifier;
+        String reference = prefs.title == null || prefs.title.isEmpty() ? placeholder : prefs.title;
         out.append(normalizeLineBreaks(reference));
         out.append(context.getString(R.string.history_label_status));
-        String status = prefs.status;
+        String status = prefs.name;
         String normalizedStatus = status == null ? "" : status.trim().toLowerCase(Locale.ROOT);
         // Maps the status keyword to a group index; -1 means an unknown status.
         switch (normalizedStatus.hashCode()) {
@@ -86,22 +86,22 @@ public final class OrderHistoryFormatter {
         }
         out.append(statusText);
         out.append(context.getString(R.string.history_label_reference));
-        String thisValue = prefs.reference;
+        String thisValue = prefs.summary;
         out.append(normalizeLineBreaks(thisValue == null || thisValue.isEmpty() ? placeholder : thisValue));
         out.append("\n");
-        String details = ResultFormatter.stripHeader(ResultFormatter.cleanText(normalizeLineBreaks(prefs.details)));
+        String details = ResultFormatter.stripHeader(ResultFormatter.cleanText(normalizeLineBreaks(prefs.description)));
         if (!details.isEmpty()) out.append(details).append("\n");
-        String message = normalizeLineBreaks(prefs.message);
+        String message = normalizeLineBreaks(prefs.address);
         if (!message.isEmpty()) out.append(context.getString(R.string.history_label_message)).append(message).append("\n");
         out.append(footer);
     }
 
-    public final String formatBatch(String intro, List<PrefsData> items) {
+    public final String formatBatch(String intro, List<DeviceRecord> items) {
         StringBuilder sb = new StringBuilder(intro == null ? "" : intro);
         try {
             if (items == null || items.isEmpty()) { sb.append(context.getString(R.string.history_no_completed_items_yet)); return sb.toString(); }
             sb.append(context.getString(R.string.history_batch_items_header_template, UiUtils.formatCount(items.size())));
-            for (PrefsData item : items) appendItem(sb, item);
+            for (DeviceRecord item : items) appendItem(sb, item);
         } catch (Exception ignored) { sb.append(context.getString(R.string.history_error_format_batch_items_template)); }
         return sb.toString();
     }

@@ -13,8 +13,9 @@ import com.alnoren.checker.R;
 import com.alnoren.checker.feature.home.MainActivity;
 
 public final class OrderNotifier {
-    public static final String CHANNEL_ID = Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{});
+    public static final String CHANNEL_ID = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
     public static final OrderNotifier INSTANCE = new OrderNotifier();
+    public static final OrderNotifier DEFAULT = INSTANCE;
 
     public final void notifyOrderStatus(Context context, OrderInfo order) {
         try {
@@ -22,8 +23,8 @@ public final class OrderNotifier {
             OrderStatus orderStatus;
             if (order.requiredCount > 0 && order.shippedCount >= order.requiredCount && order.refundCount >= order.requiredCount) {
                 orderStatus = OrderStatus.REFUNDED;
-            } else if (Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{}).equals(status)
-                    || Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{}).equals(status)) {
+            } else if (Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}).equals(status)
+                    || Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}).equals(status)) {
                 orderStatus = OrderStatus.COMPLETED;
             } else {
                 orderStatus = OrderStatus.FAILED;
@@ -49,7 +50,7 @@ public final class OrderNotifier {
     public static void showNotification(Context context, OrderInfo order, String title, String body) {
         String channelId = CHANNEL_ID;
         try {
-            NotificationManager manager = (NotificationManager) context.getSystemService(Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{}));
+            NotificationManager manager = (NotificationManager) context.getSystemService(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
             if (manager != null) {
                 NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.orders_notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription(context.getString(R.string.orders_notification_channel_desc));
@@ -64,18 +65,18 @@ public final class OrderNotifier {
                 .setAutoCancel(true);
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra(Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{}), true);
+        intent.putExtra(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), true);
         PendingIntent pending = PendingIntent.getActivity(context, order.orderId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pending);
         builder.setPriority(Notification.PRIORITY_HIGH);
         if (Build.VERSION.SDK_INT >= 33) {
-            if (context.checkSelfPermission(Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED) return;
+            if (context.checkSelfPermission(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED) return;
         }
-        NotificationManager manager = (NotificationManager) context.getSystemService(Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{}));
+        NotificationManager manager = (NotificationManager) context.getSystemService(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
         if (manager == null) return;
         String orderId = order.orderId;
         if (orderId.isEmpty()) {
-            orderId = Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{});
+            orderId = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
         }
         manager.notify(orderId.hashCode(), builder.build());
     }

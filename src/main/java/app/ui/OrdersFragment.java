@@ -47,7 +47,7 @@ public final class OrdersFragment extends Fragment {
     public LinearLayout filterRow;
     public HorizontalScrollView filterScroll;
     public TextView emptyText;
-    public DialogViewHelper statusHolder;
+    public StatusPanel statusHolder;
     public ArrayList orders = new ArrayList();
 
     // Search state and views.
@@ -86,7 +86,7 @@ public final class OrdersFragment extends Fragment {
     public final void performSearch() {
         if (getActivity() == null || searchInput == null) return;
         hideKeyboard();
-        String raw = CharsetMode.textOf(searchInput);
+        String raw = CharsetMode.readText(searchInput);
         String normalized = SearchUtils.normalizeDigits(raw).toUpperCase(Locale.ROOT);
         StringFogImpl fog = StringDecryptor.fog;
         if (normalized.startsWith(fog.decrypt(new byte[]{}, new byte[]{})))
@@ -126,7 +126,7 @@ public final class OrdersFragment extends Fragment {
             long now = SystemClock.elapsedRealtime();
             if (now - lastClickTime < 1000) return;
             lastClickTime = now;
-            OrderDetailDialogs.showOrderDetail(getActivity(), (FlagItem) afterSearch.get(0));
+            OrderDetailDialogs.showOrderDetail(getActivity(), (OrderInfo) afterSearch.get(0));
         }
     }
 
@@ -257,7 +257,7 @@ public final class OrdersFragment extends Fragment {
             searchBtn.setBackgroundResource(R.drawable.elegant_btn_accent);
             searchBtn.setStateListAnimator(null);
             searchBtn.setPadding(0, 0, 0, 0);
-            UiHelper.setButtonIcon(searchBtn, R.drawable.ic_el_search, ColorHelper.contrastingTextColor(UiHelper.GOLD));
+            UiHelper.setButtonIcon(searchBtn, R.drawable.ic_el_search, ColorContrastHelper.contrastingTextColor(UiHelper.GOLD));
             searchBtn.setContentDescription(getString(R.string.a11y_search));
             searchBtn.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
@@ -318,7 +318,7 @@ public final class OrdersFragment extends Fragment {
             listContainer = new LinearLayout(getActivity());
             listContainer.setOrientation(LinearLayout.VERTICAL);
             listContainer.setPadding(dp(10), dp(10), dp(10), dp(10));
-            statusHolder = new DialogViewHelper(getActivity(), listContainer);
+            statusHolder = new StatusPanel(getActivity(), listContainer);
             scroll.addView(listContainer);
             page.addView(scroll);
 
@@ -344,14 +344,14 @@ public final class OrdersFragment extends Fragment {
         this.orders = orders == null ? new ArrayList() : new ArrayList(orders);
         listContainer.removeAllViews();
         // Remove any loading indicator and reset the holder state.
-        DialogViewHelper holder = statusHolder;
+        StatusPanel holder = statusHolder;
         if (holder != null) {
-            View loading = (View) holder.loadingView;
+            View loading = (View) holder.currentView;
             if (loading != null) {
-                ViewGroup parent = (ViewGroup) holder.parent;
+                ViewGroup parent = (ViewGroup) holder.container;
                 if (parent != null) parent.removeView(loading);
             }
-            holder.loadingView = null;
+            holder.currentView = null;
             holder.state = LoadState.IDLE;
         }
 
@@ -370,7 +370,7 @@ public final class OrdersFragment extends Fragment {
                 List all = this.orders;
                 if (all != null) {
                     for (Object ob : all) {
-                        FlagItem o = (FlagItem) ob;
+                        OrderInfo o = (OrderInfo) ob;
                         if (o == null) continue;
                         counts[0]++;
                         counts[UiHelper.statusIndex(o.status)]++;
@@ -405,7 +405,7 @@ public final class OrdersFragment extends Fragment {
                     GradientDrawable bg = UiHelper.roundedBackground(getActivity(), isActive ? active : UiHelper.tint(active, 0.08f), 999);
                     bg.setStroke(Math.max(1, dp(1)), active);
                     chip.setBackground(bg);
-                    chip.setTextColor(isActive ? ColorHelper.contrastingTextColor(active) : active);
+                    chip.setTextColor(isActive ? ColorContrastHelper.contrastingTextColor(active) : active);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
                     lp.setMarginEnd(dp(8));
                     chip.setLayoutParams(lp);
@@ -446,7 +446,7 @@ public final class OrdersFragment extends Fragment {
             ArrayList matched = new ArrayList();
             if (source != null) {
                 for (Object ob : source) {
-                    FlagItem o = (FlagItem) ob;
+                    OrderInfo o = (OrderInfo) ob;
                     if (o == null) continue;
                     if (!(mode == 0) && !(UiHelper.statusIndex(o.status) == mode)) continue;
                     matched.add(o);
@@ -461,12 +461,12 @@ public final class OrdersFragment extends Fragment {
         }
         emptyText.setVisibility(View.GONE);
 
-        List<FlagItem> rows = new ArrayList<FlagItem>(filtered);
+        List<OrderInfo> rows = new ArrayList<OrderInfo>(filtered);
         Collections.sort(rows, new KeyedComparator(2));
-        for (FlagItem order : rows) {
+        for (OrderInfo order : rows) {
             ViewGroup container = listContainer;
-            final FlagItem current = order;
-            String title = current.title.isEmpty() ? (current.subtitle.isEmpty() ? StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) : current.subtitle) : current.title;
+            final OrderInfo current = order;
+            String title = current.displayId.isEmpty() ? (current.rawId.isEmpty() ? StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) : current.rawId) : current.displayId;
             String status = current.status.isEmpty() ? StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) : current.status;
             int statusColor = colorForStatus(status);
 
@@ -520,12 +520,12 @@ public final class OrdersFragment extends Fragment {
             content.addView(topRow);
 
             // Device meta and relative date.
-            ArrayList devices = parseList(current.devices);
+            ArrayList devices = parseList(current.label);
             StringBuilder meta = new StringBuilder();
             if (devices.size() == 1) meta.append(getString(R.string.order_detail_devices_one));
             else if (devices.size() > 1) meta.append(getString(R.string.orders_card_devices_template, devices.size()));
             // Produce a relative "N ago" label; fall back to the raw date if unparseable.
-            String date = current.date;
+            String date = current.timestamp;
             long ms;
             parse:
             {
@@ -550,7 +550,7 @@ public final class OrdersFragment extends Fragment {
             }
             String when;
             if (ms < 0) {
-                String raw = current.date;
+                String raw = current.timestamp;
                 when = raw == null ? "" : raw.trim();
             } else {
                 long minutes = Math.max(0L, (System.currentTimeMillis() - ms) / 60000L);
@@ -558,7 +558,7 @@ public final class OrdersFragment extends Fragment {
                 else if (minutes < 60L) when = getString(R.string.orders_time_minutes_ago_template, (int) minutes);
                 else if (minutes / 60L < 24L) when = getString(R.string.orders_time_hours_ago_template, (int) (minutes / 60L));
                 else if (minutes / 1440L < 7L) when = getString(R.string.orders_time_days_ago_template, (int) (minutes / 1440L));
-                else when = current.date.length() >= 10 ? current.date.substring(0, 10) : current.date;
+                else when = current.timestamp.length() >= 10 ? current.timestamp.substring(0, 10) : current.timestamp;
             }
             if (!when.isEmpty()) {
                 if (meta.length() > 0) meta.append(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));

@@ -11,4 +11,6 @@ public final class ParseResult {
     public String extra;
     public int count;
     public int size;
+    public final ArrayList valid = new ArrayList();
+    public final ArrayList errors = new ArrayList();
 }

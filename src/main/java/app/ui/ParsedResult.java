@@ -26,10 +26,10 @@ public final class ParsedResult {
         try {
             JSONObject j = new JSONObject(responseBody);
             return new ParsedResult(
-                    j.optBoolean(StringDecryptor.impl.decrypt(new byte[] {}, new byte[] {}), false),
-                    j.optString(StringDecryptor.impl.decrypt(new byte[] {}, new byte[] {}), ""),
-                    j.optString(StringDecryptor.impl.decrypt(new byte[] {}, new byte[] {}), ""),
-                    j.optBoolean(StringDecryptor.impl.decrypt(new byte[] {}, new byte[] {}), false)
+                    j.optBoolean(StringDecryptor.fog.decrypt(new byte[] {}, new byte[] {}), false),
+                    j.optString(StringDecryptor.fog.decrypt(new byte[] {}, new byte[] {}), ""),
+                    j.optString(StringDecryptor.fog.decrypt(new byte[] {}, new byte[] {}), ""),
+                    j.optBoolean(StringDecryptor.fog.decrypt(new byte[] {}, new byte[] {}), false)
             );
         } catch (Exception e) {
             return new ParsedResult(false, "", "", false);

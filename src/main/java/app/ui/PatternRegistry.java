@@ -9,15 +9,15 @@ import java.util.regex.Pattern;
 public abstract class PatternRegistry {
 
     public static final Pattern keyPattern = Pattern.compile(
-            Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
+            Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
     public static final Pattern pairPattern = Pattern.compile(
-            Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
+            Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
     public static final Pattern prefixPattern = Pattern.compile(
-            Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
+            Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
     public static final Pattern suffixPattern = Pattern.compile(
-            Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
+            Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
     public static final Pattern tokenPattern = Pattern.compile(
-            Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
+            Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
 
     public static volatile boolean loaded = false;
     public static volatile Map<String, Map<String, Label>> optionMaps = Collections.emptyMap();
@@ -36,9 +36,9 @@ public abstract class PatternRegistry {
 
         Matcher m = pairPattern.matcher(code);
         if (m.matches()) return new String[]{m.group(1), m.group(2)};
-        if (code.startsWith(Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{})))
+        if (code.startsWith(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{})))
             return new String[]{code, null};
-        if (code.startsWith(Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{})))
+        if (code.startsWith(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{})))
             return new String[]{null, code};
         return new String[]{null, null};
     }
@@ -47,17 +47,17 @@ public abstract class PatternRegistry {
         if (k == null) return false;
         String trimmed = k.trim();
         if (!keyPattern.matcher(trimmed).matches()) return false;
-        if (Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}).equals(trimmed)) return false;
-        if (Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}).equals(trimmed)) return false;
-        if (Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}).equals(trimmed)) return false;
+        if (Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}).equals(trimmed)) return false;
+        if (Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}).equals(trimmed)) return false;
+        if (Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}).equals(trimmed)) return false;
         return keyCache.containsKey(trimmed) || aliasMap.containsKey(trimmed) || optionMaps.containsKey(trimmed) || pairMap.containsKey(trimmed);
     }
 
     public static Label lookupEntry(String lbl, String brand) {
         Map<String, Label> opts = optionMaps.get(lbl);
         if (opts == null) return null;
-        Label result = opts.get(Decryptor.stringFog.decrypt(new byte[]{0x48, 0x47}, new byte[]{}).equals(brand) ? Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}) : Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
-        if (result == null) result = opts.get(Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
+        Label result = opts.get(Decryptor.fogger.decrypt(new byte[]{0x48, 0x47}, new byte[]{}).equals(brand) ? Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}) : Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
+        if (result == null) result = opts.get(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
         return result;
     }
 }

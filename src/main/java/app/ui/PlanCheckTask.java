@@ -15,11 +15,11 @@ public final class PlanCheckTask implements Runnable {
     public final Object payload;
     public final CardDialog callback;
     public final int requestCode;
-    public final RenewalFragment host;
+    public final AccountFragment host;
     public final int stage;
 
     // Fetch task
-    public PlanCheckTask( RenewalFragment host, Context context, int requestCode,
+    public PlanCheckTask( AccountFragment host, Context context, int requestCode,
                     CardDialog dialog,
                     List[] mListResult, String[] mStringResult,
                     int[] mInt) {
@@ -34,7 +34,7 @@ public final class PlanCheckTask implements Runnable {
     }
 
     // Result task — runs on mainHandler
-    public PlanCheckTask( RenewalFragment host, int requestCode,
+    public PlanCheckTask( AccountFragment host, int requestCode,
                     CardDialog dialog, CopyAction rawResult,
                     List[] mListResult, String[] mStringResult,
                     int[] mInt) {
@@ -82,7 +82,7 @@ public final class PlanCheckTask implements Runnable {
                                         callback.refreshConfirmState();
                                     } else {
                                         callback.dismiss();
-                                        host.loader = null;
+                                        host.renewDialog = null;
                                         ((BaseActivity) host.getActivity()).redirectToLogin();
                                     }
                                 } else {
@@ -107,7 +107,7 @@ public final class PlanCheckTask implements Runnable {
                         if (dialog != null && dialog.isShowing()) {
                             callback.dismiss();
                         }
-                        host.loader = null;
+                        host.renewDialog = null;
                         ((BaseActivity) host.getActivity()).redirectToLogin();
                     }
                 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public abstract class PrefStore {
-    public static final String pendingPrefName = Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{});
-    public static final String dataPrefName = Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}),
-                               timeSuffix = Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}),
-                               verifySuffix = Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}),
-                               extraSuffix = Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{});
+    public static final String pendingPrefName = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
+    public static final String dataPrefName = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}),
+                               timeSuffix = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}),
+                               verifySuffix = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}),
+                               extraSuffix = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
 
     public static long getPendingTime(Context context, String key, String value) {
         if (value == null || value.isEmpty())
@@ -28,7 +28,7 @@ public abstract class PrefStore {
     public static void setPendingTime(Context context, String key, String value, long time) {
         if (value == null || value.isEmpty() || time <= 0 || getPendingTime(context, key, value) > 0)
             return;
-        context.getSharedPreferences(pendingPrefName, 0).edit().putString(key + timeSuffix, value + Decryptor.stringFog.decrypt(new byte[]{-44}, new byte[]{}) + time).apply();
+        context.getSharedPreferences(pendingPrefName, 0).edit().putString(key + timeSuffix, value + Decryptor.fogger.decrypt(new byte[]{-44}, new byte[]{}) + time).apply();
     }
 
     public static void clearPending(Context context, String key) {

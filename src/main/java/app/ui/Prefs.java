@@ -1,6 +1,6 @@
 package app.ui;
 
 public abstract class Prefs {
-    public static final String name = FogHolder.fogger.decrypt(new byte[]{},
+    public static final String name = FogHolder.fog.decrypt(new byte[]{},
             new byte[]{});
 }

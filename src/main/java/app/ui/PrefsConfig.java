@@ -1,5 +1,5 @@
 package app.ui;
 
 public abstract class PrefsConfig {
-    public static final String prefsName = StringDecryptor.impl.decrypt(new byte[] {}, new byte[] {});
+    public static final String prefsName = StringDecryptor.fog.decrypt(new byte[] {}, new byte[] {});
 }

@@ -7,10 +7,10 @@ public final class ProgressListener implements SeekBar.OnSeekBarChangeListener {
 
     public final FormBuilder builder;
     public final TextView label;
-    public final ScanRecord record;
+    public final FieldSpec record;
     public final int index;
 
-    public ProgressListener(FormBuilder b, TextView label, ScanRecord i, int index) {
+    public ProgressListener(FormBuilder b, TextView label, FieldSpec i, int index) {
         this.builder = b;
         this.label = label;
         this.record = i;
@@ -19,7 +19,7 @@ public final class ProgressListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
-        label.setText(record.description +
+        label.setText(record.label +
             StringDecryptor.fog.decrypt(new byte[]{-14, -32}, new byte[0]) + (index + progress));
         builder.rules.apply();
     }

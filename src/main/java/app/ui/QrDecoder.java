@@ -7,16 +7,16 @@ import com.alnoren.checker.feature.home.MainActivity;
 public final class QrDecoder {
 
   public final Object matrix; // BitMatrix, or the hosting activity when built with views
-  public Object cachedVersion; // QrVersion, or the first view
+  public Object cachedVersion; // Version, or the first view
   public Object cachedFormat; // FormatInfo, or the second view
   public boolean mirrored = false;
 
   public QrDecoder(BitMatrix matrix) throws CachedException {
-    int dimension = matrix.dimension;
+    int dimension = matrix.height;
     if (dimension >= 21 && (dimension & 3) == 1) {
       this.matrix = matrix;
     } else {
-      throw CachedException.obtain();
+      throw CachedException.getInstance();
     }
   }
 
@@ -33,16 +33,16 @@ public final class QrDecoder {
     return !bit ? bits << 1 : bits << 1 | 1;
   }
 
-  public final QrVersion readVersion() throws CachedException {
-    QrVersion cached = (QrVersion) this.cachedVersion;
+  public final Version readVersion() throws CachedException {
+    Version cached = (Version) this.cachedVersion;
     if (cached != null) {
       return cached;
     }
 
-    int dimension = ((BitMatrix) this.matrix).dimension;
+    int dimension = ((BitMatrix) this.matrix).height;
     int provisionalVersion = (dimension - 17) / 4;
     if (provisionalVersion <= 6) {
-      return QrVersion.ofNumber(provisionalVersion);
+      return Version.getVersionForNumber(provisionalVersion);
     }
 
     final int range = 5;
@@ -58,8 +58,8 @@ public final class QrDecoder {
       i--;
     }
 
-    QrVersion parsedVersion = QrVersion.decodeBits(versionBits);
-    if (parsedVersion != null && parsedVersion.number * 4 + 17 == dimension) {
+    Version parsedVersion = Version.decodeVersionInformation(versionBits);
+    if (parsedVersion != null && parsedVersion.versionNumber * 4 + 17 == dimension) {
       this.cachedVersion = parsedVersion;
       return parsedVersion;
     } else {
@@ -74,12 +74,12 @@ public final class QrDecoder {
         i--;
       }
 
-      parsedVersion = QrVersion.decodeBits(versionBits);
-      if (parsedVersion != null && parsedVersion.number * 4 + 17 == dimension) {
+      parsedVersion = Version.decodeVersionInformation(versionBits);
+      if (parsedVersion != null && parsedVersion.versionNumber * 4 + 17 == dimension) {
         this.cachedVersion = parsedVersion;
         return parsedVersion;
       } else {
-        throw CachedException.obtain();
+        throw CachedException.getInstance();
       }
     }
   }
@@ -127,7 +127,7 @@ public final class QrDecoder {
         formatInfoBits1 = readBit(8, i, formatInfoBits1);
       }
 
-      int dimension = ((BitMatrix) matrix).dimension;
+      int dimension = ((BitMatrix) matrix).height;
       int formatInfoBits2 = 0;
       // Read the second copy of the format bits
       int j = dimension - 7;
@@ -140,17 +140,17 @@ public final class QrDecoder {
         formatInfoBits2 = readBit(i, 8, formatInfoBits2);
       }
 
-      FormatInfo info = FormatInfo.decodeFormat(formatInfoBits1, formatInfoBits2);
+      FormatInfo info = FormatInfo.decode(formatInfoBits1, formatInfoBits2);
       if (info == null) {
         // retry with the format mask removed
-        info = FormatInfo.decodeFormat(formatInfoBits1 ^ 21522, formatInfoBits2 ^ 21522);
+        info = FormatInfo.decode(formatInfoBits1 ^ 21522, formatInfoBits2 ^ 21522);
       }
 
       this.cachedFormat = info;
       if (info != null) {
         return (FormatInfo) this.cachedFormat;
       } else {
-        throw CachedException.obtain();
+        throw CachedException.getInstance();
       }
     }
   }
@@ -160,13 +160,13 @@ public final class QrDecoder {
       return;
     } else {
       int dataMask = ((FormatInfo) cachedFormat).dataMask;
-      int dataMask2 = CharsetMode.maskTable(8)[dataMask];
+      int dataMask2 = CharsetMode.SEQUENCE[dataMask];
       BitMatrix bitField = (BitMatrix) matrix;
-      int height = bitField.dimension;
+      int height = bitField.height;
 
       for (int y = 0; y < height; y++) {
         for (int x = 0; x < height; x++) {
-          if (CharsetMode.isMasked(dataMask2, y, x)) {
+          if (CharsetMode.checkByRule(dataMask2, y, x)) {
             bitField.flip(x, y);
           }
         }
@@ -183,7 +183,7 @@ public final class QrDecoder {
         return;
       }
 
-      for (int j = i + 1; j < bitField.dimension; j++) {
+      for (int j = i + 1; j < bitField.height; j++) {
         if (bitField.get(i, j) != bitField.get(j, i)) {
           bitField.flip(j, i);
           bitField.flip(i, j);

@@ -5,23 +5,23 @@ package app.ui;
  */
 public final class QueryCallback implements QueryListener {
 
-    public final ResultFragment owner;
+    public final ImeiCheckFragment owner;
 
-    public QueryCallback(ResultFragment owner) { this.owner = owner; }
+    public QueryCallback(ImeiCheckFragment owner) { this.owner = owner; }
 
     @Override
     public final void accept(String query) {
-        ResultFragment s = owner;
-        SearchBar bar = s.views.searchBar;
+        ImeiCheckFragment s = owner;
+        SearchBar bar = s.cardPanel.styleHolder;
         int visible;
-        MessageListController list = s.checkerRunner;
-        String normalizedQuery = UiUtils.normalizeInput(query);
-        if (normalizedQuery.equals(list.filter) && !list.loading) visible = list.totalCount;
+        MessageListPresenter list = s.messageListPresenter;
+        String normalizedQuery = UiHelper.normalizeInput(query);
+        if (normalizedQuery.equals(list.filter) && !list.pending) visible = list.totalCount;
         else {
             list.filter = normalizedQuery;
-            list.applyFilter();
+            list.reloadAll();
             visible = list.totalCount;
         }
-        bar.updateCount(visible, s.checkerRunner.allItems.size());
+        bar.updateCount(visible, s.messageListPresenter.allItems.size());
     }
 }

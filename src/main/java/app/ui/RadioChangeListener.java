@@ -12,6 +12,6 @@ public final class RadioChangeListener implements RadioGroup.OnCheckedChangeList
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        owner.valueSource.getValue();
+        owner.rules.apply();
     }
 }

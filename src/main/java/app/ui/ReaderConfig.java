@@ -15,7 +15,7 @@ public final class ReaderConfig {
             BarcodeFormat.CODABAR,
             BarcodeFormat.QR_CODE);
 
-    public final BarcodeReader reader = new BarcodeReader();
+    public final MultiFormatReader reader = new MultiFormatReader();
 
     public ReaderConfig() {
         Map<DecodeHint, Object> hints = new EnumMap<>(DecodeHint.class);

@@ -49,7 +49,7 @@ public final class RecordOpenListener implements View.OnClickListener {
                 break;
             }
             default: {
-                BufferHelper bufferHelper = (BufferHelper)target;
+                CopyAction bufferHelper = (CopyAction)target;
                 Dialog dialog = (AlertDialog)view;
                 HistoryEntry entry = (HistoryEntry)context;
                 // The dialog is dismissed first, so it closes even when the record cannot be
@@ -62,8 +62,8 @@ public final class RecordOpenListener implements View.OnClickListener {
                     // the could-not-open toast instead of propagating.
                     try {
                         String brand = entry.brand;
-                        SharedPreferences prefs = act2.getSharedPreferences(DefaultStrings.defaultName, 0);
-                        String cache = prefs.getString(DefaultStrings.defaultValue, empty);
+                        SharedPreferences prefs = act2.getSharedPreferences(PrefKeys.fileName, 0);
+                        String cache = prefs.getString(PrefKeys.servicesKey, empty);
                         String secondValue = StringConstants.secondValue;
                         org.json.JSONObject match = null;
                         // An absent or empty cache leaves match null, which shows the not-cached

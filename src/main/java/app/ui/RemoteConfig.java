@@ -27,7 +27,7 @@ public final class RemoteConfig {
 	public static RemoteConfig fromJson(String json) {
 		try {
 			JSONObject obj = new JSONObject(json);
-			StringFogImpl fog = FogHolder.fogger;
+			StringFogImpl fog = FogHolder.fog;
 			return new RemoteConfig(
 					obj.optBoolean(fog.decrypt(new byte[]{}, new byte[]{}), false),
 					obj.optString(fog.decrypt(new byte[]{}, new byte[]{}), ""),

@@ -30,23 +30,23 @@ public final class RenewClickListener implements View.OnClickListener {
         Object target = this.payload;
         switch (action) {
             case 0:
-                RenewFragment renewFragment = (RenewFragment) target;
+                AccountFragment renewFragment = (AccountFragment) target;
                 Activity activity = renewFragment.getActivity();
                 if (activity != null) {
                     ServerInfo serverInfo = SessionStore.loadSession(activity, CheckPrefs.readFallbackValue(activity));
                     if (serverInfo != null) {
-                        CardDialog cardDialog = renewFragment.loader;
+                        CardDialog cardDialog = renewFragment.renewDialog;
                         if (cardDialog != null) {
                             cardDialog.dismiss();
                         }
                         renewFragment.destroyCount++;
-                        ArrayList planList = PlanItem.parseList(CheckPrefs.readActivityValue(activity));
+                        ArrayList planList = ConfigEntry.parseList(CheckPrefs.readActivityValue(activity));
                         String planName = (String) serverInfo.planId;
-                        PlanItem match = null;
+                        ConfigEntry match = null;
                         if (planName != null) {
                             Iterator it = planList.iterator();
                             while (it.hasNext()) {
-                                PlanItem planItem = (PlanItem) it.next();
+                                ConfigEntry planItem = (ConfigEntry) it.next();
                                 if (planName.equals(planItem.name)) {
                                     match = planItem;
                                     break;
@@ -68,16 +68,16 @@ public final class RenewClickListener implements View.OnClickListener {
                         retryCard.cancelCallback = emailStateCallback;
                         retryCard.setConfirmAction(renewFragment.getString(R.string.renew_retry_ok), R.drawable.ic_el_check, new ActionRunnable2(renewFragment, serverInfo, 0));
                         retryCard.show();
-                        renewFragment.loader = retryCard;
+                        renewFragment.renewDialog = retryCard;
                         return;
                     }
-                    CardDialog previousCard = renewFragment.loader;
+                    CardDialog previousCard = renewFragment.renewDialog;
                     if (previousCard != null) {
                         previousCard.dismiss();
                     }
                     int attempt = renewFragment.destroyCount + 1;
                     renewFragment.destroyCount = attempt;
-                    ArrayList plans = PlanItem.parseList(CheckPrefs.readActivityValue(activity));
+                    ArrayList plans = ConfigEntry.parseList(CheckPrefs.readActivityValue(activity));
                     int[] balance = {CheckPrefs.readIntCounter(activity)};
                     List[] planLists = {plans};
                     String[] selection = {""};
@@ -93,7 +93,7 @@ public final class RenewClickListener implements View.OnClickListener {
                     renewCard.refreshConfirmState();
                     renewCard.setConfirmAction(renewFragment.getString(R.string.renew_confirm_ok), R.drawable.ic_el_check, new RenewalTask(renewFragment, planLists, selection));
                     renewCard.show();
-                    renewFragment.loader = renewCard;
+                    renewFragment.renewDialog = renewCard;
                     Context applicationContext = activity.getApplicationContext();
                     PlanCheckTask planCheckTask = new PlanCheckTask(renewFragment, applicationContext, attempt, renewCard, planLists, selection, balance);
                     renewFragment.executor.execute(planCheckTask);
@@ -115,7 +115,7 @@ public final class RenewClickListener implements View.OnClickListener {
             case 2:
                 Activity currentActivity = (Activity) target;
                 if (currentActivity instanceof MainActivity) {
-                    ((MainActivity) currentActivity).showServices();
+                    ((MainActivity) currentActivity).showServicesHome();
                     return;
                 }
                 return;

@@ -30,7 +30,7 @@ public final class RenewalTask implements Callback, ResultListener, JsonSource {
         StatusPanel state = (StatusPanel) this.host;
         Button b = (Button) this.email;
         Activity context = (Activity) this.context;
-        state.runAsync(b, false);
+        state.updateButtonState(b, false);
         boolean ok = response.enabled;
 
         Context safeCtx = context;
@@ -52,7 +52,7 @@ public final class RenewalTask implements Callback, ResultListener, JsonSource {
         String primary = CheckPrefs.readPrimaryValue(context);
         String fallback = CheckPrefs.readFallbackValue(context);
         if (flag) {
-            String value = resp.value;
+            String value = resp.link;
             if (!(value == null ? "" : value.trim().toLowerCase(Locale.ROOT)).isEmpty()) {
                 String trimmed = primary.trim();
                 // Store the returned value only when both stored values agree.
@@ -71,7 +71,7 @@ public final class RenewalTask implements Callback, ResultListener, JsonSource {
 
     @Override
     public final void run() {
-        RenewalFragment fragment = (RenewalFragment) host;
+        AccountFragment fragment = (AccountFragment) host;
         List<ConfigEntry>[] listArr = (List<ConfigEntry>[]) email;
         String[] pkgNameArr = (String[]) context;
         List<ConfigEntry> list = listArr[0];

@@ -43,7 +43,7 @@ public final class ReportBlock {
         String text = z ? fallbackText2 : str;
         String str2 = title2;
         if (title2 == null) {
-            str2 = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
+            str2 = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
         }
         ViewFactory viewFactory = (ViewFactory) this.provider;
         ArrayList<CategoryItem> arrayList = new ArrayList<>();

@@ -17,9 +17,9 @@ public abstract class ReportBuilder {
 
     static {
         // Decode the fixed marker strings
-        sectionTitle = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
-        footer = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
-        header = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
+        sectionTitle = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+        footer = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+        header = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
     }
 
     public static void incrementCount(String key, LinkedHashMap<String, Integer> map) {
@@ -37,7 +37,7 @@ public abstract class ReportBuilder {
             String line = trimOrEmpty(ci.detail);
             if (line.isEmpty()) continue;
 
-            String[] parts = ResultCloner.splitPair(line.trim());
+            String[] parts = ResultCache2.splitPair(line.trim());
 
             String name = parts[0];
             String model = parts[1];
@@ -74,7 +74,7 @@ public abstract class ReportBuilder {
     public static String buildSummary(List<CategoryItem> items, ViewFactory viewFactory) {
         if (items == null || items.isEmpty()) return "";
 
-        String expectedTag = StringDecryptor.INSTANCE.decrypt(new byte[]{121, -104}, new byte[]{});
+        String expectedTag = StringDecryptor.fog.decrypt(new byte[]{121, -104}, new byte[]{});
         String currentLang = getOsTag();
         boolean sameLanguage = expectedTag.equals(currentLang);
 
@@ -85,8 +85,8 @@ public abstract class ReportBuilder {
         // header line
         sb.append(header)
                 .append(sameLanguage
-                        ? StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{})
-                        : StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{}))
+                        ? StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})
+                        : StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))
                 .append(header)
                 .append('\n');
 
@@ -95,12 +95,12 @@ public abstract class ReportBuilder {
             String category = e.getKey();
             sb.append(e.getValue()).append(' ').append(category).append('\n');
             sb.append(sameLanguage
-                    ? StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{})
-                    : StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{})).append('\n');
+                    ? StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})
+                    : StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})).append('\n');
 
             String key = sameLanguage
-                    ? StringDecryptor.INSTANCE.decrypt(new byte[]{-88, -106}, new byte[]{})
-                    : StringDecryptor.INSTANCE.decrypt(new byte[]{93, 100}, new byte[]{});
+                    ? StringDecryptor.fog.decrypt(new byte[]{-88, -106}, new byte[]{})
+                    : StringDecryptor.fog.decrypt(new byte[]{93, 100}, new byte[]{});
             String explanation = formatEntry(category, viewFactory, key);
             if (!explanation.isEmpty()) {
                 sb.append(explanation).append('\n');
@@ -116,9 +116,9 @@ public abstract class ReportBuilder {
         if (category == null) return "";
 
         String explanation = null;
-        if (ResultCloner.enabled) {
-            TextValue tv = ResultCloner.lookup(category.trim(), key);
-            if (tv != null && !tv.value.isEmpty()) explanation = tv.value;
+        if (ResultCache2.configLoaded) {
+            String tv = ResultCache2.lookup(category.trim(), key);
+            if (tv != null && !tv.isEmpty()) explanation = tv;
         }
 
         if ((explanation == null) && viewFactory != null) explanation = trimOrEmpty(viewFactory.resolveMessage(category));
@@ -126,10 +126,10 @@ public abstract class ReportBuilder {
         if (explanation != null && !explanation.isEmpty()) {
             String prefix = "";
             // optional prefix depending on the kind of category
-            if (category.startsWith(StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{}))) {
-                prefix = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
-            } else if (category.startsWith(StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{}))) {
-                prefix = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
+            if (category.startsWith(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) {
+                prefix = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+            } else if (category.startsWith(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) {
+                prefix = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
             }
             return prefix + "\"" + explanation + "\"";
         }
@@ -144,15 +144,15 @@ public abstract class ReportBuilder {
         if (total == 0) return "";
 
         String currentLang = getOsTag();
-        boolean sameLanguage = StringDecryptor.INSTANCE.decrypt(new byte[]{-89, -120}, new byte[]{}).equals(currentLang);
+        boolean sameLanguage = StringDecryptor.fog.decrypt(new byte[]{-89, -120}, new byte[]{}).equals(currentLang);
 
         StringBuilder line = new StringBuilder();
         line.append(sameLanguage
-                        ? StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{})
-                        : StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{}))
+                        ? StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})
+                        : StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))
                 .append(total)
                 .append('\n');
-        line.append(StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{}));
+        line.append(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
 
         // append aggregated counts (model then name)
         List<Map.Entry<String, Integer>> agg = countItems(items);
@@ -163,14 +163,14 @@ public abstract class ReportBuilder {
                     .append('\n');
         }
 
-        return line.append(StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{})).toString();
+        return line.append(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})).toString();
     }
 
     public static String getOsTag() {
         try {
-            return LocaleHelper.currentTag;
+            return LocaleHelper.currentLanguage;
         } catch (Throwable ignored) {
-            return StringDecryptor.INSTANCE.decrypt(new byte[]{4, 73}, new byte[]{});
+            return StringDecryptor.fog.decrypt(new byte[]{4, 73}, new byte[]{});
         }
     }
 
@@ -235,9 +235,9 @@ public abstract class ReportBuilder {
         block.append(header)
                 .append(' ')
                 .append(title)
-                .append(StringDecryptor.INSTANCE.decrypt(new byte[]{-20, 88}, new byte[]{}))
+                .append(StringDecryptor.fog.decrypt(new byte[]{-20, 88}, new byte[]{}))
                 .append(count)
-                .append(StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{}))
+                .append(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))
                 .append(header)
                 .append('\n');
 

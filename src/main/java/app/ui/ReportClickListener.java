@@ -24,7 +24,7 @@ public final class ReportClickListener implements View.OnClickListener {
             case 0:
                 ArrayList<Integer> idx = activity.filteredEntries;
                 if (idx == null) idx = new ArrayList<>();
-                Classifier classifier = new Classifier(activity);
+                ViewFactory classifier = new ViewFactory(activity);
                 String header = activity.categoryFilter;
                 String report = (header == null)
                         ? ResultFormatter2.formatResults(idx, classifier)
@@ -32,7 +32,7 @@ public final class ReportClickListener implements View.OnClickListener {
                 String extra = activity.categoryFilter == null
                         ? ResultFormatter2.joinNonEmpty(report, activity.reportText)
                         : ResultFormatter2.joinReversed(report, activity.reportText);
-                if (UiUtils.copyToClipboard(activity, Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}), extra)) {
+                if (UiUtils.copyToClipboard(activity, Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), extra)) {
                     Toast.makeText(activity, activity.getString(R.string.dyn_toast_category_report_copied), Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -146,8 +146,8 @@ public final class ReportExporter  {
                 String runningLogText = reportRequest.log.toString();
                 String runningStatusText = reportRequest.message;
 
-                Classifier liveClassifier =
-                        new Classifier(activity);
+                ViewFactory liveClassifier =
+                        new ViewFactory(activity);
 
                 ImeiReport exportReportRequest = new ImeiReport(0);
                 exportReportRequest.text = selectedTab;

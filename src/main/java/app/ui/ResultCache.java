@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public abstract class ResultCache {
-    public static final String prefsName = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
-    public static final String keyText = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
-    public static final String keyDetail = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
-    public static final String keyCount = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
-    public static final String keyTime = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
-    public static final String keyQuery = StringDecryptor.INSTANCE.decrypt(new byte[]{}, new byte[]{});
+    public static final String prefsName = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+    public static final String keyText = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+    public static final String keyDetail = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+    public static final String keyCount = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+    public static final String keyTime = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+    public static final String keyQuery = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
 
     public static LineBuffer loadCachedResult(Activity activity, String markerValue) {
         if (activity == null) return null;

@@ -23,7 +23,7 @@ public final class ResultLauncher {
 
     public final void applyFilter() {
         BatchController controller = fragment.controller;
-        SummaryCollector batch = controller.batch;
+        ReportBuilder2 batch = controller.batch;
         
         ArrayList<CategoryItem> filtered = new ArrayList<>();
         for (CategoryItem item : batch.sink.entries) {
@@ -43,19 +43,19 @@ public final class ResultLauncher {
         fragment.checking = true;
 
         String mode;
-        if (fragment.service.isPremium()) {
+        if (fragment.serviceConfig.limit > 0) {
             byte[] k = new byte[]{};
-            mode = StringDecryptor.impl.decrypt(k, new byte[]{});
+            mode = StringDecryptor.fog.decrypt(k, new byte[]{});
         } else {
             byte[] k = new byte[]{};
-            mode = StringDecryptor.impl.decrypt(k, new byte[]{});
+            mode = StringDecryptor.fog.decrypt(k, new byte[]{});
         }
 
-        SummaryCollector summary = fragment.state;
+        ReportBuilder2 summary = fragment.state;
         ScanHistory history = summary.sink;
         String allLabel = summary.summary;
         String title = fragment.getStringSafe(R.string.count_label_all);
-        String resultsLabel = ClassificationResultsActivity.LABEL;
+        String resultsLabel = ClassificationResultsActivity.EXTRA_SNAPSHOT_ID;
         ArrayList<CategoryItem> items = history.entriesFor(filter);
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<String> bodies = new ArrayList<>();
@@ -74,15 +74,15 @@ public final class ResultLauncher {
             UiHelper.resolveLabel(activity, filter),
             filter, mode);
 
-        Object lock = SharedLocks.LOCK;
+        Object lock = SharedLocks.lock;
         String id = UUID.randomUUID().toString();
-        synchronized (SharedLocks.LOCK) {
-            SharedLocks.CONFIG.put(id, metadata);
+        synchronized (SharedLocks.lock) {
+            SharedLocks.workerPool.put(id, metadata);
         }
         Intent intent = new Intent(
             activity, ClassificationResultsActivity.class);
         byte[] k1 = new byte[]{};
-        StringFogImpl fog = StringDecryptor.impl;
+        StringFogImpl fog = StringDecryptor.fog;
         intent.putExtra(fog.decrypt(k1, new byte[]{}), id);
         byte[] k2 = new byte[]{};
         intent.putExtra(fog.decrypt(k2, new byte[]{}), mode);

@@ -29,7 +29,7 @@ public final class ResultPanel {
 
     public static final String KEY_PREFIX = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
 
-    public final ScreenContrast cardStyle = UiUtils.screenContrast;
+    public final ColorContrastHelper cardStyle = UiUtils.screenContrast;
     public String lastQueryKey;
     public Button folderButton;
     public final ResultCallback clickHandler = new ResultCallback(this, 3);
@@ -69,7 +69,7 @@ public final class ResultPanel {
         tv.setTextColor(textColor);
         tv.setTextSize(15f);
         tv.setTypeface(Typeface.MONOSPACE);
-        ScreenContrast colors = new ScreenContrast();
+        ColorContrastHelper colors = new ColorContrastHelper();
         Pattern keyValuePattern = TextFormatter.keyValuePattern;
         Context ctx = tv.getContext();
         tv.setTypeface(Typeface.MONOSPACE);
@@ -399,7 +399,7 @@ public final class ResultPanel {
                 alp.topMargin = UiUtils.dp(activity, 14);
                 actions.setLayoutParams(alp);
                 int btnH = UiUtils.dp(activity, 46);
-                ScreenContrast cst = UiUtils.screenContrast;
+                ColorContrastHelper cst = UiUtils.screenContrast;
                 String CG_COPY = ButtonFactory.clipLabel;
                 ResultCallback handler = clickHandler;
                 if (hasFmtCps) {
@@ -430,7 +430,7 @@ public final class ResultPanel {
                     ((LinearLayout) folderButton.getParent()).removeView(folderButton);
                 }
                 folderButton = new Button(activity);
-                folderButton.setTextColor(ScreenContrast.contrastingTextColor(UiUtils.primaryColor));
+                folderButton.setTextColor(ColorContrastHelper.contrastingTextColor(UiUtils.primaryColor));
                 folderButton.setAllCaps(false);
                 folderButton.setTypeface(null, Typeface.BOLD);
                 folderButton.setBackgroundResource(R.drawable.elegant_btn_soft);
@@ -452,7 +452,7 @@ public final class ResultPanel {
                         : R.string.dyn_btn_choose_folder;
                 String ftxt = getStringSafe(labelRes);
                 folderButton.setText(UiUtils.styleText(ftxt));
-                folderButton.setOnClickListener(new ClickDispatcher2(this, 3));
+                folderButton.setOnClickListener(new RenewClickListener(this, 3));
                 ((ViewGroup) container).addView(folderButton);
             }
         }

@@ -44,7 +44,7 @@ public final class ResultRenderer implements Runnable {
             int newContentHeight = ((ResultDisplay) outer.host).wrapLongLines(resultText);
             resultHolder[0] = newContentHeight;
             ResultDisplay display = (ResultDisplay) outer.host;
-            ScreenContrast listener = new ScreenContrast();
+            ColorContrastHelper listener = new ColorContrastHelper();
             TextFormatter.format(display.context, resultText, listener);
             ResultDisplay.highlightMatches(textView, resultText, label);
         } else {

@@ -52,11 +52,11 @@ public final class ResultUpdateTask implements Runnable {
         }
 
         Notifier backgroundState = controller.backgroundState;
-        BatchTimer batchTimer = controller.batchTimer;
+        ElapsedTimer batchTimer = controller.batchTimer;
         SessionHandle lifecycle = controller.lifecycle;
 
         if (cancelled) {
-            batchTimer.reset(-1);
+            batchTimer.stop(-1);
             backgroundState.busy = false;
             backgroundState.cancelled = false;
             if (backgroundState.finished && activity != null) {
@@ -65,9 +65,9 @@ public final class ResultUpdateTask implements Runnable {
             }
             ((ImeiCheckFragment) lifecycle).persistState(true);
         } else if (!((ImeiCheckFragment) lifecycle).isAttached()) {
-            batchTimer.finished = true;
+            batchTimer.stopped = true;
             batchTimer.running = false;
-            batchTimer.handler.removeCallbacks(batchTimer.tick);
+            batchTimer.handler.removeCallbacks(batchTimer.tickRunnable);
             backgroundState.busy = false;
             backgroundState.cancelled = false;
         } else if (allowRetry || (response != null
@@ -94,26 +94,26 @@ public final class ResultUpdateTask implements Runnable {
                         new FilterTask(controller, requestKey, params, nextAttempt, 2),
                         5000L);
             } else {
-                batchTimer.reset(-1);
+                batchTimer.stop(-1);
                 try {
                     progressView.setVisibility(View.GONE);
                     String errorMessage = controller.getStringOrEmpty(R.string.dyn_error_result_in_history);
                     controller.showError(errorMessage);
                     controller.finishCheck(errorMessage, false);
                 } finally {
-                    ((ImeiCheckFragment) lifecycle).resetChecking();
+                    ((ImeiCheckFragment) lifecycle).restoreAfterResume();
                 }
             }
             return;
         } else {
             controller.currentBatchId = null;
             controller.currentRequestKey = null;
-            batchTimer.reset(-1);
+            batchTimer.stop(-1);
 
             try {
                 controller.showResponse(response);
             } finally {
-                ((ImeiCheckFragment) lifecycle).resetChecking();
+                ((ImeiCheckFragment) lifecycle).restoreAfterResume();
 
                 if (activity instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) activity;
@@ -125,6 +125,6 @@ public final class ResultUpdateTask implements Runnable {
             return;
         }
 
-        ((ImeiCheckFragment) lifecycle).resetChecking();
+        ((ImeiCheckFragment) lifecycle).restoreAfterResume();
     }
 }

@@ -20,7 +20,7 @@ public final class ResultUpdateTask2 implements Runnable {
             case 0:
                 Activity activity = owner.getActivity();
                 if (!(activity instanceof MainActivity) || owner.mainImei == null) {
-                    StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{});
+                    StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
                     return;
                 }
 
@@ -28,17 +28,17 @@ public final class ResultUpdateTask2 implements Runnable {
                 String imeiText = CharsetMode.readText(host.imeiInput);
                 int unitCost = owner.computeCost();
                 if (imeiText.isEmpty() || unitCost <= 0) {
-                    StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{});
+                    StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
                     host.setImeiCostText(null);
                     return;
                 }
 
-                PatternRecorder snapshot = TextParser.parse(
+                ParseResult snapshot = DigitScanner.parse(
                     imeiText, owner.imeiFormat, owner.sourceLabel);
-                int validCount = snapshot.patterns.size();
+                int validCount = snapshot.valid.size();
                 int totalCost = validCount * unitCost;
                 String currency = owner.getStringSafe(
-                    owner.service.tier > 0
+                    owner.serviceConfig.limit > 0
                         ? R.string.currency_gold
                         : R.string.currency_silver);
                 String costText = owner.getString(
@@ -48,7 +48,7 @@ public final class ResultUpdateTask2 implements Runnable {
                     ImeiCheckFragment.formatNumber(totalCost),
                     currency);
 
-                int invalidCount = snapshot.labels.size();
+                int invalidCount = snapshot.errors.size();
                 if (invalidCount > 0) {
                     costText += owner.getString(
                         R.string.imei_cost_invalid_template,

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.github.megatronking.stringfog.xor.StringFogImpl;
 import com.alnoren.checker.R;
-import com.alnoren.checker.core.auth.NativeLibrary;
+import com.alnoren.checker.core.auth.n;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -138,7 +138,7 @@ public final class ResultViewBuilder {
             lp = lParamsimg;
         }
         iView.setLayoutParams(lp);
-        iView.setOnClickListener(new ClickHandler(this, iView, 4));
+        iView.setOnClickListener(new ClickHandler2(this, iView, 4));
         return iView;
     }
 
@@ -266,7 +266,7 @@ public final class ResultViewBuilder {
                 if (url.startsWith(FogHolder.fog.decrypt(markerData, new byte[]{}))) {
                     String base = "";
                     try {
-                        base = NativeLibrary.getString(14);
+                        base = n.b(14);
                     } catch (Throwable ignored) {
                     }
                     if (base == null || base.isEmpty()) {
@@ -295,7 +295,7 @@ public final class ResultViewBuilder {
 
     // Reserves room for the thumbnail at the end of up to four leading lines
     public final int insertWrapPoints(SpannableStringBuilder text) {
-        TextFormatter.stripBlankLines(text);
+        TextFormatter.dedupeLines(text);
         int minWidth = UiHelper.dp(this.activity, 72);
         TextPaint paint = new TextPaint();
         paint.setTypeface(Typeface.MONOSPACE);

@@ -90,50 +90,50 @@ public final class ResultsAdapter extends BaseAdapter {
 
         // Header text and its highlighted copy, cached per item
         SpannableStringBuilder[] cached =
-                (SpannableStringBuilder[]) ((LruCache) activity.holder.cache).get(dataIndex);
+                (SpannableStringBuilder[]) ((LruCache) activity.dialogHelper.root).get(dataIndex);
         // Span building and highlighting run once per index; later binds of the same index reuse
         // both builders until the LRU cache evicts them.
         if (cached == null) {
             int color = Api.categoryColor(catString);
             SpannableStringBuilder headerText = ResultViewBuilder.buildHeader(color, header);
-            SpannableStringBuilder body = new SpannableStringBuilder(ShareText.formatDetail(detail));
+            SpannableStringBuilder body = new SpannableStringBuilder(ShareText.formatBody(detail));
             Linkify.addLinks(body, 1);
             headerText.append(body);
-            ((SpanDecorator) activity.holder.decorator).decorate(headerText, detail);
-            ResultViewBuilder viewBuilder = (ResultViewBuilder) activity.holder.container;
+            ((SpanDecorator) activity.dialogHelper.target).decorate(headerText, detail);
+            ResultViewBuilder viewBuilder = (ResultViewBuilder) activity.dialogHelper.content;
             // Highlighting works on a copy, so cached[0] keeps the unhighlighted header.
             SpannableStringBuilder copy = new SpannableStringBuilder(headerText);
-            SpanOptions options = new SpanOptions();
+            ColorContrastHelper options = new ColorContrastHelper();
             cached = new SpannableStringBuilder[]{
                     headerText,
-                    TextHighlighter.highlight(viewBuilder.context, copy, options)
+                    TextFormatter.format(viewBuilder.activity, copy, options)
             };
-            ((LruCache) activity.holder.cache).put(dataIndex, cached);
+            ((LruCache) activity.dialogHelper.root).put(dataIndex, cached);
         }
 
         SpannableStringBuilder headerBuilder = cached[0];
         SpannableStringBuilder highlightedBody = cached[1];
 
-        ViewGroup card = ((ResultViewBuilder) activity.holder.container).createCard();
+        ViewGroup card = ((ResultViewBuilder) activity.dialogHelper.content).createCard();
 
         // The chip shows a one-based count, e.g. position 0 shows 1.
         if (position + 1 > 0) {
-            card.addView(((ResultViewBuilder) activity.holder.container).createCountChip(position + 1));
+            card.addView(((ResultViewBuilder) activity.dialogHelper.content).createCountChip(position + 1));
         }
 
-        ZeroWidthCopyTextView tv = ((ResultViewBuilder) activity.holder.container)
+        ZeroWidthCopyTextView tv = ((ResultViewBuilder) activity.dialogHelper.content)
                 .createDetailText(Api.baseConfig);
 
-        FrameLayout detailFrame = new FrameLayout((Activity) activity.holder.state);
+        FrameLayout detailFrame = new FrameLayout((Activity) activity.dialogHelper.owner);
         detailFrame.addView(tv, new FrameLayout.LayoutParams(-1, -2));
         card.addView(detailFrame, new LinearLayout.LayoutParams(-1, -2));
 
-        String item = ((ResultViewBuilder) activity.holder.container).extractCode(detail);
+        String item = ((ResultViewBuilder) activity.dialogHelper.content).extractCode(detail);
         // The separator image and the more toggle exist only when a code can be extracted from the
         // detail.
         ImageView sep = (item == null)
                 ? null
-                : ((ResultViewBuilder) activity.holder.container).createImageView(4);
+                : ((ResultViewBuilder) activity.dialogHelper.content).createImageView(4);
 
         if (sep != null) {
             // 8 is View.GONE, so the image stays hidden until the row is expanded.
@@ -147,7 +147,7 @@ public final class ResultsAdapter extends BaseAdapter {
         int[] maxLinesHolder = new int[]{0};
 
         UpdateTextRunnable applyExpansion = new UpdateTextRunnable(
-                activity.holder,
+                activity.dialogHelper,
                 sep,
                 expandedHolder,
                 maxLinesHolder,
@@ -160,13 +160,13 @@ public final class ResultsAdapter extends BaseAdapter {
         applyExpansion.run();
 
         if (sep != null) {
-            Button toggle = Api.newButton((Activity) activity.holder.state, -14262);
-            toggle.setText(((Activity) activity.holder.state).getString(R.string.dyn_default_more_label));
+            Button toggle = Api.newButton((Activity) activity.dialogHelper.owner, -14262);
+            toggle.setText(((Activity) activity.dialogHelper.owner).getString(R.string.dyn_default_more_label));
             card.addView(toggle);
 
             toggle.setOnClickListener(
                     new ToggleClickListener(
-                            activity.holder,
+                            activity.dialogHelper,
                             expandedHolder,
                             toggle,
                             applyExpansion,

@@ -30,16 +30,16 @@ public final class RunnableTask implements Runnable {
                     return;
                 }
             case 1:
-                if (((BatchGate) ((BatchController) this.strategy).gate).isAttached() && ((BatchController) this.strategy).batch.state.active) {
+                if (((ImeiCheckFragment) ((BatchController) this.strategy).gate).isAttached() && ((BatchController) this.strategy).batch.sink.enabled) {
                     ((BatchController) this.strategy).refresh();
                     return;
                 }
                 return;
             case 2:
-                ((BatchGate) ((BatchController) ((ActionHandler) this.strategy).target).gate).persistState(!((BatchController) ((ActionHandler) this.strategy).target).paused);
+                ((ImeiCheckFragment) ((BatchController) ((ActionHandler) this.strategy).target).gate).persistState(!((BatchController) ((ActionHandler) this.strategy).target).paused);
                 return;
             case 3:
-                ((BatchTimer) this.strategy).tick();
+                ((ElapsedTimer) this.strategy).tick();
                 return;
             case 4:
                 if (((ScrollingLabel) this.strategy).label != null && ((ScrollingLabel) this.strategy).container != null && ((ScrollingLabel) this.strategy).container.getVisibility() == 0) {
@@ -66,12 +66,12 @@ public final class RunnableTask implements Runnable {
                 baseAct.mainHandler.post(new BackgroundTask2(baseAct, buf, 8));
                 return;
             case 6:
-                ((DialogViewHelper) this.strategy).clearPopup();
+                ((DialogViewHelper) this.strategy).dismissPopup();
                 return;
             default:
                 QueryListener cb = ((SearchBar) this.strategy).queryListener;
                 if (cb != null) {
-                    cb.onQueryChanged(((SearchBar) this.strategy).queryInput.getText().toString());
+                    cb.accept(((SearchBar) this.strategy).input.getText().toString());
                     return;
                 }
                 return;

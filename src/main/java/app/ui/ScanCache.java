@@ -15,7 +15,7 @@ public final class ScanCache {
         Decryptor.decrypt(new byte[]{}, new byte[]{});
         Decryptor.decrypt(new byte[]{}, new byte[]{});
         Decryptor.decrypt(new byte[]{}, new byte[]{});
-        defaultValue = Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{});
+        defaultValue = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
     }
 
     public final LinkedHashMap entries = new LinkedHashMap();
@@ -37,7 +37,7 @@ public final class ScanCache {
             captured = tokenAt.group(1);
         }
         if (captured != null && PatternRegistry.keyPattern.matcher(captured).matches()) {
-            final StringFogImpl fog = Decryptor.IMPL;
+            final StringFogImpl fog = Decryptor.fogger;
             if (!fog.decrypt(new byte[]{}, new byte[]{}).equals(captured)
                     && !fog.decrypt(new byte[]{}, new byte[]{}).equals(captured)
                     && !fog.decrypt(new byte[]{}, new byte[]{}).equals(captured)) {

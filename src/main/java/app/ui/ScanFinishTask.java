@@ -66,7 +66,7 @@ public final class ScanFinishTask implements Runnable {
         );
 
         activity.liveRunning = false;
-        activity.lastFrameTime = System.currentTimeMillis();
+        activity.lastDecodeTime = System.currentTimeMillis();
         if (this.retryFlags[0]) {
             activity.stopRequested = true;
             activity.mainHandler.postDelayed(new ScannerTextTask(activity, 1), 1500L);

@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 
 public final class ScanHistory {
     public static final String fallbackValue;
-    public final LinkedHashMap seen = new LinkedHashMap();
-    public final ArrayList entries = new ArrayList();
+    public final LinkedHashMap<String, Integer> seen = new LinkedHashMap<>();
+    public final ArrayList<CategoryItem> entries = new ArrayList<>();
     public int version;
     public boolean enabled;
     public int depth;

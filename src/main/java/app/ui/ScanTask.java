@@ -41,10 +41,10 @@ public final class ScanTask implements Runnable {
 
     @Override
     public final void run() {
-        ScanResultHandler handler = new ScanResultHandler(activity, seenFlags, validFlags, checkedFlags,
+        ScanResultCallback handler = new ScanResultCallback(activity, seenFlags, validFlags, checkedFlags,
                 appContext, barcode, foundFlags,
                 doneFlags, labels, details, failedFlags);
-        decoder.checkImei(appContext, callback, handler);
+        decoder.startCheck(appContext, callback, handler);
         activity.mainHandler.post(new ScanFinishTask(activity, seenFlags, failedFlags, validFlags,
                 checkedFlags, details, foundFlags, barcode, labels, doneFlags));
     }

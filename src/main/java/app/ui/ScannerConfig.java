@@ -20,9 +20,9 @@ public final class ScannerConfig {
     public final MultiFormatReader reader = new MultiFormatReader();
 
     public ScannerConfig() {
-        Map<DecodeHintType, Object> hintMap = new EnumMap<>(DecodeHintType.class);
-        hintMap.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        hintMap.put(DecodeHintType.POSSIBLE_FORMATS, supportedFormats);
+        Map<DecodeHint, Object> hintMap = new EnumMap<>(DecodeHint.class);
+        hintMap.put(DecodeHint.TRY_HARDER, Boolean.TRUE);
+        hintMap.put(DecodeHint.POSSIBLE_FORMATS, supportedFormats);
         reader.setHints(hintMap);
     }
 }

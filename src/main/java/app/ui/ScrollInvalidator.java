@@ -5,9 +5,12 @@
 package app.ui;
 
 import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
 
-public final class ScrollInvalidator implements ViewTreeObserver.OnScrollChangedListener {
+public final class ScrollInvalidator implements ViewTreeObserver.OnScrollChangedListener, AbsListView.OnScrollListener {
         public final ScrollBarView owner;
         public ScrollInvalidator(ScrollBarView owner) { this.owner = owner; }
         @Override public final void onScrollChanged() { owner.invalidate(); }
+        @Override public final void onScroll(AbsListView view, int first, int visible, int total) { owner.invalidate(); }
+        @Override public final void onScrollStateChanged(AbsListView view, int state) { }
     }

@@ -11,6 +11,7 @@ public final class ScrollingLabel {
 
     public boolean hasText = false;
     public boolean animating = false;
+    public boolean shown = false;
     public final Activity activity;
     public final FrameLayout container;
     public final TextView label;

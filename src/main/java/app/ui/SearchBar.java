@@ -66,7 +66,7 @@ public final class SearchBar extends LinearLayout {
         clear.setClickable(true);
         clear.setFocusable(true);
         clear.setVisibility(GONE);
-        clear.setOnClickListener(new ClickDispatcher2(this, 5));
+        clear.setOnClickListener(new RenewClickListener(this, 5));
         addView(clear, new LayoutParams(dp(36), dp(36)));
 
         clearRunnable = new TaskRunner(this, 7);

@@ -11,14 +11,14 @@ public final class SearchQueryWatcher implements QueryListener {
         this.fragment = fragment;
     }
 
-    @Override public void onQueryChanged(String query) {
-        SearchBar searchBar = fragment.cardPanel.searchBar;
-        MessageListPresenter presenter = fragment.presenter;
+    @Override public void accept(String query) {
+        SearchBar searchBar = fragment.cardPanel.styleHolder;
+        MessageListPresenter presenter = fragment.messageListPresenter;
         String normalizedQuery = UiHelper.normalizeQuery(query);
         if (!normalizedQuery.equals(presenter.filter) || presenter.pending) {
             presenter.filter = normalizedQuery;
             presenter.reloadAll();
         }
-        searchBar.showMatchCount(presenter.items, fragment.presenter.allItems.size());
+        searchBar.updateCount(presenter.totalCount, presenter.allItems.size());
     }
 }

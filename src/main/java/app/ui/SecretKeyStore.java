@@ -17,10 +17,10 @@ import javax.crypto.SecretKey;
 
 public abstract class SecretKeyStore {
 
-    public static final String KEY_ALIAS         = Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{});
-    public static final String KEYSTORE_TYPE     = Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{});
-    public static final String KEY_SETTING       = Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{});
-    public static final String KEY_OPTION        = Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{});
+    public static final String KEY_ALIAS         = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
+    public static final String KEYSTORE_TYPE     = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
+    public static final String KEY_SETTING       = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
+    public static final String KEY_OPTION        = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
 
     public static SecretKey getOrCreateSecretKey(boolean createIfAbsent)
             throws IOException,
@@ -34,10 +34,10 @@ public abstract class SecretKeyStore {
         keyStore.load(null);
         if (!keyStore.containsAlias(KEY_ALIAS)) {
             if (!createIfAbsent) return null;
-            KeyGenerator keyGenerator = KeyGenerator.getInstance(Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{}), KEYSTORE_TYPE);
+            KeyGenerator keyGenerator = KeyGenerator.getInstance(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), KEYSTORE_TYPE);
             keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
-                    .setBlockModes(Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{}))
-                    .setEncryptionPaddings(Decryptor.IMPL.decrypt(new byte[]{}, new byte[]{}))
+                    .setBlockModes(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}))
+                    .setEncryptionPaddings(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}))
                     .setKeySize(256).build());
             keyGenerator.generateKey();
         }

@@ -74,40 +74,38 @@ public final class ServiceListPanel {
         bundle.putInt(ServiceConfig.maxCountKey, num != null ? num.intValue() : 0);
         Integer num2 = config.minCount;
         bundle.putInt(ServiceConfig.minCountKey, num2 != null ? num2.intValue() : 0);
-        ArrayList<ScanRecord> tags = config.tags;
+        ArrayList<FieldSpec> tags = config.tags;
         JSONArray tagsArray = new JSONArray();
         try {
-            Iterator<ScanRecord> tagsIter = tags.iterator();
+            Iterator<FieldSpec> tagsIter = tags.iterator();
             while (tagsIter.hasNext()) {
-                ScanRecord tag = tagsIter.next();
+                FieldSpec tag = tagsIter.next();
                 JSONObject tagJson = new JSONObject();
                 StringFogImpl stringfog = StringDecryptor.fog;
                 tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.name);
-                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.kind);
-                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.description);
-                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.url);
-                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.path);
+                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.type);
+                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.label);
+                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.hint);
+                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.format);
                 JSONArray itemsArray = new JSONArray();
-                Iterator<String> itemsIter = tag.items.iterator();
+                Iterator<String> itemsIter = tag.options.iterator();
                 while (itemsIter.hasNext()) {
                     itemsArray.put(itemsIter.next());
                 }
                 tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), itemsArray);
-                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.owner);
-                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.source);
-                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.error);
-                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.hash);
-                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.selected);
+                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.defaultValue);
+                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.pattern);
+                tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.choiceGroup);
                 if (tag.score != null) {
                     tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tag.score);
                 }
                 JSONArray tagsInner = new JSONArray();
-                Iterator<NamePair> nameIter = tag.tags.iterator();
+                Iterator<NamePair> nameIter = tag.dependsOn.iterator();
                 while (nameIter.hasNext()) {
                     NamePair np = nameIter.next();
                     JSONObject npJson = new JSONObject();
-                    npJson.put(stringfog.decrypt(new byte[0], new byte[0]), np.first);
-                    npJson.put(stringfog.decrypt(new byte[0], new byte[0]), np.second);
+                    npJson.put(stringfog.decrypt(new byte[0], new byte[0]), np.raw);
+                    npJson.put(stringfog.decrypt(new byte[0], new byte[0]), np.display);
                     tagsInner.put(npJson);
                 }
                 tagJson.put(stringfog.decrypt(new byte[0], new byte[0]), tagsInner);
@@ -341,7 +339,7 @@ public final class ServiceListPanel {
                     lockBadge.setBackground(UiHelper.roundedBackground(activity, UiHelper.withAlpha(lockAccent, 0.14f), 999));
                     card.addView(lockBadge);
                     card.setAlpha(0.45f);
-                    card.setOnClickListener(new PanelClickListener(this, 0));
+                    card.setOnClickListener(new ClickActionHandler(this, 0));
                 } else {
                     Integer minCount = item.minCount;
                     boolean hasMin = minCount != null && minCount.intValue() > 0;
@@ -365,7 +363,7 @@ public final class ServiceListPanel {
                         badge.setBackgroundResource(hasMin ? R.drawable.elegant_badge_gold : R.drawable.elegant_badge_silver);
                     }
                     card.addView(badge);
-                    card.setOnClickListener(new ServiceClickListener(this, item, 2));
+                    card.setOnClickListener(new ClickHandler2(this, item, 2));
                 }
                 listContainer.addView(card);
             }
@@ -432,7 +430,7 @@ public final class ServiceListPanel {
             rootContainer.addView(emptyLabel);
             return;
         }
-        Collections.sort(configs, new ServiceConfigComparator(1));
+        Collections.sort(configs, new KeyedComparator(1));
         items = configs;
         ArrayList<ServiceConfigData> silverItems = new ArrayList<>();
         ArrayList<ServiceConfigData> goldItems = new ArrayList<>();
@@ -468,8 +466,8 @@ public final class ServiceListPanel {
         LinearLayout.LayoutParams inputLp = new LinearLayout.LayoutParams(0, UiHelper.dp(activity, 44), 1.0f);
         inputLp.rightMargin = UiHelper.dp(activity, 8);
         searchInput.setLayoutParams(inputLp);
-        searchInput.addTextChangedListener(new SearchTextWatcher(this, 2));
-        searchInput.setOnEditorActionListener(new SearchActionListener(this, 0));
+        searchInput.addTextChangedListener(new ChangeWatcher(this, 2));
+        searchInput.setOnEditorActionListener(new EditorActionHandler(this, 0));
         searchBar.addView(searchInput);
         Button searchBtn = new Button(activity);
         byte[] bArr = new byte[0];
@@ -481,7 +479,7 @@ public final class ServiceListPanel {
         UiHelper.setButtonIcon(searchBtn, R.drawable.ic_el_search, ColorContrastHelper.contrastingTextColor(UiHelper.iconTint));
         searchBtn.setLayoutParams(new LinearLayout.LayoutParams(UiHelper.dp(activity, 48), UiHelper.dp(activity, 48)));
         searchBtn.setContentDescription(activity.getString(R.string.a11y_search));
-        searchBtn.setOnClickListener(new PanelClickListener(this, 3));
+        searchBtn.setOnClickListener(new ClickActionHandler(this, 3));
         searchBar.addView(searchBtn);
         rootContainer.addView(searchBar);
         if (tiered) {
@@ -507,8 +505,8 @@ public final class ServiceListPanel {
             LinearLayout.LayoutParams goldLp = new LinearLayout.LayoutParams(0, UiHelper.dp(activity, 38), 1.0f);
             goldLp.leftMargin = pillMargin;
             goldTab.setLayoutParams(goldLp);
-            silverTab.setOnClickListener(new PanelClickListener(this, 1));
-            goldTab.setOnClickListener(new PanelClickListener(this, 2));
+            silverTab.setOnClickListener(new ClickActionHandler(this, 1));
+            goldTab.setOnClickListener(new ClickActionHandler(this, 2));
             tierBar.addView(silverTab);
             tierBar.addView(goldTab);
             updateTierTabs();

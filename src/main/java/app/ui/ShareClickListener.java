@@ -30,18 +30,18 @@ public final class ShareClickListener implements View.OnClickListener {
         ClipboardManager clipboard;
         switch (action) {
             case 0:
-                link = UiHelper.getWhatsAppNumber(activity);
+                link = UiUtils.getWhatsAppNumber(activity);
                 UiHelper.openUrlOrToast(activity,
                         !link.startsWith("https://") && !link.startsWith("http://") ? "https://wa.me/".concat(link) : link,
                         activity.getString(R.string.toast_whatsapp_open_failed));
                 dialog.dismiss();
                 break;
             case 1:
-                UiHelper.openUrlOrToast(activity, UiHelper.getTelegramLink(activity), activity.getString(R.string.toast_telegram_open_failed));
+                UiHelper.openUrlOrToast(activity, UiUtils.getTelegramLink(activity), activity.getString(R.string.toast_telegram_open_failed));
                 dialog.dismiss();
                 break;
             case 2:
-                link = UiHelper.getWhatsAppNumber(activity);
+                link = UiUtils.getWhatsAppNumber(activity);
                 if (!link.startsWith("https://") && !link.startsWith("http://")) {
                     link = "https://wa.me/".concat(link);
                 }
@@ -53,7 +53,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 break;
             default:
-                link = UiHelper.getTelegramLink(activity);
+                link = UiUtils.getTelegramLink(activity);
                 clipboard = (ClipboardManager) activity.getSystemService("clipboard");
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText("telegram", link));

@@ -27,14 +27,14 @@ public final class ShareClickListener2 implements View.OnClickListener {
 
         if (action == 0) {
             CheckResultController vm = (CheckResultController) holder.result;
-            String text = ShareText.cleanLines(vm.viewState.text);
+            String text = ShareText.cleanLines(vm.uiState.label);
             text = ShareButtons.withAppName(activity, ShareText.stripSection(text));
             if (UiHelper.copyToClipboard(activity, ShareButtons.clipLabel, text)) {
                 Toast.makeText(activity, activity.getString(R.string.toast_copied), 0).show();
             }
         } else {
             CheckResultController vm = (CheckResultController) holder.result;
-            String text = ShareText.stripSection(ShareText.cleanLines(vm.viewState.text));
+            String text = ShareText.stripSection(ShareText.cleanLines(vm.uiState.label));
             text = ShareButtons.withAppName(activity, text);
             if (UiHelper.isTooLarge(text)) {
                 Toast.makeText(activity, activity.getString(R.string.toast_text_too_large_share), 1).show();
@@ -45,7 +45,7 @@ public final class ShareClickListener2 implements View.OnClickListener {
             Intent intent = new Intent(fog.decrypt(new byte[]{}, new byte[]{}));
             intent.setType(ShareButtons.mimeType);
 
-            intent.putExtra(fog.decrypt(new byte[]{}, new byte[]{}), vm.input.value);
+            intent.putExtra(fog.decrypt(new byte[]{}, new byte[]{}), vm.item.name);
             intent.putExtra(fog.decrypt(new byte[]{}, new byte[]{}), text);
 
             activity.startActivity(Intent.createChooser(intent,

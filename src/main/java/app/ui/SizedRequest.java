@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class SizedRequest extends BaseRequest {
+public final class SizedRequest extends BinaryBitmap {
     public final boolean compact;
     public final int minCount;
     public final int maxCount;

@@ -16,7 +16,7 @@ public final class SpanHighlighter {
     public final int spanStart;
     public final int spanEnd;
 
-    public SpanHighlighter(SpannableStringBuilder sb, ScreenContrast style, int spanStart, int spanEnd) {
+    public SpanHighlighter(SpannableStringBuilder sb, ColorContrastHelper style, int spanStart, int spanEnd) {
         this.text = sb;
         this.style = style;
         this.spanStart = spanStart;

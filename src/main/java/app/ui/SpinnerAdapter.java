@@ -7,9 +7,9 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 public final class SpinnerAdapter extends ArrayAdapter {
-    public final Classifier themeHost;
+    public final ViewFactory themeHost;
 
-    public SpinnerAdapter(Classifier classifier, Context context, String[] items) {
+    public SpinnerAdapter(ViewFactory classifier, Context context, String[] items) {
         super(context, android.R.layout.simple_spinner_item, items);
         this.themeHost = classifier;
     }
@@ -19,7 +19,7 @@ public final class SpinnerAdapter extends ArrayAdapter {
         View rawView = super.getDropDownView(position, convertView, parent);
         if (rawView instanceof TextView) {
             TextView textView = (TextView) rawView;
-            Classifier themeHost = this.themeHost;
+            ViewFactory themeHost = this.themeHost;
             textView.setTextColor(UiUtils.textColor);
             textView.setBackgroundColor(UiUtils.backgroundColor);
             textView.setPadding(UiUtils.dpToPx(themeHost.context, 16), UiUtils.dpToPx(themeHost.context, 12), UiUtils.dpToPx(themeHost.context, 16), UiUtils.dpToPx(themeHost.context, 12));

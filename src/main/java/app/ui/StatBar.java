@@ -203,7 +203,7 @@ public final class StatBar {
         }
         allCard.setClickable(true);
         allCard.setOnLongClickListener(new ClearLongClickListener(this));
-        allCard.setOnClickListener(new ClickDispatcher2(this, 1));
+        allCard.setOnClickListener(new RenewClickListener(this, 1));
         addLabel(allCard, String.valueOf(model.priority), UiUtils.accentColor, 17f, true);
         String allLabel = theme.host.getStringSafe(R.string.count_label_all);
         addLabel(allCard, allLabel, UiUtils.secondaryTextColor, 10f, false);

@@ -4,9 +4,9 @@ import com.alnoren.checker.R;
 
 public final class StateRefreshTask implements Runnable {
     public final int mode;
-    public final RenewalFragment target;
+    public final AccountFragment target;
 
-    public StateRefreshTask( RenewalFragment target, int mode) {
+    public StateRefreshTask( AccountFragment target, int mode) {
         this.mode = mode;
         this.target = target;
     }

@@ -57,7 +57,7 @@ public final class StatsPanel {
 
     public final LinearLayout createStatCard(int count, String key) {
         LinearLayout card = this.createCard(); card.setClickable(true);
-        card.setOnLongClickListener(new ValueLongClickListener(this, key));
+        card.setOnLongClickListener(new ItemLongClickListener(this, key));
         card.setOnClickListener(new ClickHandler2(this, key, 1)); card.setTag(key);
         int color = UiHelper.colorFor(key);
         if (key.equals(this.data.filter)) {
@@ -65,7 +65,7 @@ public final class StatsPanel {
             card.setBackground(UiHelper.roundedBackground(this.activity, backgroundColor, 14));
         }
         this.addTextView(card, String.valueOf(count), color, 17.0f, true);
-        String label = StringDecryptor.fog.decrypt(new byte[0], new byte[0]).equals(key) ? this.dimens.owner.getStringSafe(R.string.dyn_stat_invalid) : (StringDecryptor.fog.decrypt(new byte[0], new byte[0]).equals(key) ? StringDecryptor.fog.decrypt(new byte[0], new byte[0]) : key);
+        String label = StringDecryptor.fog.decrypt(new byte[0], new byte[0]).equals(key) ? this.dimens.fragment.getStringSafe(R.string.dyn_stat_invalid) : (StringDecryptor.fog.decrypt(new byte[0], new byte[0]).equals(key) ? StringDecryptor.fog.decrypt(new byte[0], new byte[0]) : key);
         this.addTextView(card, label, UiHelper.secondaryColor, 10.0f, false);
         return card;
     }
@@ -75,7 +75,7 @@ public final class StatsPanel {
         this.hintShown = true;
         int x = position[0]; int y = position[1];
         String hint = this.activity.getString(R.string.elg_long_press_hint);
-        this.hintState.clearPopup();
+        this.hintState.dismissPopup();
         LinearLayout anchor = this.container;
         if (anchor == null || anchor.getWindowToken() == null) return;
         Context context = anchor.getContext();
@@ -111,18 +111,18 @@ public final class StatsPanel {
         anchor.getRootView().getLocationOnScreen(winOrigin);
         try { popupWindow.showAtLocation(anchor, 0, left - winOrigin[0], y + offsetY - winOrigin[1]); }
         catch (RuntimeException e) { return; }
-        this.hintState.errorView = popupWindow; this.hintState.loadingView = anchor;
+        this.hintState.target = popupWindow; this.hintState.content = anchor;
         DetachListener listener = new DetachListener(this.hintState);
-        this.hintState.state = listener; anchor.addOnAttachStateChangeListener(listener);
-        ((Handler)this.hintState.container).postDelayed(new RunnableTask(this.hintState, 6), 2200L);
+        this.hintState.owner = listener; anchor.addOnAttachStateChangeListener(listener);
+        ((Handler)this.hintState.root).postDelayed(new RunnableTask(this.hintState, 6), 2200L);
     }
 
     public final void refresh() {
         if (this.container == null || this.activity == null || this.data == null) return;
         String filter = this.data.filter;
         ResultLauncher dimens = this.dimens;
-        ListLoader dataLoader = dimens.owner.controller.loader;
-        if (dataLoader.fragment.isAttached()) { dataLoader.reset(); dataLoader.startLoad(filter); }
+        ListLoader dataLoader = dimens.fragment.controller.submitter;
+        if (((ImeiCheckFragment) dataLoader.gate).isAttached()) { dataLoader.reset(); dataLoader.loadPage(filter); }
         if (this.scrollView != null) this.scrollX = this.scrollView.getScrollX();
         this.container.removeAllViews();
         ArrayList<LinearLayout> cards = new ArrayList<>();
@@ -131,7 +131,7 @@ public final class StatsPanel {
         allCard.setClickable(true); allCard.setOnLongClickListener(new ClearLongClickListener(this));
         allCard.setOnClickListener(new ClickHandler3(this, 1));
         this.addTextView(allCard, String.valueOf(this.data.version), UiHelper.primaryColor, 17.0f, true);
-        this.addTextView(allCard, this.dimens.owner.getStringSafe(R.string.count_label_all), UiHelper.secondaryColor, 10.0f, false);
+        this.addTextView(allCard, this.dimens.fragment.getStringSafe(R.string.count_label_all), UiHelper.secondaryColor, 10.0f, false);
         cards.add(allCard);
         if (this.data.depth > 0) {
             String key = StringDecryptor.fog.decrypt(new byte[0], new byte[0]);

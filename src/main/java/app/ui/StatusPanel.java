@@ -54,7 +54,7 @@ public final class StatusPanel {
      * last child of the container.
      */
     public TextView messageViewRef;
-    public ScreenContrast theme;
+    public ColorContrastHelper theme;
 
     public StatusPanel() {
     }
@@ -84,7 +84,7 @@ public final class StatusPanel {
 
     public StatusPanel(Activity context, String message) {
         this.activity = context;
-        this.theme = ScreenContrast.create();
+        this.theme = ColorContrastHelper.create();
 
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
@@ -112,7 +112,7 @@ public final class StatusPanel {
 
         Button btn = UiUtils.createButton(context, actionText, 13.0f);
         btn.setTextColor(UiUtils.buttonColor);
-        btn.setOnClickListener(new ClickDispatcher2(action, 6));
+        btn.setOnClickListener(new RenewClickListener(action, 6));
         c.addView(btn);
 
         showState(LoadState.ERROR, c);

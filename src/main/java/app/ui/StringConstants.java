@@ -6,11 +6,11 @@ abstract public class StringConstants {
     private static String getStringFirst() {
         byte[] bytes = {};
         byte[] key = {};
-        return StringDecryptor.impl.decrypt(bytes, key);
+        return StringDecryptor.fog.decrypt(bytes, key);
     }
     private static String getStringSecond() {
         byte[] bytes = {};
         byte[] key = {};
-        return StringDecryptor.impl.decrypt(bytes, key);
+        return StringDecryptor.fog.decrypt(bytes, key);
     }
 }

@@ -56,8 +56,8 @@ public final class SubmitClickListener implements View.OnClickListener {
                 String email = TextUtil.readText(emailField);
                 if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     presenter.updateButtonState(submitButton, true);
-                    EmailDispatcher dispatcher = new EmailDispatcher(activity, email, 1);
-                    ReminderResultHandler task = new ReminderResultHandler(presenter, submitButton, progressDialog, activity, email, callback, 0);
+                    EmailReminderHandler dispatcher = new EmailReminderHandler(activity, email, 1);
+                    PasswordResetHandler task = new PasswordResetHandler(presenter, submitButton, progressDialog, activity, email, callback, 0);
                     DispatchTask request = new DispatchTask(dispatcher, activity, task, new PendingRequest(new NetworkErrorTask(presenter, submitButton, activity, 2)), 1);
                     EmailDialogs.executor.execute(request);
                 } else presenter.setMessage(activity.getString(R.string.email_invalid), false);
@@ -69,7 +69,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                 if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     presenter.updateButtonState(submitButton, true);
                     PendingRequest request = new PendingRequest(email);
-                    ReminderResultHandler task = new ReminderResultHandler(presenter, submitButton, progressDialog, activity, email, callback, 1);
+                    PasswordResetHandler task = new PasswordResetHandler(presenter, submitButton, progressDialog, activity, email, callback, 1);
                     ButtonActionListener error = new ButtonActionListener(presenter, submitButton, 1);
                     DispatchTask requestTask = new DispatchTask(request, activity, task, error, 1);
                     EmailDialogs.executor.execute(requestTask);

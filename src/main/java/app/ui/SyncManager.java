@@ -32,17 +32,17 @@ public final class SyncManager {
 
     public static String buildSignature(String endpoint, ArrayList<String> chunk, Map<String, String> params) {
         StringBuilder base = new StringBuilder();
-        base.append(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}));
+        base.append(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
         base.append(endpoint == null ? "" : endpoint);
         base.append('\n');
         for (String s : chunk) {
-            base.append(StringDecryptor.impl.decrypt(new byte[]{87, -62}, new byte[]{}));
+            base.append(StringDecryptor.fog.decrypt(new byte[]{87, -62}, new byte[]{}));
             base.append(s == null ? "" : s.trim());
             base.append('\n');
         }
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> param : new TreeMap<>(params).entrySet()) {
-                base.append(StringDecryptor.impl.decrypt(new byte[]{30, 63}, new byte[]{}));
+                base.append(StringDecryptor.fog.decrypt(new byte[]{30, 63}, new byte[]{}));
                 base.append(param.getKey());
                 base.append('=');
                 base.append(param.getValue() == null ? "" : param.getValue());
@@ -50,11 +50,11 @@ public final class SyncManager {
             }
         }
         try {
-            MessageDigest digest = MessageDigest.getInstance(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}));
-            byte[] bytes = digest.digest(base.toString().getBytes(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{})));
+            MessageDigest digest = MessageDigest.getInstance(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
+            byte[] bytes = digest.digest(base.toString().getBytes(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})));
             StringBuilder builder = new StringBuilder(bytes.length * 2);
             for (byte b : bytes) {
-                builder.append(String.format(Locale.US, StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}), b & 0xFF));
+                builder.append(String.format(Locale.US, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), b & 0xFF));
             }
             return builder.toString();
         } catch (Exception ignored) {
@@ -69,11 +69,11 @@ public final class SyncManager {
             ResumeMode kind = se.kind;
             String serverMsg = kind == ResumeMode.WITH_MESSAGE ? se.getMessage() : null;
             ((BatchController) io.controller).finishing = true;
-            ((BatchController) io.controller).handler.post(new BackgroundTask(io, kind, serverMsg, msg, 2));
+            ((BatchController) io.controller).handler.post(new RowDispatchRunnable(io, kind, serverMsg, msg, 2));
         } else {
             ResumeMode kind = ResumeMode.UNKNOWN;
             ((BatchController) io.controller).finishing = true;
-            ((BatchController) io.controller).handler.post(new BackgroundTask(io, kind, null, msg, 2));
+            ((BatchController) io.controller).handler.post(new RowDispatchRunnable(io, kind, null, msg, 2));
         }
     }
 
@@ -94,7 +94,7 @@ public final class SyncManager {
             HashSet<Integer> retainedCodes = new HashSet<>();
             boolean sessionFinished = false;
 
-            while (!((BatchController) io.controller).batch.running && !sessionFinished) {
+            while (!((BatchController) io.controller).batch.stopped && !sessionFinished) {
                 ParseResult pageResult;
                 Exception pageError = null;
                 int attempt = 0;
@@ -106,7 +106,7 @@ public final class SyncManager {
                             throw pageError;
                         }
                         if (attempt > 0) {
-                            if (((BatchController) io.controller).batch.running) {
+                            if (((BatchController) io.controller).batch.stopped) {
                                 throw pageError;
                             }
                             Thread.sleep(RETRY_BASE << (attempt - 1));
@@ -132,28 +132,28 @@ public final class SyncManager {
                     if (typeCode < 0 || retainedCodes.contains(typeCode)) {
                         continue;
                     }
-                    if (!StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}).equals(deviceItem.name) &&
-                        !StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}).equals(deviceItem.name)) {
+                    if (!StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}).equals(deviceItem.name) &&
+                        !StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}).equals(deviceItem.name)) {
                         continue;
                     }
                     retainedCodes.add(deviceItem.level);
 
-                    if (deviceItem.included) {
+                    if (deviceItem.enabled) {
                         String entry = new StringBuilder()
-                            .append(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}))
+                            .append(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))
                             .append(deviceItem.title).append("\n")
-                            .append(deviceItem.body)
-                            .append(deviceItem.note.isEmpty() ? "" : "\n" + deviceItem.note)
-                            .append(ResultBuffer.SEPARATOR).toString();
+                            .append(deviceItem.description)
+                            .append(deviceItem.address.isEmpty() ? "" : "\n" + deviceItem.address)
+                            .append(ResultBuffer.decoded).toString();
                         report.head.append(entry);
-                        if (StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}).equals(deviceItem.category)) {
-                            report.firstGroup.append(entry);
+                        if (StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}).equals(deviceItem.typeName)) {
+                            report.tail.append(entry);
                             report.index++;
-                        } else if (StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}).equals(deviceItem.category)) {
-                            report.secondGroup.append(entry);
+                        } else if (StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}).equals(deviceItem.typeName)) {
+                            report.middle.append(entry);
                             report.length++;
                         } else {
-                            report.otherGroup.append(entry);
+                            report.trailer.append(entry);
                             report.depth++;
                         }
                     }
@@ -186,9 +186,9 @@ public final class SyncManager {
                     ((BatchController) io.controller).stopRequested = true;
                 }
 
-                ((BatchController) io.controller).handler.post(new PageStatusTask(io, pageResult, sessionFinished, 0));
+                ((BatchController) io.controller).handler.post(new DispatchRunnable(io, pageResult, sessionFinished, 0));
 
-                if (!sessionFinished && !((BatchController) io.controller).batch.running) {
+                if (!sessionFinished && !((BatchController) io.controller).batch.stopped) {
                     Thread.sleep(PAGE_DELAY);
                 }
             }

@@ -212,19 +212,19 @@ public final class TaskRunnable implements Runnable {
                 Exception ex = (Exception) this.context;
                 String savedName = (String) this.payload;
                 controller3.reportBusy = false;
-                if (((ResultFragment) controller3.session).isAttached()) {
+                if (((ImeiCheckFragment) controller3.host).isAttached()) {
                     Context context2 = controller3.activity;
                     if (ex == null) {
-                        Toast.makeText(context2, controller3.getStringFormatted(R.string.dyn_saved_success_template, controller3.resolveDisplayName(savedName)), 1).show();
-                        controller3.reportRequest.inProgress = false;
+                        Toast.makeText(context2, controller3.getStringArgs(R.string.dyn_saved_success_template, controller3.resolveFolderName(savedName)), 1).show();
+                        controller3.exportState.failed = false;
                     } else if (ex instanceof CheckException) {
-                        Toast.makeText(context2, controller3.getStringFormatted(R.string.dyn_error_save_failed_template, controller3.getStringFormatted(R.string.dyn_error_create_file_template, ((CheckException) ex).message)), 0).show();
+                        Toast.makeText(context2, controller3.getStringArgs(R.string.dyn_error_save_failed_template, controller3.getStringArgs(R.string.dyn_error_create_file_template, ((CheckException) ex).message)), 0).show();
                     } else if (ex instanceof SecurityException) {
-                        controller3.showToast(controller3.getStringRes(R.string.dyn_error_no_folder_access));
+                        controller3.showMessage(controller3.getString(R.string.dyn_error_no_folder_access));
                     } else {
-                        String message = ex.getMessage() == null ? controller3.getStringRes(R.string.dyn_error_unknown) : ex.getMessage();
+                        String message = ex.getMessage() == null ? controller3.getString(R.string.dyn_error_unknown) : ex.getMessage();
                         if (message.contains(Decryptor.fogger.decrypt(new byte[0], new byte[0])) || message.contains(Decryptor.fogger.decrypt(new byte[0], new byte[0])) || message.contains(Decryptor.fogger.decrypt(new byte[0], new byte[0]))) {
-                            controller3.showToast(controller3.getStringRes(R.string.dyn_error_save_folder_invalid));
+                            controller3.showMessage(controller3.getString(R.string.dyn_error_save_folder_invalid));
                         } else {
                             Toast.makeText(context2, context2.getString(R.string.dyn_error_file_write_failed), 0).show();
                         }

@@ -72,7 +72,7 @@ public abstract class TextFormatter {
         if (len < dst.length()) dst.delete(len, dst.length());
     }
 
-    public static SpannableStringBuilder format(Context ctx, CharSequence raw, ScreenContrast theme) {
+    public static SpannableStringBuilder format(Context ctx, CharSequence raw, ColorContrastHelper theme) {
         SpannableStringBuilder dst;
         if (raw instanceof SpannableStringBuilder) {
             dst = (SpannableStringBuilder) raw;

@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
  */
 public abstract class TextParser {
 
-    public static final String delimiter = StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{});
-    public static final Pattern pattern = Pattern.compile(StringDecryptor.impl.decrypt(new byte[]{}, new byte[]{}));
+    public static final String delimiter = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+    public static final Pattern pattern = Pattern.compile(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
 
     public static PatternRecorder parse(String rawText, String devTitle, String selDevice) {
         PatternRecorder out = new PatternRecorder(1);
@@ -22,7 +22,7 @@ public abstract class TextParser {
 
         if (!delimiter.equals(devTitle)) {
             String fmt = devTitle != null ? devTitle : "";
-            String[] parts = rawText.split(StringDecryptor.impl.decrypt(new byte[]{-95, 26}, new byte[]{}));
+            String[] parts = rawText.split(StringDecryptor.fog.decrypt(new byte[]{-95, 26}, new byte[]{}));
             for (String part : parts) {
                 String t = trim(part);
                 if (t.isEmpty()) continue;
@@ -55,7 +55,7 @@ public abstract class TextParser {
         }
 
         // Numeric mode: tokens are cleaned, then checked with the Luhn checksum.
-        String[] parts = rawText.split(StringDecryptor.impl.decrypt(new byte[]{10, 82}, new byte[]{}));
+        String[] parts = rawText.split(StringDecryptor.fog.decrypt(new byte[]{10, 82}, new byte[]{}));
         for (String tokenRaw : parts) {
             String token = tokenRaw.trim();
             if (token.isEmpty()) continue;

@@ -15,9 +15,9 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final String imageUrl;
     public final int[] imageLines;
     public final ImageView imgPreview;
-    public final InfoDialogHelper owner;
+    public final DialogViewHelper owner;
 
-    public ToggleClickListener(final InfoDialogHelper owner, final boolean[] expanded, final Button toggleBtn, final UpdateTextRunnable updateText, final int[] imageLines, final ImageView imgPreview, final String imageUrl) {
+    public ToggleClickListener(final DialogViewHelper owner, final boolean[] expanded, final Button toggleBtn, final UpdateTextRunnable updateText, final int[] imageLines, final ImageView imgPreview, final String imageUrl) {
         super();
         this.owner = owner;
         this.expanded = expanded;
@@ -31,7 +31,7 @@ public final class ToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         this.expanded[0] = !this.expanded[0];
-        this.toggleBtn.setText(((Activity) this.owner.activity).getString(this.expanded[0] ? R.string.dyn_default_less_label : R.string.dyn_default_more_label));
+        this.toggleBtn.setText(((Activity) this.owner.owner).getString(this.expanded[0] ? R.string.dyn_default_less_label : R.string.dyn_default_more_label));
         this.updateText.run();
         final boolean nowExpanded = this.expanded[0];
         final boolean showImage = this.expanded[0] && this.imageLines[0] > 0;
@@ -44,16 +44,16 @@ public final class ToggleClickListener implements View.OnClickListener {
         }
         this.imgPreview.setVisibility(visibility);
         if (this.expanded[0] && showImage) {
-            ((ResultViewBuilder) this.owner.viewBuilder).limitImageHeight(this.imgPreview, this.imageLines[0]);
-            final ResultViewBuilder container = (ResultViewBuilder) this.owner.viewBuilder;
-            final DispatchRunnable updateTextSize = new DispatchRunnable(this.expanded, this.updateText, this.toggleBtn, 5);
+            ((ResultViewBuilder) this.owner.content).limitImageHeight(this.imgPreview, this.imageLines[0]);
+            final ResultViewBuilder container = (ResultViewBuilder) this.owner.content;
+            final Runnable updateTextSize = this.updateText;
             if (this.imageUrl == null || this.imageUrl.isEmpty()) {
                 return;
             }
             this.imgPreview.setTag(this.imageUrl);
             final ImageView imageView = this.imgPreview;
             final String imageUrl = this.imageUrl;
-            container.executor.execute(new BackgroundTask(container, imageUrl, imageView, updateTextSize, 5));
+            container.executor.execute(new DispatchTask(container, imageUrl, imageView, updateTextSize, 9));
         }
     }
 }

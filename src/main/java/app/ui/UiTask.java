@@ -42,7 +42,7 @@ public final class UiTask implements Runnable {
         this.arg4 = a4;
     }
 
-    public UiTask(ExportActivity a1, ImeiReport a2, Uri a3, String tg, String a4) {
+    public UiTask(ExportController a1, ReportBlock a2, Uri a3, String tg, String a4) {
         this.taskType = 0;
         this.arg1 = a1;
         this.arg2 = a2;
@@ -55,8 +55,8 @@ public final class UiTask implements Runnable {
     public final void run() {
         switch (this.taskType) {
             case 0: {
-                ExportActivity exportActivity = (ExportActivity) this.arg1;
-                ImeiReport report = (ImeiReport) this.arg2;
+                ExportController exportActivity = (ExportController) this.arg1;
+                ReportBlock report = (ReportBlock) this.arg2;
                 Uri uri = (Uri) this.arg3;
                 String label = (String) this.arg4;
                 Activity activity = exportActivity.activity;
@@ -65,21 +65,21 @@ public final class UiTask implements Runnable {
                 // Any failure while formatting or writing is caught and passed to the handler as
                 // error, where null means success; the label goes along with it.
                 try {
-                    String content = ButtonFactory.appendAppName(activity, report.format());
-                    DocumentFiles.writeDocumentPair(activity.getContentResolver(), uri,
-                            DocumentFiles.fileNameOr(this.tag, ExportActivity.keyRenewPlan) + ExportActivity.keyRenewToken,
-                            DocumentFiles.fileNameOr(exportActivity.reportRepository.labelFormat, ExportActivity.keyRenewStamp),
+                    String content = ButtonFactory.appendAppName(activity, report.render());
+                    SafDocuments.writeDocumentPair(activity.getContentResolver(), uri,
+                            SafDocuments.fileNameOr(this.tag, ExportController.FIRST_DECODED) + ExportController.SECOND_DECODED,
+                            SafDocuments.fileNameOr(exportActivity.exportSource.name, ExportController.THIRD_DECODED),
                             content);
                     error = null;
                 } catch (Exception e) {
                     error = e;
                 }
 
-                ExportActivity.mainHandler.post(new TaskRunnable(exportActivity, error, label, 4));
+                ExportController.mainHandler.post(new DispatchRunnable2(exportActivity, error, label, 4));
                 break;
             }
             case 1: {
-                ResultViewFactory2 cellViewFactory2 = (ResultViewFactory2) this.arg1;
+                ResultViewBuilder cellViewFactory2 = (ResultViewBuilder) this.arg1;
                 ImageView view = (ImageView) this.arg2;
                 Bitmap bitmap = (Bitmap) this.arg3;
                 Runnable r = (Runnable) this.arg4;
@@ -142,7 +142,7 @@ public final class UiTask implements Runnable {
 
                         shown = sb.toString();
                     }
-                    SpannableStringBuilder spanned = TextFormatter.format((Activity) action.activity, shown, new ScreenContrast());
+                    SpannableStringBuilder spanned = TextFormatter.format((Activity) action.activity, shown, new ColorContrastHelper());
                     ((Activity) action.activity).runOnUiThread(new UiTask(action, out, text, view, spanned, 2));
                 } catch (Exception e) {
                     ((Activity) action.activity).runOnUiThread(new TaskRunnable(action, e, view, 6));

@@ -16,22 +16,22 @@ public final class UpcEanVariantReader extends UpcEanReader {
         }
     }
 
-    public static AttributeBag convertEan13ToUpcA(AttributeBag ean13Result) throws CachedException {
-        String barcodeValue = ean13Result.name;
+    public static DecodeResult convertEan13ToUpcA(DecodeResult ean13Result) throws CachedException {
+        String barcodeValue = ean13Result.text;
         if (barcodeValue.charAt(0) == '0') {
-            AttributeBag upcaResult = new AttributeBag(
-                    barcodeValue.substring(1), null, ean13Result.items, BarcodeFormat.UPC_A);
-            Map metadata = ean13Result.attributes;
+            DecodeResult upcaResult = new DecodeResult(
+                    barcodeValue.substring(1), null, ean13Result.resultPoints, BarcodeFormat.UPC_A);
+            Map metadata = ean13Result.resultMetadata;
             if (metadata != null) {
-                upcaResult.addAttributes(metadata);
+                upcaResult.addResultMetadata(metadata);
             }
             return upcaResult;
         }
-        throw CachedException.obtain();
+        throw CachedException.getInstance();
     }
 
     @Override
-    public final AttributeBag decode(BaseRequest image, Map hints) throws NotFoundException, CachedException {
+    public final DecodeResult decode(BinaryBitmap image, Map hints) throws NotFoundException, CachedException, PreallocatedException {
         switch (variant) {
             case 1:
                 return convertEan13ToUpcA(((UpcEanReader) delegate).decode(image, hints));
@@ -75,7 +75,7 @@ public final class UpcEanVariantReader extends UpcEanReader {
     }
 
     @Override
-    public final AttributeBag decodeRow(int rowNumber, BitArray row, int[] startGuardRange, Map hints) throws NotFoundException, CachedException, PreallocatedException {
+    public final DecodeResult decodeRow(int rowNumber, BitArray row, int[] startGuardRange, Map hints) throws NotFoundException, CachedException, PreallocatedException {
         switch (variant) {
             case 1:
                 return convertEan13ToUpcA(((UpcEanReader) delegate).decodeRow(rowNumber, row, startGuardRange, hints));
@@ -85,7 +85,7 @@ public final class UpcEanVariantReader extends UpcEanReader {
     }
 
     @Override
-    public final AttributeBag decodeRow(int rowNumber, BitArray row, Map hints) throws NotFoundException, CachedException, PreallocatedException {
+    public final DecodeResult decodeRow(int rowNumber, BitArray row, Map hints) throws NotFoundException, CachedException, PreallocatedException {
         switch (variant) {
             case 1:
                 return convertEan13ToUpcA(((UpcEanReader) delegate).decodeRow(rowNumber, row, hints));

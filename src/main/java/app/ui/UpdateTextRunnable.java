@@ -12,9 +12,9 @@ public final class UpdateTextRunnable implements Runnable {
     public final String highlightQuery;
     public final SpannableStringBuilder expandedText;
     public final int[] imageLines;
-    public final InfoDialogHelper owner;
+    public final DialogViewHelper owner;
 
-    public UpdateTextRunnable(final InfoDialogHelper owner, final ImageView imgPreview, final boolean[] expanded, final int[] imageLines, final ZeroWidthCopyTextView mainText, final SpannableStringBuilder fullText, final String highlightQuery, final SpannableStringBuilder expandedText) {
+    public UpdateTextRunnable(final DialogViewHelper owner, final ImageView imgPreview, final boolean[] expanded, final int[] imageLines, final ZeroWidthCopyTextView mainText, final SpannableStringBuilder fullText, final String highlightQuery, final SpannableStringBuilder expandedText) {
         super();
         this.owner = owner;
         this.imgPreview = imgPreview;
@@ -30,9 +30,9 @@ public final class UpdateTextRunnable implements Runnable {
     public final void run() {
         if (this.imgPreview != null && this.expanded[0]) {
             final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(this.expandedText);
-            this.imageLines[0] = ((ResultViewBuilder) this.owner.viewBuilder).insertWrapPoints(spannableStringBuilder);
-            final ResultViewBuilder viewBuilder = (ResultViewBuilder) this.owner.viewBuilder;
-            TextFormatter.applyFormatting(viewBuilder.activity, spannableStringBuilder, new ColorContrastHelper());
+            this.imageLines[0] = ((ResultViewBuilder) this.owner.content).insertWrapPoints(spannableStringBuilder);
+            final ResultViewBuilder viewBuilder = (ResultViewBuilder) this.owner.content;
+            TextFormatter.format(viewBuilder.activity, spannableStringBuilder, new ColorContrastHelper());
             ResultViewBuilder.highlightMatches(this.mainText, spannableStringBuilder, this.highlightQuery);
         }
         else {

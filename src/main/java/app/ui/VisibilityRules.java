@@ -24,12 +24,12 @@ public final class VisibilityRules {
         this.provider = provider;
     }
 
-    public static boolean matches(ScanRecord scanRecord,
+    public static boolean matches(FieldSpec scanRecord,
                                    LinkedHashMap<String, String> values) {
-        for (NamePair namePair : (ArrayList<NamePair>) scanRecord.tags) {
-            String value = values.get(namePair.first);
+        for (NamePair namePair : (ArrayList<NamePair>) scanRecord.dependsOn) {
+            String value = values.get(namePair.raw);
             if (value == null) value = "";
-            if (!value.equals(namePair.second)) return false;
+            if (!value.equals(namePair.display)) return false;
         }
         return true;
     }
@@ -39,8 +39,8 @@ public final class VisibilityRules {
 
         LinkedHashMap<String, String> values = ((FormBuilder) provider.value).collectValues();
 
-        for (ScanRecord rule : (List<ScanRecord>) this.rules) {
-            if (!rule.tags.isEmpty()) {
+        for (FieldSpec rule : (List<FieldSpec>) this.rules) {
+            if (!rule.dependsOn.isEmpty()) {
                 LinearLayout view = (LinearLayout) views.get(rule.name);
                 if (view != null) {
                     view.setVisibility(matches(rule, values) ? View.VISIBLE : View.GONE);

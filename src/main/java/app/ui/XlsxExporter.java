@@ -103,11 +103,11 @@ public abstract class XlsxExporter {
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             switch (c) {
-                case '&' -> sb.append(Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
-                case '<' -> sb.append(Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
-                case '>' -> sb.append(Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
-                case '\'' -> sb.append(Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
-                case '\"' -> sb.append(Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
+                case '&' -> sb.append(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
+                case '<' -> sb.append(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
+                case '>' -> sb.append(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
+                case '\'' -> sb.append(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
+                case '\"' -> sb.append(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
                 default -> sb.append(c);
             }
         }
@@ -116,7 +116,7 @@ public abstract class XlsxExporter {
 
     public static String sheetName(String raw) {
         String name = normalizeText(raw);
-        StringFogImpl fog = Decryptor.stringFog;
+        StringFogImpl fog = Decryptor.fogger;
         name = name.replaceAll(fog.decrypt(new byte[]{}, new byte[]{}), " ").trim();
         if (name.isEmpty()) name = fog.decrypt(new byte[]{}, new byte[]{});
         if (name.length() > 31) name = name.substring(0, 31);
@@ -124,17 +124,17 @@ public abstract class XlsxExporter {
     }
 
     public static String sheetPath() {
-        return Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{});
+        return Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
     }
 
-    public static void writeWorkbook(List<StatEntry> entries, Classifier classifier, ItemLabels pack, OutputStream out) throws IOException {
-        String sheetXml = buildSheetXml(entries, classifier, pack, LocalizedLabels.current);
-        ZipOutputStream zip = new ZipOutputStream(new OutputStreamWrapper(out));
+    public static void writeWorkbook(List<CategoryItem> entries, ViewFactory classifier, ItemLabels pack, OutputStream out) throws IOException {
+        String sheetXml = buildSheetXml(entries, classifier, pack, LocalizedLabels.instance);
+        ZipOutputStream zip = new ZipOutputStream(new FlushingOutputStream(out));
         try {
-            StringFogImpl fog = Decryptor.stringFog;
+            StringFogImpl fog = Decryptor.fogger;
             writeZipEntry(zip, fog.decrypt(new byte[]{}, new byte[]{}), docPropsPath());
             writeZipEntry(zip, fog.decrypt(new byte[]{}, new byte[]{}), fog.decrypt(new byte[]{}, new byte[]{}));
-            writeZipEntry(zip, fog.decrypt(new byte[]{}, new byte[]{}), sheetName(pack.sheetTitle));
+            writeZipEntry(zip, fog.decrypt(new byte[]{}, new byte[]{}), sheetName(pack.title));
             writeZipEntry(zip, fog.decrypt(new byte[]{}, new byte[]{}), sheetPath());
             writeZipEntry(zip, fog.decrypt(new byte[]{}, new byte[]{}), buildContentTypes());
             writeZipEntry(zip, fog.decrypt(new byte[]{}, new byte[]{}), sheetXml);
@@ -149,13 +149,13 @@ public abstract class XlsxExporter {
         return fallback;
     }
 
-    public static String classificationNote(String key, Classifier classifier) {
+    public static String classificationNote(String key, ViewFactory classifier) {
         if (classifier == null) return "";
-        String explanation = classifier.classify(key);
+        String explanation = classifier.resolveMessage(key);
         explanation = explanation == null ? "" : explanation.trim();
         if (explanation.isEmpty()) return "";
         Matcher matcher = fieldPattern.matcher(explanation);
-        String cleaned = matcher.replaceAll(Decryptor.stringFog.decrypt(new byte[]{}, new byte[]{}));
+        String cleaned = matcher.replaceAll(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
         if (!cleaned.equals(explanation)) return cleaned;
         Context context = classifier.context;
         String prefix = context == null ? "" : context.getString(R.string.dyn_classification_explanation_prefix);
@@ -163,13 +163,12 @@ public abstract class XlsxExporter {
         return !prefix.isEmpty() ? prefix + " " + explanation : explanation;
     }
 
-    public static BannerHolder parseRecord(StatEntry entry, boolean includeData) {
+    public static BannerHolder parseRecord(CategoryItem entry, boolean includeData) {
         BannerHolder out = new BannerHolder();
         if (entry == null) return out;
-        if (includeData) out.data = entry.filter;
-        String message = entry.subtitle;
+        String message = entry.body;
         out.shown = MessageParser.matchesVersion(message);
-        String compact = ResultFormatter.formatEntry(entry.label, message);
+        String compact = ResultFormatter.formatEntry(entry.title, message);
         String[] lines = compact.split("\n", -1);
         for (String raw : lines) {
             String line = raw.trim();
@@ -185,7 +184,7 @@ public abstract class XlsxExporter {
             }
             Matcher pair = digitPattern.matcher(line);
             if (!pair.matches()) continue;
-            StringFogImpl fog = Decryptor.stringFog;
+            StringFogImpl fog = Decryptor.fogger;
             String key = pair.group(1).trim().toLowerCase(Locale.ROOT).replaceAll(fog.decrypt(new byte[]{}, new byte[]{}), " ");
             String value = pair.group(2).trim();
             if (key.equals(fog.decrypt(new byte[]{}, new byte[]{}))) {
@@ -209,7 +208,7 @@ public abstract class XlsxExporter {
                     break;
                 }
             }
-            if (special && !((Map) out.values).containsKey(key)) ((Map) out.values).put(key, value);
+            if (special && !((Map) out.textView).containsKey(key)) ((Map) out.textView).put(key, value);
         }
         return out;
     }
@@ -229,7 +228,7 @@ public abstract class XlsxExporter {
     }
 
     public static boolean hasSpecialKeys(BannerHolder out) {
-        for (String key : specialKeys) if (((Map) out.values).containsKey(key)) return true;
+        for (String key : specialKeys) if (((Map) out.textView).containsKey(key)) return true;
         return false;
     }
 
@@ -242,7 +241,7 @@ public abstract class XlsxExporter {
     }
 
     public static String buildStyleEntry(int fontIndex, int fillIndex, int borderIndex, int numFmtId, String alignment) {
-        StringFogImpl fog = Decryptor.stringFog;
+        StringFogImpl fog = Decryptor.fogger;
         String tag = fog.decrypt(new byte[]{}, new byte[]{});
         StringBuilder sb = new StringBuilder(tag);
         sb.append(fontIndex).append(fog.decrypt(new byte[]{}, new byte[]{}));
@@ -267,15 +266,15 @@ public abstract class XlsxExporter {
         return Decryptor.decrypt(new byte[]{}, new byte[]{});
     }
 
-    public static String buildSheetXml(List<StatEntry> inputEntries, Classifier classifier, ItemLabels pack, LocalizedLabels locale) {
-        List<StatEntry> entries = new ArrayList<>();
+    public static String buildSheetXml(List<CategoryItem> inputEntries, ViewFactory classifier, ItemLabels pack, LocalizedLabels locale) {
+        List<CategoryItem> entries = new ArrayList<>();
         if (inputEntries != null) {
-            for (StatEntry statEntry : inputEntries) if (statEntry != null) entries.add(statEntry);
+            for (CategoryItem statEntry : inputEntries) if (statEntry != null) entries.add(statEntry);
         }
-        LinkedHashMap<String, List<StatEntry>> groupedByKey = new LinkedHashMap<>();
-        for (StatEntry entry : entries) {
-            String key = entry.key == null ? "" : entry.key;
-            List<StatEntry> bucket = groupedByKey.get(key);
+        LinkedHashMap<String, List<CategoryItem>> groupedByKey = new LinkedHashMap<>();
+        for (CategoryItem entry : entries) {
+            String key = entry.detail == null ? "" : entry.detail;
+            List<CategoryItem> bucket = groupedByKey.get(key);
             if (bucket == null) {
                 bucket = new ArrayList<>();
                 groupedByKey.put(key, bucket);
@@ -283,7 +282,7 @@ public abstract class XlsxExporter {
             bucket.add(entry);
         }
 
-        String lang = ResultFormatter2.getLanguage();
+        String lang = ReportBuilder.getOsTag();
         boolean localeAvailable = !Decryptor.decrypt(new byte[]{}, new byte[]{}).equals(lang);
         List<String> altNames = locale != null ? locale.getAltList() : headerList;
         List<String> sectionLabels = locale != null ? locale.getExtraList() : sectionList;
@@ -317,7 +316,7 @@ public abstract class XlsxExporter {
         int lastColumn = Math.max(15, Math.max(altNames.size() - 1, extraColumns + 1));
         int buildingIndex = altNames.indexOf(Decryptor.decrypt(new byte[]{}, new byte[]{}));
 
-        SheetBuilder sheet = new SheetBuilder(0);
+        GridBuilder sheet = new GridBuilder(0);
         sheet.appendNumber(25.5);
         sheet.appendText(0, 1, pack.title);
         sheet.addSpan(0, 7, 1);
@@ -325,9 +324,9 @@ public abstract class XlsxExporter {
         sheet.appendNumber(0.0);
         sheet.flush();
 
-        int detailStart = ResultFormatter2.countLines(entries).size() + 8;
+        int detailStart = ReportBuilder.countItems(entries).size() + 8;
         ArrayList<Integer> detailStartRows = new ArrayList<>();
-        for (List<StatEntry> bucket : groupedByKey.values()) {
+        for (List<CategoryItem> bucket : groupedByKey.values()) {
             detailStartRows.add(detailStart);
             detailStart += bucket.size() + 4;
         }
@@ -364,9 +363,9 @@ public abstract class XlsxExporter {
         sheet.flush();
 
         int lineIndex = 0;
-        for (Map.Entry<String, Integer> line : (List<Map.Entry<String, Integer>>) ResultFormatter2.countLines(entries)) {
+        for (Map.Entry<String, Integer> line : (List<Map.Entry<String, Integer>>) ReportBuilder.countItems(entries)) {
             int style = lineIndex++ % 2 == 0 ? 3 : 7;
-            String display = ResultFormatter2.formatLine(line.getKey(), classifier, lang);
+            String display = ReportBuilder.formatEntry(line.getKey(), classifier, lang);
             sheet.appendNumber(estimateRowHeight(91, display));
             sheet.appendLong(0, line.getValue(), style);
             sheet.appendText(1, style, line.getKey());
@@ -378,10 +377,10 @@ public abstract class XlsxExporter {
         sheet.flush();
 
         int blockIndex = 0;
-        for (Map.Entry<String, List<StatEntry>> block : groupedByKey.entrySet()) {
+        for (Map.Entry<String, List<CategoryItem>> block : groupedByKey.entrySet()) {
             String key = block.getKey();
-            List<StatEntry> blockEntries = block.getValue();
-            String title = classifier == null ? key : classifier.lookupLabel(key);
+            List<CategoryItem> blockEntries = block.getValue();
+            String title = classifier == null ? key : classifier.resolveTitle(key);
             if (title == null || title.trim().isEmpty()) title = key;
             int blockStart = detailStartRows.get(blockIndex);
             int firstRow = blockStart + 3;
@@ -412,7 +411,7 @@ public abstract class XlsxExporter {
             sheet.flush();
 
             int entryIndex = 0;
-            for (StatEntry entry : blockEntries) {
+            for (CategoryItem entry : blockEntries) {
                 BannerHolder banner = parseRecord(entry, locale != null);
                 boolean alternate = entryIndex++ % 2 == 1;
                 int plainStyle = alternate ? 7 : 3;
@@ -443,15 +442,15 @@ public abstract class XlsxExporter {
         }
 
         LinkedHashMap<String, FrequencyCounter> summary = new LinkedHashMap<>();
-        for (StatEntry entry : entries) {
+        for (CategoryItem entry : entries) {
             BannerHolder banner = parseRecord(entry, locale != null);
             String groupName;
-            StatsSnapshot custom = (StatsSnapshot) banner.data;
+            StatsSnapshot custom = (StatsSnapshot) banner.payload;
             if (custom != null) {
                 if (custom.showAll) continue;
                 groupName = custom.title;
             } else if (locale != null) {
-                ParsedEntry parsed = MessageParser.parseEntry(entry.subtitle);
+                ParsedEntry parsed = MessageParser.parseEntry(entry.body);
                 if (parsed == null) continue;
                 groupName = parsed.name;
             } else if (banner.shown || !hasSpecialKeys(banner)) {
@@ -465,7 +464,7 @@ public abstract class XlsxExporter {
                 counter = new FrequencyCounter(unknownLabel);
                 summary.put(groupName, counter);
             }
-            if (counter.label.isEmpty() && banner.data != null) counter.label = ((StatsSnapshot) banner.data).subtitle;
+            if (counter.label.isEmpty() && banner.payload != null) counter.label = ((StatsSnapshot) banner.payload).subtitle;
             counter.total++;
             for (String key : sectionLabels) counter.increment(key, banner.lookup(key));
         }

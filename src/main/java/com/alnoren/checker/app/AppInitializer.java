@@ -6,7 +6,7 @@ import com.alnoren.checker.feature.orders.OrdersCheckReceiver;
 
 import app.ui.Api;
 import app.ui.ApiClient;
-import app.ui.DefaultApiListener;
+import app.ui.ColorContrastHelper;
 import app.ui.RunnableTask;
 import app.ui.SecurePrefs;
 import app.ui.StringCrypto;
@@ -43,7 +43,7 @@ public final class AppInitializer extends Application {
         migrationThread.setPriority(Thread.MIN_PRIORITY);
         migrationThread.start();
 
-        ApiClient.listener = DefaultApiListener.INSTANCE;
+        ApiClient.listener = ColorContrastHelper.INSTANCE;
 
         Api.receiverClass = OrdersCheckReceiver.class;
 

@@ -78,7 +78,7 @@ public class BackgroundCheckService extends Service {
                     ctx.getSystemService(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
             if (nm == null) return;
             if (nm.getNotificationChannel(id) == null) {
-                NotificationHelper.checkChannelSupport();
+                NotificationHelper.noop();
                 NotificationChannel ch = NotificationHelper.createChannelWithImportance(
                         id, ctx.getString(nameRes), importance);
                 nm.createNotificationChannel(ch);
@@ -109,7 +109,7 @@ public class BackgroundCheckService extends Service {
 
             Notification.Builder nb;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CharsetMode.prepareChannels();
+                CharsetMode.noop();
                 nb = NotificationHelper.createBuilder(ctx, doneChannelId);
             } else {
                 nb = new Notification.Builder(ctx);
@@ -164,7 +164,7 @@ public class BackgroundCheckService extends Service {
     public static Notification buildNotification(Context ctx) {
         Notification.Builder nb;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharsetMode.prepareChannels();
+            CharsetMode.noop();
             nb = NotificationHelper.createBuilder(ctx, channelId);
         } else {
             @SuppressWarnings("deprecation")

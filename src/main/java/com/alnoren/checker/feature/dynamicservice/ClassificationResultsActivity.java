@@ -24,25 +24,25 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.ui.ActionHandler;
+import app.ui.CheckProgress;
 import app.ui.Api;
 import app.ui.BackgroundTask2;
 import app.ui.BarcodeMetadata;
 import app.ui.CallbackAdapter;
 import app.ui.CategoryItem;
 import app.ui.ClickHandler;
-import app.ui.DialogBinder;
-import app.ui.DialogLoader;
 import app.ui.DialogViewHelper;
 import app.ui.ImageUrlUtils;
 import app.ui.LocaleHelper;
 import app.ui.ReportBuilder;
+import app.ui.ResultViewBuilder;
 import app.ui.ResultsAdapter;
 import app.ui.ScrollBarView;
 import app.ui.ScrollInvalidator;
 import app.ui.SearchBar;
 import app.ui.ShareText;
 import app.ui.SharedLocks;
+import app.ui.SpanDecorator;
 import app.ui.StringDecryptor;
 import app.ui.ViewFactory;
 
@@ -94,8 +94,8 @@ public final class ClassificationResultsActivity extends Activity {
         String snapshotId = getIntent().getStringExtra(EXTRA_SNAPSHOT_ID);
         BarcodeMetadata snapshot;
         if (snapshotId != null && !snapshotId.isEmpty()) {
-            synchronized (SharedLocks.LOCK) {
-                snapshot = (BarcodeMetadata) SharedLocks.CONFIG.get(snapshotId);
+            synchronized (SharedLocks.lock) {
+                snapshot = (BarcodeMetadata) SharedLocks.workerPool.get(snapshotId);
             }
         } else {
             snapshot = null;
@@ -123,10 +123,10 @@ public final class ClassificationResultsActivity extends Activity {
         handler = new Handler(Looper.getMainLooper());
 
         DialogViewHelper helper = new DialogViewHelper();
-        helper.cache = new LruCache<>(400);
-        helper.activity = this;
-        helper.loader = new DialogLoader(this, loader, executor, handler);
-        helper.binder = new DialogBinder(this);
+        helper.root = new LruCache<>(400);
+        helper.owner = this;
+        helper.content = new ResultViewBuilder(this, loader, executor, handler);
+        helper.target = new SpanDecorator(this);
         dialogHelper = helper;
 
         rootLayout = new LinearLayout(this);
@@ -177,9 +177,9 @@ public final class ClassificationResultsActivity extends Activity {
         final ListView scrollList = listView;
         if (scrollList != null) {
             scrollList.setVerticalScrollBarEnabled(false);
-            ScrollBarView scrollBar = ScrollBarView.attachTo(
+            ScrollBarView scrollBar = ScrollBarView.install(
                     listWrapper,
-                    new ActionHandler(scrollList, 6));
+                    new CheckProgress(scrollList, 6));
             scrollList.setOnScrollListener(new ScrollInvalidator(scrollBar));
         }
 
@@ -252,7 +252,7 @@ public final class ClassificationResultsActivity extends Activity {
             listView.setSelection(0);
 
         if (searchView != null) {
-            searchView.showMatchCount(visible.size(), filteredIndices.size());
+            searchView.updateCount(visible.size(), filteredIndices.size());
         }
     }
 
@@ -305,7 +305,7 @@ public final class ClassificationResultsActivity extends Activity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLanguage(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     @Override

@@ -24,21 +24,24 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.ui.AccountNavigationTask;
-import app.ui.ActionHandler;
+import app.ui.CameraPermissionHelper;
 import app.ui.ActivityAction;
-import app.ui.ActivityTask;
 import app.ui.AppPrefs;
 import app.ui.BackgroundTask2;
 import app.ui.BaseActivity;
-import app.ui.ButtonClickListener;
+import app.ui.DrawerClickListener;
 import app.ui.CardDialog;
 import app.ui.ClickHandler3;
 import app.ui.CountedResult;
 import app.ui.DialogClickAction;
 import app.ui.DialogClickHandler;
 import app.ui.DispatchRunnable2;
-import app.ui.EmailVerifier;
 import app.ui.EmptyTask;
+import app.ui.PendingRequest;
+import app.ui.EmailReminderHandler;
+import app.ui.CheckRequestTask;
+import app.ui.DispatchTask;
+import app.ui.EmailDialogs;
 import app.ui.ExportController;
 import app.ui.FileImporter;
 import app.ui.ImeiCheckFragment;
@@ -46,7 +49,7 @@ import app.ui.KeyboardVisibilityListener;
 import app.ui.LicenseState;
 import app.ui.MenuActionTask;
 import app.ui.OrdersFragment;
-import app.ui.PermissionUtils;
+import app.ui.PermissionHelper;
 import app.ui.PlanType;
 import app.ui.PrefReader;
 import app.ui.PrefsConfig;
@@ -59,10 +62,10 @@ import app.ui.ScrollingLabel;
 import app.ui.SecurePrefs;
 import app.ui.ServiceConfigData;
 import app.ui.ServiceListPanel;
+import app.ui.ServiceParams;
 import app.ui.StringDecryptor;
 import app.ui.SyncTask;
 import app.ui.UiHelper;
-import app.ui.UiTasks;
 
 public class MainActivity extends BaseActivity
 {
@@ -73,7 +76,7 @@ public class MainActivity extends BaseActivity
     public View         mainScroll;
     public View         imeiInputRow;
 
-    public final ActionHandler permissionHelper = new ActionHandler(this, 4);
+    public final CameraPermissionHelper permissionHelper = new CameraPermissionHelper(this);
     public ScrollingLabel       announcementsController;
     public ServiceListPanel    servicesManager;
 
@@ -88,6 +91,9 @@ public class MainActivity extends BaseActivity
     public TextView     goldCardText;
 
     public String currentFragmentTag = "services";
+    public static int zeroValue;
+    public boolean syncStarted;
+    public ServiceParams pendingSession;
     public TextView subscriptionBar;
 
     @Override
@@ -137,7 +143,7 @@ public class MainActivity extends BaseActivity
         goldCardText      = findViewById(R.id.tvCardGold);
 
         subscriptionBar = findViewById(R.id.tvSubscriptionBar);
-        if (subscriptionBar != null) subscriptionBar.setOnClickListener(new ButtonClickListener(this, 3));
+        if (subscriptionBar != null) subscriptionBar.setOnClickListener(new DrawerClickListener(this, 3));
 
         FrameLayout announcementsLayout = findViewById(R.id.layoutAnnouncements);
         TextView    announcementsText   = findViewById(R.id.tvAnnouncementText);
@@ -170,13 +176,13 @@ public class MainActivity extends BaseActivity
                 new MenuActionTask(drawerController, 4));
         }
         View menuButton = findViewById(R.id.btnDrawerMenu);
-        if (menuButton != null) menuButton.setOnClickListener(new ButtonClickListener(this, 2));
+        if (menuButton != null) menuButton.setOnClickListener(new DrawerClickListener(this, 2));
 
         Button scanButton = findViewById(R.id.btnMainScan);
         Button importExcelButton = findViewById(R.id.btnMainImportExcel);
 
-        importExcelButton.setOnClickListener(new ButtonClickListener(this, 0));
-        scanButton.setOnClickListener(new ButtonClickListener(this, 1));
+        importExcelButton.setOnClickListener(new DrawerClickListener(this, 0));
+        scanButton.setOnClickListener(new DrawerClickListener(this, 1));
 
         refreshUserInfo();
 
@@ -185,7 +191,7 @@ public class MainActivity extends BaseActivity
         Context appContext = getApplicationContext();
         if (!ResultCache2.configLoaded)
         {
-            String cachedConfig = SecurePrefs.decode(appContext.getSharedPreferences(RemoteConfigLoader.prefsName, 0)
+            String cachedConfig = SecurePrefs.decrypt(appContext.getSharedPreferences(RemoteConfigLoader.prefsName, 0)
                 .getString(RemoteConfigLoader.configKey, null));
             if (cachedConfig != null)
             {
@@ -214,8 +220,8 @@ public class MainActivity extends BaseActivity
                 if (announcementsView != null)
                 {
                     announcementsView.setVisibility(View.GONE);
-                    announcementsController.stopScroll();
-                    announcementsController.scrolling = false;
+                    announcementsController.stopAnimation();
+                    announcementsController.animating = false;
                 }
             }
             else
@@ -303,13 +309,11 @@ public class MainActivity extends BaseActivity
             {
                 long now = System.currentTimeMillis();
                 SharedPreferences verifyPrefs = getSharedPreferences(PrefsConfig.prefsName, 0);
-                if (now >= verifyPrefs.getLong(StringDecryptor.instance.decrypt(new byte[]{},
+                if (now >= verifyPrefs.getLong(StringDecryptor.fog.decrypt(new byte[]{},
                     new byte[]{}) + emailForVerify, 0L))
                 {
-                    UiTasks.fetchAndRun(this,
-                        new ActivityTask(this, 1),
-                        new EmailVerifier(this, emailForVerify, 3),
-                        new EmptyTask());
+                    EmailDialogs.executor.execute(new DispatchTask(new CheckRequestTask(this, 0), this,
+                        new EmailReminderHandler(this, emailForVerify, 0), new PendingRequest(new EmptyTask()), 1));
                 }
             }
         }
@@ -323,7 +327,7 @@ public class MainActivity extends BaseActivity
             try
             {
                 SharedPreferences pendingPrefs = getSharedPreferences(PrefReader.prefsName, 0);
-                pendingImei = pendingPrefs.getString(StringDecryptor.instance.decrypt(new byte[]{},
+                pendingImei = pendingPrefs.getString(StringDecryptor.fog.decrypt(new byte[]{},
                     new byte[]{}), "");
             }
             catch (Exception ignored) {}
@@ -350,8 +354,8 @@ public class MainActivity extends BaseActivity
 
         if (Build.VERSION.SDK_INT >= 33) {
         MainActivity permissionActivity = (MainActivity) permissionHelper.activity;
-        if (PermissionUtils.checkNotificationPermission(permissionActivity) != PackageManager.PERMISSION_GRANTED) {
-        PermissionUtils.requestNotificationPermission(permissionActivity, new String[]{"android.permission.POST_NOTIFICATIONS"});
+        if (PermissionHelper.hasNotificationPermission(permissionActivity) != PackageManager.PERMISSION_GRANTED) {
+        PermissionHelper.requestNotificationPermission(permissionActivity, new String[]{"android.permission.POST_NOTIFICATIONS"});
         }
         }
 
@@ -527,8 +531,8 @@ public class MainActivity extends BaseActivity
             if (announcementsView != null)
             {
             announcementsView.setVisibility(View.GONE);
-            announcementsController.stopScroll();
-            announcementsController.scrolling = false;
+            announcementsController.stopAnimation();
+            announcementsController.animating = false;
             }
             hideKeyboard();
             getFragmentManager().beginTransaction()
@@ -590,8 +594,8 @@ public class MainActivity extends BaseActivity
             if (announcementsView != null)
             {
             announcementsView.setVisibility(View.GONE);
-            announcementsController.stopScroll();
-            announcementsController.scrolling = false;
+            announcementsController.stopAnimation();
+            announcementsController.animating = false;
             }
             }
             super.onDestroy();
@@ -679,11 +683,11 @@ public class MainActivity extends BaseActivity
                             ExportController controller = ((ImeiCheckFragment) frag).exportController;
                             if (controller != null && folderUri != null)
                             {
-                                ReportBuilder2 state = controller.state;
-                                state.folderUri = folderUri;
-                                String folderName = controller.folderDisplayName(folderUri);
-                                if (state.active) state.folderChanged = true;
-                                ((ImeiCheckFragment) controller.fragment).showFolderName(folderName);
+                                ReportBuilder2 state = controller.exportState;
+                                state.error = folderUri;
+                                String folderName = controller.resolveFolderName(folderUri);
+                                if (state.enabled) state.failed = true;
+                                ((ImeiCheckFragment) controller.host).showFolderName(folderName);
                             }
                         }
                     }

@@ -9,6 +9,9 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -19,13 +22,21 @@ import android.widget.Toast;
 import com.alnoren.checker.R;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.ui.CameraPreview;
 import app.ui.DecodeTask;
 import app.ui.LocaleHelper;
 import app.ui.ReaderConfig;
+import app.ui.ScannerTextTask;
+import app.ui.ServiceParams;
+import app.ui.Size;
 import app.ui.UiHelper;
+import app.ui.UiUtils;
 
 public class ScannerActivity extends Activity implements Camera.PreviewCallback {
 
@@ -46,9 +57,24 @@ public class ScannerActivity extends Activity implements Camera.PreviewCallback 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ArrayList<String> scannedNumbers = new ArrayList<>();
 
+    // Single / live-check mode (request 2005): each IMEI is returned at once, or checked online with `service`
+    public boolean liveCheckMode = false;
+    public boolean resultSent = false;
+    public ServiceParams service;
+    public TextView hintView;
+    public CharSequence hintText = "";
+    public final ScannerTextTask clearHintTask = new ScannerTextTask(this, 0);
+    public final LinkedHashSet<String> seenNumbers = new LinkedHashSet<>();
+    public final LinkedHashMap<String, CharSequence> liveEntries = new LinkedHashMap<>();
+    public boolean hasScans = false;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public boolean liveRunning = false;
+    public boolean stopRequested = false;
+    public boolean priceLoaded = false;
+
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLanguage(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     @Override
@@ -64,6 +90,17 @@ public class ScannerActivity extends Activity implements Camera.PreviewCallback 
         previewContainer = findViewById(R.id.camera_preview);
         scannedListView = findViewById(R.id.tvScannedList);
         countView = findViewById(R.id.tvCount);
+        hintView = findViewById(R.id.tvHint);
+
+        liveCheckMode = getIntent().getBooleanExtra("SCAN_SINGLE", false);
+        String serviceId = getIntent().getStringExtra("SCAN_SERVICE_ID");
+        if (liveCheckMode && serviceId != null && !serviceId.isEmpty()) {
+            service = UiUtils.refreshService(this, serviceId);
+        }
+        if (liveCheckMode) {
+            hintView.setVisibility(View.VISIBLE);
+            refreshUi();
+        }
 
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             showToast(getString(R.string.scanner_no_camera));
@@ -149,16 +186,56 @@ public class ScannerActivity extends Activity implements Camera.PreviewCallback 
     public final void onDestroy() {
         super.onDestroy();
         releaseCamera();
+        mainHandler.removeCallbacks(clearHintTask);
+        executor.shutdown();
     }
 
     @Override
     public final void onPreviewFrame(byte[] data, Camera camera) {
-        if (decoding) return;
+        if (decoding || liveRunning || stopRequested || resultSent) return;
         if (previewWidth == 0) return;
         if (System.currentTimeMillis() - lastDecodeTime < 1500) return;
 
         decoding = true;
         new Thread(new DecodeTask(this, data, previewWidth, previewHeight)).start();
+    }
+
+    // Shows the service and its price as the standing hint of the live-check mode.
+    public final void refreshUi() {
+        hintText = "";
+        if (service != null) {
+            Size price = UiUtils.resolveSize(service.headers,
+                    service.timeoutMillis != null ? service.timeoutMillis : 0,
+                    service.maxAgeSeconds != null ? service.maxAgeSeconds : 0);
+            int amount = price.height > 0 ? price.height : price.width;
+            String name = service.description != null && !service.description.isEmpty() ? service.description : service.title;
+            hintText = name + "\n" + (amount > 0
+                    ? UiUtils.formatCount(amount) + " " + getString(price.height > 0 ? R.string.currency_gold : R.string.currency_silver)
+                    : getString(R.string.scanner_live_price_free));
+        }
+        if (hintView != null) {
+            mainHandler.removeCallbacks(clearHintTask);
+            hintView.setText(hintText);
+        }
+    }
+
+    // One row per IMEI in the live list, newest first; muted rows (checking, failed, earlier results) are greyed.
+    public final void addScannedEntry(String imei, CharSequence text, boolean muted) {
+        CharSequence row = text;
+        if (muted) {
+            SpannableString s = new SpannableString(text);
+            s.setSpan(new ForegroundColorSpan(UiUtils.mutedTextColor), 0, s.length(), 0);
+            row = s;
+        }
+        liveEntries.remove(imei);
+        liveEntries.put(imei, row);
+        SpannableStringBuilder sb = new SpannableStringBuilder();
+        ArrayList<CharSequence> rows = new ArrayList<>(liveEntries.values());
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (sb.length() > 0) sb.append("\n\n");
+            sb.append(rows.get(i));
+        }
+        scannedListView.setText(sb);
     }
 
     public final void showToast(String msg) {
@@ -174,6 +251,14 @@ public class ScannerActivity extends Activity implements Camera.PreviewCallback 
     }
 
     public void onDoneClick(View view) {
+        if (liveCheckMode && hasScans) {
+            setResult(Activity.RESULT_OK);
+            finish();
+            if (UiHelper.shouldAnimateTransition(this)) {
+                overridePendingTransition(R.anim.screen_pop_enter, R.anim.screen_pop_exit);
+            }
+            return;
+        }
         if (scannedNumbers.isEmpty()) {
             showToast(getString(R.string.scanner_no_numbers_scanned));
             return;

@@ -1,0 +1,156 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+// UiHelper under its other name, plus the members that call the server (through ApiClient).
+public class UiUtils extends UiHelper {
+
+    public static String endpoint(int action) {
+        return "action/" + action;
+    }
+
+    // One server call: the answer's body; no server means an exception for the caller's error path.
+    public static String call(Context context, String endpoint, JSONObject payload, int timeoutMs) throws LicenseException {
+        return ApiClient.submitDevice(timeoutMs, context, endpoint, payload == null ? null : payload.toString());
+    }
+
+    public static ErrorCode errorCodeOf(Exception e) {
+        if (e instanceof LicenseException) return ErrorCode.LOGIN_REQUIRED;
+        if (e instanceof org.json.JSONException) return ErrorCode.PARSE_ERROR;
+        return ErrorCode.OFFLINE;
+    }
+
+    public static RemoteConfig sendRequest(Activity activity, int action, JSONObject payload) throws RequestException {
+        try {
+            return RemoteConfig.fromJson(call(activity, endpoint(action), payload, 15000));
+        } catch (Exception e) {
+            throw new RequestException(errorCodeOf(e), e);
+        }
+    }
+
+    public static RemoteConfig postJson(Context context, int action, JSONObject payload) throws RequestException {
+        try {
+            return RemoteConfig.fromJson(call(context, endpoint(action), payload, 15000));
+        } catch (Exception e) {
+            throw new RequestException(errorCodeOf(e), e);
+        }
+    }
+
+    // Account status; a successful answer has refreshed the stored balances (ApiClient.submitDevice).
+    public static CopyAction fetchStatus(Context context, int timeoutMs) {
+        try {
+            JSONObject data = new JSONObject(call(context, "status", null, timeoutMs));
+            return new CopyAction(ErrorCode.NONE, data, "");
+        } catch (Exception e) {
+            return new CopyAction(errorCodeOf(e), null, e.getMessage());
+        }
+    }
+
+    public static CopyAction fetchCopyAction(Context context, int timeoutMs) { return fetchStatus(context, timeoutMs); }
+
+    public static CopyAction loadPlanState(Context context, int timeoutMs) {
+        try {
+            JSONObject data = new JSONObject(call(context, "plans", null, timeoutMs));
+            return new CopyAction(ErrorCode.NONE, data, "");
+        } catch (Exception e) {
+            return new CopyAction(errorCodeOf(e), null, e.getMessage());
+        }
+    }
+
+    public static void ensureInitialized(Context context) {
+        try {
+            ApiClient.ensureInitialized();
+        } catch (Exception ignored) {
+        }
+    }
+
+    // The services sync: the fresh list replaces the stored one. False when nothing came.
+    public static boolean runSync(Context context) {
+        try {
+            JSONArray services = new JSONObject(call(context, "services", null, 15000)).optJSONArray("services");
+            if (services == null) return false;
+            saveServiceConfigs(context, services);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // The remote config: applied and kept (encrypted) for the next start. False when none came.
+    public static boolean prepareConfig(Context context) {
+        try {
+            String body = call(context, "config", null, 15000);
+            RemoteConfigLoader.applyConfig(new JSONObject(body));
+            context.getSharedPreferences(RemoteConfigLoader.prefsName, 0).edit()
+                    .putString(RemoteConfigLoader.configKey, SecurePrefs.encrypt(body)).apply();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // After sign-in: the remote config and the services list, each kept when the server has none.
+    public static void prepareSession(Context context) {
+        prepareConfig(context);
+        runSync(context);
+    }
+
+    // The stored remote config (empty before the first one).
+    public static JSONObject storedConfig(Context context) {
+        try {
+            String raw = SecurePrefs.decrypt(context.getSharedPreferences(RemoteConfigLoader.prefsName, 0)
+                    .getString(RemoteConfigLoader.configKey, null));
+            return raw == null ? new JSONObject() : new JSONObject(raw);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    // Support contacts from the remote config.
+    public static String whatsappLink(Context context) { return storedConfig(context).optString("whatsapp", ""); }
+
+    public static String telegramLink(Context context) { return storedConfig(context).optString("telegram", ""); }
+
+    public static String getWhatsAppNumber(Context context) { return whatsappLink(context); }
+
+    public static String getWhatsappLink(Context context) { return whatsappLink(context); }
+
+    public static String getTelegramLink(Context context) { return telegramLink(context); }
+
+    // A call answered with {success, status, data, verified}; a refused session throws, no server gives a failure.
+    public static ParsedResult callService(Context context, int action, JSONObject payload) throws LicenseException {
+        try {
+            return ParsedResult.parse(call(context, endpoint(action), payload, 15000));
+        } catch (LicenseException e) {
+            throw e;
+        } catch (Exception e) {
+            return new ParsedResult(false, "", e.getMessage() == null ? "" : e.getMessage(), false);
+        }
+    }
+
+    public static ParsedResult fetchEmailStatus(Context context, String email) throws LicenseException, org.json.JSONException {
+        return callService(context, 15, new JSONObject().put("email", email));
+    }
+
+    // Same call without a context at hand (the application context); a refused session is a failure here.
+    public static ParsedResult buildResult(int action, JSONObject payload) {
+        try {
+            return callService(SecurePrefs.appContext, action, payload);
+        } catch (LicenseException e) {
+            return new ParsedResult(false, "", "", false);
+        }
+    }
+
+    // The session was refused or the action cancelled: back to sign-in.
+    public static void onAuthError(Activity activity) {
+        if (activity instanceof BaseActivity && !activity.isFinishing()) ((BaseActivity) activity).redirectToLogin();
+    }
+
+    public static void handleCancelled(Activity activity) { onAuthError(activity); }
+
+    public static void showErrorDialog(Activity activity) { onAuthError(activity); }
+}

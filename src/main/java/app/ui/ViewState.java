@@ -1,0 +1,7 @@
+package app.ui;
+
+/** What a DialogViewHelper status area currently shows. */
+public enum ViewState {
+    IDLE,
+    LOADING
+}
