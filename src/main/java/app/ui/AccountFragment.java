@@ -61,7 +61,7 @@ public final class AccountFragment extends Fragment {
         emailStateView = view.findViewById(R.id.tvAccEmailState);
         emailButton = view.findViewById(R.id.btnAccEmail);
 
-        UiUtils.applyFonts(view);
+        UiHelper.applyFonts(view);
         refreshInfo();
         startLoader();
 
@@ -98,11 +98,11 @@ public final class AccountFragment extends Fragment {
         }
         if (silverCreditView != null) {
             silverCreditView.setText(
-                    getString(R.string.silver_credit_template, UiUtils.formatAmount(silver)));
+                    getString(R.string.silver_credit_template, UiHelper.formatAmount(silver)));
         }
         if (goldCreditView != null) {
             goldCreditView.setText(
-                    getString(R.string.gold_credit_template, UiUtils.formatAmount(gold)));
+                    getString(R.string.gold_credit_template, UiHelper.formatAmount(gold)));
         }
         if (expireView != null) {
             int days = license.remainingDays;
@@ -130,13 +130,13 @@ public final class AccountFragment extends Fragment {
 
         // 动态样式
         if (silverCreditView != null) {
-            silverCreditView.setText(UiUtils.styleText(silverCreditView.getText()));
+            silverCreditView.setText(UiHelper.styleText(silverCreditView.getText()));
         }
         if (goldCreditView != null) {
-            goldCreditView.setText(UiUtils.styleText(goldCreditView.getText()));
+            goldCreditView.setText(UiHelper.styleText(goldCreditView.getText()));
         }
         if (renewButton != null) {
-            renewButton.setText(UiUtils.styleText(renewButton.getText()));
+            renewButton.setText(UiHelper.styleText(renewButton.getText()));
         }
         if (expireView != null && getActivity() != null) {
             getActivity();
@@ -160,9 +160,9 @@ public final class AccountFragment extends Fragment {
                     iconRes = R.drawable.ic_el_check;
                     break;
             }
-            expireView.setText(UiUtils.styleText(expireView.getText()));
+            expireView.setText(UiHelper.styleText(expireView.getText()));
             expireView.setTextColor(accent);
-            UiUtils.setStatusIcon(expireView, iconRes, accent, 14, 6);
+            UiHelper.setStatusIcon(expireView, iconRes, accent, 14, 6);
         }
 
         // 续费说明
@@ -170,7 +170,7 @@ public final class AccountFragment extends Fragment {
             if (gold > 0) {
                 StringBuilder sb = new StringBuilder(
                         getString(R.string.renewal_balance_template,
-                                UiUtils.formatAmount(gold)));
+                                UiHelper.formatAmount(gold)));
                 sb.append(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
                 String planJson = CheckPrefs.readActivityValue(activity);
                 ArrayList<ConfigEntry> plans = ConfigEntry.parseList(planJson);
@@ -182,15 +182,15 @@ public final class AccountFragment extends Fragment {
                         sb.append(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}))
                                 .append(p.displayName)
                                 .append('=')
-                                .append(UiUtils.formatAmount(p.priority))
+                                .append(UiHelper.formatAmount(p.priority))
                                 .append(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
                     }
                 }
-                renewalPriceView.setText(UiUtils.styleText(sb.toString()));
+                renewalPriceView.setText(UiHelper.styleText(sb.toString()));
                 getActivity();
                 renewalPriceView.setTextColor(0xFFFFC84A);
             } else {
-                renewalPriceView.setText(UiUtils.styleText(
+                renewalPriceView.setText(UiHelper.styleText(
                         getString(R.string.no_gold_balance_message)));
                 getActivity();
                 renewalPriceView.setTextColor(0xFFF87171);
@@ -252,18 +252,18 @@ public final class AccountFragment extends Fragment {
 
             StringBuilder sb = new StringBuilder();
             if (plan.digits > 0) {
-                sb.append(getString(R.string.plan_days_template, UiUtils.formatAmount(plan.digits)));
+                sb.append(getString(R.string.plan_days_template, UiHelper.formatAmount(plan.digits)));
             }
             if (plan.maxLength > 0) {
                 if (sb.length() > 0) {
                     sb.append(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
                 }
                 sb.append(getString(R.string.plan_includes_checks_template,
-                        UiUtils.formatAmount(plan.maxLength)));
+                        UiHelper.formatAmount(plan.maxLength)));
             }
             descriptions[i] = sb.toString();
             details[i] = plan.description;
-            trailings[i] = UiUtils.formatAmount(plan.priority);
+            trailings[i] = UiHelper.formatAmount(plan.priority);
             if (before < 0 && plan.priority <= gold) before = i;
             if (after < 0 && plan.name.equals(preferredPlanId[0x00])) after = i;
         }
@@ -312,10 +312,10 @@ public final class AccountFragment extends Fragment {
         else if (progress) iconRes = R.drawable.ic_el_hourglass;
         else iconRes = R.drawable.ic_el_check;
 
-        statusView.setText(UiUtils.styleText(message));
+        statusView.setText(UiHelper.styleText(message));
         statusView.setTextColor(accent);
-        statusView.setBackground(UiUtils.roundedBackground(getActivity(),
-                UiUtils.withAlpha(accent, 0.12f), 14));
-        UiUtils.setStatusIcon(statusView, iconRes, accent, 16, 8);
+        statusView.setBackground(UiHelper.roundedBackground(getActivity(),
+                UiHelper.withAlpha(accent, 0.12f), 14));
+        UiHelper.setStatusIcon(statusView, iconRes, accent, 16, 8);
     }
 }

@@ -18,11 +18,11 @@ public final class ActionClickListener implements View.OnClickListener {
         ResultCallback callback = holder;
         if (action == 0) {
             String clipText = ButtonFactory.appendAppName(act, ResultFormatter.stripHeader(ResultFormatter.cleanText(((ResultPanel) callback.target).state.title)));
-            if (UiUtils.copyToClipboard(act, ButtonFactory.clipLabel, clipText)) Toast.makeText(act, act.getString(R.string.toast_copied), Toast.LENGTH_SHORT).show();
+            if (UiHelper.copyToClipboard(act, ButtonFactory.clipLabel, clipText)) Toast.makeText(act, act.getString(R.string.toast_copied), Toast.LENGTH_SHORT).show();
             return;
         }
         String text = ButtonFactory.appendAppName(act, ResultFormatter.stripHeader(ResultFormatter.cleanText(((ResultPanel) callback.target).state.title)));
-        if (!UiUtils.isTooLarge(text)) { StringFogImpl fog = Decryptor.fogger; Intent intent = new Intent(fog.decrypt(new byte[] {}, new byte[] {})); intent.setType(ButtonFactory.shareMimeType); intent.putExtra(fog.decrypt(new byte[] {}, new byte[] {}), ((ResultPanel) callback.target).session.enabled); intent.putExtra(fog.decrypt(new byte[] {}, new byte[] {}), text); act.startActivity(Intent.createChooser(intent, act.getString(R.string.dyn_share_chooser_title))); }
+        if (!UiHelper.isTooLarge(text)) { StringFogImpl fog = Decryptor.fogger; Intent intent = new Intent(fog.decrypt(new byte[] {}, new byte[] {})); intent.setType(ButtonFactory.shareMimeType); intent.putExtra(fog.decrypt(new byte[] {}, new byte[] {}), ((ResultPanel) callback.target).session.enabled); intent.putExtra(fog.decrypt(new byte[] {}, new byte[] {}), text); act.startActivity(Intent.createChooser(intent, act.getString(R.string.dyn_share_chooser_title))); }
         else Toast.makeText(act, act.getString(R.string.toast_text_too_large_share), Toast.LENGTH_LONG).show();
     }
 }

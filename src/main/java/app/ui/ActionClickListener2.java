@@ -70,7 +70,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
 
             case 1: {
-                StatBar statBar = (StatBar) first;
+                StatsPanel statBar = (StatsPanel) first;
                 String key = (String) second;
                 int statLoc[] = new int[2];
                 int[] anchor = new int[2];
@@ -78,10 +78,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 statLoc[0] = anchor[0] + view.getWidth() / 2;
                 statLoc[1] = anchor[1] + view.getHeight();
                 // Tapping the selected brand again clears the selection.
-                statBar.model.selectedBrand = key == null || !key.equals(statBar.model.selectedBrand) ? key : null;
+                statBar.data.filter = key == null || !key.equals(statBar.data.filter) ? key : null;
                 statBar.restoreKey = key;
-                statBar.theme.apply();
-                statBar.rebuild();
+                statBar.dimens.applyFilter();
+                statBar.refresh();
                 statBar.showHint(statLoc);
                 return;
             }
@@ -103,7 +103,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ViewFactory self = (ViewFactory) first;
                 EditText target = (EditText) second;
                 Calendar cal = Calendar.getInstance();
-                DatePickDialog dlg = new DatePickDialog(target, 0);
+                DatePickerListener dlg = new DatePickerListener(target, 0);
 
                 DatePickerDialog picker = new DatePickerDialog(self.context, dlg,
                         cal.get(Calendar.YEAR),
@@ -140,7 +140,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     if (dlg.getWindow() != null) {
                         dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
                         // Fit the image's aspect ratio into a square of maxDim.
-                        int maxDim = UiUtils.dp(activity, 320);
+                        int maxDim = UiHelper.dp(activity, 320);
                         int intrinsicW = scaledBitmap != null ? scaledBitmap.getWidth() : maxDim;
                         int intrinsicH = scaledBitmap != null ? scaledBitmap.getHeight() : maxDim;
                         int scaledW = maxDim, scaledH = maxDim;
@@ -158,7 +158,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 5: {
                 CopyAction ca = (CopyAction) first;
                 String[] copyTexts = (String[]) second;
-                if (UiUtils.copyText((Activity) ca.activityRef, Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), copyTexts[0])) {
+                if (UiHelper.copyText((Activity) ca.activityRef, Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), copyTexts[0])) {
                     Toast.makeText((Activity) ca.activityRef, ((Activity) ca.activityRef).getString(R.string.toast_copied), Toast.LENGTH_SHORT).show();
                 }
                 return;
@@ -183,7 +183,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
                     // Section 1: What was sent.
                     sb2.append(ctx2.getString(R.string.detail_section_sent));
-                    String cu = CheckPrefs.readFallbackValue(ctx2);
+                    String cu = PrefsStore.getStoredLabel(ctx2);
                     OrderHistoryFormatter.appendField(sb2, ctx2.getString(R.string.detail_label_user), cu.isEmpty() ? OrderHistoryFormatter.placeholder : cu);
                     OrderHistoryFormatter.appendField(sb2, ctx2.getString(R.string.detail_label_service),
                             OrderHistoryFormatter.normalizeLineBreaks(scan.status != null && !scan.status.isEmpty() ? scan.status : scan.brand));
@@ -214,22 +214,22 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Build custom dialog.
                 LinearLayout root = new LinearLayout((Activity) c.activityRef);
                 root.setOrientation(LinearLayout.VERTICAL);
-                int pad = UiUtils.dp((Activity) c.activityRef, 20);
-                root.setPadding(pad, UiUtils.dp((Activity) c.activityRef, 16), pad, UiUtils.dp((Activity) c.activityRef, 8));
+                int pad = UiHelper.dp((Activity) c.activityRef, 20);
+                root.setPadding(pad, UiHelper.dp((Activity) c.activityRef, 16), pad, UiHelper.dp((Activity) c.activityRef, 8));
                 root.setBackgroundColor(0xFF0D1B2C);
 
                 TextView tvTitle = new TextView((Activity) c.activityRef);
-                tvTitle.setText(UiUtils.formatTitle(((Activity) c.activityRef).getString(R.string.dialog_detail_title)));
+                tvTitle.setText(UiHelper.formatTitle(((Activity) c.activityRef).getString(R.string.dialog_detail_title)));
                 tvTitle.setTextSize(18);
                 tvTitle.setTextColor(0xFFEEF6FF);
                 tvTitle.setTypeface(null, android.graphics.Typeface.BOLD);
-                tvTitle.setPadding(0, 0, 0, UiUtils.dp((Activity) c.activityRef, 12));
+                tvTitle.setPadding(0, 0, 0, UiHelper.dp((Activity) c.activityRef, 12));
                 root.addView(tvTitle);
 
                 if (!scan.transaction.isEmpty() || !scan.batch.isEmpty()) {
                     LinearLayout summaryWrap = new LinearLayout((Activity) c.activityRef);
                     summaryWrap.setOrientation(LinearLayout.VERTICAL);
-                    int summaryPad = UiUtils.dp((Activity) c.activityRef, 12);
+                    int summaryPad = UiHelper.dp((Activity) c.activityRef, 12);
                     summaryWrap.setPadding(summaryPad, summaryPad, summaryPad, summaryPad);
                     summaryWrap.setBackgroundResource(R.drawable.elegant_card_raised);
 
@@ -250,7 +250,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 detailTv.setTextColor(0xFFEEF6FF);
                 detailTv.setTypeface(android.graphics.Typeface.MONOSPACE);
                 detailTv.setLineSpacing(4f, 1.0f);
-                int detailPad = UiUtils.dp((Activity) c.activityRef, 12);
+                int detailPad = UiHelper.dp((Activity) c.activityRef, 12);
                 detailTv.setPadding(detailPad, detailPad, detailPad, detailPad);
                 detailTv.setBackgroundResource(R.drawable.elegant_input);
 
@@ -258,7 +258,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ColorContrastHelper contrast = new ColorContrastHelper();
                 Context detailContext = detailTv.getContext();
                 detailTv.setTypeface(android.graphics.Typeface.MONOSPACE);
-                detailTv.setLineSpacing(UiUtils.dp(detailContext, 8), 1.0f);
+                detailTv.setLineSpacing(UiHelper.dp(detailContext, 8), 1.0f);
                 detailTv.setText(TextFormatter.format(detailContext, localText, contrast));
 
                 // Wrapped in ScrollView so long reports scroll.
@@ -266,7 +266,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ScrollView dialogScroll = new ScrollView((Activity) c.activityRef);
                 dialogScroll.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        UiUtils.dp((Activity) c.activityRef, 190)));
+                        UiHelper.dp((Activity) c.activityRef, 190)));
                 dialogScroll.addView(detailTv);
                 root.addView(dialogScroll);
 
@@ -275,7 +275,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 View batchBtn = c.createButton(6, 0, ((Activity) c.activityRef).getString(R.string.btn_history_open));
                 LinearLayout buttonBar = new LinearLayout((Activity) c.activityRef);
                 buttonBar.setOrientation(LinearLayout.HORIZONTAL);
-                buttonBar.setPadding(0, UiUtils.dp((Activity) c.activityRef, 6), 0, 0);
+                buttonBar.setPadding(0, UiHelper.dp((Activity) c.activityRef, 6), 0, 0);
                 buttonBar.addView(copyBtn);
                 buttonBar.addView(batchBtn);
                 root.addView(buttonBar);
@@ -340,7 +340,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 10: {
                 LoginActivity act = (LoginActivity) first;
                 String url = (String) second;
-                if (!UiUtils.openUrl(act, url)) {
+                if (!UiHelper.openUrl(act, url)) {
                     Toast.makeText(act, act.getString(R.string.open_link_failed), Toast.LENGTH_SHORT).show();
                 }
                 return;
@@ -361,7 +361,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     if (b.length() > 0) b.append('\n');
                     b.append(s);
                 }
-                if (UiUtils.copyText(act, Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), b.toString())) {
+                if (UiHelper.copyText(act, Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), b.toString())) {
                     Toast.makeText(act, act.getString(R.string.toast_copied), Toast.LENGTH_SHORT).show();
                 }
                 return;

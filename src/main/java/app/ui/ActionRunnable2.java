@@ -33,44 +33,44 @@ public final class ActionRunnable2 implements Callback {
                 }
                 break;
             case 1:
-                ScanController session = (ScanController) this.first;
+                BatchController session = (BatchController) this.first;
                 int[] batch = (int[]) this.second;
                 if (batch[0] == 1) {
-                    if (((ResultFragment) session.owner).isAttached() && session.batch.paused && !session.cancelled
+                    if (((ImeiCheckFragment) session.gate).isAttached() && session.batch.running && !session.batch.stopped
                             && !session.activity.isFinishing()) {
                         CardDialog warning = CardDialog.createCard(R.drawable.ic_el_alert, 0, session.activity,
-                                session.getStringSafe(R.string.dyn_cancel_dialog_title));
-                        warning.addWarning(session.getStringSafe(R.string.dyn_cancel_dialog_message));
-                        warning.cancelLabel = session.getStringSafe(R.string.dyn_cancel_dialog_back);
+                                session.getStringOrEmpty(R.string.dyn_cancel_dialog_title));
+                        warning.addWarning(session.getStringOrEmpty(R.string.dyn_cancel_dialog_message));
+                        warning.cancelLabel = session.getStringOrEmpty(R.string.dyn_cancel_dialog_back);
                         warning.cancelCallback = null;
-                        warning.setConfirmAction(session.getStringSafe(R.string.dyn_cancel_dialog_ok), R.drawable.ic_el_alert,
-                                new ControlTask(session, 1));
+                        warning.setConfirmAction(session.getStringOrEmpty(R.string.dyn_cancel_dialog_ok), R.drawable.ic_el_alert,
+                                new ActionRunnable2(session, new int[]{0}, 1));
                         warning.accentButton = true;
                         warning.show();
                     }
                 } else {
-                    session.updateStopButton();
+                    new CallbackAdapter(session).run();
                 }
                 break;
             case 2:
-                ResultFragment frag = (ResultFragment) this.first;
+                ImeiCheckFragment frag = (ImeiCheckFragment) this.first;
                 Runnable unlockTask = (Runnable) this.second;
-                int modeNone = ResultFragment.MODE_NONE;
+                int modeNone = ImeiCheckFragment.NONE;
                 if (frag.isAttached()) {
                     unlockTask.run();
                     break;
                 }
                 break;
             default:
-                LogExporter exporter = (LogExporter) this.first;
+                ExportController exporter = (ExportController) this.first;
                 int[] params = (int[]) this.second;
-                ResultFragment hostFragment = (ResultFragment) exporter.session;
+                ImeiCheckFragment hostFragment = (ImeiCheckFragment) exporter.host;
                 if (hostFragment.isAttached()) {
                     if (params[0] == 1) {
-                        ScanCache stateHolder = exporter.reportRequest.stateHolder;
-                        List visible = stateHolder.label == null ? stateHolder.items : stateHolder.filterItems(stateHolder.label);
+                        ScanHistory stateHolder = exporter.exportState.sink;
+                        List visible = stateHolder.filter == null ? stateHolder.entries : stateHolder.entriesFor(stateHolder.filter);
                         if (visible == null || visible.isEmpty()) {
-                            String message = exporter.getStringRes(R.string.dyn_toast_xlsx_needs_records);
+                            String message = exporter.getString(R.string.dyn_toast_xlsx_needs_records);
                             Toast.makeText(exporter.activity, message, Toast.LENGTH_LONG).show();
                             break;
                         } else {
@@ -79,12 +79,12 @@ public final class ActionRunnable2 implements Callback {
                             intent.addCategory(fogger.decrypt(new byte[]{}, new byte[]{}));
                             intent.setType(fogger.decrypt(new byte[]{}, new byte[]{}));
                             String extraName = fogger.decrypt(new byte[]{}, new byte[]{});
-                            CheckLog log = exporter.reportRequest;
+                            ReportBuilder2 log = exporter.exportState;
                             String title;
-                            if (log.detail != null && !log.detail.isEmpty()) {
-                                title = log.detail;
+                            if (log.label != null && !log.label.isEmpty()) {
+                                title = log.label;
                             } else {
-                                title = LogExporter.defaultExportName;
+                                title = ExportController.FIRST_DECODED;
                             }
                             String fileName = title == null ? "" : title.trim();
                             String lowerName = fileName.toLowerCase(Locale.ROOT);
@@ -102,19 +102,19 @@ public final class ActionRunnable2 implements Callback {
                             break;
                         }
                     } else {
-                        CheckLog log = exporter.reportRequest;
+                        ReportBuilder2 log = exporter.exportState;
                         String title;
-                        if (log.detail != null && !log.detail.isEmpty()) {
-                            title = log.detail;
+                        if (log.label != null && !log.label.isEmpty()) {
+                            title = log.label;
                         } else {
-                            title = LogExporter.defaultExportName;
+                            title = ExportController.FIRST_DECODED;
                         }
                         StringFogImpl fogger = Decryptor.fogger;
                         Intent intent = new Intent(fogger.decrypt(new byte[]{}, new byte[]{}));
                         intent.addCategory(fogger.decrypt(new byte[]{}, new byte[]{}));
                         intent.setType(fogger.decrypt(new byte[]{}, new byte[]{}));
                         String extraName = fogger.decrypt(new byte[]{}, new byte[]{});
-                        String suffix = LogExporter.keyRenewToken;
+                        String suffix = ExportController.SECOND_DECODED;
                         intent.putExtra(extraName, !title.endsWith(suffix) ? title + suffix : title);
                         hostFragment.startActivityForResult(intent, 4103);
                         break;

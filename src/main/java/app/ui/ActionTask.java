@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.github.megatronking.stringfog.xor.StringFogImpl;
 import com.alnoren.checker.R;
-import com.alnoren.checker.core.auth.n;
+import com.alnoren.checker.core.auth.NativeLibrary;
 import com.alnoren.checker.feature.dynamicservice.ClassificationResultsActivity;
 import com.alnoren.checker.feature.home.MainActivity;
 import com.alnoren.checker.feature.login.LoginActivity;
@@ -60,20 +60,20 @@ public final class ActionTask implements Runnable {
                     try {
                         TaskGroup.awaitLatch();
                         JSONObject request = new JSONObject();
-                        if (AuthState.hasToken) {
+                        if (RemoteConfigLoader.hasToken) {
                             byte[] encoded = {};
                             request.put(StringDecoder.fog.decrypt(encoded, new byte[]{}),
-                                    AuthState.token);
+                                    RemoteConfigLoader.token);
                         }
-                        String response = HttpApi.postJson(20000, context, n.b(20), request.toString());
+                        String response = ApiClient.submitDevice(20000, context, NativeLibrary.b(20), request.toString());
                         JSONObject config = new JSONObject(response);
                         byte[] encoded = {};
                         StringFogImpl fog = StringDecoder.fog;
                         if (config.optBoolean(fog.decrypt(encoded, new byte[]{}),
                                 false)) {
-                            String prefsName = ConfigStore.PREFS_NAME;
+                            String prefsName = RemoteConfigLoader.prefsName;
                             SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, 0);
-                            String key = ConfigStore.KEY;
+                            String key = RemoteConfigLoader.configKey;
                             String string = sharedPreferences.getString(key, null);
                             // stored value is kept only if it looks like plain JSON
                             boolean storedIsJson = !(string == null || string.isEmpty()
@@ -81,14 +81,14 @@ public final class ActionTask implements Runnable {
                             if (!config.optBoolean(fog.decrypt(new byte[]{},
                                     new byte[]{}), false)
                                     && (!config.optString(fog.decrypt(new byte[]{},
-                                    new byte[]{}), "").equals(AuthState.token)
-                                    || !AuthState.hasToken)) {
-                                ConfigStore.applyConfig(config);
+                                    new byte[]{}), "").equals(RemoteConfigLoader.token)
+                                    || !RemoteConfigLoader.hasToken)) {
+                                RemoteConfigLoader.applyConfig(config);
                                 SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
                                 String plain = config.toString();
                                 String stored = null;
                                 if (plain != null) {
-                                    String encrypted = PrefCipher.encrypt(plain);
+                                    String encrypted = SecurePrefs.encrypt(plain);
                                     if (encrypted != null) {
                                         stored = encrypted;
                                     } else {
@@ -100,7 +100,7 @@ public final class ActionTask implements Runnable {
                                 SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
                                 String stored = null;
                                 if (string != null) {
-                                    String encrypted = PrefCipher.encrypt(string);
+                                    String encrypted = SecurePrefs.encrypt(string);
                                     if (encrypted != null) {
                                         stored = encrypted;
                                     } else {
@@ -110,7 +110,7 @@ public final class ActionTask implements Runnable {
                                 editor.putString(key, stored).apply();
                             }
                         }
-                    } catch (SessionExpiredException e) {
+                    } catch (LicenseException e) {
                         if (onSessionExpired != null) {
                             onSessionExpired.run();
                         }
@@ -222,14 +222,14 @@ public final class ActionTask implements Runnable {
                         } else {
                             baseActivity.onSessionExpired();
                         }
-                    } else if ((CheckResultData) copyAction.data != null) {
+                    } else if (copyAction.data != null) {
                         if (baseActivity instanceof MainActivity) {
                             MainActivity mainActivity = (MainActivity) baseActivity;
                             if ("services".equals(mainActivity.currentFragmentTag)) {
-                                mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 3));
+                                mainActivity.runOnUiThread(new ActivityAction(mainActivity, 3));
                             }
                         }
-                        baseActivity.onProfileReady();
+                        baseActivity.onReady();
                     }
                     return;
                 }
@@ -253,7 +253,7 @@ public final class ActionTask implements Runnable {
                         mainActivity.syncStarted = false;
                     }
                     if (synced) {
-                        mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 2));
+                        mainActivity.runOnUiThread(new ActivityAction(mainActivity, 2));
                     }
                     return;
                 }
@@ -323,7 +323,7 @@ public final class ActionTask implements Runnable {
                             if (ordinal != 3) {
                                 if (ordinal != 5) {
                                     if (ordinal != 6) {
-                                        if (CheckPrefs.hasStoredValue(loginActivity)) {
+                                        if (PrefsStore.hasStoredId(loginActivity)) {
                                             Toast.makeText(loginActivity, loginActivity.getString(R.string.offline_mode_toast), 1)
                                                     .show();
                                             loginActivity.openMain();
@@ -387,10 +387,10 @@ public final class ActionTask implements Runnable {
                     ScannerActivity scannerActivity = (ScannerActivity) this.target;
                     String rawCode = (String) this.argument;
                     if (rawCode != null && !scannerActivity.resultSent) {
-                        String digits = UiUtils.digitsOnly(rawCode);
+                        String digits = UiHelper.digitsOnly(rawCode);
                         if (scannerActivity.liveCheckMode) {
-                            String imei = UiUtils.digitsOnly(rawCode);
-                            if (imei.length() != 15 || !UiUtils.isLuhnValid(imei) || UiUtils.isBlacklisted(imei)) {
+                            String imei = UiHelper.digitsOnly(rawCode);
+                            if (imei.length() != 15 || !UiHelper.isLuhnValid(imei) || UiHelper.isBlacklisted(imei)) {
                                 imei = null;
                             }
                             if (imei == null) {
@@ -419,7 +419,7 @@ public final class ActionTask implements Runnable {
                                     scannerActivity.hasScans = true;
                                     scannerActivity.addScannedEntry(imei, scannerActivity.getString(R.string.scanner_checking_template, imei), true);
                                     scannerActivity.countView.setText(scannerActivity.getString(R.string.scanner_scanned_count_template,
-                                            UiUtils.formatCount(scannerActivity.seenNumbers.size())));
+                                            UiHelper.formatCount(scannerActivity.seenNumbers.size())));
                                     Context applicationContext = scannerActivity.getApplicationContext();
                                     CheckRequest checkRequest = new CheckRequest();
                                     ServiceParams service = scannerActivity.service;
@@ -467,7 +467,7 @@ public final class ActionTask implements Runnable {
                                     } else {
                                         maxAgeValue = 0;
                                     }
-                                    checkRequest.session = UiUtils.resolveSize(headers, timeoutValue, maxAgeValue);
+                                    checkRequest.session = UiHelper.resolveSize(headers, timeoutValue, maxAgeValue);
                                     if (selected != null) {
                                         checkRequest.format = selected.label;
                                         checkRequest.pattern = selected.color;
@@ -492,7 +492,7 @@ public final class ActionTask implements Runnable {
                                 intent.putExtra("SCAN_RESULT", imei);
                                 scannerActivity.setResult(-1, intent);
                                 scannerActivity.finish();
-                                UiUtils.notifyScanned(scannerActivity);
+                                UiHelper.notifyScanned(scannerActivity);
                             }
                         } else if (digits.length() == 15) {
                             if (scannerActivity.scannedNumbers.contains(digits)) {
@@ -503,7 +503,7 @@ public final class ActionTask implements Runnable {
                                 TextView countText = scannerActivity.countView;
                                 Object[] formatArgs = new Object[1];
                                 ArrayList capturedCodes = scannerActivity.scannedNumbers;
-                                formatArgs[0] = UiUtils.formatCount(capturedCodes.size());
+                                formatArgs[0] = UiHelper.formatCount(capturedCodes.size());
                                 countText.setText(scannerActivity.getString(R.string.scanner_scanned_count_template, formatArgs));
                                 StringBuilder builder = new StringBuilder();
                                 int number;
@@ -519,7 +519,7 @@ public final class ActionTask implements Runnable {
                             }
                         } else if (digits.length() > 0) {
                             scannerActivity.showToast(scannerActivity.getString(R.string.scanner_wrong_length_template,
-                                    UiUtils.formatCount(digits.length())));
+                                    UiHelper.formatCount(digits.length())));
                         }
                     }
                     scannerActivity.decoding = false;
@@ -528,7 +528,7 @@ public final class ActionTask implements Runnable {
             default:
                 {
                     ScanResultCallback listener = (ScanResultCallback) this.argument;
-                    ServiceParams refreshService = UiUtils.refreshService((Context) this.target, listener.activity.service.title);
+                    ServiceParams refreshService = UiHelper.refreshService((Context) this.target, listener.activity.service.title);
                     if (refreshService != null) {
                         listener.activity.service = refreshService;
                     }
@@ -555,14 +555,14 @@ public final class ActionTask implements Runnable {
                             } else {
                                 maxAgeValue = 0;
                             }
-                            Size resolveSize = UiUtils.resolveSize(headers, timeoutValue, maxAgeValue);
+                            Size resolveSize = UiHelper.resolveSize(headers, timeoutValue, maxAgeValue);
                             int price = resolveSize.height;
                             if (price <= 0) {
                                 price = resolveSize.width;
                             }
                             button.setText(scannerActivity.getString(R.string.scanner_continue_new_price,
                                     price > 0
-                                    ? new StringBuilder().append(UiUtils.formatCount(price)).append(" ")
+                                    ? new StringBuilder().append(UiHelper.formatCount(price)).append(" ")
                                     .append(scannerActivity.getString(resolveSize.height > 0 ? R.string.currency_gold
                                     : R.string.currency_silver)).toString()
                                     : scannerActivity.getString(R.string.scanner_live_price_free)));

@@ -27,7 +27,7 @@ public final class ActivityAction implements Runnable {
             case 2:
                 // Only refresh while the services tab is shown
                 if ("services".equals(activity.currentFragmentTag)) {
-                    activity.announcementsController.refresh();
+                    activity.announcementsController.refreshText();
                 }
                 break;
             case 3:

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
 
@@ -14,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ApiClient {
@@ -37,7 +39,7 @@ public abstract class ApiClient {
     /** Fails when the crypto key has not been set up, so no request is sent without it. */
     public static void ensureInitialized() {
         try {
-            if (StringCrypto.key == null) {
+            if (StringCrypto.sSessionKey == null) {
                 throw new Exception(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
             }
         } catch (Throwable t) {
@@ -70,7 +72,7 @@ public abstract class ApiClient {
         }
         if (credential != null) {
             try {
-                String prefix = StringCrypto.prefix;
+                String prefix = StringCrypto.PREFIX;
                 return new String(AesGcmCipher.decrypt(credential, Base64.decode(response, Base64.NO_WRAP)), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 if (fallBack) {
@@ -172,7 +174,7 @@ public abstract class ApiClient {
 
     public static String submitDevice(int line, Context context, String endpoint, String payload) throws LicenseException {
         // Adds the stored ID to the payload when one exists.
-        String storedId = SettingsStore.getStoredId(context);
+        String storedId = PrefsStore.getStoredId(context);
         if (!storedId.isEmpty()) {
             try {
                 JSONObject payloadObj = new JSONObject(payload != null && !payload.trim().isEmpty() ? payload : StringDecryptor.fog.decrypt(new byte[]{0x40, 0x12}, new byte[]{}));
@@ -186,7 +188,7 @@ public abstract class ApiClient {
             try {
                 JSONObject respJson = new JSONObject(response);
                 if (respJson.optBoolean(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), false)) {
-                    SettingsStore.saveIds(context,
+                    PrefsStore.saveIds(context,
                             respJson.has(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})) ? Integer.valueOf(respJson.getInt(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) : null,
                             respJson.has(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})) ? Integer.valueOf(respJson.getInt(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) : null);
                 }
@@ -195,7 +197,7 @@ public abstract class ApiClient {
             return response;
         } catch (Exception e) {
             if (e instanceof LicenseException) {
-                SettingsStore.migrateSettings(context);
+                PrefsStore.migrateSettings(context);
                 ResetHandler l = listener;
                 if (l != null) {
                     try { l.cancelReminders(context); } catch (Exception ignored) {}
@@ -203,6 +205,40 @@ public abstract class ApiClient {
             }
             throw e;
         }
+    }
+
+    /**
+     * A numbered request (the id names its endpoint) with the stored sign-in, its answer read as a RemoteConfig.
+     * Nothing is sent without the session key; a refused session (401) ends in CancelledException.
+     */
+    public static RemoteConfig sendRequest(int requestId, JSONObject payload) throws JSONException, CancelledException {
+        return sendRequest(SecurePrefs.appContext, requestId, payload);
+    }
+
+    /** Request 17: send a verification code to this e-mail address (the key as EmailVerifier's request 17 has it). */
+    public static RemoteConfig fetchConfig(Activity activity, String email) throws JSONException, CancelledException {
+        return sendRequest(activity, 17, new JSONObject().put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), email));
+    }
+
+    private static RemoteConfig sendRequest(Context context, int requestId, JSONObject payload) throws CancelledException {
+        ensureInitialized();
+        try {
+            return RemoteConfig.fromJson(submitDevice(20000, context, NativeLibrary.b(requestId), payload.toString()));
+        } catch (LicenseException e) {
+            throw new CancelledException(e.getMessage());
+        }
+    }
+
+    /** The single-IMEI check request: encrypted with the IMEI's key, the IMEI in the session header. */
+    public static String getWithHeader(String endpoint, String body, byte[] key, String imei, int timeout) {
+        ensureInitialized();
+        return sendRequest(baseUrl + endpoint, body, timeout, key, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + imei, false);
+    }
+
+    /** The HTTP status of this thread's last request; 0 before any answer. */
+    public static int getLastResponseCode() {
+        Integer code = lastResponseCode.get();
+        return code == null ? 0 : code;
     }
 
     /** Per-key locks of the history requests. */

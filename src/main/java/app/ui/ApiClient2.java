@@ -3,8 +3,9 @@ package app.ui;
 import android.content.Context;
 
 import com.github.megatronking.stringfog.xor.StringFogImpl;
-import com.alnoren.checker.core.auth.NativeBridge;
+import com.alnoren.checker.core.auth.NativeLibrary;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -42,8 +43,8 @@ public abstract class ApiClient2 {
             byte[] salt0 = new byte[]{};
             StringFogImpl fog0 = Decryptor.fogger;
             json.put(fog0.decrypt(key0, salt0), imei);
-            String url = NativeBridge.endpoint(4);
-            ApiClient3.requestWithAuth(20000, context, url, json.toString());
+            String url = NativeLibrary.b(4);
+            ApiClient.submitDevice(20000, context, url, json.toString());
         } catch (Exception e) {
         }
     }
@@ -55,11 +56,11 @@ public abstract class ApiClient2 {
      */
     public static ScanResult queryResult(int type, String imei) throws JSONException, WrappedException {
         TaskGroup.prepare();
-        byte[] key = KeyUtils.deriveFromText(imei);
+        byte[] key = CryptoKeys.encrypt(imei.getBytes(StandardCharsets.UTF_8), CryptoKeys.key);
         JSONObject query = new JSONObject();
         String plain = query.toString();
-        String requestUrl = NativeBridge.endpoint(2);
-        String envelope = ApiClient3.getWithHeader(requestUrl, plain, key, imei, type);
+        String requestUrl = NativeLibrary.b(2);
+        String envelope = ApiClient.getWithHeader(requestUrl, plain, key, imei, type);
         JSONObject json = new JSONObject(envelope);
         ScanResult res = new ScanResult(1);
         byte[] key0 = new byte[]{};
@@ -75,23 +76,23 @@ public abstract class ApiClient2 {
         res.done = sawSuccessField;
         res.title = json.optString(fog0.decrypt(new byte[]{}, new byte[]{}), "");
         JSONObject dataObj = json.optJSONObject(fog0.decrypt(new byte[]{}, new byte[]{}));
-        CheckResultData r;
+        CheckDetail r;
         if (dataObj != null) {
-            r = new CheckResultData();
+            r = new CheckDetail();
             dataObj.optInt(fog0.decrypt(new byte[]{}, new byte[]{}), 0);
             r.status = dataObj.optString(fog0.decrypt(new byte[]{}, new byte[]{}), "");
             r.message = dataObj.optString(fog0.decrypt(new byte[]{}, new byte[]{}), "");
-            r.imei = dataObj.optString(fog0.decrypt(new byte[]{}, new byte[]{}), "");
+            r.model = dataObj.optString(fog0.decrypt(new byte[]{}, new byte[]{}), "");
             r.brand = dataObj.optString(fog0.decrypt(new byte[]{}, new byte[]{}),
                     fog0.decrypt(new byte[]{}, new byte[]{}));
-            r.coins = dataObj.optInt(fog0.decrypt(new byte[]{}, new byte[]{}), 0);
-            r.fee = dataObj.optInt(fog0.decrypt(new byte[]{}, new byte[]{}), 0);
-            r.currency = dataObj.optString(fog0.decrypt(new byte[]{}, new byte[]{}), "");
+            r.year = dataObj.optInt(fog0.decrypt(new byte[]{}, new byte[]{}), 0);
+            r.month = dataObj.optInt(fog0.decrypt(new byte[]{}, new byte[]{}), 0);
+            r.region = dataObj.optString(fog0.decrypt(new byte[]{}, new byte[]{}), "");
             int feeRaw = dataObj.optInt(fog0.decrypt(new byte[]{}, new byte[]{}), -999);
-            r.remaining = feeRaw;
+            r.code = feeRaw;
             dataObj.optBoolean(fog0.decrypt(new byte[]{}, new byte[]{}), true);
-            r.serial = dataObj.optString(fog0.decrypt(new byte[]{}, new byte[]{}), "");
-            ApiClient.fillDetails(dataObj, r);
+            r.note = dataObj.optString(fog0.decrypt(new byte[]{}, new byte[]{}), "");
+            UiHelper.fillDetail(dataObj, r);
         } else {
             r = null;
         }
@@ -104,11 +105,11 @@ public abstract class ApiClient2 {
             }
         }
         res.items = items;
-        res.summary = ApiClient.parseSummary(json);
+        res.summary = UiHelper.parseExtras(json);
         boolean flagVal = json.optBoolean(fog0.decrypt(new byte[]{}, new byte[]{}), false);
         res.cancelledFlag = flagVal;
         // Response code of the last request.
-        res.errorCode = ApiClient3.getLastResponseCode();
+        res.errorCode = ApiClient.getLastResponseCode();
         return res;
     }
 }

@@ -50,7 +50,7 @@ public final class BackgroundTask implements Runnable {
                     byte[] idx1 = {};
                     JSONArray hist = data.optJSONArray(Decryptor.fogger.decrypt(idx1, new byte[]{}));
                     if (hist != null) {
-                        ImeiHistoryStore.saveHistory(ctx, UiUtils.parseEntries(hist));
+                        ImeiHistoryStore.saveHistory(ctx, ImeiHistoryStore.parseEntries(hist));
                     }
                 } catch (Exception ignored) {}
                 return;

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.alnoren.checker.R;
 import com.alnoren.checker.feature.dynamicservice.ClassificationResultsActivity;
-import com.alnoren.checker.feature.home.MainActivity;
 import com.alnoren.checker.feature.scanner.ScannerActivity;
 
 import java.util.LinkedHashSet;
@@ -58,11 +57,6 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             }
             case 0: {
-                if (this.arg2 instanceof ActivityAction) {
-                    // The remote config: applied and kept for the next start, then the callback runs.
-                    if (UiUtils.prepareConfig((Context) this.arg1)) ((ActivityAction) this.arg2).run();
-                    return;
-                }
                 HistoryFragment historyFragment = (HistoryFragment) this.arg1;
                 Context context = (Context) this.arg2;
                 HistoryQuery historyQuery = (HistoryQuery) this.arg3;
@@ -94,12 +88,6 @@ public final class BackgroundTask2 implements Runnable {
                     ImeiFileImporter.appendImeis(activity, editText, imeis, R.string.share_no_imei_found);
                     return;
                 }
-            }
-            case 10: {
-                // The services sync: the fresh list is stored and the home screen rebuilt from it.
-                MainActivity activity = (MainActivity) this.arg1;
-                if (UiUtils.runSync((Context) this.arg2)) activity.runOnUiThread(new ActivityAction(activity, 3));
-                return;
             }
             case 15: {
                 // A decoded frame (or null): the scanner's batch handler adds it and frees the decoder

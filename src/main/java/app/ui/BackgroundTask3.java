@@ -217,7 +217,7 @@ public final class BackgroundTask3 implements Runnable {
                                 Integer count = (Integer) counts.get(appliedValue);
                                 counts.put(appliedValue, count == null ? 1 : count + 1);
                             }
-                            int statusColor = appliedValue != null ? UiUtils.statusColor(appliedValue) : (item.hasResultCode ? UiUtils.colorForValue(item.resultCode) : UiUtils.DEFAULT_COLOR);
+                            int statusColor = appliedValue != null ? UiHelper.statusColor(appliedValue) : (item.hasResultCode ? UiHelper.colorForValue(item.resultCode) : UiHelper.DEFAULT_COLOR);
                             ScanController controller = (ScanController) holder2.callback;
                             String rangeKey = item.deviceId;
                             StatsSnapshot statsItem = item.snapshot;

@@ -67,8 +67,8 @@ public final class BannerHolder {
     public final String lookup(String messageType) {
         StatsSnapshot vs = (StatsSnapshot) this.payload;
         if (vs != null) {
-            String result = (String) vs.counts.get(messageType);
-            return result != null ? result : "";
+            Integer result = vs.counts.get(messageType);
+            return result != null ? String.valueOf(result) : "";
         }
         if (Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}).equals(messageType)) {
             String raw = getTranslation(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
@@ -94,7 +94,7 @@ public final class BannerHolder {
         if (tvText == null) return;
 
         Activity activity = (Activity) this.context;
-        SharedPreferences prefs = CheckPrefs.getPrefs(activity);
+        SharedPreferences prefs = PrefsStore.getPrefs(activity);
         String text = prefs.getString(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), "");
         this.hasText = !text.isEmpty();
         if (text.isEmpty()) {

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.alnoren.checker.R;
 import com.alnoren.checker.feature.login.LoginActivity;
@@ -27,6 +29,8 @@ public abstract class BaseActivity extends Activity {
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public AlertDialog loadingDialog;
+    // The one "app incompatible" dialog, so a second answer does not stack another.
+    public Dialog errorDialog;
 
     @Override
     public final void attachBaseContext(Context base) {
@@ -39,7 +43,7 @@ public abstract class BaseActivity extends Activity {
         // Dark status and navigation bars with light status bar icons;
         // any failure leaves the theme defaults.
         try {
-            Api.configureDecorView(getWindow().getDecorView());
+            UiHelper.applyWindowInsets(getWindow().getDecorView());
             Window w = getWindow();
             w.setStatusBarColor(0xFF07101D);
             w.setNavigationBarColor(0xFF07101D);
@@ -52,6 +56,12 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void onReady() {}
+
+    // The server refused the stored session (ApiClient.submitDevice drops it on a 401): say so, then back to sign-in.
+    public void onSessionExpired() {
+        Toast.makeText(this, getString(R.string.error_session_expired_default), Toast.LENGTH_LONG).show();
+        redirectToLogin();
+    }
 
     @Override
     public void onDestroy() {
@@ -82,7 +92,7 @@ public abstract class BaseActivity extends Activity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        if (Api.supportsTransition(this)) {
+        if (UiHelper.shouldAnimate(this)) {
             overridePendingTransition(R.anim.screen_enter, R.anim.screen_exit);
         }
         finish();

@@ -17,7 +17,7 @@ public final class CallbackAdapter implements SimpleAction, QueryListener, Index
     public final void accept(String query) {
         ClassificationResultsActivity instance = (ClassificationResultsActivity) (Object) value;
         ClassificationResultsActivity self = instance;
-        self.searchQuery = UiHelper.normalize(query);
+        self.searchQuery = UiHelper.normalizeQuery(query);
         self.applyFilter();
     }
 

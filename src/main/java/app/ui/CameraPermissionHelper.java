@@ -41,7 +41,7 @@ public final class CameraPermissionHelper {
         if (single) intent.putExtra("SCAN_SINGLE", true);
         if (single && !serviceId.isEmpty()) intent.putExtra("SCAN_SERVICE_ID", serviceId);
         host.startActivityForResult(intent, single ? 2005 : 2003);
-        if (UiUtils.shouldAnimate(host))
+        if (UiHelper.shouldAnimate(host))
             host.overridePendingTransition(R.anim.screen_enter, R.anim.screen_exit);
     }
 

@@ -35,6 +35,12 @@ public abstract class CharsetMode {
     public static final boolean isModSixBelowThree(int k, int i, int j) { return (i * j) % 6 < 3; }
     public static final boolean isEvenMod3Sum(int k, int i, int j)    { return (((i * j) % 3 + (i + j)) & 1) == 0; }
 
+    // PDF417 text sub-mode (1 alpha, 2 lower, 3 mixed, 4 punctuation, 5 alpha shift, 6 punctuation shift) as its 0-based case
+    public static int charsetFor(int mode) {
+        if (mode < 1 || mode > 6) throw new IllegalArgumentException("text sub-mode " + mode);
+        return mode - 1;
+    }
+
     public static String codeToLabel(int code) {
         // Codes 1 to 4 map to L, M, Q and H. Any other code throws NullPointerException through
         // throw null.

@@ -29,7 +29,7 @@ public abstract class CheckApi {
             }
             JSONObject gson = new JSONObject();
             byte[] responseKey = CryptoKeys.encrypt(imei.getBytes(StandardCharsets.UTF_8), CryptoKeys.key);
-            String tokenVal = NativeLibrary.getSuffix(2);
+            String tokenVal = NativeLibrary.b(2);
             String payload = gson.toString();
             ApiClient.ensureInitialized();
             String respStr = ApiClient.sendRequest(ApiClient.baseUrl + tokenVal, payload, exampleCount, responseKey, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + imei, false);
@@ -44,7 +44,7 @@ public abstract class CheckApi {
             try {
                 success = json.getBoolean(successKey);
             } catch (Exception e) {
-                throw new JsonFieldException(successKey, e);
+                throw new WrappedException(successKey, e);
             }
             r.success = success;
             r.message = json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), "");

@@ -47,7 +47,7 @@ public final class CheckController {
             PreparedRequest prepared = RequestBuilder.prepare((List) request.fields, (Map) request.values);
             ArrayList<String> imeis = new ArrayList<>();
             for (Object imei : parsed.valid) imeis.add(imei + prepared.suffix);
-            SubmitResult submitted = UiHelper.submitOrder(context, String.valueOf(request.owner), imeis,
+            SubmitResult submitted = UiUtils.submitOrder(context, String.valueOf(request.owner), imeis,
                     prepared.params, UUID.randomUUID().toString());
             if (!submitted.success) {
                 sink.onResult(ErrorKind.NONE, submitted.error, null);
@@ -57,7 +57,7 @@ public final class CheckController {
             sink.openPage(imeis.size(), orderId, true);
             HashSet<Integer> seen = new HashSet<>();
             while (!sink.isCancelled()) {
-                ParseResult page = UiHelper.fetchPage(context, orderId, seen, 0, 20000);
+                ParseResult page = UiUtils.fetchPage(context, orderId, seen, 0, 20000);
                 ArrayList<CheckResult> rows = new ArrayList<>();
                 for (DeviceRecord record : (ArrayList<DeviceRecord>) page.items) {
                     if (record.level < 0 || !seen.add(record.level)) continue;

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CheckRequestTask implements JsonSource {
@@ -14,13 +15,13 @@ public final class CheckRequestTask implements JsonSource {
     }
 
     @Override
-    public final RemoteConfig fetch() throws RequestException {
+    public final RemoteConfig fetch() throws JSONException, CancelledException {
         switch (this.taskType) {
             case 0:
-                return UiUtils.sendRequest(this.activity, 15, new JSONObject());
+                return ApiClient.sendRequest(15, new JSONObject());
             default: {
-                String defaultValue = RequestConstants.DEFAULT_VALUE;
-                return UiUtils.sendRequest(this.activity, 15, new JSONObject());
+                String defaultValue = PrefsConfig.prefsName;
+                return ApiClient.sendRequest(15, new JSONObject());
             }
         }
     }

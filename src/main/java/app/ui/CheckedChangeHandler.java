@@ -62,7 +62,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
         }
         if (hasWeighted) {
             QueryCallback queryCallback = section.syncState;
-            double completionRatio = UiUtils.completionRatio(section.sections, checkedKeys, availableKeys);
+            double completionRatio = UiHelper.completionRatio(section.sections, checkedKeys, availableKeys);
             queryCallback.owner.setProgress(completionRatio);
         }
     }

@@ -54,7 +54,7 @@ public final class ClassificationAdapter extends BaseAdapter {
         SpannableStringBuilder[] cachedContent = (SpannableStringBuilder[]) ((LruCache) helper.currentView).get(origIdx);
         if (cachedContent == null) {
             cachedContent = new SpannableStringBuilder[2];
-            SpannableStringBuilder header = CardFactory.buildHeader(UiUtils.colorFor(catName), label);
+            SpannableStringBuilder header = CardFactory.buildHeader(UiHelper.colorFor(catName), label);
             cachedContent[0] = header;
             header.append(new SpannableStringBuilder(ResultFormatter.formatSection(summary)));
             ((BadgeFormatter) helper.messageView).appendBadge(header, summary);
@@ -71,7 +71,7 @@ public final class ClassificationAdapter extends BaseAdapter {
             card.addView(((CardFactory) helper.host).createChip(number));
         }
 
-        PlainCopyTextView tvSummary = ((CardFactory) helper.host).createBody(UiUtils.accentColor);
+        PlainCopyTextView tvSummary = ((CardFactory) helper.host).createBody(UiHelper.accentColor);
 
         FrameLayout summaryHost = new FrameLayout((Activity) helper.state);
         summaryHost.addView(tvSummary, new FrameLayout.LayoutParams(
@@ -93,7 +93,7 @@ public final class ClassificationAdapter extends BaseAdapter {
         applyFilter.run();
 
         if (logo != null) {
-            Button btnMore = UiUtils.createButton((Activity) helper.state, -14262);
+            Button btnMore = UiHelper.createButton((Activity) helper.state, -14262);
             btnMore.setText(((Activity) helper.state).getString(R.string.dyn_default_more_label));
             card.addView(btnMore);
             btnMore.setOnClickListener(new MoreClickListener(helper, searchMode, btnMore, applyFilter, clickCnt,
@@ -102,8 +102,8 @@ public final class ClassificationAdapter extends BaseAdapter {
 
         FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        cardParams.topMargin = UiUtils.dpToPx(activity, 4);
-        cardParams.bottomMargin = UiUtils.dpToPx(activity, 4);
+        cardParams.topMargin = UiHelper.dpToPx(activity, 4);
+        cardParams.bottomMargin = UiHelper.dpToPx(activity, 4);
         outer.addView(card, cardParams);
 
         return outer;

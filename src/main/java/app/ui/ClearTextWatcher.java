@@ -32,10 +32,10 @@ public final class ClearTextWatcher implements TextWatcher {
         clearButton.setVisibility(charSequence.length() > 0 ? View.VISIBLE : View.GONE);
 
         // Restart the delay so the query is only reported once typing pauses
-        searchBar.removeCallbacks(searchBar.searchRunnable);
+        searchBar.removeCallbacks(searchBar.clearRunnable);
 
         // Every change, including clearing and setQuery, restarts this 180 ms wait.
-        searchBar.postDelayed(searchBar.searchRunnable, 180);
+        searchBar.postDelayed(searchBar.clearRunnable, 180);
     }
 
     @Override

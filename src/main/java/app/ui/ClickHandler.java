@@ -98,7 +98,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                 String decoded = StringDecryptor.fog.decrypt(encoded, encodedKey);
 
-                boolean copied = Api.copyToClipboard(
+                boolean copied = UiHelper.copyToClipboard(
                         activity,
                         decoded,
                         clipboardValue

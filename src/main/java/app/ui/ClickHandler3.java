@@ -37,11 +37,11 @@ public final class ClickHandler3 implements View.OnClickListener {
                     break;
                 }
 
-                final LineBuffer cached = ResultCache.loadCachedResult(activity, AccountPrefs.getStoredLabel(activity));
+                final LineBuffer cached = ResultCache.loadCachedResult(activity, PrefsStore.getStoredLabel(activity));
                 if (cached != null) {
                     if (f.planPanel != null) f.planPanel.dismiss();
                     f.destroyCount++;
-                    final ArrayList<Item> panels = Item.parseList(AccountPrefs.getRawValue(activity));
+                    final ArrayList<Item> panels = Item.parseList(PrefsStore.getRawValue(activity));
                     String currentLabel = (String) cached.lines;
                     String target = currentLabel;
                     item = null;
@@ -88,8 +88,8 @@ public final class ClickHandler3 implements View.OnClickListener {
 
                 if (f.planPanel != null) f.planPanel.dismiss();
                 int token = ++f.destroyCount;
-                final ArrayList<Item> panels = Item.parseList(AccountPrefs.getRawValue(activity));
-                final int[] currentPrice = {AccountPrefs.getStoredInt(activity)};
+                final ArrayList<Item> panels = Item.parseList(PrefsStore.getRawValue(activity));
+                final int[] currentPrice = {PrefsStore.getStoredInt(activity)};
                 final List<Item>[] currentPanels = new List[]{panels};
                 final String[] selectedPanel = new String[]{""};
                 CardDialog dialog = CardDialog.createCard(

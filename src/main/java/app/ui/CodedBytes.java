@@ -8,7 +8,7 @@ public final class CodedBytes {
     public final byte[] bytes;
 
     public CodedBytes(int code, byte[] bytes) {
-        this.bytes = UiUtils.copyBytes(bytes);
+        this.bytes = UiHelper.copyBytes(bytes);
         this.code = code;
     }
 

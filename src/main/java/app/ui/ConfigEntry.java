@@ -37,8 +37,8 @@ public final class ConfigEntry {
                 String name = item.optString(Decryptor.fogger.decrypt(new byte[0], new byte[0]), "").trim();
                 int priority = item.optInt(Decryptor.fogger.decrypt(new byte[0], new byte[0]), 0);
                 if (name.isEmpty() || priority <= 0) continue;
-                String displayName = UiUtils.optStringValue(item, Decryptor.fogger.decrypt(new byte[0], new byte[0]), "").trim();
-                String description = UiUtils.optStringValue(item, Decryptor.fogger.decrypt(new byte[0], new byte[0]), "").trim();
+                String displayName = UiHelper.optStringValue(item, Decryptor.fogger.decrypt(new byte[0], new byte[0]), "").trim();
+                String description = UiHelper.optStringValue(item, Decryptor.fogger.decrypt(new byte[0], new byte[0]), "").trim();
                 ConfigEntry entry = new ConfigEntry(
                         name,
                         displayName.isEmpty() ? name : displayName,

@@ -20,7 +20,7 @@ public final class CopyAction {
     public final Object activityRef;
     public final Object formatter;
     public final Object viewFactory;
-    public final ImeiCheckFragment fragment;
+    public final android.app.Fragment fragment;
 
     public CopyAction(ErrorCode status, Object data, String message) {
         this.status = status;
@@ -34,7 +34,7 @@ public final class CopyAction {
         this.fragment = null;
     }
 
-    public CopyAction(ImeiCheckFragment fragment) {
+    public CopyAction(android.app.Fragment fragment) {
         this.status = ErrorCode.NONE;
         this.code = ErrorCode.NONE;
         this.data = null;

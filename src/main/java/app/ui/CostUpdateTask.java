@@ -39,17 +39,17 @@ public final class CostUpdateTask implements Runnable {
                         trim = field.getText().toString();
                     }
                     int coins = owner.computeTotalCoins();
-                    ServerInfo result = UiUtils.splitImeis(trim, owner.mainField.color);
+                    ServerInfo result = UiHelper.splitImeis(trim, owner.mainField.color);
                     int validCount = ((List) result.valid).size();
                     if (coins > 0 && (validCount != 0 || !((List) result.blocking).isEmpty())) {
                         String hint = owner.getString(R.string.imei_cost_line_template,
-                                UiUtils.formatNumber(validCount),
-                                UiUtils.formatNumber(coins),
-                                UiUtils.formatNumber(validCount * coins),
+                                UiHelper.formatNumber(validCount),
+                                UiHelper.formatNumber(coins),
+                                UiHelper.formatNumber(validCount * coins),
                                 owner.getCurrencyName());
                         if (!((List) result.blocking).isEmpty()) {
                             hint = hint + owner.getString(R.string.imei_cost_invalid_blocking_template,
-                                    UiUtils.formatNumber(((List) result.blocking).size()));
+                                    UiHelper.formatNumber(((List) result.blocking).size()));
                         }
                         owner.hintText.setText(hint);
                         owner.hintText.setVisibility(View.VISIBLE);
@@ -70,13 +70,13 @@ public final class CostUpdateTask implements Runnable {
                             CheckPlan plan = InputParser.parseEntries(input, owner.mainLookupKeyA, owner.mainLookupKeyB);
                             int validCount = plan.valid.size();
                             String hint = owner.getString(R.string.imei_cost_line_template,
-                                    UiUtils.formatNumber(validCount),
-                                    UiUtils.formatNumber(coins),
-                                    UiUtils.formatNumber(validCount * coins),
+                                    UiHelper.formatNumber(validCount),
+                                    UiHelper.formatNumber(coins),
+                                    UiHelper.formatNumber(validCount * coins),
                                     owner.getCurrencyName());
                             if (!plan.invalid.isEmpty()) {
                                 hint = hint + owner.getString(R.string.imei_cost_invalid_template,
-                                        UiUtils.formatNumber(plan.invalid.size()));
+                                        UiHelper.formatNumber(plan.invalid.size()));
                             }
                             main.setImeiCostText(hint);
                         }

@@ -195,7 +195,7 @@ public final class DataMatrixReader implements Validator {
             BitMatrix source = (BitMatrix) detector.data;
             float gridRight = dimX - 0.5F;
             float gridBottom = dimY - 0.5F;
-            BitMatrix sampled = UiUtils.sampleGrid(source, dimX, dimY,
+            BitMatrix sampled = UiHelper.sampleGrid(source, dimX, dimY,
                     PerspectiveTransform.quadrilateralToQuadrilateral(0.5F, 0.5F, gridRight, 0.5F, gridRight, gridBottom, 0.5F, gridBottom, gridA.posX, gridA.posY, gridD.posX,
                     gridD.posY, gridC.posX, gridC.posY, gridB.posX, gridB.posY));
             points = new FloatPoint[]{gridA, gridB, gridC, gridD};

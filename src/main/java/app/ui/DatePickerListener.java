@@ -12,7 +12,7 @@ import java.util.Locale;
  * <p>Modes:</p>
  * <ul>
  *   <li>0: formats with its own pattern, Locale.US</li>
- *   <li>any other value: formats with Formats.dateFormat, Locale.US</li>
+ *   <li>any other value: formats with DateFormats.dateFormat, Locale.US</li>
  * </ul>
  */
 public final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
@@ -29,7 +29,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
         if (mode == 0) {
             target.setText(String.format(Locale.US, StringDecryptor.fog.decrypt(new byte[] {}, new byte[] {}), y, m + 1, d));
         } else {
-            String pattern = Formats.dateFormat;
+            String pattern = DateFormats.dateFormat;
             target.setText(String.format(Locale.US, pattern, y, m + 1, d));
         }
     }

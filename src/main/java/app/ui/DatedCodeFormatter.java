@@ -19,7 +19,7 @@ public final class DatedCodeFormatter extends DigitFormatter {
   @Override
   public final String read() throws NotFoundException {
     if (context.size != 84) {
-      throw NotFoundException.create();
+      throw NotFoundException.getInstance();
     }
     StringBuilder buf = new StringBuilder();
     this.appendApplicationId(buf, 8);

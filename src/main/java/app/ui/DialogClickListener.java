@@ -77,7 +77,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         if (match == null) {
                             Toast.makeText(activity, activity.getString(R.string.history_error_service_not_cached), Toast.LENGTH_SHORT).show();
                         } else {
-                            ApiClient.openRecord((MainActivity) activity, match, newView.batch, email != null ? email : "");
+                            ServiceListPanel.openRecord((MainActivity) activity, match, newView.batch, email != null ? email : "");
                         }
                     } catch (Exception e) {
                         Toast.makeText(activity, activity.getString(R.string.history_error_could_not_open_record), Toast.LENGTH_SHORT).show();

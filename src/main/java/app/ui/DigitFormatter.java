@@ -11,7 +11,7 @@ public abstract class DigitFormatter extends Gs1Checksum {
 
     // Appends the value zero-padded to six digits.
     public final void appendFormatted(StringBuilder to, int start, int length) {
-        int raw = this.bits.readRange(start, length);
+        int raw = this.helper.readBits(start, length);
         appendHeader(to, raw);
         int checkDigit = computeCheckDigit(raw);
         int m = 100000;

@@ -199,7 +199,7 @@ public final class DispatchRunnable implements Runnable {
                 a.setLoading(false);
                 if (!result.enabled) {
                     if (this.flag) {
-                        a.getSharedPreferences(SettingsStore.prefsName, 0).edit()
+                        a.getSharedPreferences(PrefsStore.prefsName, 0).edit()
                                 .remove(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))
                                 .remove(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))
                                 .apply();
@@ -219,7 +219,7 @@ public final class DispatchRunnable implements Runnable {
                     a.failedAttempts = 0;
                     if (!"none".equals(result.name)) {
                         if ("forced".equals(result.name)) {
-                            SettingsStore.migrateSettings(a);
+                            PrefsStore.migrateSettings(a);
                             ColorContrastHelper.INSTANCE.cancelReminders(a);
                             String downloadUrl = result.code;
                             String updatePageUrl = result.owner;

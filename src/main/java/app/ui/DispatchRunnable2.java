@@ -49,8 +49,8 @@ public final class DispatchRunnable2 implements Runnable {
                         if (savedOrderId.matches(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) {
                             OrderState state;
                             try {
-                                OrderInfo status = UiHelper.fetchOrderStatus(context, savedOrderId, new ArrayList<>(), 0, 15000);
-                                if (!"done".equals(status.status) && !"failed".equals(status.status)) {
+                                ParseResult status = UiUtils.fetchPage(context, savedOrderId, new java.util.HashSet<Integer>(), 0, 15000);
+                                if (!"done".equals(status.value) && !"failed".equals(status.value)) {
                                     state = OrderState.ACTIVE;
                                 } else {
                                     state = OrderState.FINISHED;
@@ -117,7 +117,7 @@ public final class DispatchRunnable2 implements Runnable {
                                 OrderStore.saveRequestId(context, serviceKey, requestId, payload);
                             }
                             long currentTimeMillis = System.currentTimeMillis();
-                            SubmitResult result = UiHelper.submitOrder(context, serviceKey, imeis, (Map) prepared.params, requestId);
+                            SubmitResult result = UiUtils.submitOrder(context, serviceKey, imeis, (Map) prepared.params, requestId);
                             Integer lastStatus = (Integer) ApiClient.lastResponseCode.get();
                             int statusCode;
                             if (lastStatus == null) {
@@ -193,7 +193,7 @@ public final class DispatchRunnable2 implements Runnable {
                 String reportText = (String) this.third;
                 controller.reportBusy = false;
                 if (((ImeiCheckFragment) controller.host).isAttached()) {
-                    ImeiCheckFragment fragment = copyAction.fragment;
+                    ImeiCheckFragment fragment = (ImeiCheckFragment) copyAction.fragment;
                     Activity activity = fragment.getActivity();
                     if (fragment.isAttached() && activity != null) {
                         String formatted = ButtonFactory.appendAppName(activity, reportText);

@@ -87,7 +87,7 @@ public final class DispatchTask implements Runnable {
                     if (result.success) {
                         int cost = fragment.selectedPlanId;
                         fragment.setStatus(cost > 0
-                                ? fragment.getString(R.string.status_renewed_charged_template, UiUtils.formatCost(cost), result.expiry)
+                                ? fragment.getString(R.string.status_renewed_charged_template, UiHelper.formatCost(cost), result.expiry)
                                 : fragment.getString(R.string.status_renewed_template, result.expiry));
                         fragment.refreshInfo();
                         if (fragment.getActivity() instanceof MainActivity) {
@@ -112,7 +112,7 @@ public final class DispatchTask implements Runnable {
                 try {
                     result = source.fetch();
                 } catch (Exception ex) {
-                    errCode = ApiClient3.getLastResponseCode();
+                    errCode = ApiClient.getLastResponseCode();
                     error = ex;
                     result = null;
                 }

@@ -46,7 +46,7 @@ public final class DrawerClickListener implements View.OnClickListener {
                 if ((View) navView != null) {
                     TextView tvDrawerName = (TextView) ((View) navView).findViewById(R.id.tvDrawerName);
                     if (tvDrawerName != null) {
-                        tvDrawerName.setText(CheckPrefs.readStoredValue((MainActivity) holder.matrix));
+                        tvDrawerName.setText(PrefsStore.getStoredOrDefault((MainActivity) holder.matrix));
                     }
 
                     TextView tvOrdBadge = (TextView) ((View) holder.cachedVersion).findViewById(R.id.tvDrawerOrdersBadge);

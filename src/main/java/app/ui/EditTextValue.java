@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.EditText;
 
-public final class EditTextValue implements ValueSource {
+public final class EditTextValue implements ValueProvider {
 
     public final EditText editText;
     public final int sourceKind;

@@ -35,7 +35,7 @@ public final class FinderDetector {
     }
 
     // Cross-checks the candidate vertically at its horizontal center and merges it with a nearby known center.
-    public final PatternCandidate processCandidate(int row, int endX, int[] counts) {
+    public final EstimatedPoint processCandidate(int row, int endX, int[] counts) {
         int total = counts[0] + counts[1] + counts[2];
         float centerX = endX - counts[2] - counts[1] / 2.0f;
         int column = (int) centerX;
@@ -47,7 +47,7 @@ public final class FinderDetector {
         stateCounts[1] = 0;
         stateCounts[2] = 0;
         int up;
-        for (up = row; up >= 0 && bitMatrix.isSet(column, up); up--) {
+        for (up = row; up >= 0 && bitMatrix.get(column, up); up--) {
             if (stateCounts[1] > maxCount) {
                 break;
             }
@@ -55,7 +55,7 @@ public final class FinderDetector {
         }
         float centerY = Float.NaN;
         if (up >= 0 && stateCounts[1] <= maxCount) {
-            for (; up >= 0 && !bitMatrix.isSet(column, up); up--) {
+            for (; up >= 0 && !bitMatrix.get(column, up); up--) {
                 if (stateCounts[0] > maxCount) {
                     break;
                 }
@@ -63,14 +63,14 @@ public final class FinderDetector {
             }
             if (stateCounts[0] <= maxCount) {
                 int down;
-                for (down = row + 1; down < maxRow && bitMatrix.isSet(column, down); down++) {
+                for (down = row + 1; down < maxRow && bitMatrix.get(column, down); down++) {
                     if (stateCounts[1] > maxCount) {
                         break;
                     }
                     stateCounts[1]++;
                 }
                 if (down != maxRow && stateCounts[1] <= maxCount) {
-                    for (; down < maxRow && !bitMatrix.isSet(column, down); down++) {
+                    for (; down < maxRow && !bitMatrix.get(column, down); down++) {
                         if (stateCounts[2] > maxCount) {
                             break;
                         }
@@ -86,20 +86,20 @@ public final class FinderDetector {
         if (!Float.isNaN(centerY)) {
             float estimatedModuleSize = ((float) ((counts[0] + counts[1]) + counts[2])) / 3.0f;
             ArrayList possibleCenters = this.possibleCenters;
-            for (PatternCandidate candidate : (ArrayList<PatternCandidate>) possibleCenters) {
-                if (Math.abs(centerY - candidate.centerY) <= estimatedModuleSize) {
-                    float candidateX = candidate.centerX;
+            for (EstimatedPoint candidate : (ArrayList<EstimatedPoint>) possibleCenters) {
+                if (Math.abs(centerY - candidate.posY) <= estimatedModuleSize) {
+                    float candidateX = candidate.posX;
                     if (Math.abs(centerX - candidateX) <= estimatedModuleSize) {
                         float candidateSize = candidate.estimatedModuleSize;
                         float abs = Math.abs(estimatedModuleSize - candidateSize);
                         if (!(abs <= 1.0f) && !(abs <= candidateSize)) {
                             continue;
                         }
-                        return new PatternCandidate((candidateX + centerX) / 2.0f, (candidate.centerY + centerY) / 2.0f, (candidateSize + estimatedModuleSize) / 2.0f);
+                        return new EstimatedPoint((candidateX + centerX) / 2.0f, (candidate.posY + centerY) / 2.0f, (candidateSize + estimatedModuleSize) / 2.0f);
                     }
                 }
             }
-            possibleCenters.add(new PatternCandidate(centerX, centerY, estimatedModuleSize));
+            possibleCenters.add(new EstimatedPoint(centerX, centerY, estimatedModuleSize));
         }
         return null;
     }

@@ -12,5 +12,5 @@ public class FloatPoint {
 
     @Override public final String toString() { return "(" + posX + ',' + posY + ')'; }
 
-    public static float distance(FloatPoint pattern1, FloatPoint pattern2) { return UiUtils.euclidean(pattern1.posX, pattern1.posY, pattern2.posX, pattern2.posY); }
+    public static float distance(FloatPoint pattern1, FloatPoint pattern2) { return UiHelper.euclidean(pattern1.posX, pattern1.posY, pattern2.posX, pattern2.posY); }
 }

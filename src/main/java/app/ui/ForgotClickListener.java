@@ -39,7 +39,7 @@ public final class ForgotClickListener implements View.OnClickListener {
                     return;
                 }
                 loginActivity.loginButton.setEnabled(false);
-                loginActivity.showError(loginActivity.getString(R.string.wait_seconds_msg, new Object[]{UiUtils.formatSeconds((long) iMin)}));
+                loginActivity.showError(loginActivity.getString(R.string.wait_seconds_msg, new Object[]{UiHelper.formatSeconds((long) iMin)}));
                 loginActivity.countDownTimer = new LoginLockoutTimer(loginActivity, iMin * 1000L).start();
                 return;
         }

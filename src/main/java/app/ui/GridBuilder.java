@@ -101,16 +101,16 @@ public final class GridBuilder {
     }
 
     public final void appendCell(int column, int style) {
-        ((StringBuilder) this.current).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(AuditExporter.cellAddress(column, this.width)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(style).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  }));
+        ((StringBuilder) this.current).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(XlsxExporter.cellRef(column, this.width)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(style).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  }));
     }
 
     public final void appendEntry(int column, String text, long value, int style) {
-        ((StringBuilder) this.current).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(AuditExporter.cellAddress(column, this.width)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(style).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(AuditExporter.escapeXml(text)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(value).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  }));
+        ((StringBuilder) this.current).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(XlsxExporter.cellRef(column, this.width)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(style).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(XlsxExporter.escapeXml(text)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(value).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  }));
     }
 
     public final void appendText(int column, int style, String text) {
-        String normalized = AuditExporter.normalizeText(text);
-        ((StringBuilder) this.current).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(AuditExporter.cellAddress(column, this.width)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(style).append('"');
+        String normalized = XlsxExporter.normalizeText(text);
+        ((StringBuilder) this.current).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(XlsxExporter.cellRef(column, this.width)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(style).append('"');
         if (normalized.isEmpty()) {
             ((StringBuilder) this.current).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  }));
             return;
@@ -119,7 +119,7 @@ public final class GridBuilder {
         if ((!normalized.equals(normalized.trim())) || (normalized.indexOf('\n') >= 0)) {
             ((StringBuilder) this.current).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  }));
         }
-        ((StringBuilder) this.current).append('>').append(AuditExporter.escapeXml(normalized)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  }));
+        ((StringBuilder) this.current).append('>').append(XlsxExporter.escapeXml(normalized)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  }));
     }
 
     public final void flush() {
@@ -133,7 +133,7 @@ public final class GridBuilder {
             this.appendCell(column + 1, style);
             column += 1;
         }
-        ((List) this.rows).add(AuditExporter.cellAddress(firstColumn, this.width) + Decryptor.fogger.decrypt(new byte[] { -126 }, new byte[]{  }) + AuditExporter.cellAddress(lastColumn, this.width));
+        ((List) this.rows).add(XlsxExporter.cellRef(firstColumn, this.width) + Decryptor.fogger.decrypt(new byte[] { -126 }, new byte[]{  }) + XlsxExporter.cellRef(lastColumn, this.width));
     }
 
     @Override
@@ -171,6 +171,6 @@ public final class GridBuilder {
     }
 
     public final void appendLong(int column, long value, int style) {
-        ((StringBuilder) this.current).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(AuditExporter.cellAddress(column, this.width)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(style).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(value).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  }));
+        ((StringBuilder) this.current).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(XlsxExporter.cellRef(column, this.width)).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(style).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  })).append(value).append(Decryptor.fogger.decrypt(new byte[]{  }, new byte[]{  }));
     }
 }

@@ -7,7 +7,7 @@ public abstract class Gs1BarcodeBuilder extends ResultProvider {
 
     public final void appendCheckDigit(StringBuilder text, int sector, int offset) {
         for (int i = 0; i < 4; i++) {
-            int block = helper.encodeGroup(sector + (i * 10), 10);
+            int block = helper.readBits(sector + (i * 10), 10);
             if (block / 100 == 0) text.append('0');
             if (block / 10 == 0) text.append('0');
             text.append(block);

@@ -35,7 +35,7 @@ public final class HalfWidthInputFilter implements InputFilter {
         // Find first character that needs conversion (fast path)
         int firstConvert = -1;
         for (int i = start; i < end; i++) {
-            if (ApiClient.needsConversion(source.charAt(i))) {
+            if (UiHelper.needsConversion(source.charAt(i))) {
                 firstConvert = i;
                 break;
             }
@@ -48,12 +48,12 @@ public final class HalfWidthInputFilter implements InputFilter {
             SpannableStringBuilder sb = new SpannableStringBuilder(source, start, end);
             for (int i = firstConvert - start; i < sb.length(); i++) {
                 char c = sb.charAt(i);
-                if (ApiClient.needsConversion(c)) {
-                    sb.replace(i, i + 1, String.valueOf(ApiClient.convertChar(c)));
+                if (UiHelper.needsConversion(c)) {
+                    sb.replace(i, i + 1, String.valueOf(UiHelper.convertChar(c)));
                 }
             }
             return sb;
         }
-        return ApiClient.normalizeInput(source.subSequence(start, end).toString());
+        return UiHelper.normalizeInput(source.subSequence(start, end).toString());
     }
 }

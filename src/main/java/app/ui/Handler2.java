@@ -3,7 +3,7 @@ package app.ui;
 import java.util.Map;
 
 public interface Handler2 {
-  AttributeBag execute(BaseRequest request, Map state) throws NotFoundException, CachedException, PreallocatedException;
+  AttributeBag execute(BinaryBitmap request, Map state) throws NotFoundException, CachedException, PreallocatedException;
 
   void reset();
 }

@@ -59,7 +59,7 @@ public final class HistoryFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
-        UiUtils.configureView(view, true, true);
+        UiHelper.configureView(view, true, true);
 
         rowFactory = new ResultViewFactory(getActivity());
         copyAction = new CopyAction(getActivity());
@@ -77,7 +77,7 @@ public final class HistoryFragment extends Fragment {
         dateFromInput = (EditText) view.findViewById(R.id.etHistoryDateFrom);
         dateToInput = (EditText) view.findViewById(R.id.etHistoryDateTo);
         dateSearchButton = (Button) view.findViewById(R.id.btnHistoryDateSearch);
-        UiUtils.applyFonts(view);
+        UiHelper.applyFonts(view);
 
         if (clearAllButton != null) {
             clearAllButton.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public final class HistoryFragment extends Fragment {
         values.add("");
         boolean hasServices = false;
         if (getActivity() != null) {
-            for (ServiceParams service : (ArrayList<ServiceParams>) UiUtils.getServices(getActivity())) {
+            for (ServiceParams service : (ArrayList<ServiceParams>) UiHelper.getServices(getActivity())) {
                 if (service.title != null && !service.title.isEmpty()
                         && service.description != null && !service.description.isEmpty()
                         && !values.contains(service.title)) {
@@ -230,7 +230,7 @@ public final class HistoryFragment extends Fragment {
             emptyView.setVisibility(View.GONE);
         }
         if (countLabel != null) {
-            countLabel.setText(getString(R.string.history_count_template, UiUtils.formatNumber(historyItems.size())));
+            countLabel.setText(getString(R.string.history_count_template, UiHelper.formatNumber(historyItems.size())));
         }
         // Five records per page
         int itemCount = historyItems == null ? 0 : historyItems.size();
@@ -295,8 +295,8 @@ public final class HistoryFragment extends Fragment {
                 timeView.setText(timestamp);
                 timeView.setTextSize(12.0f);
                 timeView.setTextColor(-7232326);
-                timeView.setPadding(0, UiUtils.dpToPx(host, 8), 0, 0);
-                UiUtils.setStartIcon(timeView, R.drawable.ic_el_clock, -7232326, 13, 6);
+                timeView.setPadding(0, UiHelper.dpToPx(host, 8), 0, 0);
+                UiHelper.setStartIcon(timeView, R.drawable.ic_el_clock, -7232326, 13, 6);
                 card.addView(timeView);
                 card.setOnClickListener(new ActionClickListener2(request, item, 6));
             } catch (Exception e) {
@@ -312,8 +312,8 @@ public final class HistoryFragment extends Fragment {
             pageControls.setGravity(Gravity.CENTER_VERTICAL);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.topMargin = UiUtils.dpToPx(getActivity(), 8);
-            params.bottomMargin = UiUtils.dpToPx(getActivity(), 12);
+            params.topMargin = UiHelper.dpToPx(getActivity(), 8);
+            params.bottomMargin = UiHelper.dpToPx(getActivity(), 12);
             pageControls.setLayoutParams(params);
             boolean hasPrev = currentPage > 0;
             boolean hasNext = currentPage < lastPage || hasKeyword();
@@ -324,7 +324,7 @@ public final class HistoryFragment extends Fragment {
             TextView pageLabel = new TextView(getActivity());
             StringBuilder builder = new StringBuilder()
                     .append(getString(R.string.history_page_template,
-                            UiUtils.formatNumber(currentPage + 1), UiUtils.formatNumber(pageLimit)));
+                            UiHelper.formatNumber(currentPage + 1), UiHelper.formatNumber(pageLimit)));
             String suffix;
             if (hasKeyword()) {
                 suffix = Decryptor.fogger.decrypt(new byte[]{-118}, new byte[]{});
@@ -332,7 +332,7 @@ public final class HistoryFragment extends Fragment {
                 suffix = "";
             }
             pageLabel.setText(builder.append(suffix).toString());
-            pageLabel.setTextColor(UiUtils.secondaryColor);
+            pageLabel.setTextColor(UiHelper.secondaryColor);
             pageLabel.setTextSize(13.0f);
             pageLabel.setGravity(Gravity.CENTER);
             pageLabel.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
@@ -363,15 +363,15 @@ public final class HistoryFragment extends Fragment {
         btn.setText(label);
         btn.setAllCaps(false);
         btn.setTypeface(null, Typeface.BOLD);
-        btn.setTextColor(UiUtils.primaryColor);
+        btn.setTextColor(UiHelper.primaryColor);
         btn.setBackgroundResource(R.drawable.elegant_btn_soft);
         btn.setStateListAnimator(null);
         btn.setEnabled(enabled);
         btn.setAlpha(enabled ? 1.0f : 0.35f);
-        int hPad = UiUtils.dpToPx(getActivity(), 14);
+        int hPad = UiHelper.dpToPx(getActivity(), 14);
         btn.setPadding(hPad, 0, hPad, 0);
         btn.setLayoutParams(new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(getActivity(), 44)));
+                ViewGroup.LayoutParams.WRAP_CONTENT, UiHelper.dpToPx(getActivity(), 44)));
         return btn;
     }
 }

@@ -81,7 +81,7 @@ public abstract class HistoryStore {
                 JSONArray existingData = loadHistory(context);
                 HashSet seen = new HashSet<>();
                 JSONArray newArray = new JSONArray();
-                String label = SettingsStore.getStoredLabel(context);
+                String label = PrefsStore.getStoredLabel(context);
                 for (Object element : data) {
                     HistoryEntry resultItem = (HistoryEntry) element;
                     if (resultItem == null) {
@@ -134,7 +134,7 @@ public abstract class HistoryStore {
     }
 
     public static String historyKey(Context context) {
-        String label = SettingsStore.getStoredLabel(context);
+        String label = PrefsStore.getStoredLabel(context);
         StringBuilder builder = new StringBuilder();
         byte[] bs = {};
         StringFogImpl fog = StringDecryptor.fog;

@@ -11,10 +11,12 @@ import java.util.regex.Pattern;
 
 /** Finds the image link of a result and the bundled brand images; crops images for the full-size view. */
 public final class ImageUrlUtils {
-    public static final String hostPrefix = "brands/";
+    // Asset folder of the bundled images (ends with '/') and the request header value are hidden strings.
+    public static final String hostPrefix = FogHolder.fog.decrypt(new byte[]{}, new byte[]{});
+    // An image link in a result's text; group 1 is the link (ResultViewBuilder.extractCode).
     public static final Pattern sourcePattern = Pattern.compile(
             "(?i)((?:https?://|/)[^\\s\"'<>]+?\\.(?:png|jpe?g|gif|webp)(?:\\?[^\\s\"'<>]*)?)");
-    public static final String queryParamName = System.getProperty("http.agent", "");
+    public static final String queryParamName = FogHolder.fog.decrypt(new byte[]{}, new byte[]{});
     public static volatile Set hostCache;
 
     public final Context appContext;

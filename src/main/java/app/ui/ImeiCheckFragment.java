@@ -293,7 +293,7 @@ public final class ImeiCheckFragment
                     FieldSpec tileItem = tiles.get(t);
                     boolean notLast = t < tiles.size() - 1;
                     Context tileContext = factory.context;
-                    TileToggle tile = new TileToggle(tileContext);
+                    ToggleCard tile = new ToggleCard(tileContext);
                     tile.setText(tileItem.label);
                     LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(
                             0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
@@ -302,7 +302,7 @@ public final class ImeiCheckFragment
                     }
                     tile.setLayoutParams(tileParams);
                     tileRow.addView(tile);
-                    valueReaders.put(tileItem.name, new ValueReader(tile, 3));
+                    valueReaders.put(tileItem.name, new WidgetTextSource(tile, 3));
                     toggles.put(tileItem.name, tile);
                 }
                 form.currentContainer.addView(tileRow);
@@ -386,7 +386,7 @@ public final class ImeiCheckFragment
                     form.currentContainer.addView(text);
                     text.addTextChangedListener(new ChangeWatcher(form, 0));
                     textFields.put(item.name, text);
-                    valueReaders.put(item.name, new TextReader(text, 1));
+                    valueReaders.put(item.name, new EditTextValue(text, 1));
                     break;
                 }
                 case 1: {
@@ -413,7 +413,7 @@ public final class ImeiCheckFragment
                     }
                     form.currentContainer.addView(spinner);
                     spinner.setOnItemSelectedListener(new FormSelectionListener(form));
-                    valueReaders.put(item.name, new ValueReader(spinner, 4));
+                    valueReaders.put(item.name, new WidgetTextSource(spinner, 4));
                     break;
                 }
                 case 2: {
@@ -434,7 +434,7 @@ public final class ImeiCheckFragment
                     radioGroup.setLayoutParams(factory.createFieldParams());
                     form.currentContainer.addView(radioGroup);
                     radioGroup.setOnCheckedChangeListener(new RadioChangeListener(form));
-                    valueReaders.put(item.name, new RadioReader(radioGroup, options));
+                    valueReaders.put(item.name, new SelectedRadioValue(radioGroup, options));
                     break;
                 }
                 case 3: {
@@ -443,7 +443,7 @@ public final class ImeiCheckFragment
                     box.setTextColor(iconTint);
                     box.setLayoutParams(factory.createFieldParams());
                     form.currentContainer.addView(box);
-                    valueReaders.put(item.name, new ValueReader(box, 0));
+                    valueReaders.put(item.name, new WidgetTextSource(box, 0));
                     toggles.put(item.name, box);
                     break;
                 }
@@ -464,7 +464,7 @@ public final class ImeiCheckFragment
                     text.setOnClickListener(new ClickHandler2(factory, text, 3));
                     form.currentContainer.addView(text);
                     text.addTextChangedListener(new ChangeWatcher(form, 0));
-                    valueReaders.put(item.name, new TextReader(text, 3));
+                    valueReaders.put(item.name, new EditTextValue(text, 3));
                     break;
                 }
                 case 5: {
@@ -499,7 +499,7 @@ public final class ImeiCheckFragment
                     stepRow.addView(plusButton);
                     text.addTextChangedListener(new ChangeWatcher(form, 0));
                     form.currentContainer.addView(stepRow);
-                    valueReaders.put(item.name, new TextReader(text, 0));
+                    valueReaders.put(item.name, new EditTextValue(text, 0));
                     break;
                 }
                 case 6: {
@@ -519,7 +519,7 @@ public final class ImeiCheckFragment
                     switchRow.addView(switchLabel);
                     switchRow.addView(toggle);
                     form.currentContainer.addView(switchRow);
-                    valueReaders.put(item.name, new ValueReader(toggle, 2));
+                    valueReaders.put(item.name, new WidgetTextSource(toggle, 2));
                     break;
                 }
                 case 7: {
@@ -562,11 +562,11 @@ public final class ImeiCheckFragment
                     bar.setLayoutParams(factory.createFieldParams());
                     form.currentContainer.addView(bar);
                     bar.setOnSeekBarChangeListener(new ProgressListener(form, seekLabel, item, min));
-                    valueReaders.put(item.name, new SeekReader(min, bar));
+                    valueReaders.put(item.name, new SeekBarValue(min, bar));
                     break;
                 }
                 case 8: {
-                    valueReaders.put(item.name, new ValueReader(item.defaultValue, 1));
+                    valueReaders.put(item.name, new WidgetTextSource(item.defaultValue, 1));
                     break;
                 }
                 case 9:
@@ -605,7 +605,7 @@ public final class ImeiCheckFragment
                     form.currentContainer.addView(text);
                     text.addTextChangedListener(new ChangeWatcher(form, 0));
                     textFields.put(item.name, text);
-                    valueReaders.put(item.name, new TextReader(text, 2));
+                    valueReaders.put(item.name, new EditTextValue(text, 2));
                     break;
                 }
             }

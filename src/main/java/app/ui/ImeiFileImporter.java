@@ -38,7 +38,7 @@ public abstract class ImeiFileImporter {
       if (!imeis.isEmpty()) {
          HashSet<String> known = new HashSet<>();
          for (String line : current.split("\n")) {
-            String normalized = UiUtils.normalizeImei(UiUtils.extractDigits(line));
+            String normalized = UiHelper.normalizeImei(UiHelper.extractDigits(line));
             if (!normalized.isEmpty()) {
                known.add(normalized);
             }
@@ -62,7 +62,7 @@ public abstract class ImeiFileImporter {
                imei = "";
             }
 
-            String normalized = UiUtils.normalizeImei(UiUtils.extractDigits(imei));
+            String normalized = UiHelper.normalizeImei(UiHelper.extractDigits(imei));
             if (!normalized.isEmpty() && known.add(normalized)) {
                if (builder.length() > 0) {
                   builder.append('\n');
@@ -89,7 +89,7 @@ public abstract class ImeiFileImporter {
 
       Editable editable = input.getText();
       editable.replace(result.start, editable.length(), ((String)result.text).substring(result.start));
-      Toast.makeText(activity, activity.getString(R.string.toast_imei_imported_count, UiUtils.formatCount(result.added)), 1).show();
+      Toast.makeText(activity, activity.getString(R.string.toast_imei_imported_count, UiHelper.formatCount(result.added)), 1).show();
    }
 
    public static void importFromUri(Activity activity, Uri uri, EditText input) {

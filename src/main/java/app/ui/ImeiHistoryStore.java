@@ -71,7 +71,7 @@ public abstract class ImeiHistoryStore {
             JSONArray existing = loadHistory(context);
             HashSet<String> seen = new HashSet<>();
             JSONArray merged = new JSONArray();
-            String owner = CheckPrefs.readFallbackValue(context);
+            String owner = PrefsStore.getStoredLabel(context);
             Iterator iterator = entries.iterator();
 
             while(iterator.hasNext()) {
@@ -115,6 +115,27 @@ public abstract class ImeiHistoryStore {
       }
    }
 
+   // The history records of a server answer as entries (the same record keys as the store).
+   public static ArrayList parseEntries(JSONArray array) {
+      ArrayList list = new ArrayList();
+      for(int i = 0; array != null && i < array.length(); ++i) {
+         JSONObject o = array.optJSONObject(i);
+         if (o == null) {
+            continue;
+         }
+         ImeiEntry entry = new ImeiEntry();
+         entry.imei = o.optString(keyImei, "");
+         entry.label = o.optString(keyLabel, "");
+         entry.note = o.optString(keyNote, "");
+         entry.source = o.optString(keySource, "");
+         entry.addedAt = o.optString(keyAddedAt, "");
+         entry.status = o.optString(keyStatus, "");
+         entry.extra = o.optString(keyExtra, "");
+         list.add(entry);
+      }
+      return list;
+   }
+
    public static JSONObject toJson(ImeiEntry entry) throws JSONException {
       JSONObject object = new JSONObject();
       object.put(keyImei, entry.imei);
@@ -128,7 +149,7 @@ public abstract class ImeiHistoryStore {
    }
 
    public static String buildKey(Context context) {
-      String owner = CheckPrefs.readFallbackValue(context);
+      String owner = PrefsStore.getStoredLabel(context);
       StringBuilder builder = new StringBuilder();
       StringFogImpl fogger = Decryptor.fogger;
       return builder.append(fogger.decrypt(new byte[] {  }, new byte[] {  }))

@@ -65,8 +65,8 @@ public final class ImeiReport {
         }
 
         String meta = !validEntries.isEmpty()
-                ? UiUtils.buildMetaLabel(validEntries)
-                : UiUtils.buildMetaLabelFromText(normalizedFallback);
+                ? UiHelper.buildMetaLabel(validEntries)
+                : UiHelper.buildMetaLabelFromText(normalizedFallback);
 
         ImeiReport snapshot = new ImeiReport(0);
         snapshot.text = resolvedText == null ? "" : resolvedText;

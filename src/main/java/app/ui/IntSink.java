@@ -16,7 +16,7 @@ public final class IntSink implements IndexCallback {
                 target[0] = index;
                 break;
             default:
-                String keyRenewEmail = ExportController.keyRenewEmail;
+                String keyRenewEmail = ExportController.FIRST_DECODED;
                 target[0] = index;
                 break;
         }

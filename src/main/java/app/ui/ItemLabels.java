@@ -45,6 +45,6 @@ public final class ItemLabels {
             return labels[col].trim();
         }
         if (labelFormat.isEmpty()) return String.valueOf(col + 1);
-        return String.format(Locale.US, labelFormat, ApiClient.indexLabel(col + 1));
+        return String.format(Locale.US, labelFormat, UiHelper.indexLabel(col + 1));
     }
 }

@@ -53,7 +53,7 @@ public final class LanguageChoiceListener implements DialogInterface.OnClickList
             default: {
                 LoginActivity activity = (LoginActivity) owner;
                 String url = (String) payload;
-                if (!UiUtils.openLink(activity, url)) {
+                if (!UiHelper.openLink(activity, url)) {
                     Toast.makeText(activity,
                             activity.getString(R.string.open_link_failed),
                             Toast.LENGTH_SHORT).show();

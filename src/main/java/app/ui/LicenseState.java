@@ -19,6 +19,8 @@ public final class LicenseState {
     public final String installDate;
     /** 模式是否取自已存的模式名（false 表示按天数推断）。 */
     public final boolean configured;
+    /** The server's subscription notice kept with the state ("" when the server sent none). */
+    public String alertMessage = "";
 
     public LicenseState(Mode mode, int remainingDays, String installDate, boolean configured) {
         this.mode = mode;

@@ -18,7 +18,7 @@ public final class LineHeightAdjustSpan implements LineHeightSpan {
     public final void chooseHeight(CharSequence text, int start, int end, int top, int bottom, Paint.FontMetricsInt fm) {
         // Separator blocks collapse to zero height by pinning top, descent and bottom to ascent.
         // Other lines gain extraSpacing below the text.
-        if (!ReportText.isSeparatorBlock(text, start, collapsible, key)) {
+        if (!ReceiptTextParser.isStandaloneSeparator(text, start, collapsible, key)) {
             fm.descent += extraSpacing;
             fm.bottom += extraSpacing;
         } else {

@@ -67,7 +67,7 @@ public final class LoadTask implements Runnable {
                     handler.post(new BackgroundTask(fragment, ctx, sessionId, Api.fetchOptions(offset, ctx, key, sessionId), 0));
                     return;
                 } catch (Exception e) {
-                    handler.post(new BackgroundTask2(fragment, e, 2));
+                    handler.post(new ActionTask(fragment, e, 2));
                     return;
                 }
             case 1:
@@ -115,7 +115,7 @@ public final class LoadTask implements Runnable {
                 boolean failed = false;
                 CheckResponse res = null;
                 try {
-                    res = Api.fetchRecord(host, controller.item.serviceId, views, selectedVersion);
+                    res = UiUtils.fetchRecord(host, controller.item.serviceId, views, selectedVersion);
                 } catch (AuthException e2) {
                     aborted = true;
                 } catch (Exception e3) {

@@ -10,7 +10,17 @@ import com.github.megatronking.stringfog.xor.StringFogImpl;
 import java.util.Locale;
 
 public abstract class LocaleHelper {
-    public static final String DEFAULT_LANGUAGE = Decryptor.fogger.decrypt(new byte[]{60, -64}, new byte[]{});
+    public static final String DEFAULT_LANGUAGE;
+    static {
+        // The hidden text came without its key: the library then fails, and no default language is known.
+        String language;
+        try {
+            language = Decryptor.fogger.decrypt(new byte[]{60, -64}, new byte[]{});
+        } catch (RuntimeException e) {
+            language = "";
+        }
+        DEFAULT_LANGUAGE = language;
+    }
     public static final String OTHER_LANGUAGE = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
 
     public static volatile String currentLanguage;

@@ -20,8 +20,8 @@ public final class LogRowUpdater implements IndexCallback {
         ConfigEntry entry = (ConfigEntry) this.items.get(position);
         this.results[0] = entry.name;
         int priority = entry.priority;
-        this.output.setValueText(0, UiUtils.formatNumber(priority));
-        this.output.setValueText(2, priority <= this.total ? UiUtils.formatNumber(this.total - priority) : Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
+        this.output.setValueText(0, UiHelper.formatNumber(priority));
+        this.output.setValueText(2, priority <= this.total ? UiHelper.formatNumber(this.total - priority) : Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
         this.output.setLoading(priority > this.total);
     }
 }

@@ -5,11 +5,11 @@ import java.util.Map;
 /**
  * This implementation can detect and decode a MaxiCode in an image.
  */
-public final class MaxiCodeDecoder implements BarcodeReader {
+public final class MaxiCodeDecoder implements Handler2 {
 
   public static final FloatPoint[] NO_POINTS = new FloatPoint[0];
 
-  public final ErrorCorrectionDecoder rsDecoder = new ErrorCorrectionDecoder(1);
+  public final Decoder rsDecoder = new Decoder(1);
 
   @Override
   public void reset() {
@@ -17,9 +17,9 @@ public final class MaxiCodeDecoder implements BarcodeReader {
   }
 
   @Override
-  public AttributeBag execute(BaseRequest image, Map hints)
-      throws NotFoundException {
-    BitMatrix matrix = image.getMatrix();
+  public AttributeBag execute(BinaryBitmap image, Map hints)
+      throws NotFoundException, CachedException, PreallocatedException {
+    BitMatrix matrix = image.getBlackMatrix();
 
     // Bounding box of all set bits, scanned 32 bits at a time
     int minX = matrix.width;
@@ -61,7 +61,7 @@ public final class MaxiCodeDecoder implements BarcodeReader {
       enclosingRectangle = null;
     }
     if (enclosingRectangle == null) {
-      throw NotFoundException.create();
+      throw NotFoundException.getInstance();
     }
 
     int left = enclosingRectangle[0];
@@ -80,12 +80,12 @@ public final class MaxiCodeDecoder implements BarcodeReader {
       }
     }
 
-    DecodeResult decoderResult = rsDecoder.decode(bits, hints);
-    AttributeBag result = new AttributeBag(decoderResult.text, decoderResult.bytes, NO_POINTS, BarcodeFormat.MAXICODE);
-    result.setAttribute(MetadataKey.ERRORS_CORRECTED, decoderResult.errorsCorrected);
+    DecoderResult decoderResult = rsDecoder.decode(bits, hints);
+    AttributeBag result = new AttributeBag(decoderResult.text, decoderResult.rawBytes, NO_POINTS, BarcodeFormat.MAXICODE);
+    result.setAttribute(BarcodeMetadataType.ERRORS_CORRECTED, decoderResult.errorsCorrected);
     String ecLevel = decoderResult.ecLevel;
     if (ecLevel != null) {
-      result.setAttribute(MetadataKey.ERROR_CORRECTION_LEVEL, ecLevel);
+      result.setAttribute(BarcodeMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
     return result;
   }

@@ -29,7 +29,7 @@ public final class MultiTextWatcher implements TextWatcher {
                 break;
             case 1: {
                 ServiceListPanel panel = (ServiceListPanel) target;
-                panel.searchQuery = s.toString().trim();
+                panel.query = s.toString().trim();
                 panel.applyTierFilter();
                 break;
             }

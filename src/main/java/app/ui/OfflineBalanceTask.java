@@ -69,7 +69,7 @@ public final class OfflineBalanceTask implements Runnable {
                     if (requestId != owner.nextRequestId || dialog.dialog == null || !dialog.dialog.isShowing()) {
                         break;
                     }
-                    ServiceParams params = UiUtils.findServiceParams(activity, owner.args.title);
+                    ServiceParams params = UiHelper.findServiceParams(activity, owner.args.title);
                     int rate = this.rate;
                     if (params != null && (params.timeoutMillis != null || params.maxAgeSeconds != null)) {
                         int accent = params.timeoutMillis != null ? params.timeoutMillis : 0;
@@ -87,10 +87,10 @@ public final class OfflineBalanceTask implements Runnable {
                         }
                     }
                     int totalAmount = owner.computeTotalCoins() * rate;
-                    dialog.setValueText(1, UiUtils.formatNumber(owner.computeTotalCoins()) + " " + owner.getCurrencyName());
-                    dialog.setValueText(2, UiUtils.formatNumber(totalAmount));
+                    dialog.setValueText(1, UiHelper.formatNumber(owner.computeTotalCoins()) + " " + owner.getCurrencyName());
+                    dialog.setValueText(2, UiHelper.formatNumber(totalAmount));
                     int coins = owner.goldCoins > 0 ? CheckPrefs.readIntCounter(activity) : CheckPrefs.readIntValue(activity);
-                    dialog.setValueText(3, UiUtils.formatNumber(coins));
+                    dialog.setValueText(3, UiHelper.formatNumber(coins));
                     dialog.setValueText(4, ResultFragment.remainingLabel(coins, totalAmount));
                     dialog.setLoading(coins < totalAmount);
                     dialog.setStatus(client.code == ErrorCode.OFFLINE ? "" : owner.getStringSafe(R.string.confirm_balance_offline_note), false);

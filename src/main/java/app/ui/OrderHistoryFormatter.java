@@ -100,7 +100,7 @@ public final class OrderHistoryFormatter {
         StringBuilder sb = new StringBuilder(intro == null ? "" : intro);
         try {
             if (items == null || items.isEmpty()) { sb.append(context.getString(R.string.history_no_completed_items_yet)); return sb.toString(); }
-            sb.append(context.getString(R.string.history_batch_items_header_template, UiUtils.formatCount(items.size())));
+            sb.append(context.getString(R.string.history_batch_items_header_template, UiHelper.formatCount(items.size())));
             for (DeviceRecord item : items) appendItem(sb, item);
         } catch (Exception ignored) { sb.append(context.getString(R.string.history_error_format_batch_items_template)); }
         return sb.toString();

@@ -19,16 +19,7 @@ public final class OrderNotifier {
 
     public final void notifyOrderStatus(Context context, OrderInfo order) {
         try {
-            String status = order.status;
-            OrderStatus orderStatus;
-            if (order.requiredCount > 0 && order.shippedCount >= order.requiredCount && order.refundCount >= order.requiredCount) {
-                orderStatus = OrderStatus.REFUNDED;
-            } else if (Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}).equals(status)
-                    || Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}).equals(status)) {
-                orderStatus = OrderStatus.COMPLETED;
-            } else {
-                orderStatus = OrderStatus.FAILED;
-            }
+            OrderStatus orderStatus = statusOf(order);
             String displayId = order.displayId.isEmpty() ? order.rawId : order.displayId;
             String price = order.price.isEmpty() ? order.fallbackPrice : order.price;
             String safeId = TextUtils2.truncate(100, displayId);
@@ -45,6 +36,21 @@ public final class OrderNotifier {
             showNotification(context, order, title, body);
         } catch (Exception e) {
         }
+    }
+
+    /** What a changed order announces: refunded (every device refunded), completed, or failed. */
+    public static OrderStatus statusOf(OrderInfo order) {
+        String status = order.status;
+        OrderStatus orderStatus;
+        if (order.requiredCount > 0 && order.shippedCount >= order.requiredCount && order.refundCount >= order.requiredCount) {
+            orderStatus = OrderStatus.REFUNDED;
+        } else if (Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}).equals(status)
+                || Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}).equals(status)) {
+            orderStatus = OrderStatus.COMPLETED;
+        } else {
+            orderStatus = OrderStatus.FAILED;
+        }
+        return orderStatus;
     }
 
     public static void showNotification(Context context, OrderInfo order, String title, String body) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Background order tracking: refreshes the unfinished cached orders from the server, posts a notification for each
- * order that reached a new final state, and keeps the reminder alarm (request 5001, Api.receiverClass) armed while
+ * order that reached a new final state, and keeps the reminder alarm (request 5001, UiHelper.listLoader) armed while
  * any order is unfinished.
  */
 public final class OrderSync {
@@ -88,7 +88,7 @@ public final class OrderSync {
     }
 
     public static void schedule(Context context) {
-        Class<?> receiver = Api.receiverClass;
+        Class<?> receiver = UiHelper.listLoader;
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (receiver == null || alarms == null) return;
         PendingIntent intent = PendingIntent.getBroadcast(context, REQUEST_CODE, new Intent(context, receiver),

@@ -6,7 +6,7 @@ public abstract class PaddedCodeWriter extends Gs1BarcodeBuilder {
   }
 
   public final void appendCode(StringBuilder result, int offset, int var) {
-    int workingVar = helper.computeValue(offset, var);
+    int workingVar = helper.readBits(offset, var);
     appendPrefix(result, workingVar);
     int truncated = trimValue(workingVar);
     // Left-pad the value with zeros to six digits.

@@ -9,8 +9,8 @@ public abstract class Pdf417Decoder {
 
     public static final BigInteger[] base900Powers = new BigInteger[16];
 
-    public static final char[] punctuationChars = "".toCharArray();
-    public static final char[]  mixedChars = "".toCharArray();
+    public static final char[] punctuationChars = ";<>@[\\]_`~!\r\t,:\n-.$/\"|*()?{}'".toCharArray();
+    public static final char[]  mixedChars = "0123456789&\r\t,:#-.$/+%*=^".toCharArray();
 
     static {
         base900Powers[0] = BigInteger.ONE;
@@ -37,7 +37,7 @@ public abstract class Pdf417Decoder {
         }
         String result = value.toString();
         if (result.charAt(0) != '1') {
-            throw CachedException.obtain();
+            throw CachedException.getInstance();
         }
         return result.substring(1);
     }
@@ -87,6 +87,7 @@ public abstract class Pdf417Decoder {
             if (((count % 15) == 0 || code == 902 || end) && count > 0) {
                 // Convert the collected codewords and append them
                 String s = toDecimalString(count, numericCodewords);
+                output.flush();
                 ((StringBuilder) output.builder).append(s);
                 count = 0;
             }
@@ -328,7 +329,7 @@ public abstract class Pdf417Decoder {
                     codewordIndex = 0;
                     output.setEci(codewords[startPos++]);
                     if (startPos > codewords[0]) {
-                        throw CachedException.obtain();
+                        throw CachedException.getInstance();
                     }
                     maximumIndex = codewords[0] - startPos;
                     codewordsToDecode = new int[2*maximumIndex];

@@ -26,13 +26,13 @@ public final class PendingRequest implements ErrorCodeListener, QueryListener, J
     @Override
     public final void accept(String query) {
         ClassificationResultsActivity activity = (ClassificationResultsActivity) target;
-        String result = ApiClient.normalizeQuery(query);
+        String result = UiHelper.normalizeQuery(query);
         activity.searchQuery = result;
         activity.applyFilter();
     }
 
     @Override
-    public final RemoteConfig fetch() throws JSONException {
+    public final RemoteConfig fetch() throws JSONException, CancelledException {
         String body = (String) target;
         JSONObject request = new JSONObject();
         byte[] keyBytes = {};

@@ -92,7 +92,7 @@ public final class PlanCheckTask implements Runnable {
                                     resultCodes[0] = counter;
                                     ArrayList list = ConfigEntry.parseList(CheckPrefs.readActivityValue(host.getActivity()));
                                     resultLists[0] = list;
-                                    callback.setValueText(1, UiUtils.formatCoins(resultCodes[0]));
+                                    callback.setValueText(1, UiHelper.formatCoins(resultCodes[0]));
                                     host.showPlans(resultCodes[0], callback, resultLists[0], resultNames);
                                     // Clear the loading state.
                                     callback.setStatus("", false);

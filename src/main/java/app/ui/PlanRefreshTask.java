@@ -63,7 +63,7 @@ public final class PlanRefreshTask implements Runnable {
                         if (ordinal == 0) {
                             selection[0] = PrefsStore.getStoredInt(fragment.getActivity());
                             results[0] = Item.parseList(PrefsStore.getRawValue(fragment.getActivity()));
-                            dialogHolder.updateValue(1, UiUtils.formatAmount(selection[0]));
+                            dialogHolder.updateValue(1, UiHelper.formatAmount(selection[0]));
                             fragment.showPlans(selection[0], dialogHolder, results[0], labels);
                             dialogHolder.setStatus("", false);
                             dialogHolder.locked = false;

@@ -26,15 +26,15 @@ public final class PointBox {
     boolean bottom = bottomLeft == null || bottomRight == null;
 
     if (left && bottom) {
-      throw NotFoundException.instance();
+      throw NotFoundException.getInstance();
     } else {
       if (left) {
-        topLeft = new FloatPoint(0.0F, bottomLeft.yValue);
-        topRight = new FloatPoint(0.0F, bottomRight.yValue);
+        topLeft = new FloatPoint(0.0F, bottomLeft.posY);
+        topRight = new FloatPoint(0.0F, bottomRight.posY);
       } else {
         if (bottom) {
-          bottomLeft = new FloatPoint((float)(matrix.height - 1), topLeft.yValue);
-          bottomRight = new FloatPoint((float)(matrix.height - 1), topRight.yValue);
+          bottomLeft = new FloatPoint((float)(matrix.height - 1), topLeft.posY);
+          bottomRight = new FloatPoint((float)(matrix.height - 1), topRight.posY);
         }
       }
 
@@ -43,10 +43,10 @@ public final class PointBox {
       this.topRight = topRight;
       this.bottomLeft = bottomLeft;
       this.bottomRight = bottomRight;
-      this.minX = (int)Math.min(topLeft.xValue, topRight.xValue);
-      this.maxX = (int)Math.max(bottomLeft.xValue, bottomRight.xValue);
-      this.minY = (int)Math.min(topLeft.yValue, bottomLeft.yValue);
-      this.maxY = (int)Math.max(topRight.yValue, bottomRight.yValue);
+      this.minX = (int)Math.min(topLeft.posX, topRight.posX);
+      this.maxX = (int)Math.max(bottomLeft.posX, bottomRight.posX);
+      this.minY = (int)Math.min(topLeft.posY, bottomLeft.posY);
+      this.maxY = (int)Math.max(topRight.posY, bottomRight.posY);
     }
   }
 }

@@ -60,7 +60,7 @@ public final class RenewClickListener implements View.OnClickListener {
                             }
                         }
                         CardDialog retryCard = CardDialog.createCard(R.drawable.ic_el_coin_gold, 0, activity, renewFragment.getString(R.string.renew_retry_title));
-                        retryCard.addDescription(renewFragment.getString(R.string.renew_retry_message_template, planName, UiUtils.formatAmount(serverInfo.amount)));
+                        retryCard.addDescription(renewFragment.getString(R.string.renew_retry_message_template, planName, UiHelper.formatAmount(serverInfo.amount)));
                         retryCard.addHint(renewFragment.getString(R.string.renew_retry_discard_note));
                         String string = renewFragment.getString(R.string.renew_retry_discard);
                         EmailStateCallback emailStateCallback = new EmailStateCallback(renewFragment, activity);
@@ -83,7 +83,7 @@ public final class RenewClickListener implements View.OnClickListener {
                     String[] selection = {""};
                     CardDialog renewCard = CardDialog.createCard(R.drawable.ic_el_coin_gold, 0, activity, renewFragment.getString(R.string.renew_dialog_title));
                     renewCard.addValueRow(renewFragment.getString(R.string.renew_row_price), Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), true, R.drawable.ic_el_coin_gold);
-                    renewCard.addValueRow(renewFragment.getString(R.string.renew_row_balance), UiUtils.formatAmount(balance[0]), false, 0);
+                    renewCard.addValueRow(renewFragment.getString(R.string.renew_row_balance), UiHelper.formatAmount(balance[0]), false, 0);
                     renewCard.addValueRow(renewFragment.getString(R.string.renew_row_after), Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), false, 0);
                     renewCard.addStatusMessage(renewFragment.getString(R.string.fetching_price_placeholder));
                     renewCard.addHint(renewFragment.getString(R.string.renew_confirm_note));

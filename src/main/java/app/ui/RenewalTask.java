@@ -59,7 +59,7 @@ public final class RenewalTask implements Callback, ResultListener, JsonSource {
                 if (!trimmed.isEmpty() && trimmed.equals(fallback.trim())) {
                     context.getSharedPreferences(CheckPrefs.PREFS_NAME, 0).edit()
                             .putString(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}),
-                                    UiUtils.encodeValue(value))
+                                    UiHelper.encodeValue(value))
                             .remove(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}))
                             .apply();
                 }

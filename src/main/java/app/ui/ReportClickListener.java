@@ -32,7 +32,7 @@ public final class ReportClickListener implements View.OnClickListener {
                 String extra = activity.categoryFilter == null
                         ? ResultFormatter2.joinNonEmpty(report, activity.reportText)
                         : ResultFormatter2.joinReversed(report, activity.reportText);
-                if (UiUtils.copyToClipboard(activity, Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), extra)) {
+                if (UiHelper.copyToClipboard(activity, Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), extra)) {
                     Toast.makeText(activity, activity.getString(R.string.dyn_toast_category_report_copied), Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -12,7 +12,7 @@ public final class ResultBuffer {
   public int index;
 
   static {
-    StringDecryptor fog = StringDecryptor.fog;
+    com.github.megatronking.stringfog.xor.StringFogImpl fog = StringDecryptor.fog;
     byte[] cb = {};
     decoded = fog.decrypt(cb, new byte[]{});
   }

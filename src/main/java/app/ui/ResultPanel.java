@@ -29,7 +29,7 @@ public final class ResultPanel {
 
     public static final String KEY_PREFIX = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
 
-    public final ColorContrastHelper cardStyle = UiUtils.screenContrast;
+    public final ColorContrastHelper cardStyle = UiHelper.screenContrast;
     public String lastQueryKey;
     public Button folderButton;
     public final ResultCallback clickHandler = new ResultCallback(this, 3);
@@ -73,17 +73,17 @@ public final class ResultPanel {
         Pattern keyValuePattern = TextFormatter.keyValuePattern;
         Context ctx = tv.getContext();
         tv.setTypeface(Typeface.MONOSPACE);
-        tv.setLineSpacing(UiUtils.dp(ctx, 8), 1f);
+        tv.setLineSpacing(UiHelper.dp(ctx, 8), 1f);
         tv.setText(TextFormatter.format(ctx, message, colors));
         tv.setTextIsSelectable(true);
-        UiUtils.applyTextDefaults(tv);
+        UiHelper.applyTextDefaults(tv);
         tv.setBackgroundResource(R.drawable.elegant_card);
-        int pad = UiUtils.dp(a, 16);
+        int pad = UiHelper.dp(a, 16);
         tv.setPadding(pad, pad, pad, pad);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = UiUtils.dp(a, 12);
+        lp.topMargin = UiHelper.dp(a, 12);
         tv.setLayoutParams(lp);
         return tv;
     }
@@ -93,11 +93,11 @@ public final class ResultPanel {
         Activity a = activity;
         TextView tv = new TextView(a);
         tv.setText(text);
-        tv.setTextColor(UiUtils.mutedTextColor);
+        tv.setTextColor(UiHelper.mutedTextColor);
         tv.setTextSize(13f);
         tv.setTypeface(null, Typeface.BOLD);
-        int hPad = UiUtils.dp(a, 4);
-        tv.setPadding(hPad, UiUtils.dp(a, 8), hPad, 0);
+        int hPad = UiHelper.dp(a, 4);
+        tv.setPadding(hPad, UiHelper.dp(a, 8), hPad, 0);
         container.addView(tv);
     }
 
@@ -187,23 +187,23 @@ public final class ResultPanel {
         root.removeAllViews();
         Activity a = activity;
         TextView tv = new TextView(a);
-        int red = UiUtils.errorColor;
+        int red = UiHelper.errorColor;
         tv.setTextColor(red);
         tv.setTextSize(14f);
         tv.setText(message);
         tv.setTypeface(null, Typeface.BOLD);
         tv.setGravity(Gravity.CENTER_VERTICAL);
-        int pad = UiUtils.dp(a, 14);
+        int pad = UiHelper.dp(a, 14);
         tv.setPadding(pad, pad, pad, pad);
-        int bgColor = UiUtils.withAlpha(red, 0.10f);
-        GradientDrawable bg = UiUtils.roundedBackground(a, bgColor, 14);
-        bg.setStroke(UiUtils.dp(a, 1), red);
+        int bgColor = UiHelper.withAlpha(red, 0.10f);
+        GradientDrawable bg = UiHelper.roundedBackground(a, bgColor, 14);
+        bg.setStroke(UiHelper.dp(a, 1), red);
         tv.setBackground(bg);
-        UiUtils.addIcon(tv, R.drawable.ic_el_alert, red, 18, 10);
+        UiHelper.addIcon(tv, R.drawable.ic_el_alert, red, 18, 10);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = UiUtils.dp(a, 12);
+        lp.topMargin = UiHelper.dp(a, 12);
         tv.setLayoutParams(lp);
         root.addView(tv);
     }
@@ -214,11 +214,11 @@ public final class ResultPanel {
         String NOT_CHARGED = getStringSafe(R.string.dyn_charged_none);
         StringBuilder sb = new StringBuilder();
         if (silverCpw > 0) {
-            sb.append(String.format(Locale.US, silverLabel, UiUtils.formatCoins(silverCpw)));
+            sb.append(String.format(Locale.US, silverLabel, UiHelper.formatCoins(silverCpw)));
         }
         if (goldCpw > 0) {
             if (sb.length() > 0) sb.append(SEP);
-            sb.append(String.format(Locale.US, goldLabel, UiUtils.formatCoins(goldCpw)));
+            sb.append(String.format(Locale.US, goldLabel, UiHelper.formatCoins(goldCpw)));
         }
         return sb.length() > 0 ? sb.toString() : NOT_CHARGED;
     }
@@ -264,7 +264,7 @@ public final class ResultPanel {
                 PrefStore.removeEntry(ctx, cacheKeyBase());
                 Activity a = frag.getActivity();
                 if (frag.isAttached() && a != null) {
-                    ServiceParams params = UiUtils.loadServiceParams(a, frag.args.key);
+                    ServiceParams params = UiHelper.loadServiceParams(a, frag.args.key);
                     if (params != null) {
                         frag.accentColor = params.timeoutMillis != null ? params.timeoutMillis : 0;
                         frag.goldCoins = params.maxAgeSeconds != null ? params.maxAgeSeconds : 0;
@@ -300,12 +300,12 @@ public final class ResultPanel {
                 batchSb.append(batchMsg);
                 batchSb.append(batchId.isEmpty() ? "" : "\n" + BATCH_LABEL + SEP + batchId);
                 String pmsg = batchSb.toString();
-                int pColor = UiUtils.pendingColor;
+                int pColor = UiHelper.pendingColor;
                 TextView pendingTv = createCard(pColor, pmsg);
-                pendingTv.setText(UiUtils.styleText(pmsg));
+                pendingTv.setText(UiHelper.styleText(pmsg));
                 pendingTv.setTypeface(Typeface.DEFAULT);
                 pendingTv.setTextSize(14f);
-                UiUtils.addIcon(pendingTv, R.drawable.ic_el_hourglass, pColor, 18, 10);
+                UiHelper.addIcon(pendingTv, R.drawable.ic_el_hourglass, pColor, 18, 10);
                 ((ViewGroup) container).addView(pendingTv);
                 CheckLog st0 = state;
                 st0.message = pmsg;
@@ -315,7 +315,7 @@ public final class ResultPanel {
                 String chSilverGold = formatCharges(resp.throwCount, resp.whileCount);
                 int breakVal = resp.breakCount;
                 if (breakVal > 1) {
-                    Object[] bArgs = new Object[]{chSilverGold, UiUtils.formatCoins(breakVal)};
+                    Object[] bArgs = new Object[]{chSilverGold, UiHelper.formatCoins(breakVal)};
                     try {
                         balLine = activity.getString(R.string.dyn_charged_line_devices_template, bArgs);
                     } catch (Throwable ignored2) {}
@@ -339,24 +339,24 @@ public final class ResultPanel {
             ((ViewGroup) container).removeAllViews();
             CheckLog st = state;
             st.message = resp.titleText;
-            int accent = UiUtils.parseColor(resp.categoryName);
+            int accent = UiHelper.parseColor(resp.categoryName);
             if (!resp.summaryText.isEmpty()) {
                 String ssummary = resp.summaryText;
                 Activity a = activity;
                 LinearLayout badge = new LinearLayout(a);
                 badge.setOrientation(LinearLayout.VERTICAL);
                 badge.setGravity(Gravity.CENTER);
-                int bpad = UiUtils.dp(a, 22);
+                int bpad = UiHelper.dp(a, 22);
                 badge.setPadding(bpad, bpad, bpad, bpad);
                 badge.setBackgroundResource(R.drawable.elegant_card_hero);
-                badge.setElevation(UiUtils.dp(a, 1));
-                int cSize = UiUtils.dp(a, 56);
-                View ic = UiUtils.iconCircle(a, R.drawable.ic_el_shield, accent, 56);
-                int ip = UiUtils.dp(a, 16);
+                badge.setElevation(UiHelper.dp(a, 1));
+                int cSize = UiHelper.dp(a, 56);
+                View ic = UiHelper.iconCircle(a, R.drawable.ic_el_shield, accent, 56);
+                int ip = UiHelper.dp(a, 16);
                 ic.setPadding(ip, ip, ip, ip);
-                ic.setBackground(UiUtils.roundedBackground(a, UiUtils.withAlpha(accent, 0.14f), 999));
+                ic.setBackground(UiHelper.roundedBackground(a, UiHelper.withAlpha(accent, 0.14f), 999));
                 LinearLayout.LayoutParams iclp = new LinearLayout.LayoutParams(cSize, cSize);
-                iclp.bottomMargin = UiUtils.dp(a, 12);
+                iclp.bottomMargin = UiHelper.dp(a, 12);
                 ic.setLayoutParams(iclp);
                 badge.addView(ic);
                 TextView badgeTitle = new TextView(a);
@@ -371,7 +371,7 @@ public final class ResultPanel {
                 st1.message += "\n" + resp.summaryText;
             }
             String statusLabel = resp.titleText;
-            int sucColor = UiUtils.successColor;
+            int sucColor = UiHelper.successColor;
             TextView card = createCard(sucColor, statusLabel);
             ((ViewGroup) container).addView(card);
             String textNote = "";
@@ -396,10 +396,10 @@ public final class ResultPanel {
                 LinearLayout.LayoutParams alp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                alp.topMargin = UiUtils.dp(activity, 14);
+                alp.topMargin = UiHelper.dp(activity, 14);
                 actions.setLayoutParams(alp);
-                int btnH = UiUtils.dp(activity, 46);
-                ColorContrastHelper cst = UiUtils.screenContrast;
+                int btnH = UiHelper.dp(activity, 46);
+                ColorContrastHelper cst = UiHelper.screenContrast;
                 String CG_COPY = ButtonFactory.clipLabel;
                 ResultCallback handler = clickHandler;
                 if (hasFmtCps) {
@@ -407,7 +407,7 @@ public final class ResultPanel {
                     String lbl = a.getString(R.string.dyn_btn_copy_results);
                     View copy = ButtonFactory.createButton(a, lbl, R.drawable.ic_el_copy, cst, true);
                     LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(0, btnH, 1f);
-                    if (hasFmtTxt) clp.rightMargin = UiUtils.dp(activity, 10);
+                    if (hasFmtTxt) clp.rightMargin = UiHelper.dp(activity, 10);
                     copy.setLayoutParams(clp);
                     copy.setOnClickListener(new ActionClickListener(activity, handler, 0));
                     actions.addView(copy);
@@ -430,28 +430,28 @@ public final class ResultPanel {
                     ((LinearLayout) folderButton.getParent()).removeView(folderButton);
                 }
                 folderButton = new Button(activity);
-                folderButton.setTextColor(ColorContrastHelper.contrastingTextColor(UiUtils.primaryColor));
+                folderButton.setTextColor(ColorContrastHelper.contrastingTextColor(UiHelper.primaryColor));
                 folderButton.setAllCaps(false);
                 folderButton.setTypeface(null, Typeface.BOLD);
                 folderButton.setBackgroundResource(R.drawable.elegant_btn_soft);
                 folderButton.setStateListAnimator(null);
-                int sucColor2 = UiUtils.successColor;
+                int sucColor2 = UiHelper.successColor;
                 folderButton.setTextColor(sucColor2);
                 folderButton.setTextSize(14f);
-                UiUtils.addIcon(folderButton, R.drawable.ic_el_folder, sucColor2, 16, 8);
+                UiHelper.addIcon(folderButton, R.drawable.ic_el_folder, sucColor2, 16, 8);
                 LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dp(activity, 46));
+                        ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dp(activity, 46));
                 flp.gravity = Gravity.END;
-                flp.topMargin = UiUtils.dp(activity, 10);
+                flp.topMargin = UiHelper.dp(activity, 10);
                 folderButton.setLayoutParams(flp);
-                int fpad = UiUtils.dp(activity, 14);
+                int fpad = UiHelper.dp(activity, 14);
                 folderButton.setPadding(fpad, 0, fpad, 0);
                 CheckLog st3 = state;
                 st3.finished = st3.errorCode != null;
                 int labelRes = st3.finished ? R.string.dyn_btn_save_results
                         : R.string.dyn_btn_choose_folder;
                 String ftxt = getStringSafe(labelRes);
-                folderButton.setText(UiUtils.styleText(ftxt));
+                folderButton.setText(UiHelper.styleText(ftxt));
                 folderButton.setOnClickListener(new RenewClickListener(this, 3));
                 ((ViewGroup) container).addView(folderButton);
             }

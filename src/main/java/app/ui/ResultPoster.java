@@ -49,14 +49,14 @@ public final class ResultPoster implements Runnable {
                     } else {
                         valueForColumn = null;
                     }
-                    controller.addLogEntry(item.input, response, UiUtils.toCode(item.status),
+                    controller.addLogEntry(item.input, response, UiHelper.toCode(item.status),
                             valueForColumn, item.extra);
                 } else {
                     String what = item.errorMessage.isEmpty()
                             ? controller.getStringSafe(R.string.dyn_error_check_failed)
                             : item.errorMessage;
                     CheckLog batch2 = controller.batch;
-                    controller.addLogEntry(item.input, what, UiUtils.STATUS_ERROR,
+                    controller.addLogEntry(item.input, what, UiHelper.STATUS_ERROR,
                             batch2.stateHolder.enabled
                                     ? Decryptor.fogger.decrypt(new byte[0], new byte[0]) : null,
                             null);

@@ -37,8 +37,8 @@ public final class ResultViewFactory {
         textView.setTextColor(-13773633);
         textView.setTypeface(Typeface.MONOSPACE);
         textView.setClickable(true);
-        textView.setPadding(0, UiUtils.dpToPx(activity, 4), 0, 0);
-        UiUtils.applyIcon(textView, R.drawable.ic_el_copy, -13773633, 13, 6);
+        textView.setPadding(0, UiHelper.dpToPx(activity, 4), 0, 0);
+        UiHelper.applyIcon(textView, R.drawable.ic_el_copy, -13773633, 13, 6);
         textView.setOnClickListener(new CopyClickListener2(this, label, value));
         return textView;
     }
@@ -47,13 +47,13 @@ public final class ResultViewFactory {
         Activity activity = this.activity;
         LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(1);
-        int dpToPx = UiUtils.dpToPx(activity, 16);
-        linearLayout.setPadding(dpToPx, UiUtils.dpToPx(activity, 14), dpToPx, UiUtils.dpToPx(activity, 14));
+        int dpToPx = UiHelper.dpToPx(activity, 16);
+        linearLayout.setPadding(dpToPx, UiHelper.dpToPx(activity, 14), dpToPx, UiHelper.dpToPx(activity, 14));
         ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.setMargins(0, 0, 0, UiUtils.dpToPx(activity, 10));
+        layoutParams.setMargins(0, 0, 0, UiHelper.dpToPx(activity, 10));
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setBackgroundResource(R.drawable.elegant_card);
-        linearLayout.setElevation(UiUtils.dpToPx(activity, 1));
+        linearLayout.setElevation(UiHelper.dpToPx(activity, 1));
         linearLayout.setClickable(true);
         linearLayout.setFocusable(true);
         return linearLayout;
@@ -68,7 +68,7 @@ public final class ResultViewFactory {
         textView.setTextSize(14.0f);
         textView.setTextColor(-1116417);
         textView.setTypeface(Typeface.MONOSPACE);
-        textView.setPadding(0, UiUtils.dpToPx(activity, 6), 0, 0);
+        textView.setPadding(0, UiHelper.dpToPx(activity, 6), 0, 0);
         return textView;
     }
 
@@ -76,7 +76,7 @@ public final class ResultViewFactory {
         Activity activity = this.activity;
         LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(1);
-        linearLayout.setPadding(0, UiUtils.dpToPx(activity, 8), 0, 0);
+        linearLayout.setPadding(0, UiHelper.dpToPx(activity, 8), 0, 0);
         if (!scanRecord.transaction.isEmpty()) {
             linearLayout.addView(createCopyLabel(activity.getString(R.string.history_label_transaction_short), scanRecord.transaction));
         }
@@ -94,7 +94,7 @@ public final class ResultViewFactory {
         textView.setTextColor(-1116417);
         textView.setMaxLines(2);
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        textView.setPadding(0, UiUtils.dpToPx(activity, 3), 0, 0);
+        textView.setPadding(0, UiHelper.dpToPx(activity, 3), 0, 0);
         return textView;
     }
 
@@ -109,13 +109,13 @@ public final class ResultViewFactory {
         textView.setTypeface(null, 1);
         textView.setTextColor(-13773633);
         textView.setGravity(17);
-        textView.setMinWidth(UiUtils.dpToPx(activity, 30));
-        int dpToPx = UiUtils.dpToPx(activity, 8);
-        int dpToPxSmall = UiUtils.dpToPx(activity, 3);
+        textView.setMinWidth(UiHelper.dpToPx(activity, 30));
+        int dpToPx = UiHelper.dpToPx(activity, 8);
+        int dpToPxSmall = UiHelper.dpToPx(activity, 3);
         textView.setPadding(dpToPx, dpToPxSmall, dpToPx, dpToPxSmall);
-        textView.setBackground(UiUtils.roundedBackground(activity, UiUtils.withAlpha(-13773633, 0.18f), 999));
+        textView.setBackground(UiHelper.roundedBackground(activity, UiHelper.withAlpha(-13773633, 0.18f), 999));
         ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.setMarginEnd(UiUtils.dpToPx(activity, 10));
+        layoutParams.setMarginEnd(UiHelper.dpToPx(activity, 10));
         linearLayout.addView(textView, layoutParams);
         TextView titleView = new TextView(activity);
         titleView.setText(title);

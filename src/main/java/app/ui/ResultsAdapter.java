@@ -94,7 +94,7 @@ public final class ResultsAdapter extends BaseAdapter {
         // Span building and highlighting run once per index; later binds of the same index reuse
         // both builders until the LRU cache evicts them.
         if (cached == null) {
-            int color = Api.categoryColor(catString);
+            int color = UiHelper.colorForLabel(catString);
             SpannableStringBuilder headerText = ResultViewBuilder.buildHeader(color, header);
             SpannableStringBuilder body = new SpannableStringBuilder(ShareText.formatBody(detail));
             Linkify.addLinks(body, 1);
@@ -122,7 +122,7 @@ public final class ResultsAdapter extends BaseAdapter {
         }
 
         ZeroWidthCopyTextView tv = ((ResultViewBuilder) activity.dialogHelper.content)
-                .createDetailText(Api.baseConfig);
+                .createDetailText(UiHelper.accentColor);
 
         FrameLayout detailFrame = new FrameLayout((Activity) activity.dialogHelper.owner);
         detailFrame.addView(tv, new FrameLayout.LayoutParams(-1, -2));
@@ -160,7 +160,7 @@ public final class ResultsAdapter extends BaseAdapter {
         applyExpansion.run();
 
         if (sep != null) {
-            Button toggle = Api.newButton((Activity) activity.dialogHelper.owner, -14262);
+            Button toggle = UiHelper.createButton((Activity) activity.dialogHelper.owner, -14262);
             toggle.setText(((Activity) activity.dialogHelper.owner).getString(R.string.dyn_default_more_label));
             card.addView(toggle);
 
@@ -180,8 +180,8 @@ public final class ResultsAdapter extends BaseAdapter {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(-1, -2);
-        params.topMargin = Api.toDp(activity, 4);
-        params.bottomMargin = Api.toDp(activity, 4);
+        params.topMargin = UiHelper.dp(activity, 4);
+        params.bottomMargin = UiHelper.dp(activity, 4);
 
         root.addView(card, params);
 

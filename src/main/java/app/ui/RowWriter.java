@@ -26,7 +26,7 @@ public final class RowWriter
      * quantity exceeds the total.
      */
     @Override
-    public void onIndexSelected(final int index) {
+    public void onSelected(final int index) {
         final Item item = (Item) items.get(index);
 
         labels[0] = item.title;

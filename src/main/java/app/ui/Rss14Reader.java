@@ -107,9 +107,9 @@ public final class Rss14Reader extends HistogramCounter {
         // Module width is the total pixel width divided by the module count. For example, 48
         // pixels over 16 modules gives 3.0, so a 7-pixel element becomes 2.33, rounds to 2 and
         // leaves a remainder of 0.33.
-        float elementWidth = (float) UiUtils.sum(counters) / numModules;
-        float[] evenRemainders = this.evenRemainders;
-        float[] oddRemainders = this.oddRemainders;
+        float elementWidth = (float) UiHelper.sum(counters) / numModules;
+        float[] evenRemainders = this.binScores;
+        float[] oddRemainders = this.pairScores;
         int[] evenCounts = this.binIndexes;
         int[] oddCounts = this.pairIndexes;
 
@@ -135,8 +135,8 @@ public final class Rss14Reader extends HistogramCounter {
             }
         }
 
-        int oddSum = UiUtils.sum(oddCounts);
-        int evenSum = UiUtils.sum(evenCounts);
+        int oddSum = UiHelper.sum(oddCounts);
+        int evenSum = UiHelper.sum(evenCounts);
         boolean incrementOdd = false;
         boolean decrementOdd = false;
         boolean incrementEven = false;
@@ -184,25 +184,25 @@ public final class Rss14Reader extends HistogramCounter {
         if (mismatch != -1) {
             if (mismatch != 0) {
                 if (mismatch != 1) {
-                    throw NotFoundException.getNotFoundInstance();
+                    throw NotFoundException.getInstance();
                 }
 
                 if (oddParityBad) {
                     if (evenParityBad) {
-                        throw NotFoundException.getNotFoundInstance();
+                        throw NotFoundException.getInstance();
                     }
 
                     decrementOdd = true;
                 } else {
                     if (!evenParityBad) {
-                        throw NotFoundException.getNotFoundInstance();
+                        throw NotFoundException.getInstance();
                     }
 
                     decrementEven = true;
                 }
             } else if (oddParityBad) {
                 if (!evenParityBad) {
-                    throw NotFoundException.getNotFoundInstance();
+                    throw NotFoundException.getInstance();
                 }
 
                 if (oddSum < evenSum) {
@@ -213,17 +213,17 @@ public final class Rss14Reader extends HistogramCounter {
                     incrementEven = true;
                 }
             } else if (evenParityBad) {
-                throw NotFoundException.getNotFoundInstance();
+                throw NotFoundException.getInstance();
             }
         } else if (oddParityBad) {
             if (evenParityBad) {
-                throw NotFoundException.getNotFoundInstance();
+                throw NotFoundException.getInstance();
             }
 
             incrementOdd = true;
         } else {
             if (!evenParityBad) {
-                throw NotFoundException.getNotFoundInstance();
+                throw NotFoundException.getInstance();
             }
 
             incrementEven = true;
@@ -234,7 +234,7 @@ public final class Rss14Reader extends HistogramCounter {
         // remainder.
         if (incrementOdd) {
             if (decrementOdd) {
-                throw NotFoundException.getNotFoundInstance();
+                throw NotFoundException.getInstance();
             }
 
             HistogramCounter.incrementHighest(oddCounts, oddRemainders);
@@ -246,10 +246,10 @@ public final class Rss14Reader extends HistogramCounter {
 
         if (incrementEven) {
             if (decrementEven) {
-                throw NotFoundException.getNotFoundInstance();
+                throw NotFoundException.getInstance();
             }
 
-            HistogramCounter.incrementHighest(evenCounts, oddRemainders);
+            HistogramCounter.incrementHighest(evenCounts, evenRemainders);
         }
 
         if (decrementEven) {
@@ -280,7 +280,7 @@ public final class Rss14Reader extends HistogramCounter {
         int checksumPortion = evenChecksumPortion * 3 + oddChecksumPortion;
         if (outsideChar) {
             if ((oddTotal & 1) != 0 || oddTotal > 12 || oddTotal < 4) {
-                throw NotFoundException.getNotFoundInstance();
+                throw NotFoundException.getInstance();
             }
 
             // Here oddTotal can only be 4, 6, 8, 10 or 12, giving groups 4 down to 0. For example,
@@ -288,23 +288,23 @@ public final class Rss14Reader extends HistogramCounter {
             // 5, and value = oddValue * 34 + evenValue + 961.
             int group = (12 - oddTotal) / 2;
             int oddWidest = ODD_WIDTHS_SUBSET[group];
-            int oddValue = UiUtils.patternValue(oddCounts, oddWidest, false);
-            int evenValue = UiUtils.patternValue(evenCounts, 9 - oddWidest, true);
+            int oddValue = UiHelper.patternValue(oddCounts, oddWidest, false);
+            int evenValue = UiHelper.patternValue(evenCounts, 9 - oddWidest, true);
             int evenSubsetTotal = OUTER_WIDTHS[group];
             int groupOffset = TOTAL_OFFSETS[group];
             return new DataCharacter(oddValue * evenSubsetTotal + evenValue + groupOffset, checksumPortion);
         }
 
         if ((evenTotal & 1) != 0 || evenTotal > 10 || evenTotal < 4) {
-            throw NotFoundException.getNotFoundInstance();
+            throw NotFoundException.getInstance();
         }
 
         // Inside characters are grouped by evenTotal instead: 4, 6, 8 or 10 give groups 3 down to
         // 0. Here the even value is the one multiplied by the table width.
         int group = (10 - evenTotal) / 2;
         int oddWidest = EVEN_WIDTHS_SUBSET[group];
-        int oddValue = UiUtils.patternValue(oddCounts, oddWidest, true);
-        int evenValue = UiUtils.patternValue(evenCounts, 9 - oddWidest, false);
+        int oddValue = UiHelper.patternValue(oddCounts, oddWidest, true);
+        int evenValue = UiHelper.patternValue(evenCounts, 9 - oddWidest, false);
         int oddSubsetTotal = INNER_WIDTHS_EVEN[group];
         int groupOffset = EVEN_OFFSETS[group];
         return new DataCharacter(evenValue * oddSubsetTotal + oddValue + groupOffset, checksumPortion);
@@ -339,7 +339,7 @@ public final class Rss14Reader extends HistogramCounter {
                         // plus 16 times the right checksum, mod 79, has to equal 9 * left id +
                         // right id, lowered by one past 8 and again past 72. For ids 8 and 1 the
                         // target is 73, which drops to 72 and then to 71.
-                        int checkValue = (right.rowValue * 16 + left.rowValue) % 79;
+                        int checkValue = (right.checksumPortion * 16 + left.checksumPortion) % 79;
                         int targetCheckValue = left.marker.id * 9 + right.marker.id;
                         if (targetCheckValue > 72) {
                             --targetCheckValue;
@@ -394,7 +394,7 @@ public final class Rss14Reader extends HistogramCounter {
 
         // This is reached when no qualifying left and right pair agree; the stored pairs remain
         // for later rows.
-        throw NotFoundException.getNotFoundInstance();
+        throw NotFoundException.getInstance();
     }
 
     @Override
@@ -415,9 +415,9 @@ public final class Rss14Reader extends HistogramCounter {
             int[] startEnd = this.findFinderPattern(row, right);
             SegmentKey pattern = this.parseFinderPattern(row, rowNumber, right, startEnd);
             if (hints != null) {
-                // The callback entry from the hints, if present, goes to TextUtil.notifyCallback
+                // The callback entry from the hints, if present, goes to CharsetMode.requireNull
                 // once a finder has matched.
-                TextUtil.notifyCallback(hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK));
+                CharsetMode.requireNull(hints.get(DecodeHint.NEED_RESULT_POINT_CALLBACK));
             }
 
             DataCharacter outside = this.decodeDataCharacter(row, pattern, true);
@@ -486,7 +486,7 @@ public final class Rss14Reader extends HistogramCounter {
             }
         }
 
-        throw NotFoundException.getNotFoundInstance();
+        throw NotFoundException.getInstance();
     }
 
     /**
@@ -534,6 +534,6 @@ public final class Rss14Reader extends HistogramCounter {
             }
         }
 
-        throw NotFoundException.getNotFoundInstance();
+        throw NotFoundException.getInstance();
     }
 }

@@ -38,7 +38,7 @@ public final class ScanController {
     public boolean resumed = false;
     /**
      * followCount and totalCount fill the stopped-batch status template after going through
-     * UiUtils.formatCount.
+     * UiHelper.formatCount.
      */
     public int followCount = 0;
     public int totalCount = 0;
@@ -183,7 +183,7 @@ public final class ScanController {
             }
             if (this.views.copyButton != null) {
                 this.views.copyButton.setEnabled(true);
-                this.views.copyButton.setText(UiUtils.toDisplayText(this.batchStore.buttonText));
+                this.views.copyButton.setText(UiHelper.toDisplayText(this.batchStore.buttonText));
             }
             // The flag is cleared before use, so the params reload runs once each time the flag is
             // set.
@@ -193,7 +193,7 @@ public final class ScanController {
                 Activity fragmentActivity = fragment.getActivity();
                 if (fragment.isAttached()) {
                     if (fragmentActivity != null) {
-                        ServiceParams params = UiUtils.loadParams(fragmentActivity, fragment.args.serviceName);
+                        ServiceParams params = UiHelper.loadParams(fragmentActivity, fragment.args.serviceName);
                         if (params != null) {
                             // A value missing from the loaded params falls back to 0.
                             fragment.accentColor = params.timeoutMillis != null ? params.timeoutMillis : 0;
@@ -271,7 +271,7 @@ public final class ScanController {
             // and startBatch recorded a batch id.
             boolean stoppedWithProgress = this.batch.cancelFlag && !this.batchActive && !this.batch.detail.isEmpty();
             if (stoppedWithProgress) {
-                this.views.setStatus(getStringFormatted(R.string.dyn_status_stopped_following_template, UiUtils.formatCount(this.followCount), UiUtils.formatCount(this.totalCount)));
+                this.views.setStatus(getStringFormatted(R.string.dyn_status_stopped_following_template, UiHelper.formatCount(this.followCount), UiHelper.formatCount(this.totalCount)));
             }
 
             boolean success = this.batch.active;
@@ -282,9 +282,9 @@ public final class ScanController {
             if (!this.statusOverride.isEmpty()) {
                 message = this.statusOverride;
             } else if (stoppedWithProgress) {
-                message = getStringFormatted(R.string.dyn_status_stopped_following_template, UiUtils.formatCount(this.followCount), UiUtils.formatCount(this.totalCount));
+                message = getStringFormatted(R.string.dyn_status_stopped_following_template, UiHelper.formatCount(this.followCount), UiHelper.formatCount(this.totalCount));
             } else if (success) {
-                message = getStringFormatted(R.string.bg_check_done_summary_template, UiUtils.formatCount(this.batch.stateHolder.priority));
+                message = getStringFormatted(R.string.bg_check_done_summary_template, UiHelper.formatCount(this.batch.stateHolder.priority));
             } else {
                 message = getStringSafe(R.string.dyn_error_check_failed);
             }
@@ -372,7 +372,7 @@ public final class ScanController {
 
         String statusMessage = isResume
                 ? getStringFormatted(R.string.dyn_status_resuming_batch_template, batchId)
-                : getStringFormatted(R.string.dyn_status_batch_saved_template, batchId, UiUtils.formatCount(batchCount));
+                : getStringFormatted(R.string.dyn_status_batch_saved_template, batchId, UiHelper.formatCount(batchCount));
 
         this.views.setStatus(statusMessage);
         if (this.views.titleView != null) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class ScanFailureException extends Exception implements ErrorMarker {
+public final class ScanFailureException extends Exception implements MarkerInterface {
     public ScanFailureException(String message) {
         super(message);
     }

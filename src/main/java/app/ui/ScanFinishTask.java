@@ -62,7 +62,7 @@ public final class ScanFinishTask implements Runnable {
 
         activity.countView.setText(
             activity.getString(R.string.scanner_scanned_count_template,
-                UiUtils.formatCount(activity.seenNumbers.size()))
+                UiHelper.formatCount(activity.seenNumbers.size()))
         );
 
         activity.liveRunning = false;

@@ -43,9 +43,9 @@ public final class ScanResultCallback implements EventSink {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             CheckResult result = (CheckResult) it.next();
-            String number = UiUtils.safeText(result.number);
+            String number = UiHelper.safeText(result.number);
             if (!number.isEmpty()) {
-                String compared = UiUtils.safeText(result.number);
+                String compared = UiHelper.safeText(result.number);
                 boolean isCurrent = (compared.isEmpty() || !compared.equals(this.currentId)) ? false : true;
                 if (isCurrent) {
                     this.duplicateFlags[0] = true;
@@ -64,9 +64,9 @@ public final class ScanResultCallback implements EventSink {
                 } else {
                     String lbl = result.color;
                     int color =
-                        "green".equals(lbl) ? UiUtils.colorGreen :
-                            "red".equals(lbl) ? UiUtils.colorRed :
-                                UiUtils.colorDefault;
+                        "green".equals(lbl) ? UiHelper.colorGreen :
+                            "red".equals(lbl) ? UiHelper.colorRed :
+                                UiHelper.colorDefault;
                     int pos = spannableStringBuilder.length();
                     spannableStringBuilder.append((CharSequence) label);
                     spannableStringBuilder.setSpan(new StyleSpan(1), pos, spannableStringBuilder.length(), 33);

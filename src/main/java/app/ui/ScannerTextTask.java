@@ -34,7 +34,7 @@ public final class ScannerTextTask implements Runnable {
                     );
                     activity.setResult(Activity.RESULT_CANCELED, intent);
                     activity.finish();
-                    ApiClient.onFinished(activity);
+                    UiHelper.notifyScanned(activity);
                 }
         }
     }

@@ -59,10 +59,10 @@ public final class ScrollBarView extends View {
         bar.thumbActiveColor = 0xFF2DD4BF;
         bar.setContentDescription(context.getString(R.string.elg_scroll_bar));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                UiUtils.dp(context, 20),
+                UiHelper.dp(context, 20),
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 Gravity.END);
-        params.bottomMargin = params.topMargin = UiUtils.dp(context, 6);
+        params.bottomMargin = params.topMargin = UiHelper.dp(context, 6);
         frame.addView(bar, params);
         return bar;
     }
@@ -84,7 +84,7 @@ public final class ScrollBarView extends View {
         // minus view height, never below 0) is 24 dp or less.
         if (!(source != null && getHeight() > 0
                 && Math.max(0, ((CheckProgress) source).getContentHeight() - ((CheckProgress) source).getViewHeight())
-                        > UiUtils.dp(getContext(), 24))) {
+                        > UiHelper.dp(getContext(), 24))) {
             return;
         }
         float height = getHeight();
@@ -92,10 +92,10 @@ public final class ScrollBarView extends View {
         float thumbLength = thumbLength(height);
         float thumbTop = thumbOffset(height, thumbLength);
         // Track is 4 dp wide and thumb 6 dp, both centered horizontally with fully rounded ends.
-        float trackInset = UiUtils.dp(getContext(), 4) / 2f;
+        float trackInset = UiHelper.dp(getContext(), 4) / 2f;
         paint.setColor(trackColor);
         canvas.drawRoundRect(centerX - trackInset, 0, centerX + trackInset, height, trackInset, trackInset, paint);
-        float thumbRadius = UiUtils.dp(getContext(), 6) / 2f;
+        float thumbRadius = UiHelper.dp(getContext(), 6) / 2f;
         paint.setColor(dragging ? thumbActiveColor : thumbColor);
         canvas.drawRoundRect(centerX - thumbRadius, thumbTop, centerX + thumbRadius, thumbTop + thumbLength, thumbRadius, thumbRadius, paint);
     }
@@ -103,7 +103,7 @@ public final class ScrollBarView extends View {
     public final boolean onTouchEvent(MotionEvent event) {
         if (!(source != null && getHeight() > 0
                 && Math.max(0, ((CheckProgress) source).getContentHeight() - ((CheckProgress) source).getViewHeight())
-                        > UiUtils.dp(getContext(), 24))) {
+                        > UiHelper.dp(getContext(), 24))) {
             return false;
         }
         float height = getHeight();
@@ -112,7 +112,7 @@ public final class ScrollBarView extends View {
             case MotionEvent.ACTION_DOWN: {
                 float thumbTop = thumbOffset(height, thumbLength);
                 float y = event.getY();
-                float hitSlop = UiUtils.dp(getContext(), 10);
+                float hitSlop = UiHelper.dp(getContext(), 10);
                 // Touches more than 10 dp above or below the thumb are rejected, so taps on the
                 // bare track fall through and do not scroll.
                 if (y < thumbTop - hitSlop || y > thumbTop + thumbLength + hitSlop) {
@@ -181,7 +181,7 @@ public final class ScrollBarView extends View {
         float visible = Math.max(1, ((CheckProgress) source).getViewHeight());
         // Visible share of the content scaled to the bar height, at least 40 dp and at most the
         // full height; view 500, content 2000 and height 480 give 120.
-        return Math.min(height, Math.max(UiUtils.dp(getContext(), 40), visible / total * height));
+        return Math.min(height, Math.max(UiHelper.dp(getContext(), 40), visible / total * height));
     }
     public final float thumbOffset(float height, float thumbLength) {
         CheckProgress list = (CheckProgress) source;

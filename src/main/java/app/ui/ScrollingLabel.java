@@ -39,7 +39,7 @@ public final class ScrollingLabel {
         if (this.container == null || this.label == null) {
             return;
         }
-        SharedPreferences prefs = PrefsHelper.getPrefs(this.activity);
+        SharedPreferences prefs = PrefsStore.getPrefs(this.activity);
         String msg = prefs.getString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), "");
         boolean nonEmpty = true ^ msg.isEmpty();
         this.hasText = nonEmpty;

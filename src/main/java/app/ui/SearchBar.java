@@ -31,15 +31,15 @@ public final class SearchBar extends LinearLayout {
 
         ImageView search = new ImageView(ctx);
         search.setImageResource(R.drawable.ic_el_search);
-        search.setImageTintList(ColorStateList.valueOf(UiUtils.accentColor));
+        search.setImageTintList(ColorStateList.valueOf(UiHelper.accentColor));
         LayoutParams sLp = new LayoutParams(dp(16), dp(16));
         sLp.rightMargin = dp(9);
         addView(search, sLp);
 
         input = new EditText(ctx);
         input.setHint(R.string.elg_search_in_results_hint);
-        input.setHintTextColor(UiUtils.accentColor);
-        input.setTextColor(UiUtils.textColor);
+        input.setHintTextColor(UiHelper.accentColor);
+        input.setTextColor(UiHelper.textColor);
         input.setTextSize(13f);
         input.setSingleLine(true);
         input.setBackground(null);
@@ -51,7 +51,7 @@ public final class SearchBar extends LinearLayout {
         countView = new TextView(ctx);
         countView.setTextSize(12f);
         countView.setTypeface(Typeface.MONOSPACE);
-        countView.setTextColor(UiUtils.accentColor);
+        countView.setTextColor(UiHelper.accentColor);
         countView.setVisibility(GONE);
         LayoutParams cLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cLp.leftMargin = dp(8);
@@ -59,7 +59,7 @@ public final class SearchBar extends LinearLayout {
 
         ImageView clear = new ImageView(ctx);
         clear.setImageResource(R.drawable.ic_el_close);
-        clear.setImageTintList(ColorStateList.valueOf(UiUtils.accentColor));
+        clear.setImageTintList(ColorStateList.valueOf(UiHelper.accentColor));
         int pad = dp(10);
         clear.setPadding(pad, pad, pad, pad);
         clear.setContentDescription(ctx.getString(R.string.elg_clear_search));
@@ -87,7 +87,7 @@ public final class SearchBar extends LinearLayout {
     }
 
     public final void updateCount(int matches, int total) {
-        String q = UiUtils.trim(input.getText());
+        String q = UiHelper.trim(input.getText());
         if (q.isEmpty()) {
             countView.setVisibility(GONE);
             return;
@@ -95,12 +95,12 @@ public final class SearchBar extends LinearLayout {
         countView.setVisibility(VISIBLE);
         if (matches == 0) {
             countView.setText(R.string.elg_search_no_match);
-            countView.setTextColor(UiUtils.errorColor);
+            countView.setTextColor(UiHelper.errorColor);
         } else {
             String tpl = getContext().getString(R.string.elg_search_count_template,
-                    UiUtils.formatNumber(matches), UiUtils.formatNumber(total));
+                    UiHelper.formatNumber(matches), UiHelper.formatNumber(total));
             countView.setText(tpl);
-            countView.setTextColor(UiUtils.successColor);
+            countView.setTextColor(UiHelper.successColor);
         }
     }
 
@@ -110,5 +110,5 @@ public final class SearchBar extends LinearLayout {
         super.onDetachedFromWindow();
     }
 
-    public final int dp(int value) { return UiUtils.toPx(getContext(), value); }
+    public final int dp(int value) { return UiHelper.toPx(getContext(), value); }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.SeekBar;
 
-public final class SeekBarValue implements ValueSource {
+public final class SeekBarValue implements ValueProvider {
     public final int offset;
     public final SeekBar seekBar;
 

@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class SelectedRadioValue implements ValueSource {
+public final class SelectedRadioValue implements ValueProvider {
 
     public final RadioGroup radioGroup;
     public final List options;

@@ -195,6 +195,40 @@ public final class ServiceListPanel {
         mainActivity.showFragment(imeiCheckFragment, FRAGMENT_TAG_PREFIX + str);
     }
 
+    /** Opens a history record's batch read-only in its service's check screen (the service as cached on the home screen). */
+    public static void openRecord(MainActivity activity, JSONObject service, String batch, String keyword) {
+        ServiceConfigData config = ServiceConfigData.fromJson(service);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString(ServiceConfig.idKey, config.title);
+        args.putString(ServiceConfig.nameKey, config.serviceName);
+        args.putString(ServiceConfig.urlKey, ButtonLabels.localizeLabel(activity, config.limit));
+        args.putInt(ServiceConfig.maxCountKey, config.maxCount != null ? config.maxCount : 0);
+        args.putInt(ServiceConfig.minCountKey, config.minCount != null ? config.minCount : 0);
+        args.putString(ServiceConfig.extraKey, config.enabled);
+        args.putString(ServiceConfig.templateKey, config.visible);
+        args.putString(ServiceConfig.enabledKey, config.action);
+        args.putString(ServiceConfig.visibleKey, config.urlAction);
+        args.putString(ServiceConfig.actionKey, config.active);
+        args.putString(ServiceConfig.urlActionKey, config.stamp);
+        args.putBoolean(ServiceConfig.activeKey, config.extra);
+        args.putBoolean(ServiceConfig.limitKey, config.template);
+        args.putString(ServiceConfig.batchNameKey, batch);
+        args.putString(ServiceConfig.batchPathKey, keyword);
+        ImeiCheckFragment fragment = new ImeiCheckFragment();
+        fragment.setArguments(args);
+        activity.showFragment(fragment, FRAGMENT_TAG_PREFIX + config.title);
+    }
+
+    // A service tile built from ServiceParams: the stored service with the same id opens its check screen.
+    public static void openServiceDetail(MainActivity mainActivity, ServiceParams params, boolean fromScanner) {
+        for (ServiceConfigData config : UiHelper.loadServiceConfigs(mainActivity)) {
+            if (config.title.equals(params.title)) {
+                openDetail(mainActivity, config);
+                return;
+            }
+        }
+    }
+
     public final List<ServiceConfigData> filterByQuery(List<ServiceConfigData> list) {
         if (query.isEmpty()) {
             return list;

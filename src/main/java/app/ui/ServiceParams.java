@@ -2,7 +2,7 @@ package app.ui;
 
 import java.util.ArrayList;
 
-// A cached service as the scanner, history and check screens read it (filled by UiUtils from the services cache).
+// A cached service as the scanner, history and check screens read it (filled by UiHelper from the services cache).
 public final class ServiceParams {
     public String title;                          // service id
     public String description;                    // display name

@@ -29,23 +29,23 @@ public final class ShareOptionClickListener implements View.OnClickListener {
         Activity activity = this.activity;
         switch (action) {
             case 0: {
-                String whatsappUrl = ApiClient.getWhatsAppLink(activity);
+                String whatsappUrl = UiUtils.getWhatsappLink(activity);
                 String whatsAppFailToast = activity.getString(R.string.toast_whatsapp_open_failed);
-                if (!ApiClient.openLink(activity, whatsappUrl))
+                if (!UiHelper.openLink(activity, whatsappUrl))
                     Toast.makeText(activity, whatsAppFailToast, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 break;
             }
             case 1: {
-                String telegramUrl = ApiClient.getTelegramLink(activity);
+                String telegramUrl = UiUtils.getTelegramLink(activity);
                 String telegramFailToast = activity.getString(R.string.toast_telegram_open_failed);
-                if (!ApiClient.openLink(activity, telegramUrl))
+                if (!UiHelper.openLink(activity, telegramUrl))
                     Toast.makeText(activity, telegramFailToast, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 break;
             }
             case 2: {
-                String whatsappUrl = ApiClient.getWhatsAppLink(activity);
+                String whatsappUrl = UiUtils.getWhatsappLink(activity);
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cm != null) cm.setPrimaryClip(ClipData.newPlainText("whatsapp", whatsappUrl));
                 String copyWaToast = activity.getString(R.string.toast_whatsapp_copied);
@@ -54,7 +54,7 @@ public final class ShareOptionClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                String tgUrl = ApiClient.getTelegramLink(activity);
+                String tgUrl = UiUtils.getTelegramLink(activity);
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cm != null) cm.setPrimaryClip(ClipData.newPlainText("telegram", tgUrl));
                 String copyTgToast = activity.getString(R.string.toast_telegram_copied);

@@ -20,9 +20,9 @@ public final class SpinnerAdapter extends ArrayAdapter {
         if (rawView instanceof TextView) {
             TextView textView = (TextView) rawView;
             ViewFactory themeHost = this.themeHost;
-            textView.setTextColor(UiUtils.textColor);
-            textView.setBackgroundColor(UiUtils.backgroundColor);
-            textView.setPadding(UiUtils.dpToPx(themeHost.context, 16), UiUtils.dpToPx(themeHost.context, 12), UiUtils.dpToPx(themeHost.context, 16), UiUtils.dpToPx(themeHost.context, 12));
+            textView.setTextColor(UiHelper.textColor);
+            textView.setBackgroundColor(UiHelper.backgroundColor);
+            textView.setPadding(UiHelper.dpToPx(themeHost.context, 16), UiHelper.dpToPx(themeHost.context, 12), UiHelper.dpToPx(themeHost.context, 16), UiHelper.dpToPx(themeHost.context, 12));
         }
         return rawView;
     }
@@ -31,7 +31,7 @@ public final class SpinnerAdapter extends ArrayAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View rawView = super.getView(position, convertView, parent);
         if (rawView instanceof TextView) {
-            ((TextView) rawView).setTextColor(UiUtils.textColor);
+            ((TextView) rawView).setTextColor(UiHelper.textColor);
         }
         return rawView;
     }

@@ -75,11 +75,11 @@ public final class StatBar {
 
         card.setTag(state);
 
-        int color = UiUtils.colorFor(state);
+        int color = UiHelper.colorFor(state);
 
         if (state.equals(model.label)) {
-            int bgTint = UiUtils.withAlpha(color, 0.14f);
-            card.setBackground(UiUtils.roundedBackground(activity, bgTint, 14));
+            int bgTint = UiHelper.withAlpha(color, 0.14f);
+            card.setBackground(UiHelper.roundedBackground(activity, bgTint, 14));
         }
 
         addLabel(card, String.valueOf(count), color, 17f, true);
@@ -90,7 +90,7 @@ public final class StatBar {
         } else if (Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}).equals(state)) {
             displayName = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
         }
-        addLabel(card, displayName, UiUtils.secondaryTextColor, 10f, false);
+        addLabel(card, displayName, UiHelper.secondaryTextColor, 10f, false);
         return card;
     }
 
@@ -121,7 +121,7 @@ public final class StatBar {
 
         ImageView infoIcon = new ImageView(context);
         infoIcon.setImageResource(R.drawable.ic_el_info);
-        infoIcon.setColorFilter(UiUtils.accentColor);
+        infoIcon.setColorFilter(UiHelper.accentColor);
         int iconSize = (int) (15 * density);
         LinearLayout.LayoutParams iconLp =
                 new LinearLayout.LayoutParams(iconSize, iconSize);
@@ -131,7 +131,7 @@ public final class StatBar {
         TextView txt = new TextView(context);
         txt.setText(message);
         txt.setTextSize(11.5f);
-        txt.setTextColor(UiUtils.hintTextColor);
+        txt.setTextColor(UiHelper.hintTextColor);
         pop.addView(txt, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -198,15 +198,15 @@ public final class StatBar {
 
         LinearLayout allCard = createCard();
         if (model.label == null) {
-            int tintBg = UiUtils.withAlpha(UiUtils.accentColor, 0.14f);
-            allCard.setBackground(UiUtils.roundedBackground(activity, tintBg, 14));
+            int tintBg = UiHelper.withAlpha(UiHelper.accentColor, 0.14f);
+            allCard.setBackground(UiHelper.roundedBackground(activity, tintBg, 14));
         }
         allCard.setClickable(true);
         allCard.setOnLongClickListener(new ClearLongClickListener(this));
         allCard.setOnClickListener(new RenewClickListener(this, 1));
-        addLabel(allCard, String.valueOf(model.priority), UiUtils.accentColor, 17f, true);
+        addLabel(allCard, String.valueOf(model.priority), UiHelper.accentColor, 17f, true);
         String allLabel = theme.host.getStringSafe(R.string.count_label_all);
-        addLabel(allCard, allLabel, UiUtils.secondaryTextColor, 10f, false);
+        addLabel(allCard, allLabel, UiHelper.secondaryTextColor, 10f, false);
         cards.add(allCard);
 
         if (model.sequence > 0) {
@@ -237,7 +237,7 @@ public final class StatBar {
         container.addView(fixedAllCard);
 
         View divider = new View(activity);
-        divider.setBackgroundColor(UiUtils.dividerColor);
+        divider.setBackgroundColor(UiHelper.dividerColor);
         LinearLayout.LayoutParams divLp = new LinearLayout.LayoutParams(
                 1, LinearLayout.LayoutParams.MATCH_PARENT);
         divLp.leftMargin = theme.toPx(6);

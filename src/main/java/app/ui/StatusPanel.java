@@ -108,10 +108,10 @@ public final class StatusPanel {
 
     public void showErrorWithAction(String message, String actionText, Runnable action) {
         LinearLayout c = createContainer();
-        c.addView(createLabel(message, UiUtils.errorColor));
+        c.addView(createLabel(message, UiHelper.errorColor));
 
-        Button btn = UiUtils.createButton(context, actionText, 13.0f);
-        btn.setTextColor(UiUtils.buttonColor);
+        Button btn = UiHelper.createButton(context, actionText, 13.0f);
+        btn.setTextColor(UiHelper.buttonColor);
         btn.setOnClickListener(new RenewClickListener(action, 6));
         c.addView(btn);
 
@@ -142,7 +142,7 @@ public final class StatusPanel {
 
         // A null or empty message gives a spinner with no label.
         if (message != null && message.length() > 0) {
-            TextView label = createLabel(message, UiUtils.loadingColor);
+            TextView label = createLabel(message, UiHelper.loadingColor);
             c.addView(label);
         }
 
@@ -235,7 +235,7 @@ public final class StatusPanel {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setGravity(Gravity.CENTER);
-        int pad = UiUtils.bitPatterns(context, 24);
+        int pad = UiHelper.bitPatterns(context, 24);
         container.setPadding(pad, pad, pad, pad);
         return container;
     }
@@ -247,7 +247,7 @@ public final class StatusPanel {
         label.setTextColor(color);
         label.setTextSize(13.5f);
         label.setGravity(Gravity.CENTER);
-        int vPad = UiUtils.bitPatterns(context, 8);
+        int vPad = UiHelper.bitPatterns(context, 8);
         label.setPadding(0, vPad, 0, vPad);
         return label;
     }

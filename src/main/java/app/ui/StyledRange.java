@@ -19,14 +19,14 @@ public final class StyledRange {
         ((ColorContrastHelper) host).getClass();
         // start and end go in as the span's inset and bar height, not as text positions. lineEnd
         // means only the last wrapped row is drawn.
-        TextFormatter.setSpan((SpannableStringBuilder) text, new CodeBlockBackgroundSpan(start, end, lineEnd),
+        TextFormatter.applySpan((SpannableStringBuilder) text, new CodeBlockBackgroundSpan(start, end, lineEnd),
                 lineStart, lineEnd);
     }
 
     public final void applyBold(int lineStart, int lineEnd) {
-        TextFormatter.setSpan((SpannableStringBuilder) text, new StyleSpan(1), lineStart, lineEnd);
+        TextFormatter.applySpan((SpannableStringBuilder) text, new StyleSpan(1), lineStart, lineEnd);
         ((ColorContrastHelper) host).getClass();
-        TextFormatter.setSpan((SpannableStringBuilder) text, new ForegroundColorSpan(-1116417), lineStart, lineEnd);
+        TextFormatter.applySpan((SpannableStringBuilder) text, new ForegroundColorSpan(-1116417), lineStart, lineEnd);
     }
 
 }

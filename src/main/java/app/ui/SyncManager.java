@@ -112,7 +112,7 @@ public final class SyncManager {
                             Thread.sleep(RETRY_BASE << (attempt - 1));
                         }
                         try {
-                            pageResult = UiHelper.fetchPage(context, scanToken, retainedCodes, action, 20000);
+                            pageResult = UiUtils.fetchPage(context, scanToken, retainedCodes, action, 20000);
                             break;
                         } catch (LoadException | LicenseException e) {
                             throw e;

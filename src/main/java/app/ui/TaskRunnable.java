@@ -38,25 +38,23 @@ public final class TaskRunnable implements Runnable {
         int kind = this.kind;
         switch (kind) {
             case 0: {
-                ScanController owner = (ScanController) this.owner;
+                BatchController owner = (BatchController) this.owner;
                 Context context = (Context) this.context;
                 CheckRequest payload = (CheckRequest) this.payload;
-                ResultCallback checkRunnable = owner.checkRunnable;
-                owner.progress.startCheck(context, payload, checkRunnable);
-                ActionRunnable action = new ActionRunnable(owner, context, 1);
-                owner.handler.post(action);
+                // runs the batch, then posts onCheckFinished to the controller's handler
+                new DispatchRunnable2(owner, context, payload, 0).run();
                 break;
             }
             case 1: {
-                ResultFragment owner2 = (ResultFragment) this.owner;
+                ImeiCheckFragment owner2 = (ImeiCheckFragment) this.owner;
                 String batchId = (String) this.context;
                 Map batchHeaders = (Map) this.payload;
-                int MODE_NONE = ResultFragment.MODE_NONE;
+                int MODE_NONE = ImeiCheckFragment.NONE;
                 if (owner2.isAttached()) {
-                if (owner2.batchMode) {
-                    if (!owner2.checkRunning && owner2.singleController != null) {
-                        String mainFieldKey = owner2.mainFieldKey;
-                        ArrayList lines = InputParser.parseEntries(batchId, owner2.mainLookupKeyA, owner2.mainLookupKeyB).lines;
+                if (owner2.viewOnlyBatch) {
+                    if (!owner2.checkInProgress && owner2.secondaryPanel != null) {
+                        String mainFieldKey = owner2.mainImei;
+                        ArrayList lines = DigitScanner.parse(batchId, owner2.imeiFormat, owner2.sourceLabel).valid;
                         Map map = new LinkedHashMap();
                         StringBuilder builder = new StringBuilder();
                         for (int i = 0; i < lines.size(); i++) {
@@ -76,53 +74,47 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         if (lines.size() != 0) {
-                            owner2.setChecking(true);
-                            owner2.singleController.submitCheck(map, Size.scaled(owner2.args.fitToBounds, owner2.accentColor, owner2.goldCoins, owner2.priceMultiplier));
+                            owner2.setCheckingState(true);
+                            owner2.secondaryPanel.startCheck(map);
                         }
                     }
                 } else {
-                    ScanController batchController = owner2.batchController;
-                    String mainLookupKeyA = owner2.mainLookupKeyA;
-                    String mainLookupKeyB = owner2.mainLookupKeyB;
-                    Size size = Size.scaled(false, owner2.accentColor, owner2.goldCoins, owner2.priceMultiplier);
-                    batchController.paused = false;
-                    batchController.batch.cancelFlag = false;
-                    batchController.batch.paused = true;
-                    batchController.batch.attempts++;
-                    AlertHelper notifier = batchController.notifier;
+                    BatchController batchController = owner2.controller;
+                    String mainLookupKeyA = owner2.imeiFormat;
+                    String mainLookupKeyB = owner2.sourceLabel;
+                    batchController.stopRequested = false;
+                    batchController.batch.stopped = false;
+                    batchController.batch.running = true;
+                    Notifier notifier = batchController.notifier;
                     Context activity = batchController.activity;
-                    notifier.isBusy = true;
-                    notifier.isPending = false;
+                    notifier.busy = true;
+                    notifier.cancelled = false;
                     BackgroundCheckService.progress = 0;
-                    BackgroundCheckService.maxProgress = 0;
-                    notifier.isPending = true;
+                    BackgroundCheckService.max = 0;
+                    notifier.cancelled = true;
                     if (activity != null) {
-                        BackgroundCheckService.owner = notifier;
-                        try {
-                            activity.startForegroundService(new Intent(activity, BackgroundCheckService.class));
-                        } catch (Exception ignored) {
-                        }
-                        notifier.isDone = true;
+                        BackgroundCheckService.start(activity, notifier);
+                        notifier.finished = true;
                     }
-                    batchController.views.copyButton.setText(batchController.getStringSafe(R.string.dyn_btn_stop));
-                    batchController.views.copyButton.setEnabled(true);
-                    CheckLog batch = batchController.batch;
-                    batch.message = "";
-                    batch.log.setLength(0);
-                    batch.active = false;
-                    batch.finished = false;
-                    batchController.views.setProgress(0);
-                    batchController.views.titleView.setText("");
-                    BatchSession session = batchController.session;
-                    session.pendingItem = null;
-                    session.lastItem = null;
-                    session.runCount++;
-                    batchController.batch.detail = "";
-                    MessageListController logger = batchController.logger;
-                    logger.allItems.clear();
-                    logger.totalCount = 0;
-                    logger.reset();
-                    logger.notifyCountChanged();
+                    batchController.ui.actionButtonA.setText(batchController.getStringOrEmpty(R.string.dyn_btn_stop));
+                    batchController.ui.actionButtonA.setEnabled(true);
+                    ReportBuilder2 batch = batchController.batch;
+                    batch.summary = "";
+                    batch.report.setLength(0);
+                    batch.enabled = false;
+                    batch.failed = false;
+                    batchController.ui.setProgress(0);
+                    batchController.ui.logView.setText("");
+                    ListLoader session = batchController.submitter;
+                    session.pendingKey = null;
+                    session.pendingResult = null;
+                    session.generation++;
+                    batchController.batch.label = "";
+                    MessageListPresenter logger = batchController.logger;
+                    logger.items.clear();
+                    logger.shownCount = 0;
+                    logger.rebuild();
+                    logger.updateCounter();
                     ElapsedTimer timer = batchController.timer;
                     TaskRunner tickRunnable = timer.tickRunnable;
                     timer.handler.removeCallbacks(tickRunnable);
@@ -133,43 +125,40 @@ public final class TaskRunnable implements Runnable {
                         timerView.setText("");
                         timerView.setVisibility(8);
                     }
-                    batchController.followCount = 0;
+                    batchController.checkedCount = 0;
                     batchController.totalCount = 0;
-                    batchController.batchActive = false;
-                    batchController.pendingStop = false;
-                    batchController.serviceBound = false;
-                    batchController.notifyEnabled = false;
+                    batchController.invalidCount = 0;
+                    batchController.aborted = false;
+                    batchController.finishing = false;
                     batchController.submitUnconfirmed = false;
-                    batchController.stopRequested = false;
-                    batchController.statusOverride = "";
-                    batchController.resumed = false;
-                    ResultViews views = batchController.views;
-                    TextView messageView = views.messageView;
+                    batchController.retryPending = false;
+                    batchController.paused = false;
+                    ResultViews views = batchController.ui;
+                    TextView messageView = views.statusView;
                     if (messageView != null) {
                         messageView.setText("");
-                        views.messageView.setVisibility(8);
+                        views.statusView.setVisibility(8);
                     }
-                    batchController.views.setButtonsEnabled(false);
-                    ScanCache stateHolder = batchController.batch.stateHolder;
+                    batchController.ui.showResultActions(false);
+                    ScanHistory stateHolder = batchController.batch.sink;
                     if (stateHolder.enabled) {
+                        stateHolder.seen.clear();
                         stateHolder.entries.clear();
-                        stateHolder.items.clear();
-                        stateHolder.label = null;
-                        stateHolder.priority = 0;
-                        stateHolder.sequence = 0;
-                        batchController.tickTask();
+                        stateHolder.filter = null;
+                        stateHolder.version = 0;
+                        stateHolder.depth = 0;
+                        batchController.refresh();
                     } else {
-                        batchController.views.setCounts(0, 0, 0, 0, 0);
+                        batchController.ui.updateCounts(0, 0, 0, 0, 0);
                     }
                     CheckRequest request = new CheckRequest();
-                    ServiceConfig batchStore = batchController.batchStore;
-                    request.label = batchStore.appId;
-                    request.hint = batchId;
-                    request.items = batchStore.itemList;
-                    request.headers = batchHeaders;
-                    request.secret = mainLookupKeyA;
-                    request.extra = mainLookupKeyB;
-                    request.session = size;
+                    ServiceConfig batchStore = batchController.labels;
+                    request.owner = batchStore.serviceId;
+                    request.input = batchId;
+                    request.fields = batchStore.items;
+                    request.values = batchHeaders;
+                    request.format = mainLookupKeyA;
+                    request.pattern = mainLookupKeyB;
                     Activity activity2 = batchController.activity;
                     batchController.executor.execute(new TaskRunnable(batchController, activity2, request, 0));
                 }
@@ -178,13 +167,12 @@ public final class TaskRunnable implements Runnable {
             }
             case 2: {
                 ExportController controller = (ExportController) this.owner;
-                ImeiReport report = (ImeiReport) this.context;
+                ReportBlock report = (ReportBlock) this.context;
                 QueryCallback callback = (QueryCallback) this.payload;
-                String keyRenewEmail = ExportController.keyRenewEmail;
                 controller.getClass();
                 String reportText = "";
                 try {
-                    reportText = ResultFormatter.stripHeader(ResultFormatter.cleanText(report.format()));
+                    reportText = ResultFormatter.stripHeader(ResultFormatter.cleanText(report.render()));
                 } catch (Throwable ignored) {
                 }
                 ExportController.mainHandler.post(new TaskRunnable(controller, callback, reportText, 3));
@@ -195,12 +183,12 @@ public final class TaskRunnable implements Runnable {
                 QueryCallback callback2 = (QueryCallback) this.context;
                 String reportText = (String) this.payload;
                 controller2.reportBusy = false;
-                if (((ResultFragment) controller2.session).isAttached()) {
-                    ResultFragment fragment = callback2.owner;
+                if (((ImeiCheckFragment) controller2.host).isAttached()) {
+                    ImeiCheckFragment fragment = callback2.owner;
                     Activity activity3 = fragment.getActivity();
                     if (fragment.isAttached() && activity3 != null) {
                         String appendAppName = ButtonFactory.appendAppName(activity3, reportText);
-                        if (UiUtils.copyToClipboard(activity3, Decryptor.fogger.decrypt(new byte[0], new byte[0]), appendAppName)) {
+                        if (UiHelper.copyToClipboard(activity3, Decryptor.fogger.decrypt(new byte[0], new byte[0]), appendAppName)) {
                             Toast.makeText(activity3, fragment.getStringSafe(R.string.toast_copied), 0).show();
                         }
                     }
@@ -252,7 +240,7 @@ public final class TaskRunnable implements Runnable {
                     } else if (textView2.isAttachedToWindow()) {
                         Object[] formatArgs = new Object[1];
                         Activity activity3 = (Activity) owner3.activity;
-                        formatArgs[0] = OrderHistoryFormatter.normalizeLineBreaks(UiUtils.describeError(activity3, error, R.string.error_generic));
+                        formatArgs[0] = OrderHistoryFormatter.normalizeLineBreaks(UiHelper.describeError(activity3, error, R.string.error_generic));
                         textView2.append(activity3.getString(R.string.history_error_load_batch_items_template, formatArgs));
                     }
                 }

@@ -81,7 +81,7 @@ public abstract class TextFormatter {
         }
         if (ctx == null) return dst;
         dedupeLines(dst);
-        int bandPadPx = UiUtils.toPx(ctx, 8);
+        int bandPadPx = UiHelper.toPx(ctx, 8);
         int metaSz = Math.round(ctx.getResources().getDisplayMetrics().density * 0.7f);
         if (metaSz < 1) metaSz = 1;
         String text = dst.toString();
@@ -109,7 +109,7 @@ public abstract class TextFormatter {
                                 applySpan(dst, new StyleSpan(Typeface.BOLD), start, end);
                             } else {
                                 Matcher km = keyValuePattern.matcher(clean);
-                                if (km.find()) {
+                                if (km.find() && km.groupCount() >= 1) {
                                     int keyEnd = start + km.end(1);
 
                                     applySpan(dst, new StyleSpan(Typeface.BOLD), start, keyEnd);

@@ -14,5 +14,5 @@ public abstract class TextSource {
     this.helper = new BufferHelper(information);
   }
 
-  public abstract String read() throws NotFoundException, FormatException;
+  public abstract String read() throws NotFoundException, CachedException;
 }

@@ -19,14 +19,14 @@ public final class TimestampFormatter extends PaddedCodeWriter {
     }
 
     @Override // app.ui.PaddedCodeWriter
-    public final String format() throws NotFoundException {
-        if (this.bits.size != 84) {
+    public final String compute() throws NotFoundException {
+        if (this.owner.size != 84) {
             throw NotFoundException.getInstance();
         }
         StringBuilder sb = new StringBuilder();
-        appendHeader(sb, 8);
-        appendWeight(sb, 48, 20);
-        int date = this.decoder.extractNumericValue(68, 16);
+        appendGtin14(sb, 8);
+        appendCode(sb, 48, 20);
+        int date = this.helper.readBits(68, 16);
         if (date != 38400) {
             sb.append('(');
             sb.append(this.label);

@@ -43,9 +43,9 @@ public final class ToggleSwitch extends CompoundButton {
         this.density = density2;
         this.padding = 10.0f * density;
         this.radius = density * 7.0f;
-        int color = ApiClient.toggleBaseColor;
+        int color = UiHelper.accentColor;
         offColor = (color & 16777215) | 855638016;
-        int color2 = ApiClient.toggleAccentColor;
+        int color2 = UiHelper.successColor;
         onColor = (16777215 & color2) | 1140850688;
         offTextColor = color;
         onTextColor = color2;

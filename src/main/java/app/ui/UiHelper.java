@@ -79,6 +79,9 @@ public class UiHelper {
     // Colour of plain log lines.
     public static final int defaultLimit = secondaryTextColor;
 
+    // The order-reminder alarm's receiver (set by the application at start; cancelled at sign-out).
+    public static volatile Class<?> listLoader;
+
     public static final ColorContrastHelper colorHelper = ColorContrastHelper.INSTANCE;
     public static final ColorContrastHelper contrastHelper = colorHelper;
     public static final ColorContrastHelper screenContrast = colorHelper;
@@ -307,6 +310,9 @@ public class UiHelper {
 
     public static String formatCount(int value) { return formatNumber(value); }
 
+    // Number of a group / column when no label is given (1-based).
+    public static String indexLabel(int number) { return formatNumber(number); }
+
     public static String formatAmount(int value) { return formatNumber(value); }
 
     public static String formatCoins(int value) { return formatNumber(value); }
@@ -334,10 +340,27 @@ public class UiHelper {
     public static String normalizeImei(String text) { return digitsOnly(text); }
 
     public static String normalizeQuery(String query) {
-        return query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        return query == null ? "" : normalizeInput(query).trim().toLowerCase(Locale.ROOT);
     }
 
-    public static String normalizeInput(String query) { return normalizeQuery(query); }
+    // Full-width forms, the ideographic space and Arabic-Indic digits as their plain (half-width) character.
+    public static char convertChar(char c) {
+        if (c >= '\uFF01' && c <= '\uFF5E') return (char) (c - 0xFEE0);
+        if (c == '\u3000') return ' ';
+        if (c >= '\u0660' && c <= '\u0669') return (char) ('0' + c - '\u0660');
+        if (c >= '\u06F0' && c <= '\u06F9') return (char) ('0' + c - '\u06F0');
+        return c;
+    }
+
+    public static boolean needsConversion(char c) { return convertChar(c) != c; }
+
+    // The text with every character converted by convertChar.
+    public static String normalizeInput(String text) {
+        if (text == null) return "";
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) chars[i] = convertChar(chars[i]);
+        return new String(chars);
+    }
 
     public static boolean matchesQuery(String text, String query) {
         String q = normalizeQuery(query);
@@ -475,6 +498,35 @@ public class UiHelper {
 
     public static String optStringValue(JSONObject o, String key, String fallback) { return optString(o, key, fallback); }
 
+    // The rest of an answer's detail block (CheckApi, ApiClient2): identifiers, label, footer and counters.
+    public static void fillDetail(JSONObject o, CheckDetail d) {
+        d.imei = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), d.imei);
+        d.serial = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), d.serial);
+        d.label = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), d.label);
+        d.footer = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), d.footer);
+        d.score = o.optInt(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), d.score);
+        d.count = o.optInt(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), d.count);
+        d.level = o.optInt(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), d.level);
+        d.flagged = o.optBoolean(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), d.flagged);
+    }
+
+    // The answer's summary text: a string, or the non-empty lines of an array; "" when there is none.
+    public static String parseExtras(JSONObject json) {
+        Object value = json.opt(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
+        if (value instanceof JSONArray) {
+            JSONArray lines = (JSONArray) value;
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < lines.length(); i++) {
+                String line = lines.optString(i, "").trim();
+                if (line.isEmpty()) continue;
+                if (sb.length() > 0) sb.append('\n');
+                sb.append(line);
+            }
+            return sb.toString();
+        }
+        return value == null || value == JSONObject.NULL ? "" : value.toString().trim();
+    }
+
     public static byte[] copyBytes(byte[] bytes) { return bytes == null ? null : bytes.clone(); }
 
     public static String encodeValue(String value) {
@@ -483,18 +535,6 @@ public class UiHelper {
         } catch (java.io.UnsupportedEncodingException e) {
             return "";
         }
-    }
-
-    // Weighted share of the checked options among the available ones (0..1).
-    public static double completionRatio(java.util.List items, java.util.Set checked, java.util.Set available) {
-        double all = 0, on = 0;
-        for (Object o : items) {
-            ServiceItem item = (ServiceItem) o;
-            if (item.weight == null || !available.contains(item.name)) continue;
-            all += item.weight;
-            if (checked.contains(item.name)) on += item.weight;
-        }
-        return all > 0 ? on / all : 0;
     }
 
     public static String describeError(Context context, Exception error, int fallbackRes) {
@@ -637,5 +677,31 @@ public class UiHelper {
         int total = 0;
         for (int v : values) total += v;
         return total;
+    }
+
+    // Reads a dimX x dimY grid of modules from the image: each module's centre is mapped through the transform.
+    public static BitMatrix sampleGrid(BitMatrix image, int dimX, int dimY, PerspectiveTransform transform) throws NotFoundException {
+        BitMatrix grid = new BitMatrix(dimX, dimY);
+        for (int y = 0; y < dimY; y++) {
+            float gy = y + 0.5f;
+            for (int x = 0; x < dimX; x++) {
+                float gx = x + 0.5f;
+                float denominator = transform.m13 * gx + transform.m23 * gy + transform.m33;
+                float px = (transform.m11 * gx + transform.m21 * gy + transform.m31) / denominator;
+                float py = (transform.m12 * gx + transform.m22 * gy + transform.m32) / denominator;
+                int ix = (int) px;
+                int iy = (int) py;
+                // a point just off the edge is nudged back in; one further out means the grid is not in the image
+                if (ix < -1 || ix > image.width || iy < -1 || iy > image.height) {
+                    throw NotFoundException.getInstance();
+                }
+                ix = Math.max(0, Math.min(image.width - 1, ix));
+                iy = Math.max(0, Math.min(image.height - 1, iy));
+                if (image.get(ix, iy)) {
+                    grid.set(x, y);
+                }
+            }
+        }
+        return grid;
     }
 }

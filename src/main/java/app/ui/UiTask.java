@@ -113,7 +113,7 @@ public final class UiTask implements Runnable {
                 if (!((Activity) copyAction.activity).isFinishing()) {
                     if (textView.isAttachedToWindow()) {
                         textView.setTypeface(Typeface.MONOSPACE);
-                        textView.setLineSpacing(UiUtils.dpToPx((Activity) copyAction.activity, 8), 1.0F);
+                        textView.setLineSpacing(UiHelper.dpToPx((Activity) copyAction.activity, 8), 1.0F);
                         textView.setText(content);
                     }
                 }
@@ -137,7 +137,7 @@ public final class UiTask implements Runnable {
                         sb.append(((OrderHistoryFormatter) action.formatter).formatBatch(this.tag, list.subList(0, 150)));
                         // The note carries the shown count and the full count, both formatted; 400
                         // entries, for example, show 150 followed by a note citing 150 and 400.
-                        String note = ((Activity) action.activity).getString(R.string.history_preview_truncated_template, UiUtils.formatNumber(150L), UiUtils.formatNumber(list.size()));
+                        String note = ((Activity) action.activity).getString(R.string.history_preview_truncated_template, UiHelper.formatNumber(150L), UiHelper.formatNumber(list.size()));
                         sb.append(note);
 
                         shown = sb.toString();

@@ -6,8 +6,11 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-// UiHelper under its other name, plus the members that call the server (through ApiClient).
-public class UiUtils extends UiHelper {
+import java.util.ArrayList;
+
+// The server calls of the shared helpers (through ApiClient); the UI helpers are in UiHelper, kept
+// apart so that every screen compiles without the server classes.
+public class UiUtils {
 
     public static String endpoint(int action) {
         return "action/" + action;
@@ -73,7 +76,7 @@ public class UiUtils extends UiHelper {
         try {
             JSONArray services = new JSONObject(call(context, "services", null, 15000)).optJSONArray("services");
             if (services == null) return false;
-            saveServiceConfigs(context, services);
+            UiHelper.saveServiceConfigs(context, services);
             return true;
         } catch (Exception e) {
             return false;
@@ -153,4 +156,87 @@ public class UiUtils extends UiHelper {
     public static void handleCancelled(Activity activity) { onAuthError(activity); }
 
     public static void showErrorDialog(Activity activity) { onAuthError(activity); }
+
+    // --- batch orders (server) ---
+
+    // Submits a batch order: the IMEIs, the form's parameters and the request id that makes a resend idempotent.
+    public static SubmitResult submitOrder(Context context, String serviceKey, ArrayList<String> imeis, java.util.Map params, String requestId)
+            throws LicenseException, org.json.JSONException {
+        JSONObject payload = new JSONObject();
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), serviceKey);
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), new JSONArray(imeis));
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), new JSONObject(params == null ? new java.util.HashMap() : params));
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), requestId);
+        JSONObject json = new JSONObject(ApiClient.submitDevice(30000, context, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), payload.toString()));
+        return new SubmitResult(json.optBoolean(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), false),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""));
+    }
+
+    // One page of an order's results: value = order status ("done"/"failed" when finished), kind = page,
+    // size = total, items = the rows (DeviceRecord) not yet in seen. An unknown order throws
+    // OrderNotFoundException, a refused page LoadException, a refused session LicenseException.
+    public static ParseResult fetchPage(Context context, String orderId, java.util.HashSet<Integer> seen, int page, int timeoutMs) throws Exception {
+        JSONObject payload = new JSONObject();
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), orderId);
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), page);
+        JSONObject json = new JSONObject(ApiClient.submitDevice(timeoutMs, context, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), payload.toString()));
+        if (!json.optBoolean(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), false)) {
+            Integer status = ApiClient.lastResponseCode.get();
+            if (status != null && status == 404) throw new OrderNotFoundException(orderId);
+            throw new LoadException(json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""));
+        }
+        ParseResult result = new ParseResult();
+        result.value = json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), "");
+        result.kind = json.optInt(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), page);
+        result.size = json.optInt(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), 0);
+        ArrayList<DeviceRecord> rows = new ArrayList<>();
+        JSONArray items = json.optJSONArray(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject o = items.optJSONObject(i);
+            if (o == null) continue;
+            DeviceRecord row = new DeviceRecord();
+            row.level = o.optInt(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), -1);
+            if (seen != null && seen.contains(row.level)) continue;
+            row.title = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), "");
+            row.name = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), "");
+            row.enabled = o.optBoolean(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), false);
+            row.typeName = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), "");
+            row.description = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), "");
+            row.address = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), "");
+            row.summary = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), "");
+            rows.add(row);
+        }
+        result.items = rows;
+        return result;
+    }
+
+    /**
+     * The single check: sends the service, the form's field values and the batch id, and reads the
+     * server's answer. A refused session becomes AuthException; every other failure is thrown on
+     * for the caller's error path.
+     */
+    public static CheckResponse fetchRecord(Context context, String serviceId, java.util.Map fields, String batchId)
+            throws AuthException, org.json.JSONException {
+        JSONObject payload = new JSONObject();
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), serviceId);
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), new JSONObject(fields == null ? new java.util.HashMap() : fields));
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), batchId);
+        String body;
+        try {
+            body = ApiClient.submitDevice(30000, context, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), payload.toString());
+        } catch (LicenseException e) {
+            throw new AuthException(e.getMessage(), e);
+        }
+        JSONObject json = new JSONObject(body);
+        return new CheckResponse(
+                json.optBoolean(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), false),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""));
+    }
 }

@@ -22,10 +22,10 @@ public final class ViewRefresher implements Runnable {
 
     switch (mode) {
       case 0:
-        controller.bootstrap(context);
+        controller.onCheckFinished(context);
         return;
       default:
-        controller.bootstrap(context);
+        controller.onCheckFinished(context);
         return;
     }
   }

@@ -16,7 +16,7 @@ public final class VisibilityTextRunnable implements Runnable {
     @Override
     public final void run() {
         if (value > 0) {
-                view.setText(UiUtils.formatCount(value));
+                view.setText(UiHelper.formatCount(value));
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-public final class WidgetTextSource implements TextSource {
+public final class WidgetTextSource implements ValueProvider {
 
     public final int    kind;
     public final Object widget;
@@ -16,7 +16,7 @@ public final class WidgetTextSource implements TextSource {
     }
    
     @Override
-    public String getText() {
+    public String getValue() {
         Object obj;
         byte[] key = {};
         byte[] str = {};

@@ -345,7 +345,7 @@ public abstract class XlsxExporter {
         } else {
             sheet.appendLong(2, entries.size(), 2);
         }
-        sheet.appendText(3, 3, String.format(Locale.US, pack.hint, UiUtils.formatCount(entries.size())));
+        sheet.appendText(3, 3, String.format(Locale.US, pack.hint, UiHelper.formatCount(entries.size())));
         sheet.addSpan(3, 5, 3);
         sheet.flush();
         sheet.appendNumber(0.0);

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 
 import app.ui.CheckProgress;
 import app.ui.Api;
-import app.ui.BackgroundTask2;
+import app.ui.ActionTask;
 import app.ui.BarcodeMetadata;
 import app.ui.CallbackAdapter;
 import app.ui.CategoryItem;
@@ -44,6 +44,7 @@ import app.ui.ShareText;
 import app.ui.SharedLocks;
 import app.ui.SpanDecorator;
 import app.ui.StringDecryptor;
+import app.ui.UiHelper;
 import app.ui.ViewFactory;
 
 public final class ClassificationResultsActivity extends Activity {
@@ -135,17 +136,17 @@ public final class ClassificationResultsActivity extends Activity {
 
         LinearLayout toolbar = new LinearLayout(this);
         toolbar.setGravity(Gravity.CENTER_VERTICAL);
-        toolbar.setPadding(Api.dpToPx(this, 8), Api.dpToPx(this, 8), Api.dpToPx(this, 8), Api.dpToPx(this, 8));
-        Button backButton = Api.createButton(this, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), 27);
+        toolbar.setPadding(UiHelper.dpToPx(this, 8), UiHelper.dpToPx(this, 8), UiHelper.dpToPx(this, 8), UiHelper.dpToPx(this, 8));
+        Button backButton = UiHelper.createButton(this, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), 27);
         backButton.setTextColor(0xFFEEF6FF);
         backButton.setBackgroundResource(R.drawable.elegant_btn_round);
         backButton.setStateListAnimator(null);
-        Api.setButtonIcon(backButton, R.drawable.ic_el_back, 0xFFEEF6FF);
+        UiHelper.setButtonIcon(backButton, R.drawable.ic_el_back, 0xFFEEF6FF);
         backButton.setOnClickListener(new ClickHandler(this, 1));
         backButton.setContentDescription(getString(R.string.a11y_back));
         LinearLayout.LayoutParams backLp = createParams(48, 48);
-        backLp.rightMargin = Api.dpToPx(this, 12);
-        int backPad = Api.dpToPx(this, 11);
+        backLp.rightMargin = UiHelper.dpToPx(this, 12);
+        int backPad = UiHelper.dpToPx(this, 11);
         backButton.setPadding(backPad, backPad, backPad, backPad);
         toolbar.addView(backButton, backLp);
         TextView titleText = createTextView(sourceTitle, 19, 0xFFEEF6FF, true);
@@ -157,9 +158,9 @@ public final class ClassificationResultsActivity extends Activity {
         searchView = new SearchBar(this);
         searchView.setOnQueryChanged(new CallbackAdapter(this));
         LinearLayout.LayoutParams searchLp = new LinearLayout.LayoutParams(-1, -2);
-        searchLp.leftMargin = Api.dpToPx(this, 10);
-        searchLp.rightMargin = Api.dpToPx(this, 10);
-        searchLp.bottomMargin = Api.dpToPx(this, 6);
+        searchLp.leftMargin = UiHelper.dpToPx(this, 10);
+        searchLp.rightMargin = UiHelper.dpToPx(this, 10);
+        searchLp.bottomMargin = UiHelper.dpToPx(this, 6);
         rootLayout.addView(searchView, searchLp);
 
         listView = new ListView(this);
@@ -167,7 +168,7 @@ public final class ClassificationResultsActivity extends Activity {
         listView.setDividerHeight(0);
         listView.setSelector(android.R.color.transparent);
         listView.setCacheColorHint(0);
-        listView.setPadding(0, Api.dpToPx(this, 4), 0, Api.dpToPx(this, 22));
+        listView.setPadding(0, UiHelper.dpToPx(this, 4), 0, UiHelper.dpToPx(this, 22));
         listView.setClipToPadding(false);
         FrameLayout listWrapper = new FrameLayout(this);
         listWrapper.addView(listView, new FrameLayout.LayoutParams(-1, -1));
@@ -194,7 +195,7 @@ public final class ClassificationResultsActivity extends Activity {
         statsSection.addView(sourceText, createRowParams());
         summaryView = createTextView(buildExplanation(summaryText), 13, 0xFF19C7BB, false);
         statsSection.addView(summaryView, createRowParams());
-        Button copyButton = Api.createButton(this, getString(R.string.dyn_btn_copy_category_report), 13);
+        Button copyButton = UiHelper.createButton(this, getString(R.string.dyn_btn_copy_category_report), 13);
         copyButton.setTextColor(0xFF19C7BB);
         copyButton.setBackgroundColor(0xFF10263A);
         copyButton.setOnClickListener(new ClickHandler(this, 0));
@@ -231,7 +232,7 @@ public final class ClassificationResultsActivity extends Activity {
             }
             cachedLabels = new String[labels.size()];
             updateSummary(filteredRows);
-            if (reportText.isEmpty() && !filteredRows.isEmpty()) executor.execute(new BackgroundTask2(this, new ArrayList(filteredRows), 5));
+            if (reportText.isEmpty() && !filteredRows.isEmpty()) executor.execute(new ActionTask(this, new ArrayList(filteredRows), 5));
         }
 
         ArrayList visible = new ArrayList();
@@ -242,7 +243,7 @@ public final class ClassificationResultsActivity extends Activity {
             for (int index : (List<Integer>) filteredIndices) {
                 if (cachedLabels[index] == null)
                     cachedLabels[index] = (labels.get(index) != null ? (String) labels.get(index) : "") + "\n" + ShareText.formatBody(index < subtitles.size() && subtitles.get(index) != null ? (String) subtitles.get(index) : "");
-                if (Api.matchesQuery(cachedLabels[index], searchQuery))
+                if (UiHelper.matchesQuery(cachedLabels[index], searchQuery))
                     visible.add(index);
             }
         }
@@ -258,7 +259,7 @@ public final class ClassificationResultsActivity extends Activity {
 
     public final void updateSummary(List itemList) {
         String displayReport = reportText;
-        String text = buildExplanation(Api.resolveCategoryLabel(this, categoryFilter));
+        String text = buildExplanation(UiHelper.resolveLabel(this, categoryFilter));
         if (categoryFilter == null) {
             String totalLabel = ReportBuilder.buildTotalLine(itemList);
             if (!totalLabel.isEmpty()) text = text + "\n\n" + totalLabel;
@@ -282,7 +283,7 @@ public final class ClassificationResultsActivity extends Activity {
 
     public final LinearLayout.LayoutParams createRowParams() {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-        lp.bottomMargin = Api.dpToPx(this, 8);
+        lp.bottomMargin = UiHelper.dpToPx(this, 8);
         return lp;
     }
 
@@ -293,13 +294,13 @@ public final class ClassificationResultsActivity extends Activity {
         view.setTextSize(textSizeSp);
         view.setTypeface(Typeface.MONOSPACE, bold ? Typeface.BOLD : Typeface.NORMAL);
         view.setTextIsSelectable(true);
-        view.setPadding(Api.dpToPx(this, 8), Api.dpToPx(this, 8), Api.dpToPx(this, 8), Api.dpToPx(this, 8));
+        view.setPadding(UiHelper.dpToPx(this, 8), UiHelper.dpToPx(this, 8), UiHelper.dpToPx(this, 8), UiHelper.dpToPx(this, 8));
         return view;
     }
 
     public final LinearLayout.LayoutParams createParams(int width, int height) {
-        int px1 = width >= 0 ? Api.dpToPx(this, width) : width;
-        int px2 = height >= 0 ? Api.dpToPx(this, height) : height;
+        int px1 = width >= 0 ? UiHelper.dpToPx(this, width) : width;
+        int px2 = height >= 0 ? UiHelper.dpToPx(this, height) : height;
         return new LinearLayout.LayoutParams(px1, px2);
     }
 

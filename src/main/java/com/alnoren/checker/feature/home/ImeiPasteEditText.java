@@ -8,8 +8,6 @@ import android.widget.EditText;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.ui.ChangeWatcher;
-
 /**
  * IMEI box: a pasted block of text that contains IMEIs among other characters is replaced by the IMEIs
  * found in it, one per line (see ChangeWatcher kind 4).
@@ -23,12 +21,12 @@ public final class ImeiPasteEditText extends EditText {
 
     public ImeiPasteEditText(Context context) {
         super(context);
-        addTextChangedListener(new ChangeWatcher(this, 4));
+        addTextChangedListener(new app.ui.ChangeWatcher(this, 4));
     }
 
     public ImeiPasteEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addTextChangedListener(new ChangeWatcher(this, 4));
+        addTextChangedListener(new app.ui.ChangeWatcher(this, 4));
     }
 
     /** True when the text holds anything besides digits and line breaks. */

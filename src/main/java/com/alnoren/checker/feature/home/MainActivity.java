@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.ui.AccountNavigationTask;
+import app.ui.ActionTask;
 import app.ui.CameraPermissionHelper;
 import app.ui.ActivityAction;
-import app.ui.AppPrefs;
-import app.ui.BackgroundTask2;
+import app.ui.BackgroundTask;
 import app.ui.BaseActivity;
 import app.ui.DrawerClickListener;
 import app.ui.CardDialog;
@@ -48,11 +48,12 @@ import app.ui.ImeiCheckFragment;
 import app.ui.KeyboardVisibilityListener;
 import app.ui.LicenseState;
 import app.ui.MenuActionTask;
+import app.ui.Mode;
 import app.ui.OrdersFragment;
 import app.ui.PermissionHelper;
-import app.ui.PlanType;
 import app.ui.PrefReader;
 import app.ui.PrefsConfig;
+import app.ui.PrefsStore;
 import app.ui.QrDecoder;
 import app.ui.RemoteConfigLoader;
 import app.ui.ReportBuilder2;
@@ -64,7 +65,6 @@ import app.ui.ServiceConfigData;
 import app.ui.ServiceListPanel;
 import app.ui.ServiceParams;
 import app.ui.StringDecryptor;
-import app.ui.SyncTask;
 import app.ui.UiHelper;
 
 public class MainActivity extends BaseActivity
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        if (!AppPrefs.hasStoredId(this))
+        if (!PrefsStore.hasStoredId(this))
         {
             Intent loginIntent = getIntent();
             if (loginIntent != null)
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity
         if (drawerLayout != null)
         {
             TextView drawerNameText = drawerLayout.findViewById(R.id.tvDrawerName);
-            if (drawerNameText != null) drawerNameText.setText(AppPrefs.getStoredOrDefault(this));
+            if (drawerNameText != null) drawerNameText.setText(PrefsStore.getStoredOrDefault(this));
             View drawerMenuView = (View) drawerController.cachedFormat;
             if (drawerMenuView != null) drawerMenuView.setOnClickListener(new ClickHandler3(drawerController, 4));
             drawerController.bindClick(R.id.btnDrawerAccount,
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity
                 try { RemoteConfigLoader.applyConfig(new JSONObject(cachedConfig)); } catch (Exception ignored) {}
             }
         }
-        RemoteConfigLoader.executor.execute(new BackgroundTask2(appContext, configCallback, 0));
+        RemoteConfigLoader.executor.execute(new ActionTask(appContext, configCallback, 0));
 
         if (savedInstanceState != null)
         {
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity
         {
             Context syncContext = getApplicationContext();
             final Context syncActivity = this;
-            Thread syncThread = new Thread(new BackgroundTask2(syncActivity, syncContext, 10),
+            Thread syncThread = new Thread(new ActionTask(syncActivity, syncContext, 10),
                 "services-sync");
             syncThread.setDaemon(true); syncThread.start();
         }
@@ -254,15 +254,15 @@ public class MainActivity extends BaseActivity
         {
             LicenseState ls = LicenseState.load(this);
             String alert = ls.alertMessage;
-            if (alert.isEmpty() && !ls.hasServerStatus)
+            if (alert.isEmpty() && !ls.configured)
             {
-                switch (ls.plan)
+                switch (ls.mode)
                 {
-                    case GRACE:
+                    case SECOND:
                         alert = getString(R.string.sub_notice_grace_local_template,
                             ls.remainingDays);
                         break;
-                    case ACTIVE:
+                    case FIRST:
                         int days = ls.remainingDays;
                         alert = (days >= 0 && days <= 7)
                             ? (days == 0 ? getString(R.string.subscription_alert_today)
@@ -277,13 +277,13 @@ public class MainActivity extends BaseActivity
             if (!alert.isEmpty() && !isFinishing())
             {
                 int titleRes, titleColor, icon;
-                switch (ls.plan)
+                switch (ls.mode)
                 {
-                    case ACTIVE:
+                    case FIRST:
                         titleRes   = R.string.subscription_alert_title;
                         icon       = R.drawable.ic_el_alert;
                         titleColor = 0xFFFFC84A; break;
-                    case GRACE:
+                    case SECOND:
                         titleRes   = R.string.sub_notice_title_grace;
                         icon       = R.drawable.ic_el_alert;
                         titleColor = 0xFFFF4444; break;
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity
         }
         if (!alertShown)
         {
-            String emailForVerify = AppPrefs.getStoredLabel(this);
+            String emailForVerify = PrefsStore.getStoredLabel(this);
             if (!emailForVerify.isEmpty())
             {
                 long now = System.currentTimeMillis();
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity
         handleSharedIntent(getIntent());
 
 
-                 Thread t = new Thread(new SyncTask((getApplicationContext()!=null)?getApplicationContext():this, 2));
+                 Thread t = new Thread(new BackgroundTask((getApplicationContext()!=null)?getApplicationContext():this, 2));
                  t.start();
       }
 
@@ -425,10 +425,10 @@ public class MainActivity extends BaseActivity
 
             public final void refreshUserInfo()
             {
-                String label  = AppPrefs.getStoredOrDefault(this);
-                int    silver = AppPrefs.getStoredCount(this);
-                int    gold   = AppPrefs.getStoredInt(this);
-                String expire = AppPrefs.getStoredText(this);
+                String label  = PrefsStore.getStoredOrDefault(this);
+                int    silver = PrefsStore.getStoredCount(this);
+                int    gold   = PrefsStore.getStoredInt(this);
+                String expire = PrefsStore.getStoredText(this);
 
                 if (userNameText != null) userNameText.setText(label);
                 if (expireText   != null) expireText.setText(expire.isEmpty() ? "" : expire);
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity
             public final void updateSubscriptionBar()
             {
                 LicenseState ls = LicenseState.load(this);
-                boolean locked = ls.plan != PlanType.ACTIVE;
+                boolean locked = ls.mode != Mode.FIRST;
                 if (servicesManager != null && servicesManager.locked != locked)
                 {
                     servicesManager.locked = locked;
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity
                 if (!locked) { subscriptionBar.setVisibility(View.GONE); return; }
 
                 String text;
-                if (ls.plan == PlanType.GRACE)
+                if (ls.mode == Mode.SECOND)
                 {
                     text = getString(R.string.sub_bar_grace_template, ls.remainingDays);
                 }
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity
             {
             if (isFinishing()) return;
             LicenseState ls = LicenseState.load(this);
-            String text = ls.plan == PlanType.GRACE
+            String text = ls.mode == Mode.SECOND
             ? getString(R.string.sub_locked_grace_template, ls.remainingDays)
             : getString(R.string.sub_locked_expired);
             CardDialog lockedDialog = CardDialog.createCard(R.drawable.ic_el_lock, 0xFFFF4444,
@@ -606,9 +606,9 @@ public class MainActivity extends BaseActivity
             if ("services".equals(currentFragmentTag)) announcementsController.refreshText();
             // حداکثر هر ۵ دقیقه یک بار، یا فوراً اگر مقدار ذخیره‌شده عوض شده باشد
             long now = System.currentTimeMillis();
-            String storedKey = AppPrefs.getStoredKey(this);
-            if (!storedKey.equals(BaseActivity.lastPresenceKey) || now - BaseActivity.lastPresenceTime >= 300000L)
-            { BaseActivity.lastPresenceTime = now; BaseActivity.lastPresenceKey = storedKey;
+            String storedKey = PrefsStore.getStoredId(this);
+            if (!storedKey.equals(BaseActivity.lastStatus) || now - BaseActivity.lastSeenTime >= 300000L)
+            { BaseActivity.lastSeenTime = now; BaseActivity.lastStatus = storedKey;
             backgroundExecutor.execute(new RunnableTask(this, 5)); }}
 
             @Override

@@ -34,7 +34,7 @@ import app.ui.LoginLockoutTimer;
 import app.ui.LoginStepTask;
 import app.ui.PrefsStore;
 import app.ui.ProfileData;
-import app.ui.UiUtils;
+import app.ui.UiHelper;
 
 /** Sign-in screen: where the app lands while no user is stored. */
 public final class LoginActivity extends BaseActivity {
@@ -185,7 +185,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     public final void openLink(String url) {
-        if (!UiUtils.openUrl(this, url)) {
+        if (!UiHelper.openUrl(this, url)) {
             Toast.makeText(this, getString(R.string.open_link_failed), Toast.LENGTH_SHORT).show();
         }
     }

@@ -36,7 +36,6 @@ import app.ui.ScannerTextTask;
 import app.ui.ServiceParams;
 import app.ui.Size;
 import app.ui.UiHelper;
-import app.ui.UiUtils;
 
 public class ScannerActivity extends Activity implements Camera.PreviewCallback {
 
@@ -95,7 +94,7 @@ public class ScannerActivity extends Activity implements Camera.PreviewCallback 
         liveCheckMode = getIntent().getBooleanExtra("SCAN_SINGLE", false);
         String serviceId = getIntent().getStringExtra("SCAN_SERVICE_ID");
         if (liveCheckMode && serviceId != null && !serviceId.isEmpty()) {
-            service = UiUtils.refreshService(this, serviceId);
+            service = UiHelper.refreshService(this, serviceId);
         }
         if (liveCheckMode) {
             hintView.setVisibility(View.VISIBLE);
@@ -204,13 +203,13 @@ public class ScannerActivity extends Activity implements Camera.PreviewCallback 
     public final void refreshUi() {
         hintText = "";
         if (service != null) {
-            Size price = UiUtils.resolveSize(service.headers,
+            Size price = UiHelper.resolveSize(service.headers,
                     service.timeoutMillis != null ? service.timeoutMillis : 0,
                     service.maxAgeSeconds != null ? service.maxAgeSeconds : 0);
             int amount = price.height > 0 ? price.height : price.width;
             String name = service.description != null && !service.description.isEmpty() ? service.description : service.title;
             hintText = name + "\n" + (amount > 0
-                    ? UiUtils.formatCount(amount) + " " + getString(price.height > 0 ? R.string.currency_gold : R.string.currency_silver)
+                    ? UiHelper.formatCount(amount) + " " + getString(price.height > 0 ? R.string.currency_gold : R.string.currency_silver)
                     : getString(R.string.scanner_live_price_free));
         }
         if (hintView != null) {
@@ -224,7 +223,7 @@ public class ScannerActivity extends Activity implements Camera.PreviewCallback 
         CharSequence row = text;
         if (muted) {
             SpannableString s = new SpannableString(text);
-            s.setSpan(new ForegroundColorSpan(UiUtils.mutedTextColor), 0, s.length(), 0);
+            s.setSpan(new ForegroundColorSpan(UiHelper.mutedTextColor), 0, s.length(), 0);
             row = s;
         }
         liveEntries.remove(imei);
