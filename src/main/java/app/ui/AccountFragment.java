@@ -202,7 +202,7 @@ public final class AccountFragment extends Fragment {
         }
 
         if (statusView != null && statusView.getVisibility() != View.VISIBLE) {
-            if (SessionStore.loadSession(
+            if (ResultCache.loadCachedResult(
                     activity, CheckPrefs.readFallbackValue(activity)) != null) {
                 setStatus(getString(R.string.status_renew_unresolved));
             }
@@ -287,7 +287,7 @@ public final class AccountFragment extends Fragment {
         if (renewButton != null) renewButton.setEnabled(false);
 
         Context ctx = activity.getApplicationContext();
-        executor.execute(new BackgroundTask3(this, ctx, account, planId, captchaKey, 0));
+        executor.execute(new LoadTask(this, ctx, account, planId, captchaKey));
     }
 
     public final void setStatus(String message) {

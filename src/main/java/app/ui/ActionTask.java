@@ -166,7 +166,7 @@ public final class ActionTask implements Runnable {
                 }
             case 4:
                 {
-                    ResultCallback resultCallback = (ResultCallback) this.target;
+                    ActionHandler resultCallback = (ActionHandler) this.target;
                     String batchName = (String) this.argument;
                     if (((ImeiCheckFragment) ((BatchController) resultCallback.target).gate).isAttached()) {
                         String notice = ((BatchController) resultCallback.target)

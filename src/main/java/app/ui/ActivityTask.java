@@ -18,13 +18,13 @@ public final class ActivityTask
     }
 
     @Override
-    public final ParsedResult fetch() throws AuthException {
+    public final ParsedResult fetch() throws LicenseException {
         switch (mode) {
             case 0:
-                return UiHelper.request(activity, 15, new JSONObject());
+                return UiUtils.callService(activity, 15, new JSONObject());
             default:
-                final String token = PrefsConfig.value;
-                return UiHelper.request(activity, 15, new JSONObject());
+                final String token = PrefsConfig.prefsName;
+                return UiUtils.callService(activity, 15, new JSONObject());
         }
     }
 }

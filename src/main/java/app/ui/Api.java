@@ -1,8 +1,34 @@
 package app.ui;
 
 public final class Api {
-    /** The order-reminder receiver (set by AppInitializer): OrderSync arms its alarm, cancelReminders cancels it. */
-    public static volatile Class<?> receiverClass;
+    /** The native library's name as System.loadLibrary takes it: without a "lib" prefix or ".so" suffix. */
+    public static String resolveLibraryName(String name) {
+        String base = name.startsWith("lib") ? name.substring(3) : name;
+        return base.endsWith(".so") ? base.substring(0, base.length() - 3) : base;
+    }
+
+    /** Where the key blob that AppInitializer restores at start is stored: prefs file and key. */
+    public static final String keyBlobPrefs = "key_store";
+    public static final String keyBlobKey = "key_blob";
+
+    /** The stored key blob (64 hex chars of session key, then 64 of XOR key); "" when none is stored. */
+    public static String readKeyBlob(android.content.Context context) {
+        String blob = context.getSharedPreferences(keyBlobPrefs, 0).getString(keyBlobKey, "");
+        return blob == null ? "" : blob.trim();
+    }
+
+    /** Hex text (two digits a byte, either case) as bytes; IllegalArgumentException for anything else. */
+    public static byte[] hexToBytes(String hex) {
+        if (hex.length() % 2 != 0) throw new IllegalArgumentException("odd hex length " + hex.length());
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            int hi = Character.digit(hex.charAt(2 * i), 16);
+            int lo = Character.digit(hex.charAt(2 * i + 1), 16);
+            if (hi < 0 || lo < 0) throw new IllegalArgumentException("not a hex digit at " + (2 * i));
+            out[i] = (byte) ((hi << 4) | lo);
+        }
+        return out;
+    }
 
     /** The Integer values of a list as an int array, in order. */
     public static int[] toIntArray(java.util.Collection<?> values) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
 
-import com.alnoren.checker.core.auth.NativeLibrary;
+import com.alnoren.checker.core.auth.n;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public abstract class ApiClient {
 
-    public static final String baseUrl = NativeLibrary.c();
+    public static final String baseUrl = n.c();
     public static volatile ResetHandler listener;
     public static final ThreadLocal<Integer> lastResponseCode = new ThreadLocal<>();
 
@@ -223,7 +223,7 @@ public abstract class ApiClient {
     private static RemoteConfig sendRequest(Context context, int requestId, JSONObject payload) throws CancelledException {
         ensureInitialized();
         try {
-            return RemoteConfig.fromJson(submitDevice(20000, context, NativeLibrary.b(requestId), payload.toString()));
+            return RemoteConfig.fromJson(submitDevice(20000, context, n.b(requestId), payload.toString()));
         } catch (LicenseException e) {
             throw new CancelledException(e.getMessage());
         }

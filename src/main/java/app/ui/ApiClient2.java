@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 
 import com.github.megatronking.stringfog.xor.StringFogImpl;
-import com.alnoren.checker.core.auth.NativeLibrary;
+import com.alnoren.checker.core.auth.n;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public abstract class ApiClient2 {
             byte[] salt0 = new byte[]{};
             StringFogImpl fog0 = Decryptor.fogger;
             json.put(fog0.decrypt(key0, salt0), imei);
-            String url = NativeLibrary.b(4);
+            String url = n.b(4);
             ApiClient.submitDevice(20000, context, url, json.toString());
         } catch (Exception e) {
         }
@@ -59,7 +59,7 @@ public abstract class ApiClient2 {
         byte[] key = CryptoKeys.encrypt(imei.getBytes(StandardCharsets.UTF_8), CryptoKeys.key);
         JSONObject query = new JSONObject();
         String plain = query.toString();
-        String requestUrl = NativeLibrary.b(2);
+        String requestUrl = n.b(2);
         String envelope = ApiClient.getWithHeader(requestUrl, plain, key, imei, type);
         JSONObject json = new JSONObject(envelope);
         ScanResult res = new ScanResult(1);

@@ -9,7 +9,7 @@ public final class ByteArrayKey {
     public final int tag;
 
     public ByteArrayKey(int tag, byte[] bytes) {
-        this.bytes = Api.copyBytes(bytes);
+        this.bytes = UiHelper.copyBytes(bytes);
         this.tag = tag;
     }
 

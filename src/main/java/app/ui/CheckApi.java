@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.alnoren.checker.core.auth.NativeLibrary;
+import com.alnoren.checker.core.auth.n;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public abstract class CheckApi {
             }
             JSONObject gson = new JSONObject();
             byte[] responseKey = CryptoKeys.encrypt(imei.getBytes(StandardCharsets.UTF_8), CryptoKeys.key);
-            String tokenVal = NativeLibrary.b(2);
+            String tokenVal = n.b(2);
             String payload = gson.toString();
             ApiClient.ensureInitialized();
             String respStr = ApiClient.sendRequest(ApiClient.baseUrl + tokenVal, payload, exampleCount, responseKey, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + imei, false);

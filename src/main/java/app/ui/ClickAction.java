@@ -34,7 +34,7 @@ public final class ClickAction implements View.OnClickListener {
             case 0: {
                 AccountFragment fragment = (AccountFragment) target;
                 Activity activity = (Activity) this.activity;
-                UiTasks.showEmailDialog(activity, label, new Task(fragment, 1));
+                EmailDialogs.showAddEmailDialog(activity, label, new StateRefreshTask(fragment, 1));
                 return;
             }
             default:

@@ -309,7 +309,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                             .setNegativeButton(((Activity) helper.activity).getString(R.string.btn_close), null).create();
                     copyButton.setOnClickListener(new ClickHandler2(helper, texts, 5));
                     dialog.show();
-                    openButton.setOnClickListener(new RecordOpenListener(helper, dialog, entry, validKeyword, 1));
+                    openButton.setOnClickListener(new DialogClickListener(helper, dialog, entry, validKeyword, 1));
                     if (!entry.batch.isEmpty()) {
                         bodyView.append(((Activity) helper.activity).getString(R.string.history_status_loading_batch_items));
                         String loadedText = texts[0];

@@ -30,36 +30,36 @@ public final class ClickHandler3 implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0: {
-                Item item;
+                ConfigEntry item;
                 AccountFragment f = (AccountFragment) target;
                 final Activity activity = f.getActivity();
                 if (activity == null) {
                     break;
                 }
 
-                final LineBuffer cached = ResultCache.loadCachedResult(activity, PrefsStore.getStoredLabel(activity));
+                final ServerInfo cached = ResultCache.loadCachedResult(activity, PrefsStore.getStoredLabel(activity));
                 if (cached != null) {
-                    if (f.planPanel != null) f.planPanel.dismiss();
+                    if (f.renewDialog != null) f.renewDialog.dismiss();
                     f.destroyCount++;
-                    final ArrayList<Item> panels = Item.parseList(PrefsStore.getRawValue(activity));
-                    String currentLabel = (String) cached.lines;
+                    final ArrayList<ConfigEntry> panels = ConfigEntry.parseList(PrefsStore.getRawValue(activity));
+                    String currentLabel = (String) cached.planId;
                     String target = currentLabel;
                     item = null;
                     if (currentLabel != null) {
-                        Iterator<Item> iterator = panels.iterator();
+                        Iterator<ConfigEntry> iterator = panels.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
                             }
-                            Item candidate = iterator.next();
-                            if (target.equals(candidate.title)) {
+                            ConfigEntry candidate = iterator.next();
+                            if (target.equals(candidate.name)) {
                                 item = candidate;
                                 break;
                             }
                         }
                     }
-                    if (item != null && item.link != null && !item.link.isEmpty()) {
-                        target = item.link;
+                    if (item != null && item.displayName != null && !item.displayName.isEmpty()) {
+                        target = item.displayName;
                     }
 
                     CardDialog retryDialog = CardDialog.createCard(
@@ -71,26 +71,26 @@ public final class ClickHandler3 implements View.OnClickListener {
                             f.getString(
                                     R.string.renew_retry_message_template,
                                     target,
-                                    AccountFragment.formatNumber(cached.count)));
+                                    UiHelper.formatAmount(cached.amount)));
                     retryDialog.addDescription(f.getString(R.string.renew_retry_discard_note));
                     String discardLabel = f.getString(R.string.renew_retry_discard);
-                    EmailStateUpdater discardAction = new EmailStateUpdater(f, activity);
+                    EmailStateCallback discardAction = new EmailStateCallback(f, activity);
                     retryDialog.cancelLabel = discardLabel;
-                    retryDialog.cancelAction = discardAction;
+                    retryDialog.cancelCallback = discardAction;
                     retryDialog.setPositiveButton(
                             f.getString(R.string.renew_retry_ok),
                             R.drawable.ic_el_check,
                             new ExportIntentTask(f, cached, 0));
                     retryDialog.show();
-                    f.planPanel = retryDialog;
+                    f.renewDialog = retryDialog;
                     break;
                 }
 
-                if (f.planPanel != null) f.planPanel.dismiss();
+                if (f.renewDialog != null) f.renewDialog.dismiss();
                 int token = ++f.destroyCount;
-                final ArrayList<Item> panels = Item.parseList(PrefsStore.getRawValue(activity));
+                final ArrayList<ConfigEntry> panels = ConfigEntry.parseList(PrefsStore.getRawValue(activity));
                 final int[] currentPrice = {PrefsStore.getStoredInt(activity)};
-                final List<Item>[] currentPanels = new List[]{panels};
+                final List<ConfigEntry>[] currentPanels = new List[]{panels};
                 final String[] selectedPanel = new String[]{""};
                 CardDialog dialog = CardDialog.createCard(
                         R.drawable.ic_el_coin_gold,
@@ -104,7 +104,7 @@ public final class ClickHandler3 implements View.OnClickListener {
                         R.drawable.ic_el_coin_gold);
                 dialog.addRow(
                         f.getString(R.string.renew_row_balance),
-                        AccountFragment.formatNumber(currentPrice[0]),
+                        UiHelper.formatAmount(currentPrice[0]),
                         false,
                         0);
                 dialog.addRow(
@@ -118,15 +118,15 @@ public final class ClickHandler3 implements View.OnClickListener {
                 f.showPlans(currentPrice[0], dialog, currentPanels[0], selectedPanel);
                 dialog.locked = true;
                 dialog.updatePositiveButton();
-                dialog.setPositiveButton(
+                dialog.setConfirmAction(
                         f.getString(R.string.renew_confirm_ok),
                         R.drawable.ic_el_check,
-                        new ResendCodeTask(f, currentPanels, selectedPanel, 0));
+                        new RenewalTask(f, currentPanels, selectedPanel));
                 dialog.show();
-                f.planPanel = dialog;
+                f.renewDialog = dialog;
                 final Context worker = activity.getApplicationContext();
-                PlanRefreshTask refreshTask = new PlanRefreshTask(f, worker, token, dialog, currentPanels, selectedPanel, currentPrice);
-                f.worker.execute(refreshTask);
+                PlanCheckTask refreshTask = new PlanCheckTask(f, worker, token, dialog, currentPanels, selectedPanel, currentPrice);
+                f.executor.execute(refreshTask);
                 break;
             }
             case 1: {

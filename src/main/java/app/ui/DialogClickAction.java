@@ -25,9 +25,9 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
             default:
                 Context appCtx = activity.getApplicationContext();
                 // The stored id is read first and handed to a background task
-                String uid = SettingsStore.getStoredId(appCtx);
+                String uid = PrefsStore.getStoredId(appCtx);
                 new Thread(new ActionTask(appCtx, uid, 1)).start();
-                SettingsStore.migrateSettings(appCtx);
+                PrefsStore.migrateSettings(appCtx);
                 ColorContrastHelper.INSTANCE.cancelReminders(appCtx);
                 ResultCache.clearPrefs(appCtx);
                 activity.redirectToLogin();

@@ -61,7 +61,7 @@ public final class DialogResultHandler implements ResultListener {
                     ProfileData data0 = (ProfileData) listener0.email;
                     String email0 = (String) listener0.context;
 
-                    ApiClient.saveProfile(activity, data0);
+                    activity.saveProfile(data0);
                     Context appContext = activity.getApplicationContext();
                     String sessionToken = token0;
                     LoginCheckTask task = new LoginCheckTask(1, appContext, email0, sessionToken);

@@ -181,7 +181,7 @@ public final class DispatchRunnable implements Runnable {
                 LoginActivity a = (LoginActivity) this.target;
                 OrderData data = (OrderData) this.payload;
                 try {
-                    HistoryRecord record = UiHelper.requestLogin(a, data);
+                    HistoryRecord record = UiUtils.requestLogin(a, data);
                     a.mainHandler2.post(
                             new DispatchRunnable(a, record, this.flag, 4));
                 } catch (DecodeException c) {

@@ -71,10 +71,11 @@ public final class DispatchRunnable2 implements Runnable {
                                 progress.onOrderStarted(0, savedOrderId, true);
                                 try {
                                     poller.sync(context, serviceKey, savedOrderId, 0, progress);
-                                } catch (LicenseException e) {
-                                    progress.onLicenseError();
                                 } catch (Exception e) {
-                                    if (!SyncManager.isInterruption(e)) {
+                                    // sync passes a licence refusal on undeclared
+                                    if (e instanceof LicenseException) {
+                                        progress.onLicenseError();
+                                    } else if (!SyncManager.isInterruption(e)) {
                                         SyncManager.postError(e, savedOrderId, progress);
                                     }
                                 }

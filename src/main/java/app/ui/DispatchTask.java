@@ -69,11 +69,11 @@ public final class DispatchTask implements Runnable {
                     dropSession = result.statusCode == 409 && result.errorCode != null && !result.errorCode.isEmpty();
                 }
                 if (dropSession) {
-                    String prefsName = SessionStore.PREFS_NAME;
+                    String prefsName = ResultCache.prefsName;
                     if (appContext != null && sessionKey != null && !sessionKey.isEmpty()) {
                         try {
-                            if (sessionKey.equals(appContext.getSharedPreferences(prefsName, 0).getString(SessionStore.KEY_SESSION, ""))) {
-                                SessionStore.clearPrefs(appContext);
+                            if (sessionKey.equals(appContext.getSharedPreferences(prefsName, 0).getString(ResultCache.keyText, ""))) {
+                                ResultCache.clearPrefs(appContext);
                             }
                         } catch (Exception e) {
                         }

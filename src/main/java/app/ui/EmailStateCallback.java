@@ -17,7 +17,7 @@ public final class EmailStateCallback implements ResultListener, Callback {
     @Override
     public final void run() {
         AccountFragment lfFragment = this.fragment;
-        SessionStore.clearPrefs(this.activity.getApplicationContext());
+        ResultCache.clearPrefs(this.activity.getApplicationContext());
         if (lfFragment.isAdded()) {
             lfFragment.setStatus("");
         }

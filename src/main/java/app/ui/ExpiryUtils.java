@@ -20,7 +20,7 @@ public abstract class ExpiryUtils {
      * 计算当前时刻到给定日期的天数（向下取整，已过去为负）。
      *
      * @param dateStr 日期字符串
-     * @return 天数；解析失败时返回 0
+     * @return 天数；解析失败时返回 -999（按已过期处理）
      */
     public static int daysFromDate(String dateStr) {
         try {
@@ -28,7 +28,7 @@ public abstract class ExpiryUtils {
             long diff = t - System.currentTimeMillis();
             return (int)Math.floorDiv(diff, 86400000L);
         } catch (Exception e) {
-            return 0;  // 失败安全降级为到期
+            return -999;  // 失败安全降级为已过期
         }
     }
 

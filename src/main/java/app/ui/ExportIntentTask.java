@@ -27,12 +27,12 @@ public final class ExportIntentTask implements SimpleAction {
         switch (mode) {
             case 0:
                 AccountFragment accountFragment = (AccountFragment) target;
-                LineBuffer buffer = (LineBuffer) payload;
+                ServerInfo buffer = (ServerInfo) payload;
                 if (accountFragment.isAdded()) {
                     accountFragment.setStatus(
                             accountFragment.getString(R.string.status_renew_checking_previous));
-                    accountFragment.requestRenewal(
-                            buffer.count, (String) buffer.lines, (String) buffer.tags);
+                    accountFragment.startRenewal(
+                            buffer.amount, (String) buffer.planId, (String) buffer.token);
                 }
                 break;
             default:

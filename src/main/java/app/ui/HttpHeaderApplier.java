@@ -2,7 +2,7 @@ package app.ui;
 
 import android.os.Build;
 
-import com.alnoren.checker.core.auth.NativeLibrary;
+import com.alnoren.checker.core.auth.n;
 
 import java.net.ProtocolException;
 
@@ -10,7 +10,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 public abstract class HttpHeaderApplier {
 
-    public static final String requestTag = NativeLibrary.b(14);
+    public static final String requestTag = n.b(14);
 
     public static void applyHeaders(HttpsURLConnection conn) throws ProtocolException {
         conn.setRequestMethod(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Build;
 
 import com.github.megatronking.stringfog.xor.StringFogImpl;
-import com.alnoren.checker.core.auth.NativeLibrary;
+import com.alnoren.checker.core.auth.n;
 
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -12,7 +12,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 public abstract class HttpsRequests {
-    public static final String host = NativeLibrary.b(14);
+    public static final String host = n.b(14);
 
     public static void applyHeaders(HttpsURLConnection connection) throws ProtocolException {
         StringFogImpl fog = StringDecryptor.fog;

@@ -52,7 +52,8 @@ public final class LicenseState {
         String expireDate = CheckPrefs.getExpireDate(context);
         if (daysFromLegacyDate == -999) {
             if (expireDate.isEmpty()) {
-                daysFromLegacyDate = 0;
+                // 无过期日期：不视为有效（按已过期处理）
+                daysFromLegacyDate = -999;
             } else {
                 daysFromLegacyDate = ExpiryUtils.daysFromDate(expireDate);
             }
@@ -110,7 +111,7 @@ public final class LicenseState {
                 if (anchor != null && !anchor.trim().isEmpty()) {
                     String v = anchor.trim();
                     String[] patterns = new String[] {};
-                    for (int i = 0; i < 2; i++) {
+                    for (int i = 0; i < patterns.length; i++) {
                         String pattern = patterns[i];
                         try {
                             SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);

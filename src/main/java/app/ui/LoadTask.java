@@ -64,7 +64,7 @@ public final class LoadTask implements Runnable {
                 String sessionId = (String) data;
                 Handler handler = fragment.mainHandler;
                 try {
-                    handler.post(new BackgroundTask(fragment, ctx, sessionId, Api.fetchOptions(offset, ctx, key, sessionId), 0));
+                    handler.post(new DispatchTask(fragment, ctx, sessionId, UiUtils.lookupInfo(offset, ctx, key, sessionId), 0));
                     return;
                 } catch (Exception e) {
                     handler.post(new ActionTask(fragment, e, 2));

@@ -33,7 +33,7 @@ public final class MultiFormatOneDReader2 extends OneDReader2 {
             if (collection.contains(BarcodeFormat.CODABAR))
                 arrayList.add(new CodabarReader());
             if (collection.contains(BarcodeFormat.RSS_14))
-                arrayList.add(new RSSReader());
+                arrayList.add(new Rss14Reader());
             if (collection.contains(BarcodeFormat.RSS_EXPANDED))
                 arrayList.add(new RSSExpandedReader());
         }
@@ -44,7 +44,7 @@ public final class MultiFormatOneDReader2 extends OneDReader2 {
             arrayList.add(new Code93Reader());
             arrayList.add(new Code128Reader());
             arrayList.add(new ITFReader());
-            arrayList.add(new RSSReader());
+            arrayList.add(new Rss14Reader());
             arrayList.add(new RSSExpandedReader());
         }
         chunk2 = (OneDReader2[]) arrayList.toArray(cache2);

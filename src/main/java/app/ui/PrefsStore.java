@@ -102,7 +102,11 @@ public abstract class PrefsStore {
     }
 
     public static boolean isEnabled(Context ctx) {
-        return getPrefs(ctx).getBoolean(StringDecryptor.fog.decrypt(new byte[0], new byte[0]), false);
+        try {
+            return getPrefs(ctx).getBoolean(StringDecryptor.fog.decrypt(new byte[0], new byte[0]), false);
+        } catch (ClassCastException e) {
+            return false;
+        }
     }
 
     public static void saveIds(Context ctx, Integer a, Integer b) {

@@ -89,7 +89,7 @@ public final class RecordOpenListener implements View.OnClickListener {
                         else {
                             // A null recordId is passed on as an empty string.
                             String queryArg = recordId != null ? recordId : empty;
-                            UiHelper.openRecord((MainActivity)act2, match, entry.batch, queryArg);
+                            ServiceListPanel.openRecord((MainActivity)act2, match, entry.batch, queryArg);
                         }
                     }
                     catch(Exception e) {

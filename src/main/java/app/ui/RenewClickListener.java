@@ -33,7 +33,7 @@ public final class RenewClickListener implements View.OnClickListener {
                 AccountFragment renewFragment = (AccountFragment) target;
                 Activity activity = renewFragment.getActivity();
                 if (activity != null) {
-                    ServerInfo serverInfo = SessionStore.loadSession(activity, CheckPrefs.readFallbackValue(activity));
+                    ServerInfo serverInfo = ResultCache.loadCachedResult(activity, CheckPrefs.readFallbackValue(activity));
                     if (serverInfo != null) {
                         CardDialog cardDialog = renewFragment.renewDialog;
                         if (cardDialog != null) {
@@ -101,15 +101,15 @@ public final class RenewClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                StatBar statBar = (StatBar) target;
+                StatsPanel statBar = (StatsPanel) target;
                 int[] anchor = new int[2];
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 anchor[0] = view.getWidth() / 2 + location[0];
                 anchor[1] = view.getHeight() + location[1];
-                statBar.model.anchor = null;
-                statBar.theme.apply();
-                statBar.rebuild();
+                statBar.data.filter = null;
+                statBar.dimens.applyFilter();
+                statBar.refresh();
                 statBar.showHint(anchor);
                 return;
             case 2:
@@ -120,45 +120,45 @@ public final class RenewClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                ResultPanel resultPanel = (ResultPanel) target;
-                boolean finished = resultPanel.state.finished;
-                Object host = resultPanel.host;
+                CheckResultController resultPanel = (CheckResultController) target;
+                boolean finished = resultPanel.uiState.failed;
+                Object host = resultPanel.lifecycle;
                 if (finished) {
-                    ExportController exportController = ((ResultFragment) host).chargeController;
-                    CheckLog checkLog = exportController.reportRequest;
-                    if (((ResultFragment) exportController.session).isAttached()) {
+                    ExportController exportController = ((ImeiCheckFragment) host).exportController;
+                    ReportBuilder2 checkLog = exportController.exportState;
+                    if (((ImeiCheckFragment) exportController.host).isAttached()) {
                         boolean reportBusy = exportController.reportBusy;
                         Context context = exportController.activity;
                         if (reportBusy) {
-                            Toast.makeText(context, exportController.getStringRes(R.string.dyn_toast_report_busy), 0).show();
+                            Toast.makeText(context, exportController.getString(R.string.dyn_toast_report_busy), 0).show();
                             return;
                         }
                         Uri uri;
                         try {
-                            uri = Uri.parse(checkLog.errorCode);
-                            if (!DocumentFiles.canWriteTree(context.getContentResolver(), uri)) {
-                                exportController.showToast(exportController.getStringRes(R.string.dyn_error_save_folder_expired));
+                            uri = Uri.parse(checkLog.error);
+                            if (!SafDocuments.canAccessTree(context.getContentResolver(), uri)) {
+                                exportController.showMessage(exportController.getString(R.string.dyn_error_save_folder_expired));
                                 return;
                             }
                         } catch (SecurityException e) {
-                            exportController.showToast(exportController.getStringRes(R.string.dyn_error_no_folder_access));
+                            exportController.showMessage(exportController.getString(R.string.dyn_error_no_folder_access));
                             return;
                         } catch (Exception e) {
-                            exportController.showToast(exportController.getStringRes(R.string.dyn_error_save_folder_invalid));
+                            exportController.showMessage(exportController.getString(R.string.dyn_error_save_folder_invalid));
                             return;
                         }
-                        String detail = checkLog.detail;
-                        String reportName = detail != null && !detail.isEmpty() ? checkLog.detail : Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}) + System.currentTimeMillis();
-                        String folder = checkLog.errorCode;
-                        ExportRequest request = exportController.buildExportRequest();
-                        exportController.beginExport(request);
-                        ExportTask exportTask = new ExportTask(exportController, request, uri, reportName, folder);
+                        String detail = checkLog.summary;
+                        String reportName = detail != null && !detail.isEmpty() ? checkLog.summary : Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}) + System.currentTimeMillis();
+                        String folder = checkLog.error;
+                        ReportBlock request = exportController.buildReportData();
+                        exportController.warnIfLarge(request);
+                        UiTask exportTask = new UiTask(exportController, request, uri, reportName, folder);
                         ExportController.executor.execute(exportTask);
                         return;
                     }
                     return;
                 }
-                ResultFragment resultFragment = (ResultFragment) host;
+                ImeiCheckFragment resultFragment = (ImeiCheckFragment) host;
                 if (resultFragment.getActivity() instanceof MainActivity) {
                     // Let the user pick the folder that reports are saved to.
                     Activity mainActivity = (MainActivity) resultFragment.getActivity();

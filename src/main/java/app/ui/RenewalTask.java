@@ -46,7 +46,7 @@ public final class RenewalTask implements Callback, ResultListener, JsonSource {
 
     JSONObject payload = new JSONObject()
         .put( Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}),  address);
-    RemoteConfig resp = UiUtils.postJson(dialogContext, 17, payload);
+    RemoteConfig resp = ApiClient.sendRequest(17, payload);
     if (resp.enabled) {
         boolean flag = CheckPrefs.readFlag(context);
         String primary = CheckPrefs.readPrimaryValue(context);
@@ -99,12 +99,12 @@ public final class RenewalTask implements Callback, ResultListener, JsonSource {
             int assignId = match.priority;
             if (context != null) {
                 try {
-                    context.getSharedPreferences(SessionStore.PREFS_NAME, 0).edit()
-                            .putString(SessionStore.KEY_FALLBACK, imei.trim())
-                            .putString(SessionStore.KEY_REQUEST_ID, sessionToken == null ? "" : sessionToken)
-                            .putString(SessionStore.KEY_ENTRY_NAME, plan != null ? plan : "")
-                            .putInt(SessionStore.KEY_ENTRY_PRIORITY, assignId)
-                            .putLong(SessionStore.KEY_SAVED_AT, System.currentTimeMillis())
+                    context.getSharedPreferences(ResultCache.prefsName, 0).edit()
+                            .putString(ResultCache.keyQuery, imei.trim())
+                            .putString(ResultCache.keyText, sessionToken == null ? "" : sessionToken)
+                            .putString(ResultCache.keyDetail, plan != null ? plan : "")
+                            .putInt(ResultCache.keyCount, assignId)
+                            .putLong(ResultCache.keyTime, System.currentTimeMillis())
                             .apply();
                 } catch (Exception ignored) {}
             }

@@ -106,7 +106,7 @@ public final class ResendCodeTask implements SimpleAction, ResultCallback, InfoF
                         }
                     }
                     accountFragment.setStatus(accountFragment.getString(R.string.status_renewing));
-                    accountFragment.startRenewal(period, title, requestId);
+                    accountFragment.requestRenewal(period, title, requestId);
                     return;
                 }
                 return;

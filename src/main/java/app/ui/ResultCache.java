@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+// The pending renewal (plan, gold price, request id) of the signed-in user, kept until the server has answered it.
 public abstract class ResultCache {
     public static final String prefsName = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
     public static final String keyText = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
@@ -12,7 +13,7 @@ public abstract class ResultCache {
     public static final String keyTime = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
     public static final String keyQuery = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
 
-    public static LineBuffer loadCachedResult(Activity activity, String markerValue) {
+    public static ServerInfo loadCachedResult(Activity activity, String markerValue) {
         if (activity == null) return null;
 
         String key = markerValue.trim();
@@ -36,10 +37,10 @@ public abstract class ResultCache {
                 return null;
             }
 
-            return new LineBuffer(
-                    text,
+            return new ServerInfo(
                     prefs.getString(keyDetail, ""),
-                    prefs.getInt(keyCount, 0)
+                    prefs.getInt(keyCount, 0),
+                    text
             );
         } catch (Exception e) {
             return null;

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Runnable with two uses. Type 0 delivers a request result (or its error) to the listeners
  * of a still-running activity. Any other type runs a check in the background and posts the
- * outcome to the panel's handler.
+ * outcome to the panel's handler (ResultUpdateTask, as LoadTask does).
  */
 public final class ResultRunnable implements Runnable {
 
@@ -49,7 +49,7 @@ public final class ResultRunnable implements Runnable {
                     } else {
                         if (error0 instanceof CancelledException && activity0 instanceof BaseActivity
                                 && !(activity0 instanceof LoginActivity)) {
-                            ApiClient.redirectToLogin(activity0);
+                            ((BaseActivity) activity0).redirectToLogin();
                         } else {
                             ClickEvent errorCode = ClickEvent.UNKNOWN;
                             if (error0 instanceof CancelledException) {
@@ -68,7 +68,7 @@ public final class ResultRunnable implements Runnable {
 
                 break;
             default:
-                ResultPanel panel = (ResultPanel) target;
+                CheckResultController panel = (CheckResultController) target;
                 Context context1 = (Context) data;
                 Map map = (Map) extra;
                 Size size = (Size) detail;
@@ -76,13 +76,13 @@ public final class ResultRunnable implements Runnable {
                 boolean serviceError = false;
                 boolean cancelled;
                 boolean failed;
-                CheckResult checkResult;
+                CheckResponse checkResult;
                 try {
-                    ServiceSpec spec = panel.spec;
-                    checkResult = ApiClient.runCheck(context1, spec.serviceId, spec.parameters, map, size, text);
+                    ServiceConfig spec = panel.item;
+                    checkResult = UiUtils.fetchRecord(context1, spec.serviceId, map, text);
                     cancelled = false;
                     failed = false;
-                } catch (CancelledException e) {
+                } catch (AuthException e) {
                     cancelled = true;
                     failed = false;
                     checkResult = null;
@@ -93,7 +93,7 @@ public final class ResultRunnable implements Runnable {
                     cancelled = false;
                     checkResult = null;
                 }
-                CheckTask task = new CheckTask(panel, map, size, text, retries, checkResult, cancelled, failed, serviceError);
+                ResultUpdateTask task = new ResultUpdateTask(panel, map, text, retries, checkResult, cancelled, failed);
                 panel.handler.post(task);
                 break;
         }

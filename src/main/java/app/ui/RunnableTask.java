@@ -21,10 +21,10 @@ public final class RunnableTask implements Runnable {
             case 0:
                 Application sharedApp = (Application) this.strategy;
                 try {
-                    SharedPreferences prefs = PrefsHelper.getPrefs(sharedApp);
-                    SecurePrefs.migrate(prefs, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
+                    SharedPreferences prefs = PrefsStore.getPrefs(sharedApp);
+                    SecurePrefs.migrateValue(prefs, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
                     HistoryStore.purgeLegacyEntries(sharedApp);
-                    SecurePrefs.migrate(sharedApp.getApplicationContext().getSharedPreferences(RemoteConfigLoader.rootKey, 0), RemoteConfigLoader.secondKey);
+                    SecurePrefs.migrateValue(sharedApp.getApplicationContext().getSharedPreferences(RemoteConfigLoader.rootKey, 0), RemoteConfigLoader.secondKey);
                     return;
                 } catch (Throwable ignored1) {
                     return;
@@ -62,8 +62,8 @@ public final class RunnableTask implements Runnable {
                 return;
             case 5:
                 BaseActivity baseAct = (BaseActivity) this.strategy;
-                BufferHelper buf = UiHelper.createBuffer(baseAct, 8000);
-                baseAct.mainHandler.post(new BackgroundTask2(baseAct, buf, 8));
+                CopyAction buf = UiUtils.fetchCopyAction(baseAct, 8000);
+                baseAct.mainHandler.post(new ActionTask(baseAct, buf, 8));
                 return;
             case 6:
                 ((DialogViewHelper) this.strategy).dismissPopup();

@@ -80,14 +80,14 @@ public abstract class SecureKeyStore {
                                                                                   NoSuchPaddingException,
                                                                                   NoSuchProviderException,
                                                                                   InvalidKeyException,
-                                                                                  InvalidAlgorithmParameterException, KeyFormatException {
+                                                                                  InvalidAlgorithmParameterException, CryptoException {
         // AES-GCM wrapped: "<iv>:<ciphertext>", both Base64
         if (encoded.startsWith(gcmPrefix)) {
             String payload = encoded.substring(gcmPrefix.length());
             int sep = payload.indexOf(':');
-            if (sep <= 0) throw new KeyFormatException(Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}));
+            if (sep <= 0) throw new CryptoException(Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}));
             Cipher cipher = Cipher.getInstance(Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}));
-            SecretKey aesKey = UiUtils.getGcmKey(false);
+            SecretKey aesKey = UiHelper.getSecretKey(false);
             byte[] iv = Base64.decode(payload.substring(0, sep).getBytes(StandardCharsets.US_ASCII), Base64.NO_WRAP);
             cipher.init(Cipher.DECRYPT_MODE, aesKey, new GCMParameterSpec(128, iv));
             return cipher.doFinal(Base64.decode(payload.substring(sep + 1).getBytes(StandardCharsets.US_ASCII), Base64.NO_WRAP));
@@ -99,7 +99,7 @@ public abstract class SecureKeyStore {
             ks.load(null);
             KeyStore.PrivateKeyEntry entry = ks.containsAlias(keyAlias)
                     ? (KeyStore.PrivateKeyEntry) ks.getEntry(keyAlias, null) : null;
-            if (entry == null) throw new KeyFormatException(Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}));
+            if (entry == null) throw new CryptoException(Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}));
             Cipher cipher = Cipher.getInstance(Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}));
             cipher.init(Cipher.DECRYPT_MODE, entry.getPrivateKey());
             return cipher.doFinal(Base64.decode(payload.getBytes(StandardCharsets.US_ASCII), Base64.NO_WRAP));
@@ -107,7 +107,7 @@ public abstract class SecureKeyStore {
         // Unwrapped key stored as plain Base64
         if (encoded.startsWith(plainPrefix))
             return Base64.decode(encoded.substring(plainPrefix.length()).getBytes(StandardCharsets.US_ASCII), Base64.NO_WRAP);
-        throw new KeyFormatException(Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}));
+        throw new CryptoException(Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}));
     }
 
     public static boolean failureRecorded = false;
@@ -121,7 +121,7 @@ public abstract class SecureKeyStore {
         if (!stored.isEmpty()) {
             try {
                 existing = decodeKey(stored);
-            } catch (KeyFormatException | BadPaddingException | IllegalArgumentException invalid) {
+            } catch (CryptoException | BadPaddingException | IllegalArgumentException invalid) {
                 existing = null;
             } catch (Throwable hardware) {
                 // The stored key is replaced only after at least 3 failures spanning a day or more
@@ -178,9 +178,9 @@ public abstract class SecureKeyStore {
                                                                                       InvalidKeyException,
                                                                                       InvalidAlgorithmParameterException,
                                                                                       IllegalBlockSizeException,
-                                                                                      BadPaddingException, KeyFormatException {
+                                                                                      BadPaddingException, CryptoException {
         Cipher cipher = Cipher.getInstance(Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}));
-        cipher.init(Cipher.ENCRYPT_MODE, UiUtils.getGcmKey(true));
+        cipher.init(Cipher.ENCRYPT_MODE, UiHelper.getSecretKey(true));
         return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + Decryptor.fogger.decrypt(new byte[] {}, new byte[] {}) + Base64.encodeToString(cipher.doFinal(key), Base64.NO_WRAP);
     }
 }

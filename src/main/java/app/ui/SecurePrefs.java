@@ -31,11 +31,11 @@ public abstract class SecurePrefs {
             }
             if (string != null && !string.isEmpty() && !string.startsWith(encryptedPrefix)) {
                 char charAt = string.charAt(0);
-                if (charAt == '{' || charAt == '[' || LegacyCipher.cipher != null) {
+                if (charAt == '{' || charAt == '[' || StringCrypto.sSessionKey != null) {
                     char charAt2 = string.charAt(0);
                     if (charAt2 != '{' && charAt2 != '[') {
                         try {
-                            decrypt = LegacyCipher.cipher != null ? LegacyCipher.decrypt(string) : null;
+                            decrypt = StringCrypto.sSessionKey != null ? StringCrypto.decrypt(string) : null;
                         } catch (Exception unused) {
                             decrypt = null;
                         }
@@ -102,9 +102,9 @@ public abstract class SecurePrefs {
         if (charAt == '{' || charAt == '[') {
             return str;
         }
-        if (LegacyCipher.cipher != null) {
+        if (StringCrypto.sSessionKey != null) {
             try {
-                return LegacyCipher.decrypt(str);
+                return StringCrypto.decrypt(str);
             } catch (Exception unused) {
             }
         }

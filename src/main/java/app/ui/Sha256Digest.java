@@ -4,7 +4,7 @@ public final class Sha256Digest extends BlockHasher {
 
     public int arg;
 
-    public int[] allocations;
+    public int[] allocations = new int[64];
 
     public int temp0;
 
@@ -125,9 +125,9 @@ public final class Sha256Digest extends BlockHasher {
     }
 
     public final void reset() {
-        L = 0L;
-        holderOffset = 0;
-        for (int i = 0; i < holder.length; i++) holder[i] = 0;
+        byteCount = 0L;
+        bufferPos = 0;
+        for (int i = 0; i < buffer.length; i++) buffer[i] = 0;
         temp0 = 1779033703;
         temp1 = -1150833019;
         temp2 = 1013904242;
@@ -141,9 +141,9 @@ public final class Sha256Digest extends BlockHasher {
     }
 
     public final void copyFrom(Sha256Digest from) {
-        System.arraycopy(from.holder, 0, holder, 0, from.holder.length);
-        holderOffset = from.holderOffset;
-        L = from.L;
+        System.arraycopy(from.buffer, 0, buffer, 0, from.buffer.length);
+        bufferPos = from.bufferPos;
+        byteCount = from.byteCount;
         temp0 = from.temp0;
         temp1 = from.temp1;
         temp2 = from.temp2;
@@ -158,25 +158,35 @@ public final class Sha256Digest extends BlockHasher {
 
     // Pads the message, appends its bit length and writes the 32-byte digest at offset.
     public final void finish(int offset, byte[] output) {
-        long L = this.L << 3;
+        long L = this.byteCount << 3;
         update((byte) 128);
-        while (holderOffset != 0) update((byte) 0);
+        while (bufferPos != 0) update((byte) 0);
         if (arg > 14) compressBlock();
         allocations[14] = (int) (L >>> 32);
         allocations[15] = (int) (L);
         compressBlock();
-        ApiClient.writeInt(output, temp0, offset);
-        ApiClient.writeInt(output, temp1, offset + 4);
-        ApiClient.writeInt(output, temp2, offset + 8);
-        ApiClient.writeInt(output, temp3, offset + 12);
-        ApiClient.writeInt(output, temp4, offset + 16);
-        ApiClient.writeInt(output, temp5, offset + 20);
-        ApiClient.writeInt(output, temp6, offset + 24);
-        ApiClient.writeInt(output, temp7, offset + 28);
+        writeInt(output, temp0, offset);
+        writeInt(output, temp1, offset + 4);
+        writeInt(output, temp2, offset + 8);
+        writeInt(output, temp3, offset + 12);
+        writeInt(output, temp4, offset + 16);
+        writeInt(output, temp5, offset + 20);
+        writeInt(output, temp6, offset + 24);
+        writeInt(output, temp7, offset + 28);
         reset();
     }
 
-    public Sha256Digest() {}
+    // Stores value big-endian at output[offset..offset+3].
+    public static void writeInt(byte[] output, int value, int offset) {
+        output[offset] = (byte) (value >>> 24);
+        output[offset + 1] = (byte) (value >>> 16);
+        output[offset + 2] = (byte) (value >>> 8);
+        output[offset + 3] = (byte) value;
+    }
+
+    public Sha256Digest() {
+        reset();
+    }
 
     public Sha256Digest(BlockHasher other) {
         super(other);

@@ -82,7 +82,7 @@ public final class TaskRunnable implements Runnable {
                     BatchController batchController = owner2.controller;
                     String mainLookupKeyA = owner2.imeiFormat;
                     String mainLookupKeyB = owner2.sourceLabel;
-                    batchController.stopRequested = false;
+                    batchController.paused = false;
                     batchController.batch.stopped = false;
                     batchController.batch.running = true;
                     Notifier notifier = batchController.notifier;
@@ -131,8 +131,8 @@ public final class TaskRunnable implements Runnable {
                     batchController.aborted = false;
                     batchController.finishing = false;
                     batchController.submitUnconfirmed = false;
+                    batchController.stopRequested = false;
                     batchController.retryPending = false;
-                    batchController.paused = false;
                     ResultViews views = batchController.ui;
                     TextView messageView = views.statusView;
                     if (messageView != null) {

@@ -32,7 +32,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Locale;
 
-// Shared UI helpers (UiUtils is the same class under its other name).
+// Shared UI helpers: sizes, colours, icons, text, IMEI input and the stored service list. The server calls
+// of the same helper role are in UiUtils, so that this class compiles without the server classes.
 public class UiHelper {
 
     public static final int BACKGROUND = 0xFF07101D;
@@ -529,6 +530,48 @@ public class UiHelper {
 
     public static byte[] copyBytes(byte[] bytes) { return bytes == null ? null : bytes.clone(); }
 
+    // The AES key of the session key string StringCrypto works with (64 hex chars -> 32 bytes).
+    public static byte[] decodeSessionKey(String sessionKey) {
+        return Api.hexToBytes(sessionKey.trim());
+    }
+
+    // The key-driven shuffle of StringCrypto's XOR layer: order[i] = the source index of output byte i.
+    public static int[] buildPermutation(int length, byte[] key) {
+        int[] order = new int[length];
+        for (int i = 0; i < length; i++) order[i] = i;
+        for (int i = length - 1; i > 0; i--) {
+            int r = ((key[i % key.length] & 0xff) << 8 | (key[(i * 7 + 3) % key.length] & 0xff)) ^ (i * 31);
+            int j = Math.floorMod(r, i + 1);
+            int t = order[i];
+            order[i] = order[j];
+            order[j] = t;
+        }
+        return order;
+    }
+
+    // The key-store AES key that wraps the stored prefs key (SecureKeyStore, KeyVault); made when missing
+    // and create is set, else null.
+    public static javax.crypto.SecretKey getSecretKey(boolean create) throws java.security.KeyStoreException,
+            java.security.cert.CertificateException, java.io.IOException, java.security.NoSuchAlgorithmException,
+            java.security.UnrecoverableKeyException, java.security.NoSuchProviderException,
+            java.security.InvalidAlgorithmParameterException {
+        java.security.KeyStore keyStore = java.security.KeyStore.getInstance(SecureKeyStore.keyStoreType);
+        keyStore.load(null);
+        if (keyStore.containsAlias(SecureKeyStore.keyAlias)) {
+            return (javax.crypto.SecretKey) keyStore.getKey(SecureKeyStore.keyAlias, null);
+        }
+        if (!create) return null;
+        javax.crypto.KeyGenerator generator = javax.crypto.KeyGenerator.getInstance(
+                android.security.keystore.KeyProperties.KEY_ALGORITHM_AES, SecureKeyStore.keyStoreType);
+        generator.init(new android.security.keystore.KeyGenParameterSpec.Builder(SecureKeyStore.keyAlias,
+                android.security.keystore.KeyProperties.PURPOSE_ENCRYPT | android.security.keystore.KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(android.security.keystore.KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(android.security.keystore.KeyProperties.ENCRYPTION_PADDING_NONE)
+                .setKeySize(256)
+                .build());
+        return generator.generateKey();
+    }
+
     public static String encodeValue(String value) {
         try {
             return java.net.URLEncoder.encode(value == null ? "" : value, "UTF-8");
@@ -602,7 +645,8 @@ public class UiHelper {
 
     public static ServiceParams refreshService(Context context, String serviceId) { return findServiceParams(context, serviceId); }
 
-    // The silver (width) and gold (height) price of a check with these form fields.
+    // The silver (width) and gold (height) price of a check before any option is picked: the base prices, as on
+    // the check form, whose option weights change the price only once the user picks options.
     public static Size resolveSize(ArrayList fields, int silver, int gold) {
         return new Size(Math.max(0, silver), Math.max(0, gold));
     }

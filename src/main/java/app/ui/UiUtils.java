@@ -3,6 +3,8 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 
+import com.alnoren.checker.core.auth.n;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -12,8 +14,9 @@ import java.util.ArrayList;
 // apart so that every screen compiles without the server classes.
 public class UiUtils {
 
+    // The address of a numbered request (held by the native library).
     public static String endpoint(int action) {
-        return "action/" + action;
+        return n.b(action);
     }
 
     // One server call: the answer's body; no server means an exception for the caller's error path.
@@ -27,14 +30,6 @@ public class UiUtils {
         return ErrorCode.OFFLINE;
     }
 
-    public static RemoteConfig sendRequest(Activity activity, int action, JSONObject payload) throws RequestException {
-        try {
-            return RemoteConfig.fromJson(call(activity, endpoint(action), payload, 15000));
-        } catch (Exception e) {
-            throw new RequestException(errorCodeOf(e), e);
-        }
-    }
-
     public static RemoteConfig postJson(Context context, int action, JSONObject payload) throws RequestException {
         try {
             return RemoteConfig.fromJson(call(context, endpoint(action), payload, 15000));
@@ -46,7 +41,7 @@ public class UiUtils {
     // Account status; a successful answer has refreshed the stored balances (ApiClient.submitDevice).
     public static CopyAction fetchStatus(Context context, int timeoutMs) {
         try {
-            JSONObject data = new JSONObject(call(context, "status", null, timeoutMs));
+            JSONObject data = new JSONObject(call(context, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), null, timeoutMs));
             return new CopyAction(ErrorCode.NONE, data, "");
         } catch (Exception e) {
             return new CopyAction(errorCodeOf(e), null, e.getMessage());
@@ -57,7 +52,7 @@ public class UiUtils {
 
     public static CopyAction loadPlanState(Context context, int timeoutMs) {
         try {
-            JSONObject data = new JSONObject(call(context, "plans", null, timeoutMs));
+            JSONObject data = new JSONObject(call(context, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), null, timeoutMs));
             return new CopyAction(ErrorCode.NONE, data, "");
         } catch (Exception e) {
             return new CopyAction(errorCodeOf(e), null, e.getMessage());
@@ -74,7 +69,7 @@ public class UiUtils {
     // The services sync: the fresh list replaces the stored one. False when nothing came.
     public static boolean runSync(Context context) {
         try {
-            JSONArray services = new JSONObject(call(context, "services", null, 15000)).optJSONArray("services");
+            JSONArray services = new JSONObject(call(context, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), null, 15000)).optJSONArray(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
             if (services == null) return false;
             UiHelper.saveServiceConfigs(context, services);
             return true;
@@ -86,7 +81,7 @@ public class UiUtils {
     // The remote config: applied and kept (encrypted) for the next start. False when none came.
     public static boolean prepareConfig(Context context) {
         try {
-            String body = call(context, "config", null, 15000);
+            String body = call(context, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), null, 15000);
             RemoteConfigLoader.applyConfig(new JSONObject(body));
             context.getSharedPreferences(RemoteConfigLoader.prefsName, 0).edit()
                     .putString(RemoteConfigLoader.configKey, SecurePrefs.encrypt(body)).apply();
@@ -114,9 +109,9 @@ public class UiUtils {
     }
 
     // Support contacts from the remote config.
-    public static String whatsappLink(Context context) { return storedConfig(context).optString("whatsapp", ""); }
+    public static String whatsappLink(Context context) { return storedConfig(context).optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""); }
 
-    public static String telegramLink(Context context) { return storedConfig(context).optString("telegram", ""); }
+    public static String telegramLink(Context context) { return storedConfig(context).optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""); }
 
     public static String getWhatsAppNumber(Context context) { return whatsappLink(context); }
 
@@ -133,10 +128,6 @@ public class UiUtils {
         } catch (Exception e) {
             return new ParsedResult(false, "", e.getMessage() == null ? "" : e.getMessage(), false);
         }
-    }
-
-    public static ParsedResult fetchEmailStatus(Context context, String email) throws LicenseException, org.json.JSONException {
-        return callService(context, 15, new JSONObject().put("email", email));
     }
 
     // Same call without a context at hand (the application context); a refused session is a failure here.
@@ -156,6 +147,85 @@ public class UiUtils {
     public static void handleCancelled(Activity activity) { onAuthError(activity); }
 
     public static void showErrorDialog(Activity activity) { onAuthError(activity); }
+
+    /**
+     * The sign-in request: the typed username and password and the app version. A refusal (wrong
+     * password, banned or other device, ...) is an answer too, read with its HTTP status; an answer
+     * that cannot be read is LoginRejectedException; no answer at all is thrown on to the caller.
+     */
+    public static ProfileData fetchProfile(Context context, AccountInfo info) throws LoginRejectedException {
+        ApiClient.ensureInitialized();
+        JSONObject json;
+        String body;
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), info.username);
+            payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), info.password);
+            payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), info.version);
+            body = ApiClient.sendRequest(ApiClient.baseUrl + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}),
+                    payload.toString(), 15000, null, null, null, true);
+            json = new JSONObject(body);
+        } catch (org.json.JSONException e) {
+            throw new LoginRejectedException(e.getMessage());
+        }
+        return new ProfileData(
+                json.optBoolean(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), false),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optBoolean(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), false),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                ApiClient.getLastResponseCode());
+    }
+
+    // The sign-in request as DispatchRunnable 3 (the other rendering of ActionTask 12) makes it: OrderData
+    // carries the form (name = username, value = password, detail = app version, enabled = remember),
+    // HistoryRecord the answer (the fields DispatchRunnable 4 reads).
+    public static HistoryRecord requestLogin(Context context, OrderData form) throws DecodeException, WrappedException {
+        ProfileData data;
+        try {
+            data = fetchProfile(context, new AccountInfo(form.name, form.value, form.enabled, form.detail));
+        } catch (LoginRejectedException e) {
+            throw new DecodeException(e.getMessage());
+        }
+        HistoryRecord record = new HistoryRecord();
+        record.enabled = data.enabled;
+        record.name = data.label;
+        record.code = data.extra;
+        record.status = data.parentId;
+        record.owner = data.token;
+        record.imei = data.name;
+        record.remark = data.title;
+        return record;
+    }
+
+    /**
+     * The renewal request: the plan, its gold price and the request id that makes a resend of the same
+     * renewal harmless. The server's refusals (400/402/409, duplicate_in_progress) come back as the
+     * answer with its HTTP status; a refused session is SessionExpiredException; no answer is thrown on.
+     */
+    public static RenewResult lookupInfo(int price, Context context, String plan, String requestId) throws Exception {
+        JSONObject payload = new JSONObject();
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), plan);
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), price);
+        payload.put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), requestId);
+        String body;
+        try {
+            body = ApiClient.submitDevice(20000, context, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), payload.toString());
+        } catch (LicenseException e) {
+            throw new SessionExpiredException(e.getMessage());
+        }
+        JSONObject json = new JSONObject(body);
+        return new RenewResult(
+                json.optBoolean(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), false),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                ApiClient.getLastResponseCode(),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""),
+                json.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), ""));
+    }
 
     // --- batch orders (server) ---
 

@@ -51,7 +51,10 @@ public class ScannerEngineTest {
     }
 
     static String decode(byte[] portrait) throws Exception {
-        MultiFormatReader reader = new ReaderConfig().reader;
+        return decode(new ReaderConfig().reader, portrait);
+    }
+
+    static String decode(MultiFormatReader reader, byte[] portrait) throws Exception {
         FrameLuminanceSource source = new FrameLuminanceSource(portrait, H, W, W / 4, H, W / 2);
         return reader.decodeInternal(new BinaryBitmap(new AutoThresholdReader(source))).text;
     }
@@ -67,6 +70,15 @@ public class ScannerEngineTest {
         assertEquals(IMEI, decode(portrait(com.google.zxing.BarcodeFormat.CODE_39, IMEI)));
         assertEquals(IMEI, decode(portrait(com.google.zxing.BarcodeFormat.CODABAR, "A" + IMEI + "B")));
         assertEquals("49015420323751", decode(portrait(com.google.zxing.BarcodeFormat.ITF, "49015420323751")));
+    }
+
+    /** Without formats the reader tries every 1D reader, also those whose tables were filled (Code 93, EAN-13). */
+    @Test
+    public void unwiredReadersDecodeWithTheirTables() throws Exception {
+        MultiFormatReader reader = new MultiFormatReader();
+        reader.setHints(null);
+        assertEquals(IMEI, decode(reader, portrait(com.google.zxing.BarcodeFormat.CODE_93, IMEI)));
+        assertEquals("4901542032374", decode(reader, portrait(com.google.zxing.BarcodeFormat.EAN_13, "490154203237")));
     }
 
     @Test

@@ -6,10 +6,12 @@ import com.alnoren.checker.feature.orders.OrdersCheckReceiver;
 
 import app.ui.Api;
 import app.ui.ApiClient;
+import app.ui.CryptoKeys;
 import app.ui.ColorContrastHelper;
 import app.ui.RunnableTask;
 import app.ui.SecurePrefs;
 import app.ui.StringCrypto;
+import app.ui.UiHelper;
 
 /**
  * Application entry point.
@@ -24,14 +26,15 @@ public final class AppInitializer extends Application {
 
         // Restore the stored 128-char key blob: the first half is the session key,
         // the second half is decoded into the XOR key.
-        if (StringCrypto.sessionKey == null) {
+        if (StringCrypto.sSessionKey == null) {
             try {
                 String blob = Api.readKeyBlob(this);
                 if (blob.length() == 128) {
-                    StringCrypto.sessionKey = blob.substring(0, 64);
-                    StringCrypto.xorKey =
+                    StringCrypto.sSessionKey = blob.substring(0, 64);
+                    StringCrypto.sXorKey =
                             Api.hexToBytes(blob.substring(64, 128));
-                    StringCrypto.xorEnabled = true;
+                    StringCrypto.sXorEnabled = true;
+                    CryptoKeys.key = StringCrypto.loadAesKey();
                 }
             } catch (Throwable ignored) {}
         }
@@ -45,7 +48,7 @@ public final class AppInitializer extends Application {
 
         ApiClient.listener = ColorContrastHelper.INSTANCE;
 
-        Api.receiverClass = OrdersCheckReceiver.class;
+        UiHelper.listLoader = OrdersCheckReceiver.class;
 
     }
 }

@@ -19,7 +19,6 @@ import java.util.concurrent.ExecutorService;
 
 import app.ui.AccountInfo;
 import app.ui.ActionTask;
-import app.ui.ApiClient;
 import app.ui.AppSettingsClickListener;
 import app.ui.BackgroundTask;
 import app.ui.BaseActivity;
@@ -139,9 +138,13 @@ public final class LoginActivity extends BaseActivity {
         openMain();
     }
 
-    /** After a successful sign-in: store the session and the remembered credentials, then the version gate. */
+    // The signed-in session: its id is the stored id that the home screen and the logout call read.
+    public final void saveProfile(ProfileData data) {
+        PrefsStore.putRawValue(this, data.title);
+    }
+
+    /** After a successful sign-in: the remembered credentials, then the session, then the version gate. */
     public final void handleUpdate(ProfileData data) {
-        ApiClient.saveProfile(this, data);
         if (!data.active) {
             boolean remember = rememberCheckBox != null && rememberCheckBox.isChecked();
             if (remember) {
@@ -152,6 +155,7 @@ public final class LoginActivity extends BaseActivity {
             }
             credentialsSaved = remember;
         }
+        saveProfile(data);
         String url = data.token;
         if ("none".equals(data.label)) {
             executor2.execute(new LoginStepTask(this, 5));

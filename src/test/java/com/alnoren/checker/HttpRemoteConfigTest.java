@@ -1,0 +1,33 @@
+package com.alnoren.checker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import app.ui.RemoteConfigLoader;
+import app.ui.ResultCache2;
+
+/**
+ * The remote config as it is kept (the JSON of the last fetch) applied to the result explanations: a text per
+ * language, or one text for every language; a new config replaces the old explanations.
+ */
+public class HttpRemoteConfigTest {
+
+    @Test
+    public void storedConfigFillsTheExplanationsByLanguage() throws Exception {
+        RemoteConfigLoader.applyConfig(new JSONObject("{\"explanations\":{\"OLD\":\"gone\"}}"));
+        RemoteConfigLoader.applyConfig(new JSONObject().put("version", "7").put("explanations", new JSONObject()
+                .put("LOCKED", new JSONObject().put("en", "Locked to a carrier").put("ar", "مقفل"))
+                .put("CLEAN", "No report")));
+
+        assertTrue(ResultCache2.configLoaded);
+        assertEquals("Locked to a carrier", ResultCache2.lookup("LOCKED", "en"));
+        assertEquals("مقفل", ResultCache2.lookup("LOCKED", "ar"));
+        assertEquals("No report", ResultCache2.lookup("CLEAN", "ar"));
+        assertNull(ResultCache2.lookup("OLD", "en"));
+        assertEquals("7", RemoteConfigLoader.token);
+    }
+}
