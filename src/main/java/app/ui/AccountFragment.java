@@ -209,6 +209,11 @@ public final class AccountFragment extends Fragment {
         }
     }
 
+    // A gold/silver amount as the account screen and the renew card show it.
+    public static String formatNumber(int value) {
+        return UiHelper.formatNumber(value);
+    }
+
     public final void startLoader() {
         Activity activity = getActivity();
         if (activity == null || emailStateView == null) return;

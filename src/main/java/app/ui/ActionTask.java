@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.github.megatronking.stringfog.xor.StringFogImpl;
 import com.alnoren.checker.R;
-import com.alnoren.checker.core.auth.NativeLibrary;
+import com.alnoren.checker.core.auth.n;
 import com.alnoren.checker.feature.dynamicservice.ClassificationResultsActivity;
 import com.alnoren.checker.feature.home.MainActivity;
 import com.alnoren.checker.feature.login.LoginActivity;
@@ -65,7 +65,7 @@ public final class ActionTask implements Runnable {
                             request.put(StringDecoder.fog.decrypt(encoded, new byte[]{}),
                                     RemoteConfigLoader.token);
                         }
-                        String response = ApiClient.submitDevice(20000, context, NativeLibrary.b(20), request.toString());
+                        String response = ApiClient.submitDevice(20000, context, n.b(20), request.toString());
                         JSONObject config = new JSONObject(response);
                         byte[] encoded = {};
                         StringFogImpl fog = StringDecoder.fog;

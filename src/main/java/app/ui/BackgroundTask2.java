@@ -6,11 +6,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alnoren.checker.R;
-import com.alnoren.checker.feature.dynamicservice.ClassificationResultsActivity;
 import com.alnoren.checker.feature.scanner.ScannerActivity;
 
 import java.util.LinkedHashSet;
-
 
 public final class BackgroundTask2 implements Runnable {
     public final Object arg1;
@@ -42,20 +40,6 @@ public final class BackgroundTask2 implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 5: {
-                // Builds the category report of the classification rows off the UI thread.
-                ClassificationResultsActivity act = (ClassificationResultsActivity) this.arg1;
-                String report = ReportBuilder.buildReport((java.util.ArrayList) this.arg2, new ViewFactory(act));
-                act.handler.post(new BackgroundTask2(act, report, 6));
-                return;
-            }
-            case 6: {
-                ClassificationResultsActivity act = (ClassificationResultsActivity) this.arg1;
-                if (act.isFinishing() || act.isDestroyed() || !act.reportText.isEmpty()) return;
-                act.reportText = (String) this.arg2;
-                act.updateSummary(act.filteredRows);
-                return;
-            }
             case 0: {
                 HistoryFragment historyFragment = (HistoryFragment) this.arg1;
                 Context context = (Context) this.arg2;

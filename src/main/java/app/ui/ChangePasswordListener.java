@@ -58,7 +58,7 @@ public final class ChangePasswordListener implements DialogInterface.OnShowListe
         }
         panel.updateButtonState(button, true);
         String session = sessionId;
-        // The request id of the change is not visible in the code; it sits next to the reset (19).
+        // The change request's id is not visible in the code (no caller names it); 21 is assumed, next to the reset (19).
         JsonSource request = () -> ApiClient.sendRequest(21, new JSONObject()
                 .put(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), session)
                 .put(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}), current)

@@ -63,7 +63,12 @@ public abstract class SecureKeyStore {
         synchronized (SecureKeyStore.class) {
             if (cachedKey == null && context != null) {
                 Context app = context.getApplicationContext();
-                cachedKey = readOrGenerateKey(app != null ? app : context);
+                try {
+                    cachedKey = readOrGenerateKey(app != null ? app : context);
+                } catch (ClassCastException otherValueUnderKey) {
+                    // The key's prefs entry holds a value of another type: no key.
+                    cachedKey = null;
+                }
             }
             return cachedKey == null ? null : cachedKey.clone();
         }

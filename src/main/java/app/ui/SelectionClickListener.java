@@ -38,7 +38,7 @@ public final class SelectionClickListener implements View.OnClickListener {
 
         if (callback != null) {
 
-            callback.onIndexSelected(index);
+            callback.onSelected(index);
         }
     }
 }

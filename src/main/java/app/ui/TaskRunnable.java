@@ -169,6 +169,7 @@ public final class TaskRunnable implements Runnable {
                 ExportController controller = (ExportController) this.owner;
                 ReportBlock report = (ReportBlock) this.context;
                 QueryCallback callback = (QueryCallback) this.payload;
+                String keyRenewEmail = ExportController.FIRST_DECODED;
                 controller.getClass();
                 String reportText = "";
                 try {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,6 +174,24 @@ public class HomeScreenTest {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.drawerLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.drawerOverlay).getVisibility());
+    }
+
+    @Test
+    public void scanAsksForCameraThenOpensScannerOrExplains() {
+        signIn(40);
+        MainActivity activity = start();
+        activity.findViewById(R.id.btnMainScan).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2004, asked.requestCode);
+        assertEquals("android.permission.CAMERA", asked.requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(2004, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.perm_camera_denied_forever),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        activity.onRequestPermissionsResult(2004, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(ScannerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

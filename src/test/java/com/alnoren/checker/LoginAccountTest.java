@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ui.CheckPrefs;
 import app.ui.PrefsStore;
+import app.ui.UiHelper;
 
 /** Drawer jobs of a signed-in user: account screen, logout, support dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +80,8 @@ public class LoginAccountTest {
         MainActivity activity = openAccount(40);
         TextView gold = activity.findViewById(R.id.tvAccGold);
         TextView silver = activity.findViewById(R.id.tvAccSilver);
-        assertTrue(gold.getText().length() > 0);
-        assertTrue(silver.getText().length() > 0);
+        assertEquals(app.getString(R.string.gold_credit_template, UiHelper.formatAmount(CheckPrefs.readIntCounter(app))), gold.getText().toString());
+        assertEquals(app.getString(R.string.silver_credit_template, UiHelper.formatAmount(CheckPrefs.readIntValue(app))), silver.getText().toString());
         TextView emailState = activity.findViewById(R.id.tvAccEmailState);
         // the e-mail state request has no server: its error path says "unknown"
         await(() -> app.getString(R.string.email_state_unknown).equals(emailState.getText().toString()));

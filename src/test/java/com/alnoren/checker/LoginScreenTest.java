@@ -229,6 +229,30 @@ public class LoginScreenTest {
     }
 
     @Test
+    public void mustChangePasswordDialogChecksThenSendsChange() throws Exception {
+        LoginActivity activity = start();
+        activity.currentUsername = "alice";
+        new LoginResultTask(activity, new ProfileData(true, "none", "s1", "", "", "", true, "", null, 200), 0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.must_change_title), shadowOf(dialog).getTitle().toString());
+        ArrayList<EditText> fields = edits(dialog.getWindow().getDecorView(), new ArrayList<>());
+        Button change = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        fields.get(0).setText("old");
+        fields.get(1).setText("newpass1");
+        fields.get(2).setText("other");
+        change.performClick();
+        assertTrue(texts(dialog.getWindow().getDecorView(), new ArrayList<>()).contains(app.getString(R.string.forgot_password_mismatch)));
+
+        fields.get(2).setText("newpass1");
+        change.performClick();
+        assertFalse(change.isEnabled());
+        await(change::isEnabled);
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView(), new ArrayList<>()).contains(app.getString(R.string.email_network_error)));
+    }
+
+    @Test
     public void rememberedSignInFillsTheFormOnNextStart() throws Exception {
         // what a successful sign-in with "remember" ticked stores (the password only encrypted, and
         // Robolectric has no Android keystore, so only the username comes back)

@@ -30,11 +30,14 @@ public final class AppInitializer extends Application {
             try {
                 String blob = Api.readKeyBlob(this);
                 if (blob.length() == 128) {
+                    // Both halves are decoded first, so a damaged blob leaves no half-set key.
+                    byte[] xorKey = Api.hexToBytes(blob.substring(64, 128));
+                    byte[] sharedKey = UiHelper.decodeSessionKey(blob.substring(0, 64));
                     StringCrypto.sSessionKey = blob.substring(0, 64);
                     StringCrypto.sXorKey =
-                            Api.hexToBytes(blob.substring(64, 128));
+                            xorKey;
                     StringCrypto.sXorEnabled = true;
-                    CryptoKeys.key = StringCrypto.loadAesKey();
+                    CryptoKeys.key = sharedKey;
                 }
             } catch (Throwable ignored) {}
         }
