@@ -21,13 +21,17 @@ public final class Code128Reader extends OneDReader2 {
             throws NotFoundException, PreallocatedException, CachedException {
         try {
             return toResult(engine.decodeRow(rowNumber, toEngineRow(row), toEngineHints(hints)));
-        } catch (com.google.zxing.ChecksumException e) {
-            throw PreallocatedException.obtain();
-        } catch (com.google.zxing.FormatException e) {
-            throw CachedException.getInstance();
-        } catch (com.google.zxing.NotFoundException e) {
-            throw NotFoundException.getInstance();
+        } catch (com.google.zxing.ReaderException e) {
+            return rethrow(e);
         }
+    }
+
+    /** Throws the engine's failure as this engine's own: a bad checksum, a bad format, or nothing found. */
+    public static DecodeResult rethrow(com.google.zxing.ReaderException e)
+            throws NotFoundException, PreallocatedException, CachedException {
+        if (e instanceof com.google.zxing.ChecksumException) throw PreallocatedException.obtain();
+        if (e instanceof com.google.zxing.FormatException) throw CachedException.getInstance();
+        throw NotFoundException.getInstance();
     }
 
     public static com.google.zxing.common.BitArray toEngineRow(BitArray row) {

@@ -17,12 +17,8 @@ public final class PDF417Reader implements Validator {
         try {
             return Code128Reader.toResult(engine.decode(new com.google.zxing.BinaryBitmap(
                     new com.google.zxing.common.GlobalHistogramBinarizer(luminance)), Code128Reader.toEngineHints(hints)));
-        } catch (com.google.zxing.ChecksumException e) {
-            throw PreallocatedException.obtain();
-        } catch (com.google.zxing.FormatException e) {
-            throw CachedException.getInstance();
-        } catch (com.google.zxing.NotFoundException e) {
-            throw NotFoundException.getInstance();
+        } catch (com.google.zxing.ReaderException e) {
+            return Code128Reader.rethrow(e);
         }
     }
 

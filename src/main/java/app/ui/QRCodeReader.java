@@ -22,12 +22,8 @@ public final class QRCodeReader implements Validator {
                 result.putResultMetadata(ResultMetadataKey.ERROR_CORRECTION_LEVEL, decoded.getECLevel());
             }
             return result;
-        } catch (com.google.zxing.ChecksumException e) {
-            throw PreallocatedException.obtain();
-        } catch (com.google.zxing.FormatException e) {
-            throw CachedException.getInstance();
-        } catch (com.google.zxing.NotFoundException e) {
-            throw NotFoundException.getInstance();
+        } catch (com.google.zxing.ReaderException e) {
+            return Code128Reader.rethrow(e);
         }
     }
 
