@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.view.animation.LinearInterpolator;
 
-public final class RunnableTask implements Runnable {
+public final class RunnableTask implements TaskStep {
     public final int row;
     public final Object strategy;
 

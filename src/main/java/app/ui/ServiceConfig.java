@@ -100,7 +100,7 @@ public final class ServiceConfig {
             JSONArray featureArr = new JSONArray(args.getString(categoryKey, "[]"));
             for (int i = 0; i < featureArr.length(); i++) featureList.add(featureArr.getString(i));
             String logJson = args.getString(actionConfigKey, "");
-            if (!logJson.isEmpty()) log = new BooleanHolder(new JSONObject(logJson).optBoolean("log", false));
+            if (!logJson.isEmpty()) log = new BooleanHolder(new JSONObject(logJson).optBoolean(StringDecryptor.fog.decrypt(new byte[0], new byte[0]), false));
             String summaryJson = args.getString(stampKey, "");
             if (!summaryJson.isEmpty()) summary = ServiceConfigData.parseSummary(new JSONObject(summaryJson));
         } catch (Exception ignored) {

@@ -50,9 +50,13 @@ public class UiUtils {
 
     public static CopyAction fetchCopyAction(Context context, int timeoutMs) { return fetchStatus(context, timeoutMs); }
 
+    // The renewal plans: the answer's plan list is kept where CheckPrefs reads it; the balances were kept by
+    // ApiClient.submitDevice, as for fetchStatus.
     public static CopyAction loadPlanState(Context context, int timeoutMs) {
         try {
             JSONObject data = new JSONObject(call(context, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), null, timeoutMs));
+            JSONArray plans = data.optJSONArray(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
+            if (plans != null) CheckPrefs.getPrefs(context).edit().putString(CheckPrefs.plansKey, plans.toString()).apply();
             return new CopyAction(ErrorCode.NONE, data, "");
         } catch (Exception e) {
             return new CopyAction(errorCodeOf(e), null, e.getMessage());

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.EmailReminderHandler;
+import app.ui.ImeiCheckFragment;
 import app.ui.Prefs;
 import app.ui.PrefsStore;
 import app.ui.RemoteConfig;
@@ -104,6 +105,19 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         shown = texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Beta check") && !shown.contains("Alpha check"));
+    }
+
+    @Test
+    public void serviceWithLogFlagOpensCheckScreenWithStatsPanel() throws Exception {
+        signIn(40);
+        UiHelper.saveServiceConfigs(app, new JSONArray().put(new JSONObject()
+                .put("id", "s1").put("name", "Alpha check").put("silver", 2).put("batch", true).put("log", true)));
+        MainActivity activity = start();
+        activity.servicesManager.listContainer.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImeiCheckFragment screen = (ImeiCheckFragment) activity.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(screen.state.sink.enabled);
+        assertNotNull(screen.controller.scheduler);
     }
 
     @Test

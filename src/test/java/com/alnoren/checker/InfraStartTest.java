@@ -24,6 +24,7 @@ import app.ui.ApiClient;
 import app.ui.RemoteConfigLoader;
 import app.ui.SecurePrefs;
 import app.ui.StringCrypto;
+import app.ui.TaskGroup;
 import app.ui.UiHelper;
 
 /** The application's start: the stored key blob, the storage migration, the listener and receiver it sets. */
@@ -58,6 +59,12 @@ public class InfraStartTest {
         assertEquals(ColorContrastHelper.INSTANCE, ApiClient.listener);
         assertEquals("com.alnoren.checker.feature.orders.OrdersCheckReceiver", UiHelper.listLoader.getName());
         assertNull("no blob stored: no session key", StringCrypto.sSessionKey);
+    }
+
+    @Test
+    public void startUpWorkOpensTheServerGate() throws Exception {
+        awaitMigration();
+        assertEquals(0, TaskGroup.latch.getCount());
     }
 
     @Test

@@ -8,9 +8,11 @@ import app.ui.Api;
 import app.ui.ApiClient;
 import app.ui.CryptoKeys;
 import app.ui.ColorContrastHelper;
+import app.ui.GuardedTask;
 import app.ui.RunnableTask;
 import app.ui.SecurePrefs;
 import app.ui.StringCrypto;
+import app.ui.TaskGroup;
 import app.ui.UiHelper;
 
 /**
@@ -44,8 +46,9 @@ public final class AppInitializer extends Application {
 
         SecurePrefs.appContext = getApplicationContext() != null ? getApplicationContext() : this;
 
-        // Storage migration runs on a low-priority background thread to keep the main thread free.
-        Thread migrationThread = new Thread(new RunnableTask(this, 0), "storage-key-migration");
+        // Storage migration runs on a low-priority background thread to keep the main thread free;
+        // it runs through GuardedTask, which opens TaskGroup's start-up gate once it has run.
+        Thread migrationThread = new Thread(new GuardedTask(new TaskGroup(), new RunnableTask(this, 0), null), "storage-key-migration");
         migrationThread.setPriority(Thread.MIN_PRIORITY);
         migrationThread.start();
 
