@@ -55,7 +55,7 @@ public final class OfflineBalanceTask implements Runnable {
                 CopyAction client = (CopyAction) target;
                 Activity activity = owner.getActivity();
                 if (owner.isAttached() && activity != null) {
-                    if (client.code == ErrorCode.NONE || client.code == ErrorCode.UNKNOWN) {
+                    if (client.code == ErrorCode.LOGIN_REQUIRED || client.code == ErrorCode.SESSION_EXPIRED) {
                         dialog.dismiss();
                         if (owner.confirmDialog == dialog) {
                             owner.confirmDialog = null;
@@ -63,7 +63,7 @@ public final class OfflineBalanceTask implements Runnable {
                         owner.persistState(true);
                         break;
                     }
-                    if (client.code == ErrorCode.OFFLINE) {
+                    if (client.code == ErrorCode.NONE) {
                         owner.lastChargeTime = SystemClock.uptimeMillis();
                     }
                     if (requestId != owner.nextRequestId || dialog.dialog == null || !dialog.dialog.isShowing()) {
@@ -93,7 +93,7 @@ public final class OfflineBalanceTask implements Runnable {
                     dialog.setValueText(3, UiHelper.formatNumber(coins));
                     dialog.setValueText(4, ResultFragment.remainingLabel(coins, totalAmount));
                     dialog.setLoading(coins < totalAmount);
-                    dialog.setStatus(client.code == ErrorCode.OFFLINE ? "" : owner.getStringSafe(R.string.confirm_balance_offline_note), false);
+                    dialog.setStatus(client.code == ErrorCode.NONE ? "" : owner.getStringSafe(R.string.confirm_balance_offline_note), false);
                     dialog.busy = false;
                     dialog.refreshConfirmState();
                 }

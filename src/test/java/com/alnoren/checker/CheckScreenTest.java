@@ -154,6 +154,9 @@ public class CheckScreenTest {
         android.app.Dialog shown = dialog.dialog;
         assertTrue(shown.isShowing());
         waitFor(() -> !dialog.locked);
+        // no server answered the balance fetch: the stored balance is shown with the note, and it counts as no refresh
+        assertEquals(app.getString(R.string.confirm_balance_offline_note), dialog.statusView.getText().toString());
+        assertEquals(0, screen.lastChargeTime);
         assertTrue(dialog.positiveButton.isEnabled());
         dialog.positiveButton.performClick();
         idle();
