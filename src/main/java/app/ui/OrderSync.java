@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -39,6 +40,7 @@ public final class OrderSync {
         List<OrderInfo> orders = SectionStore.load(context);
         SharedPreferences notified = context.getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
         Exception failure = null;
+        List<OrderInfo> refreshed = new ArrayList<>();
         for (OrderInfo order : orders) {
             if (order.isTerminal() || order.orderId.isEmpty()) continue;
             try {
@@ -49,14 +51,21 @@ public final class OrderSync {
                 failure = e;
                 continue;
             }
+            refreshed.add(order);
             String state = order.status + "/" + order.refundCount;
             if (order.isTerminal() && !state.equals(notified.getString(order.orderId, ""))) {
                 notified.edit().putString(order.orderId, state).apply();
                 notifier.notifyOrderStatus(context, order);
             }
         }
-        SectionStore.save(context, orders);
-        if (hasPending(orders)) schedule(context);
+        List<OrderInfo> current = SectionStore.load(context);
+        for (OrderInfo saved : current) {
+            for (OrderInfo order : refreshed) {
+                if (order.orderId.equals(saved.orderId)) update(saved, order);
+            }
+        }
+        SectionStore.save(context, current);
+        if (hasPending(current)) schedule(context);
         else ColorContrastHelper.INSTANCE.cancelReminders(context);
         if (failure != null) throw failure;
     }
