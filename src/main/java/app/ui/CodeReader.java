@@ -16,7 +16,7 @@ public final class CodeReader implements Handler2 {
             int detectorErrors = 0;
             FloatPoint[] points = null;
             CachedException formatError;
-            IIIo notFoundError;
+            NotFoundException notFoundError;
             try {
                 DetectionResult detection = detector.detect(false);
                 points = (FloatPoint[]) detection.points;
@@ -24,7 +24,7 @@ public final class CodeReader implements Handler2 {
                 result = new BlockDecoder().decode(detection);
                 formatError = null;
                 notFoundError = null;
-            } catch (IIIo e) {
+            } catch (NotFoundException e) {
                 notFoundError = e;
                 formatError = null;
             } catch (CachedException e) {
@@ -38,7 +38,7 @@ public final class CodeReader implements Handler2 {
                     points = (FloatPoint[]) detection.points;
                     detectorErrors = detection.errorsCorrected;
                     result = new BlockDecoder().decode(detection);
-                } catch (IIIo | CachedException e) {
+                } catch (NotFoundException | CachedException e) {
                     if (notFoundError != null) {
                         throw notFoundError;
                     }
@@ -51,7 +51,7 @@ public final class CodeReader implements Handler2 {
             if (hints != null) {
                 CharsetMode.requireNull(hints.get(DecodeHint.NEED_RESULT_POINT_CALLBACK));
             }
-            lloI barcodeFormat = lloI.AZTEC;
+            BarcodeFormat barcodeFormat = BarcodeFormat.AZTEC;
             System.currentTimeMillis();
             byte[] data = result.data;
             String str = result.label;

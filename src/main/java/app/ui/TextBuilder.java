@@ -2,11 +2,11 @@ package app.ui;
 
 public final class TextBuilder extends TextSource {
     @Override
-    public final String read() throws IIIo, CachedException {
+    public final String read() throws NotFoundException, CachedException {
         return this.helper.readInto(new StringBuilder(), 5);
     }
 
-    public TextBuilder(lIo0 helper) {
+    public TextBuilder(BitArray helper) {
         super(helper);
     }
 }
