@@ -10,7 +10,7 @@ public abstract class HexCodec {
     try {
       return decoder.decodeBytes(string.length(), string);
     } catch (Exception iae) {
-      DecodeException2 pe = new DecodeException2("exception decoding Hex string: " + iae.getMessage());
+      DecoderException pe = new DecoderException("exception decoding Hex string: " + iae.getMessage());
       pe.cause = iae;
       throw pe;
     }

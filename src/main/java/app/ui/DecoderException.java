@@ -1,13 +1,13 @@
 package app.ui;
 
-public final class DecodeException2 extends IllegalStateException {
+public final class DecoderException extends IllegalStateException {
 
     /**
      * getCause returns this field, which stays null until it is assigned directly.
      */
     public Throwable cause;
 
-    public DecodeException2(String detailMessage) {
+    public DecoderException(String detailMessage) {
         super(detailMessage);
     }
 
