@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 /**
  * Five roles: a binarized image handed to the readers (session = its binarizer, black matrix cached),
- * a polynomial over a GaloisField2 (field, coefficients from the highest degree down) for Reed-Solomon,
+ * a polynomial over a GenericGF (field, coefficients from the highest degree down) for Reed-Solomon,
  * a detector result (matrix = the sampled symbol, points = its corners) that DetectionResult extends,
  * the Data Matrix corner finder (data = the image, rectangleFinder = its RectangleDetector),
  * and a PDF417 codeword column (box = its BoundingBox, data = one SymbolRow slot per image row) that EdgeSideDetector extends.
@@ -53,7 +53,7 @@ public class BinaryBitmap {
         this.data = new SymbolRow[box.maxY - box.minY + 1];
     }
 
-    public BinaryBitmap(GaloisField2 field, int[] coefficients) {
+    public BinaryBitmap(GenericGF field, int[] coefficients) {
         if (coefficients.length == 0) {
             throw new IllegalArgumentException();
         }
@@ -109,7 +109,7 @@ public class BinaryBitmap {
         }
         result = terms[0];
         for (int i = 1; i < terms.length; i++) {
-            result = ((GaloisField2) field).multiply(a, result) ^ terms[i];
+            result = ((GenericGF) field).multiply(a, result) ^ terms[i];
         }
         return result;
     }
@@ -137,11 +137,11 @@ public class BinaryBitmap {
         for (int i = lengthDiff; i < larger.length; i++) {
             sumDiff[i] = smaller[i - lengthDiff] ^ larger[i];
         }
-        return new BinaryBitmap((GaloisField2) field, sumDiff);
+        return new BinaryBitmap((GenericGF) field, sumDiff);
     }
 
     public BinaryBitmap multiply(int scalar) {
-        GaloisField2 galoisField = (GaloisField2) field;
+        GenericGF galoisField = (GenericGF) field;
         if (scalar == 0) {
             return galoisField.zero;
         }

@@ -107,11 +107,11 @@ public final class ResultCallback implements EventSink, ScrollRange {
      * Corrects the received code words in place and returns the number of corrected errors.
      */
     public final int decodeErrors(int twoS, int[] received) throws DecodeException {
-        BinaryBitmap receivedPoly = new BinaryBitmap((GaloisField2) this.target, received);
+        BinaryBitmap receivedPoly = new BinaryBitmap((GenericGF) this.target, received);
         int[] syndromes = new int[twoS];
         boolean noError = true;
         for (int i = 0; i < twoS; i++) {
-            GaloisField2 field = (GaloisField2) this.target;
+            GenericGF field = (GenericGF) this.target;
             int eval = receivedPoly.evaluateAt(field.expTable[field.generatorBase + i]);
             syndromes[twoS - 1 - i] = eval;
             if (eval != 0) {
@@ -121,8 +121,8 @@ public final class ResultCallback implements EventSink, ScrollRange {
         if (noError) {
             return 0;
         }
-        BinaryBitmap r = new BinaryBitmap((GaloisField2) this.target, syndromes);
-        GaloisField2 monomialField = (GaloisField2) this.target;
+        BinaryBitmap r = new BinaryBitmap((GenericGF) this.target, syndromes);
+        GenericGF monomialField = (GenericGF) this.target;
         if (twoS < 0) {
             throw new IllegalArgumentException();
         }
@@ -134,7 +134,7 @@ public final class ResultCallback implements EventSink, ScrollRange {
             rLast = r;
             r = swapped;
         }
-        GaloisField2 startField = (GaloisField2) this.target;
+        GenericGF startField = (GenericGF) this.target;
         BinaryBitmap tLast = startField.zero;
         BinaryBitmap t = startField.one;
         BinaryBitmap nextRLast;
@@ -143,14 +143,14 @@ public final class ResultCallback implements EventSink, ScrollRange {
             if (rLast.isZero()) {
                 throw new DecodeException("r_{i-1} was zero");
             }
-            BinaryBitmap q = ((GaloisField2) this.target).zero;
+            BinaryBitmap q = ((GenericGF) this.target).zero;
             int denominatorLeadingTerm = rLast.getCoefficient(rLast.degree());
-            int dltInverse = ((GaloisField2) this.target).inverse(denominatorLeadingTerm);
+            int dltInverse = ((GenericGF) this.target).inverse(denominatorLeadingTerm);
             BinaryBitmap subtrahend;
             for (; r.degree() >= rLast.degree() && !r.isZero(); r = r.addOrSubtract(subtrahend)) {
                 int degreeDiff = r.degree() - rLast.degree();
-                int scale = ((GaloisField2) this.target).multiply(r.getCoefficient(r.degree()), dltInverse);
-                GaloisField2 quotientField = (GaloisField2) this.target;
+                int scale = ((GenericGF) this.target).multiply(r.getCoefficient(r.degree()), dltInverse);
+                GenericGF quotientField = (GenericGF) this.target;
                 if (degreeDiff < 0) {
                     throw new IllegalArgumentException();
                 }
@@ -167,17 +167,17 @@ public final class ResultCallback implements EventSink, ScrollRange {
                     throw new IllegalArgumentException();
                 }
                 if (scale == 0) {
-                    subtrahend = ((GaloisField2) rLast.field).zero;
+                    subtrahend = ((GenericGF) rLast.field).zero;
                 } else {
                     int length = ((int[]) rLast.coefficients).length;
                     int[] shifted = new int[degreeDiff + length];
                     for (int k = 0; k < length; k++) {
-                        shifted[k] = ((GaloisField2) rLast.field).multiply(((int[]) rLast.coefficients)[k], scale);
+                        shifted[k] = ((GenericGF) rLast.field).multiply(((int[]) rLast.coefficients)[k], scale);
                     }
-                    subtrahend = new BinaryBitmap((GaloisField2) rLast.field, shifted);
+                    subtrahend = new BinaryBitmap((GenericGF) rLast.field, shifted);
                 }
             }
-            if (!((GaloisField2) q.field).equals((GaloisField2) t.field)) {
+            if (!((GenericGF) q.field).equals((GenericGF) t.field)) {
                 throw new IllegalArgumentException("GenericGFPolys do not have same GenericGF field");
             }
             BinaryBitmap qTimesT;
@@ -190,12 +190,12 @@ public final class ResultCallback implements EventSink, ScrollRange {
                 for (int a = 0; a < qLength; a++) {
                     int qCoefficient = qCoefficients[a];
                     for (int b = 0; b < tLength; b++) {
-                        productCoefficients[a + b] ^= ((GaloisField2) q.field).multiply(qCoefficient, tCoefficients[b]);
+                        productCoefficients[a + b] ^= ((GenericGF) q.field).multiply(qCoefficient, tCoefficients[b]);
                     }
                 }
-                qTimesT = new BinaryBitmap((GaloisField2) q.field, productCoefficients);
+                qTimesT = new BinaryBitmap((GenericGF) q.field, productCoefficients);
             } else {
-                qTimesT = ((GaloisField2) q.field).zero;
+                qTimesT = ((GenericGF) q.field).zero;
             }
             BinaryBitmap nextT = qTimesT.addOrSubtract(tLast);
             if (r.degree() >= rLast.degree()) {
@@ -212,7 +212,7 @@ public final class ResultCallback implements EventSink, ScrollRange {
             throw new DecodeException("sigmaTilde(0) was zero");
         }
         BinaryBitmap[] sigmaAndOmega = new BinaryBitmap[2];
-        int inverse = ((GaloisField2) this.target).inverse(sigmaTildeAtZero);
+        int inverse = ((GenericGF) this.target).inverse(sigmaTildeAtZero);
         sigmaAndOmega[0] = t.multiply(inverse);
         sigmaAndOmega[1] = rLast.multiply(inverse);
         BinaryBitmap sigma = sigmaAndOmega[0];
@@ -224,9 +224,9 @@ public final class ResultCallback implements EventSink, ScrollRange {
         } else {
             errorLocations = new int[numErrors];
             int found = 0;
-            for (int i = 1; i < ((GaloisField2) this.target).size && found < numErrors; i++) {
+            for (int i = 1; i < ((GenericGF) this.target).size && found < numErrors; i++) {
                 if (sigma.evaluateAt(i) == 0) {
-                    errorLocations[found] = ((GaloisField2) this.target).inverse(i);
+                    errorLocations[found] = ((GenericGF) this.target).inverse(i);
                     found++;
                 }
             }
@@ -237,25 +237,25 @@ public final class ResultCallback implements EventSink, ScrollRange {
         int count = errorLocations.length;
         int[] errorMagnitudes = new int[count];
         for (int i = 0; i < count; i++) {
-            int xiInverse = ((GaloisField2) this.target).inverse(errorLocations[i]);
+            int xiInverse = ((GenericGF) this.target).inverse(errorLocations[i]);
             int denominator = 1;
             for (int j = 0; j < count; j++) {
                 if (i != j) {
-                    int factor = ((GaloisField2) this.target).multiply(errorLocations[j], xiInverse);
+                    int factor = ((GenericGF) this.target).multiply(errorLocations[j], xiInverse);
                     int factorPlusOne = (factor & 1) == 0 ? factor | 1 : factor & ~1;
-                    denominator = ((GaloisField2) this.target).multiply(denominator, factorPlusOne);
+                    denominator = ((GenericGF) this.target).multiply(denominator, factorPlusOne);
                 }
             }
-            int magnitude = errorMagnitudes[i] = ((GaloisField2) this.target).multiply(omega.evaluateAt(xiInverse),
-                    ((GaloisField2) this.target).inverse(denominator));
-            GaloisField2 field = (GaloisField2) this.target;
+            int magnitude = errorMagnitudes[i] = ((GenericGF) this.target).multiply(omega.evaluateAt(xiInverse),
+                    ((GenericGF) this.target).inverse(denominator));
+            GenericGF field = (GenericGF) this.target;
             if (field.generatorBase != 0) {
                 errorMagnitudes[i] = field.multiply(magnitude, xiInverse);
             }
         }
         for (int i = 0; i < errorLocations.length; i++) {
             int lastIndex = received.length - 1;
-            GaloisField2 field = (GaloisField2) this.target;
+            GenericGF field = (GenericGF) this.target;
             int location = errorLocations[i];
             if (location == 0) {
                 throw new IllegalArgumentException();

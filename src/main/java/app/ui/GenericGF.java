@@ -1,14 +1,14 @@
 package app.ui;
 
-public final class GaloisField2 {
-    public static final GaloisField2 FIELD_4096 = new GaloisField2(0x1069, 4096, 1);
-    public static final GaloisField2 FIELD_1024 = new GaloisField2(0x409, 1024, 1);
-    public static final GaloisField2 FIELD_64 = new GaloisField2(0x43, 64, 1);
-    public static final GaloisField2 FIELD_16 = new GaloisField2(0x13, 16, 1);
-    public static final GaloisField2 FIELD_256_A = new GaloisField2(0x11D, 256, 0);
-    public static final GaloisField2 FIELD_256_B = new GaloisField2(0x12D, 256, 1);
-    public static final GaloisField2 FIELD_DEFAULT = FIELD_256_B;
-    public static final GaloisField2 FIELD_SMALL = FIELD_64;
+public final class GenericGF {
+    public static final GenericGF FIELD_4096 = new GenericGF(0x1069, 4096, 1);
+    public static final GenericGF FIELD_1024 = new GenericGF(0x409, 1024, 1);
+    public static final GenericGF FIELD_64 = new GenericGF(0x43, 64, 1);
+    public static final GenericGF FIELD_16 = new GenericGF(0x13, 16, 1);
+    public static final GenericGF FIELD_256_A = new GenericGF(0x11D, 256, 0);
+    public static final GenericGF FIELD_256_B = new GenericGF(0x12D, 256, 1);
+    public static final GenericGF FIELD_DEFAULT = FIELD_256_B;
+    public static final GenericGF FIELD_SMALL = FIELD_64;
 
     public final int[] expTable;
     public final int[] logTable;
@@ -19,7 +19,7 @@ public final class GaloisField2 {
     public final BinaryBitmap zero;
     public final BinaryBitmap one;
 
-    public GaloisField2(int primitive, int size, int generatorBase) {
+    public GenericGF(int primitive, int size, int generatorBase) {
         this.primitive = primitive;
         this.size = size;
         this.generatorBase = generatorBase;
