@@ -3,7 +3,7 @@ package app.ui;
 import java.util.Arrays;
 import java.util.Map;
 
-public final class CodabarReader extends OneDReader2 {
+public final class CodabarReader extends OneDReader {
 
   public static final char[] ALPHABET =
           "0123456789-$:/.+ABCD".toCharArray();

@@ -7,7 +7,7 @@ import java.util.Map;
  * Code 128 row reader. The symbology is read by the ZXing core this engine was built from; the
  * static helpers carry rows, hints and results between the two (ITFReader and QRCodeReader use them too).
  */
-public final class Code128Reader extends OneDReader2 {
+public final class Code128Reader extends OneDReader {
 
     public final com.google.zxing.oned.Code128Reader engine = new com.google.zxing.oned.Code128Reader();
 

@@ -7,7 +7,7 @@ import java.util.Map;
  * <p>Decodes Code 39 barcodes in a row.</p>
  *
  */
-public final class Code39Reader extends OneDReader2 {
+public final class Code39Reader extends OneDReader {
 
   private static final String ALPHABET =
       "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";

@@ -3,7 +3,7 @@ package app.ui;
 import java.util.Arrays;
 import java.util.Map;
 
-public final class Code93Reader extends OneDReader2 {
+public final class Code93Reader extends OneDReader {
     public static final char[] ALPHABET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*".toCharArray();
     public static final int[] CHARACTER_ENCODINGS = {
         0x114, 0x148, 0x144, 0x142, 0x128, 0x124, 0x122, 0x150, 0x112, 0x10A, 0x1A8, 0x1A4,

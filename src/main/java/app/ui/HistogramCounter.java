@@ -1,6 +1,6 @@
 package app.ui;
 
-public abstract class HistogramCounter extends OneDReader2 {
+public abstract class HistogramCounter extends OneDReader {
     public final int[] pairCounts = new int[4];
     public final int[] binCounts = new int[8];
     public final float[] pairScores = new float[4];

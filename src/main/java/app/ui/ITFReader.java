@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * ITF (Interleaved 2 of 5) row reader, read by the ZXing core this engine was built from.
  */
-public final class ITFReader extends OneDReader2 {
+public final class ITFReader extends OneDReader {
     public final com.google.zxing.oned.ITFReader engine = new com.google.zxing.oned.ITFReader();
 
     @Override

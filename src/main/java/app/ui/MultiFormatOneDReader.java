@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
-public final class MultiFormatOneDReader extends OneDReader2 {
+public final class MultiFormatOneDReader extends OneDReader {
 
     public static final UpcEanReader[] EMPTY_READER_ARRAY = new UpcEanReader[0];
 

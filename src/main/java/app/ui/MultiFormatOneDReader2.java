@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
-public final class MultiFormatOneDReader2 extends OneDReader2 {
-    public static final OneDReader2[] cache2 = new OneDReader2[0];
-    public final OneDReader2[] chunk2;
+public final class MultiFormatOneDReader2 extends OneDReader {
+    public static final OneDReader[] cache2 = new OneDReader[0];
+    public final OneDReader[] chunk2;
 
     @Override
     public void reset() {
@@ -47,7 +47,7 @@ public final class MultiFormatOneDReader2 extends OneDReader2 {
             arrayList.add(new Rss14Reader());
             arrayList.add(new RSSExpandedReader());
         }
-        chunk2 = (OneDReader2[]) arrayList.toArray(cache2);
+        chunk2 = (OneDReader[]) arrayList.toArray(cache2);
     }
 
     @Override

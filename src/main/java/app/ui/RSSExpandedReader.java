@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * RSS Expanded (GS1 DataBar Expanded) row reader, read by the ZXing core this engine was built from; it keeps pairs across rows until reset.
  */
-public final class RSSExpandedReader extends OneDReader2 {
+public final class RSSExpandedReader extends OneDReader {
     public final com.google.zxing.oned.rss.expanded.RSSExpandedReader engine = new com.google.zxing.oned.rss.expanded.RSSExpandedReader();
 
     @Override

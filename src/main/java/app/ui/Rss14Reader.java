@@ -84,9 +84,9 @@ public final class Rss14Reader extends HistogramCounter {
         // Outside characters are read backwards from the pattern's first cut, and inside ones
         // forward from its second cut.
         if (outsideChar) {
-            OneDReader2.recordPatternInReverse(cuts[0], row, counters);
+            OneDReader.recordPatternInReverse(cuts[0], row, counters);
         } else {
-            OneDReader2.recordPattern(cuts[1], row, counters);
+            OneDReader.recordPattern(cuts[1], row, counters);
 
             // Inner characters are read right to left
             int last = counters.length - 1;
@@ -515,7 +515,7 @@ public final class Rss14Reader extends HistogramCounter {
         int[][] patterns = FINDER_PATTERNS;
 
         for (int value = 0; value < 9; ++value) {
-            if (OneDReader2.patternMatchVariance(counters, patterns[value], 0.45F) < 0.2F) {
+            if (OneDReader.patternMatchVariance(counters, patterns[value], 0.45F) < 0.2F) {
                 int end = startEnd[1];
                 int resultEnd;
                 int resultStart;

@@ -4,7 +4,7 @@ package app.ui;
  * Holds count and correction buffers and helpers for adjusting and checking
  * module counts.
  */
-public abstract class ScoreHistogram extends OneDReader2 {
+public abstract class ScoreHistogram extends OneDReader {
 
   /**
    * Returns {@code true} if the first two counts make up between 19/24 and

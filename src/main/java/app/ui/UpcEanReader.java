@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Common part of the UPC/EAN row readers: start, middle and end guards, digit patterns and the check digit.
  */
-public abstract class UpcEanReader extends OneDReader2 {
+public abstract class UpcEanReader extends OneDReader {
     public static final float MAX_AVG_VARIANCE = 0.48f;
     public static final float MAX_INDIVIDUAL_VARIANCE = 0.7f;
     public static final int[] startEndPattern = {1, 1, 1};

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 
-public abstract class OneDReader2 implements Validator {
+public abstract class OneDReader implements Validator {
 
 
 
