@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
-public final class MultiFormatOneDReader2 extends OneDReader {
+public final class OneDFormatsReader extends OneDReader {
     public static final OneDReader[] cache2 = new OneDReader[0];
     public final OneDReader[] chunk2;
 
@@ -15,7 +15,7 @@ public final class MultiFormatOneDReader2 extends OneDReader {
         }
     }
 
-    public MultiFormatOneDReader2(Map map) {
+    public OneDFormatsReader(Map map) {
         var collection = map == null ? null : (Collection) map.get(DecodeHint.POSSIBLE_FORMATS);
         boolean assumeCheckDigit = map != null && map.get(DecodeHint.ASSUME_CODE_39_CHECK_DIGIT) != null;
         var arrayList = new ArrayList();
