@@ -5,12 +5,12 @@ import java.util.Collection;
 import java.util.Map;
 
 public final class OneDFormatsReader extends OneDReader {
-    public static final OneDReader[] cache2 = new OneDReader[0];
-    public final OneDReader[] chunk2;
+    public static final OneDReader[] EMPTY_READER_ARRAY = new OneDReader[0];
+    public final OneDReader[] readers;
 
     @Override
     public void reset() {
-        for (var reader : chunk2) {
+        for (var reader : readers) {
             reader.reset();
         }
     }
@@ -47,12 +47,12 @@ public final class OneDFormatsReader extends OneDReader {
             arrayList.add(new Rss14Reader());
             arrayList.add(new RSSExpandedReader());
         }
-        chunk2 = (OneDReader[]) arrayList.toArray(cache2);
+        readers = (OneDReader[]) arrayList.toArray(EMPTY_READER_ARRAY);
     }
 
     @Override
     public DecodeResult decodeRow(int i, BitArray bitArray, Map map) throws NotFoundException {
-        var oneDReader2Arr = chunk2;
+        var oneDReader2Arr = readers;
         int length = oneDReader2Arr.length;
         for (int i2 = 0; i2 < length; i2++) {
             try {
