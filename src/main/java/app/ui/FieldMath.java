@@ -17,8 +17,9 @@ public abstract class FieldMath {
     public static TableEntry[] secondaryTable = null;
     public static int[] tableValues = null;
 
-    // Batch inversion: inverts the product of all loadingView values once, then unwinds the
-    // stored prefix products to give every entry its own inverse.
+    // Batch inversion of the doubled values: adds the product of all loadingView values to itself,
+    // inverts that once, then unwinds the stored prefix products so each entry receives the inverse
+    // of twice its value.
     public static void invertChain(final DialogViewHelper[] points) {
         // points must hold at least one entry. Every loadingView is overwritten, and a single
         // inversion serves the whole array.
