@@ -113,7 +113,7 @@ public final void run() {
             // Classify the failure to pick the message shown to the user
             DeviceError errorKind;
             classify: {
-               if (Constants2.value.equals(breakLabel)) {
+               if (BannedErrorCode.value.equals(breakLabel)) {
                   errorKind = DeviceError.BANNED;
                } else {
                   if (errVal != null) {

@@ -2,7 +2,8 @@ package app.ui;
 
 import com.github.megatronking.stringfog.xor.StringFogImpl;
 
-public abstract class Constants2 {
+// The sign-in error code (ProfileData.breakLabel) that marks the device as banned (LoginResultTask).
+public abstract class BannedErrorCode {
 
     public static final String value;
 
