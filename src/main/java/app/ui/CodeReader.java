@@ -3,7 +3,7 @@ package app.ui;
 import java.util.List;
 import java.util.Map;
 
-public final class CodeReader implements Handler2 {
+public final class CodeReader implements BarcodeReader {
     @Override
     public final void reset() {
     }

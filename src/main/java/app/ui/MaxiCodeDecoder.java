@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * This implementation can detect and decode a MaxiCode in an image.
  */
-public final class MaxiCodeDecoder implements Handler2 {
+public final class MaxiCodeDecoder implements BarcodeReader {
 
   public static final FloatPoint[] NO_POINTS = new FloatPoint[0];
 
