@@ -3,12 +3,12 @@ package app.ui;
 public abstract class SharedLocks {
 
     public static final Object lock;
-    public static final LruCache2 workerPool;
+    public static final LruMap workerPool;
 
     static {
         Decryptor.decrypt(new byte[]{}, new byte[]{});
         Decryptor.decrypt(new byte[]{}, new byte[]{});
         lock = new Object();
-        workerPool = new LruCache2(4, 1);
+        workerPool = new LruMap(4, 1);
     }
 }

@@ -3,11 +3,12 @@ package app.ui;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class LruCache2 extends LinkedHashMap {
+// An access-ordered map that drops its least recently used entry past 4 entries (mode 0) or 3 (other modes).
+public final class LruMap extends LinkedHashMap {
 
     public final int limitMode;
 
-    public LruCache2(int capacity, int mode) {
+    public LruMap(int capacity, int mode) {
         super(capacity, 0.75f, true);
         this.limitMode = mode;
     }
