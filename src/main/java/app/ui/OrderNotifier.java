@@ -22,8 +22,8 @@ public final class OrderNotifier {
             OrderStatus orderStatus = statusOf(order);
             String displayId = order.displayId.isEmpty() ? order.rawId : order.displayId;
             String price = order.price.isEmpty() ? order.fallbackPrice : order.price;
-            String safeId = TextUtils2.truncate(100, displayId);
-            String safePrice = TextUtils2.truncate(200, price);
+            String safeId = TextTruncator.truncate(100, displayId);
+            String safePrice = TextTruncator.truncate(200, price);
             String title;
             if (orderStatus == OrderStatus.REFUNDED) {
                 title = context.getString(R.string.orders_notification_title_refunded);

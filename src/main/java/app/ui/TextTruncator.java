@@ -1,6 +1,7 @@
 package app.ui;
 
-public abstract class TextUtils2 {
+// Text cut to a length: one line at most maxLength (truncate, used by OrderNotifier), where a chunk may end (findLineBreak).
+public abstract class TextTruncator {
 
     public static final String PREFIX;
 
