@@ -22,24 +22,24 @@ public final class RemoteConfigLoader {
     public static synchronized void applyConfig(JSONObject config) {
         JSONObject explanations = config.optJSONObject("explanations");
         if (explanations != null) {
-            ResultCache2.explanations.clear();
+            ResultExplanations.explanations.clear();
             Iterator<String> categories = explanations.keys();
             while (categories.hasNext()) {
                 String category = categories.next();
                 JSONObject byLanguage = explanations.optJSONObject(category);
                 if (byLanguage == null) {
-                    ResultCache2.explanations.put(category, explanations.optString(category, ""));
+                    ResultExplanations.explanations.put(category, explanations.optString(category, ""));
                     continue;
                 }
                 Iterator<String> languages = byLanguage.keys();
                 while (languages.hasNext()) {
                     String language = languages.next();
-                    ResultCache2.explanations.put(language + ":" + category, byLanguage.optString(language, ""));
+                    ResultExplanations.explanations.put(language + ":" + category, byLanguage.optString(language, ""));
                 }
             }
         }
         token = config.optString("version", "");
         hasToken = !token.isEmpty();
-        ResultCache2.configLoaded = true;
+        ResultExplanations.configLoaded = true;
     }
 }

@@ -37,7 +37,7 @@ public abstract class ReportBuilder {
             String line = trimOrEmpty(ci.detail);
             if (line.isEmpty()) continue;
 
-            String[] parts = ResultCache2.splitPair(line.trim());
+            String[] parts = ResultExplanations.splitPair(line.trim());
 
             String name = parts[0];
             String model = parts[1];
@@ -116,8 +116,8 @@ public abstract class ReportBuilder {
         if (category == null) return "";
 
         String explanation = null;
-        if (ResultCache2.configLoaded) {
-            String tv = ResultCache2.lookup(category.trim(), key);
+        if (ResultExplanations.configLoaded) {
+            String tv = ResultExplanations.lookup(category.trim(), key);
             if (tv != null && !tv.isEmpty()) explanation = tv;
         }
 

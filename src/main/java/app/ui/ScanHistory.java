@@ -27,16 +27,16 @@ public final class ScanHistory {
     }
 
     public static String extractKey(String token) {
-        Pattern pattern = ResultCache2.keyPattern;
+        Pattern pattern = ResultExplanations.keyPattern;
         String lastGroup = null;
         if (token == null || token.isEmpty()) {
             return fallbackValue;
         } else {
-            Matcher suffixMatcher = ResultCache2.suffixPattern.matcher(token);
+            Matcher suffixMatcher = ResultExplanations.suffixPattern.matcher(token);
             while (suffixMatcher.find()) {
                 lastGroup = suffixMatcher.group(1);
             }
-            if (lastGroup != null && ResultCache2.keyPattern.matcher(lastGroup).matches()) {
+            if (lastGroup != null && ResultExplanations.keyPattern.matcher(lastGroup).matches()) {
                 StringFogImpl registryBarcodeFormatExtra = StringDecryptor.fog;
                 byte[] b0 = {};
                 byte[] b1 = {};
@@ -45,19 +45,19 @@ public final class ScanHistory {
                 byte[] b6 = {};
                 byte[] b3 = {};
                 if (!registryBarcodeFormatExtra.decrypt(b0, b1).equals(lastGroup) && !registryBarcodeFormatExtra.decrypt(b2, b5).equals(lastGroup) && !registryBarcodeFormatExtra.decrypt(b6, b3).equals(lastGroup)) {
-                    ResultCache2.knownCache.put(lastGroup, Boolean.TRUE);
+                    ResultExplanations.knownCache.put(lastGroup, Boolean.TRUE);
                     String part1 = null;
-                    Matcher validMatcher = ResultCache2.validPattern.matcher(token);
+                    Matcher validMatcher = ResultExplanations.validPattern.matcher(token);
                     if (validMatcher.find()) {
                         part1 = validMatcher.group(1);
                     }
                     String part2 = null;
-                    Matcher prefixMatcher = ResultCache2.prefixPattern.matcher(token);
+                    Matcher prefixMatcher = ResultExplanations.prefixPattern.matcher(token);
                     if (prefixMatcher.find()) {
                         part2 = prefixMatcher.group(1);
                     }
                     if (part1 != null || part2 != null) {
-                        ResultCache2.splitCache.put(lastGroup, new String[]{part2, part1});
+                        ResultExplanations.splitCache.put(lastGroup, new String[]{part2, part1});
                     }
 
                     return lastGroup;

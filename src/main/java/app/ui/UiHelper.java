@@ -287,7 +287,7 @@ public class UiHelper {
     // Explanation of a result category: the remote config's, else a built-in one.
     public static String buildMessage(Context context, String category) {
         if (category == null || category.trim().isEmpty()) return "";
-        String cached = ResultCache2.lookup(category.trim(), Locale.getDefault().getLanguage());
+        String cached = ResultExplanations.lookup(category.trim(), Locale.getDefault().getLanguage());
         if (cached != null && !cached.isEmpty()) return cached;
         if (context == null) return "";
         if ("INVALID_LOCAL".equals(category)) return context.getString(R.string.dyn_error_invalid_format);

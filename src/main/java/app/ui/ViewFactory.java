@@ -41,7 +41,7 @@ public final class ViewFactory {
 
     public final String resolveMessage(String rawTitle) {
         Context context = this.context;
-        if (ResultCache2.isCachedKey(rawTitle))
+        if (ResultExplanations.isCachedKey(rawTitle))
             return UiHelper.buildMessage(context, rawTitle);
         if (context == null || rawTitle == null || rawTitle.trim().isEmpty()) {
             return UiHelper.buildMessage(context, rawTitle);

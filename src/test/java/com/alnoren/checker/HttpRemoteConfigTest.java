@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import app.ui.RemoteConfigLoader;
-import app.ui.ResultCache2;
+import app.ui.ResultExplanations;
 
 /**
  * The remote config as it is kept (the JSON of the last fetch) applied to the result explanations: a text per
@@ -23,11 +23,11 @@ public class HttpRemoteConfigTest {
                 .put("LOCKED", new JSONObject().put("en", "Locked to a carrier").put("ar", "مقفل"))
                 .put("CLEAN", "No report")));
 
-        assertTrue(ResultCache2.configLoaded);
-        assertEquals("Locked to a carrier", ResultCache2.lookup("LOCKED", "en"));
-        assertEquals("مقفل", ResultCache2.lookup("LOCKED", "ar"));
-        assertEquals("No report", ResultCache2.lookup("CLEAN", "ar"));
-        assertNull(ResultCache2.lookup("OLD", "en"));
+        assertTrue(ResultExplanations.configLoaded);
+        assertEquals("Locked to a carrier", ResultExplanations.lookup("LOCKED", "en"));
+        assertEquals("مقفل", ResultExplanations.lookup("LOCKED", "ar"));
+        assertEquals("No report", ResultExplanations.lookup("CLEAN", "ar"));
+        assertNull(ResultExplanations.lookup("OLD", "en"));
         assertEquals("7", RemoteConfigLoader.token);
     }
 }

@@ -57,7 +57,7 @@ import app.ui.PrefsStore;
 import app.ui.QrDecoder;
 import app.ui.RemoteConfigLoader;
 import app.ui.ReportBuilder2;
-import app.ui.ResultCache2;
+import app.ui.ResultExplanations;
 import app.ui.RunnableTask;
 import app.ui.ScrollingLabel;
 import app.ui.SecurePrefs;
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity
         // پیکربندی ذخیره‌شده (در صورت بارگذاری‌نشدن) اعمال می‌شود، سپس نسخه تازه در پس‌زمینه گرفته می‌شود
         ActivityAction configCallback = new ActivityAction(this, 0);
         Context appContext = getApplicationContext();
-        if (!ResultCache2.configLoaded)
+        if (!ResultExplanations.configLoaded)
         {
             String cachedConfig = SecurePrefs.decrypt(appContext.getSharedPreferences(RemoteConfigLoader.prefsName, 0)
                 .getString(RemoteConfigLoader.configKey, null));

@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 // The remote-config cache of result explanations and the device-name patterns.
-public final class ResultCache2 {
+public final class ResultExplanations {
     public static volatile boolean configLoaded;
     public static final ConcurrentHashMap<String, String> explanations = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<String, Boolean> knownCache = new ConcurrentHashMap<>();
