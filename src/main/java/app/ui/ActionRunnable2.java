@@ -79,7 +79,7 @@ public final class ActionRunnable2 implements Callback {
                             intent.addCategory(fogger.decrypt(new byte[]{}, new byte[]{}));
                             intent.setType(fogger.decrypt(new byte[]{}, new byte[]{}));
                             String extraName = fogger.decrypt(new byte[]{}, new byte[]{});
-                            ReportBuilder2 log = exporter.exportState;
+                            CheckRunState log = exporter.exportState;
                             String title;
                             if (log.label != null && !log.label.isEmpty()) {
                                 title = log.label;
@@ -102,7 +102,7 @@ public final class ActionRunnable2 implements Callback {
                             break;
                         }
                     } else {
-                        ReportBuilder2 log = exporter.exportState;
+                        CheckRunState log = exporter.exportState;
                         String title;
                         if (log.label != null && !log.label.isEmpty()) {
                             title = log.label;

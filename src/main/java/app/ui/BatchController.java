@@ -21,7 +21,7 @@ public final class BatchController {
 
     public final Activity activity;
     public final ServiceConfig labels;
-    public final ReportBuilder2 batch;
+    public final CheckRunState batch;
     public final ResultViews ui;
     public final MessageListPresenter logger;
     public final ExecutorService executor;
@@ -50,7 +50,7 @@ public final class BatchController {
 
     public final RunnableTask updateTask = new RunnableTask(this, 1);
 
-    public BatchController(Activity activity, ServiceConfig labels, ReportBuilder2 batch,
+    public BatchController(Activity activity, ServiceConfig labels, CheckRunState batch,
                     ResultViews ui, MessageListPresenter logger, ExecutorService executor, Handler handler,
                     Notifier notifier, BatchHost gate) {
         this.activity = activity;
@@ -67,7 +67,7 @@ public final class BatchController {
     }
 
     public void appendLog(String tag, String time, int color, String errorCategory) {
-        ReportBuilder2 b = this.batch;
+        CheckRunState b = this.batch;
         ScanHistory sink = b.sink;
         if (sink.enabled && errorCategory != null) {
             sink.entries.add(new CategoryItem(tag, time, color, errorCategory));
@@ -82,7 +82,7 @@ public final class BatchController {
     }
 
     public void recordEntry(String tag, String time, int color, String errorCategory) {
-        ReportBuilder2 b = this.batch;
+        CheckRunState b = this.batch;
         b.appendEntry(tag, time);
         ScanHistory sink = b.sink;
         if (!sink.enabled || errorCategory == null) {
@@ -144,7 +144,7 @@ public final class BatchController {
             }
             return;
         }
-        ReportBuilder2 b = this.batch;
+        CheckRunState b = this.batch;
         b.stopped = false;
         if (b.report.length() > 0) {
             b.label = b.report.toString();
@@ -208,7 +208,7 @@ public final class BatchController {
             this.ui.setStatusText(formatString(R.string.dyn_status_stopped_following_template,
                     checkedCount, totalCount));
         }
-        ReportBuilder2 b2 = this.batch;
+        CheckRunState b2 = this.batch;
         boolean success = b2.enabled;
         String summary;
         if (stoppedMidway) {

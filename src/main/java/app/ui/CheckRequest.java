@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Loosely typed request holder. For a batch check: owner = service id, input = the IMEI lines, fields = the
  * service's field specs, values = the form values, format / pattern = the main field's format and pattern.
- * For loading a saved batch log: owner = the Activity, input = the ReportBuilder2, format = the ResultViews,
+ * For loading a saved batch log: owner = the Activity, input = the CheckRunState, format = the ResultViews,
  * pattern = the BatchController, fields = the UI Handler, values = the ExecutorService.
  * The live scanner uses the batch-check roles for one IMEI.
  */

@@ -27,7 +27,7 @@ public final class CheckResultController {
 
     public final Activity activity;
     public final ServiceConfig item;
-    public final ReportBuilder2 uiState;
+    public final CheckRunState uiState;
     public final LinearLayout resultContainer;
     public final ProgressBar progressBar;
     public final ExecutorService executor;
@@ -43,7 +43,7 @@ public final class CheckResultController {
     public String currentRequestKey;
     public Button saveFolderButton;
 
-    public CheckResultController(Activity activity, ServiceConfig item, ReportBuilder2 uiState,
+    public CheckResultController(Activity activity, ServiceConfig item, CheckRunState uiState,
                                  LinearLayout resultContainer, ProgressBar progressBar,
                                  final TextView hintView, ExecutorService executor, Handler handler,
                                  Notifier backgroundState, SessionHandle lifecycle) {

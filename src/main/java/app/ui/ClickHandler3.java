@@ -155,7 +155,7 @@ public final class ClickHandler3 implements View.OnClickListener {
                 if (c.uiState.failed) {
                     ImeiCheckFragment c2 = (ImeiCheckFragment) c.lifecycle;
                     ExportController exportController = c2.exportController;
-                    ReportBuilder2 validationState = exportController.exportState;
+                    CheckRunState validationState = exportController.exportState;
                     ImeiCheckFragment fragment = (ImeiCheckFragment) exportController.host;
                     if (!fragment.isAttached()) {
                         break;

@@ -21,7 +21,7 @@ public final class ExportController {
 
     public final ServiceConfig exportSource;
 
-    public final ReportBuilder2 exportState;
+    public final CheckRunState exportState;
 
     public final Activity activity;
 
@@ -46,7 +46,7 @@ public final class ExportController {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ExportController(Activity activity, ServiceConfig exportSource, ReportBuilder2 exportState, ExportHost host) {
+    public ExportController(Activity activity, ServiceConfig exportSource, CheckRunState exportState, ExportHost host) {
         this.activity = activity;
         this.exportSource = exportSource;
         this.exportState = exportState;

@@ -67,7 +67,7 @@ public final class ImeiCheckFragment
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public final ReportBuilder2 state = new ReportBuilder2();
+    public final CheckRunState state = new CheckRunState();
     public ServiceConfig serviceConfig;
     public ViewFactory linkifyHelper;
     public ExportController exportController;
@@ -1087,7 +1087,7 @@ public final class ImeiCheckFragment
             }
             batchController.ui.actionButtonA.setText(batchController.getStringOrEmpty(R.string.dyn_btn_stop));
             batchController.ui.actionButtonA.setEnabled(true);
-            ReportBuilder2 history = batchController.batch;
+            CheckRunState history = batchController.batch;
             history.summary = "";
             history.report.setLength(0);
             history.enabled = false;

@@ -16,7 +16,7 @@ public final class ListLoader {
     public static final String header = ReportBuilder.header;
 
     public final Activity activity;
-    public final ReportBuilder2 report;
+    public final CheckRunState report;
     public final ResultViews panel;
     public final BatchHost gate;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -25,7 +25,7 @@ public final class ListLoader {
     public String pendingResult;
     public int generation;
 
-    public ListLoader(Activity activity, ReportBuilder2 report, ResultViews panel, BatchHost gate) {
+    public ListLoader(Activity activity, CheckRunState report, ResultViews panel, BatchHost gate) {
         this.activity = activity;
         this.report = report;
         this.panel = panel;

@@ -125,7 +125,7 @@ public final class RenewClickListener implements View.OnClickListener {
                 Object host = resultPanel.lifecycle;
                 if (finished) {
                     ExportController exportController = ((ImeiCheckFragment) host).exportController;
-                    ReportBuilder2 checkLog = exportController.exportState;
+                    CheckRunState checkLog = exportController.exportState;
                     if (((ImeiCheckFragment) exportController.host).isAttached()) {
                         boolean reportBusy = exportController.reportBusy;
                         Context context = exportController.activity;

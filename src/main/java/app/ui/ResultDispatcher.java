@@ -34,7 +34,7 @@ public final class ResultDispatcher implements Runnable {
       if (results != null && !results.isEmpty()) {
         Iterator iterator = results.iterator();
 
-        ReportBuilder2 builder;
+        CheckRunState builder;
         while (true) {
           boolean hasNext = iterator.hasNext();
           builder = controller.batch;

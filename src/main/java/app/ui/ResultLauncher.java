@@ -23,7 +23,7 @@ public final class ResultLauncher {
 
     public final void applyFilter() {
         BatchController controller = fragment.controller;
-        ReportBuilder2 batch = controller.batch;
+        CheckRunState batch = controller.batch;
         
         ArrayList<CategoryItem> filtered = new ArrayList<>();
         for (CategoryItem item : batch.sink.entries) {
@@ -51,7 +51,7 @@ public final class ResultLauncher {
             mode = StringDecryptor.fog.decrypt(k, new byte[]{});
         }
 
-        ReportBuilder2 summary = fragment.state;
+        CheckRunState summary = fragment.state;
         ScanHistory history = summary.sink;
         String allLabel = summary.summary;
         String title = fragment.getStringSafe(R.string.count_label_all);

@@ -43,7 +43,7 @@ public final class ScanStarter implements Runnable {
           retry.firstResultPending = false;
           retry.summaryShown = false;
           retry.firstResultPending = true;
-          ReportBuilder2 b2 = retry.batch;
+          CheckRunState b2 = retry.batch;
           b2.running = false;
           b2.stopped = true;
           ServiceBinding binding = retry.serviceBinding;

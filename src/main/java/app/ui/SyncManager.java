@@ -166,7 +166,7 @@ public final class SyncManager {
                     historyEntry.version = Math.max(0, safeBatch);
 
                     int headers = report.head.length();
-                    ReportBuilder2 batchCtrl = ((BatchController) io.controller).batch;
+                    CheckRunState batchCtrl = ((BatchController) io.controller).batch;
                     batchCtrl.enabled = batchCtrl.enabled || headers > 0;
                     int successCount = report.index;
                     int brandCount = report.length;

@@ -98,7 +98,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     batchController.ui.actionButtonA.setText(batchController.getStringOrEmpty(R.string.dyn_btn_stop));
                     batchController.ui.actionButtonA.setEnabled(true);
-                    ReportBuilder2 batch = batchController.batch;
+                    CheckRunState batch = batchController.batch;
                     batch.summary = "";
                     batch.report.setLength(0);
                     batch.enabled = false;

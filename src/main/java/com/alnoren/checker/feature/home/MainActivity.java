@@ -56,7 +56,7 @@ import app.ui.PrefsConfig;
 import app.ui.PrefsStore;
 import app.ui.QrDecoder;
 import app.ui.RemoteConfigLoader;
-import app.ui.ReportBuilder2;
+import app.ui.CheckRunState;
 import app.ui.ResultExplanations;
 import app.ui.RunnableTask;
 import app.ui.ScrollingLabel;
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity
                             ExportController controller = ((ImeiCheckFragment) frag).exportController;
                             if (controller != null && folderUri != null)
                             {
-                                ReportBuilder2 state = controller.exportState;
+                                CheckRunState state = controller.exportState;
                                 state.error = folderUri;
                                 String folderName = controller.resolveFolderName(folderUri);
                                 if (state.enabled) state.failed = true;

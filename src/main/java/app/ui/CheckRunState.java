@@ -1,6 +1,9 @@
 package app.ui;
 
-public final class ReportBuilder2 {
+// The check screen's run state, shared by ImeiCheckFragment, BatchController, CheckResultController and ExportController:
+// the log of checked entries (report), the results text (label), the batch name (summary), the save folder (error),
+// has results (enabled), running/stopped, results to save into the chosen folder (failed) and the stats history (sink).
+public final class CheckRunState {
     public final StringBuilder report = new StringBuilder();
     public String error = null;
     public String label = "";
