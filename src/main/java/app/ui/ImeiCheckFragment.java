@@ -96,7 +96,7 @@ public final class ImeiCheckFragment
     public boolean checking;
     public CharSequence savedButtonText;
     public Drawable[] savedDrawables;
-    public final ResultUpdateTask2 refreshRunnable = new ResultUpdateTask2(this, 0);
+    public final CostRefreshTask refreshRunnable = new CostRefreshTask(this, 0);
     public ChangeWatcher textWatcher;
 
     public ImeiCheckFragment() {

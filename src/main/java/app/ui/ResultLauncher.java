@@ -91,6 +91,6 @@ public final class ResultLauncher {
             | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         fragment.startActivity(intent);
         fragment.mainHandler.postDelayed(
-            new ResultUpdateTask2(fragment, 1), 700L);
+            new CostRefreshTask(fragment, 1), 700L);
     }
 }

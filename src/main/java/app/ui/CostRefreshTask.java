@@ -5,11 +5,13 @@ import android.app.Activity;
 import com.alnoren.checker.R;
 import com.alnoren.checker.feature.home.MainActivity;
 
-public final class ResultUpdateTask2 implements Runnable {
+// ImeiCheckFragment's delayed jobs: mode 0 refreshes the IMEI cost line (valid IMEIs x unit cost), other modes
+// allow opening the results screen again (ResultLauncher).
+public final class CostRefreshTask implements Runnable {
     public final int mode;
     public final ImeiCheckFragment owner;
 
-    public ResultUpdateTask2(ImeiCheckFragment fragment, int mode) {
+    public CostRefreshTask(ImeiCheckFragment fragment, int mode) {
         this.mode = mode;
         this.owner = fragment;
     }
