@@ -12,7 +12,7 @@ import com.alnoren.checker.R;
  * Applies a task result to a dialog. On success, kind 0 confirms with a long toast and any other
  * kind with a follow-up alert.
  */
-public final class ResultCallback2 implements ResultCallback {
+public final class DialogResultCallback implements ResultCallback {
 
     public final AlertDialog dialog;
     public final Runnable onSuccess;
@@ -21,7 +21,7 @@ public final class ResultCallback2 implements ResultCallback {
     public final Button button;
     public final int kind;
 
-    public ResultCallback2(DialogViewHelper owner, Button button, AlertDialog dialog, Activity activity, Runnable onSuccess, int kind) {
+    public DialogResultCallback(DialogViewHelper owner, Button button, AlertDialog dialog, Activity activity, Runnable onSuccess, int kind) {
         super();
         this.kind = kind;
         this.owner = owner;
