@@ -274,6 +274,6 @@ public final class StatBar {
         final int restoreX = scrollPosition;
         final String restore = restoreKey;
         restoreKey = null;
-        hscroll.post(new BackgroundTask3(this, hscroll, restoreX, restore, scrollContent));
+        hscroll.post(new ResultFragmentTask(this, hscroll, restoreX, restore, scrollContent));
     }
 }

@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class BackgroundTask3 implements Runnable {
+public final class ResultFragmentTask implements Runnable {
     public final Object context;
     public final Object owner;
     public final int index;
@@ -24,7 +24,7 @@ public final class BackgroundTask3 implements Runnable {
     public final Object extra;
     public final int mode;
 
-    public BackgroundTask3(ResultPanel resultPanel, String cacheKey, Map resultCache, Size scanTimeout, int retryCount) {
+    public ResultFragmentTask(ResultPanel resultPanel, String cacheKey, Map resultCache, Size scanTimeout, int retryCount) {
         this.mode = 5;
         this.owner = resultPanel;
         this.tag = cacheKey;
@@ -33,7 +33,7 @@ public final class BackgroundTask3 implements Runnable {
         this.index = retryCount;
     }
 
-    public BackgroundTask3(Object activity, Context context, String key, int carrierId, String loadId, int kind) {
+    public ResultFragmentTask(Object activity, Context context, String key, int carrierId, String loadId, int kind) {
         this.mode = kind;
         this.owner = activity;
         this.context = context;
@@ -42,7 +42,7 @@ public final class BackgroundTask3 implements Runnable {
         this.extra = loadId;
     }
 
-    public BackgroundTask3(BatchSession scanner, ArrayList resultItems, String scanId, ViewFactory classifier, int scanToken) {
+    public ResultFragmentTask(BatchSession scanner, ArrayList resultItems, String scanId, ViewFactory classifier, int scanToken) {
         this.mode = 1;
         this.owner = scanner;
         this.context = resultItems;
@@ -51,7 +51,7 @@ public final class BackgroundTask3 implements Runnable {
         this.index = scanToken;
     }
 
-    public BackgroundTask3(StatBar updateContext, HorizontalScrollView scrollView, int activeToken, String gridLayoutId, LinearLayout rootView) {
+    public ResultFragmentTask(StatBar updateContext, HorizontalScrollView scrollView, int activeToken, String gridLayoutId, LinearLayout rootView) {
         this.mode = 2;
         this.owner = updateContext;
         this.context = scrollView;
@@ -60,7 +60,7 @@ public final class BackgroundTask3 implements Runnable {
         this.extra = rootView;
     }
 
-    public BackgroundTask3(ActivityResourceHolder resources, int requestAttempt, String actionEntryName, ArrayList scanEntries, String filterCategory) {
+    public ResultFragmentTask(ActivityResourceHolder resources, int requestAttempt, String actionEntryName, ArrayList scanEntries, String filterCategory) {
         this.mode = 4;
         this.owner = resources;
         this.index = requestAttempt;
@@ -141,7 +141,7 @@ public final class BackgroundTask3 implements Runnable {
                 Handler mainHandlerB = (Handler) holder1.extra;
                 try {
                     ArrayList snapshot = ApiClient.fetchSerialized(holderCtx, holderVendor);
-                    mainHandlerB.post(new BackgroundTask3(holder1, feedId, holderVendor, snapshot, feedLabel));
+                    mainHandlerB.post(new ResultFragmentTask(holder1, feedId, holderVendor, snapshot, feedLabel));
                     break;
                 } catch (Exception e) {
                     mainHandlerB.post(new UiUpdateTask(holder1, e, feedId));
