@@ -49,6 +49,6 @@ public final class DecodeTask implements Runnable {
         } finally {
             decoder.reset();
         }
-        activity.mainHandler.post(new BackgroundTask2(activity, text, 15));
+        activity.mainHandler.post(new FoundImeisTask(activity, text, 15));
     }
 }

@@ -195,7 +195,7 @@ public final class HistoryFragment extends Fragment {
         if (firstLoad && loadingPanel != null) {
             loadingPanel.showLoading(getString(R.string.state_loading));
         }
-        new Thread(new BackgroundTask2(this, appContext, query, firstLoad, 0)).start();
+        new Thread(new FoundImeisTask(this, appContext, query, firstLoad, 0)).start();
     }
 
     public final void renderPage() {

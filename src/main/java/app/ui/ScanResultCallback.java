@@ -83,7 +83,7 @@ public final class ScanResultCallback implements EventSink {
                         spannableStringBuilder.append((CharSequence) "\n").append((CharSequence) res);
                     }
                 }
-                this.activity.mainHandler.post(new BackgroundTask2(this, number, spannableStringBuilder, isCurrent, 2));
+                this.activity.mainHandler.post(new FoundImeisTask(this, number, spannableStringBuilder, isCurrent, 2));
             }
         }
     }

@@ -272,7 +272,7 @@ public final class TaskRunnable implements Runnable {
                 } finally {
                     importing.set(false);
                 }
-                activity4.runOnUiThread(new BackgroundTask2(activity4, isTooBig, editText, found));
+                activity4.runOnUiThread(new FoundImeisTask(activity4, isTooBig, editText, found));
                 break;
             }
             case 8: {

@@ -10,14 +10,17 @@ import com.alnoren.checker.feature.scanner.ScannerActivity;
 
 import java.util.LinkedHashSet;
 
-public final class BackgroundTask2 implements Runnable {
+// Hands IMEIs found elsewhere to the screen that lists them: kind 0 fetches a history page for HistoryFragment
+// (off the UI thread), 1 appends the IMEIs imported from files, 15 gives a decoded frame to the scanner, other kinds
+// add a checked scanned IMEI to the scanner's list.
+public final class FoundImeisTask implements Runnable {
     public final Object arg1;
     public final Object arg2;
     public final Object arg3;
     public final boolean flag;
     public final int kind;
 
-    public BackgroundTask2(Activity activity, boolean flag, EditText editText, LinkedHashSet imeis) {
+    public FoundImeisTask(Activity activity, boolean flag, EditText editText, LinkedHashSet imeis) {
         this.kind = 1;
         this.arg1 = activity;
         this.flag = flag;
@@ -25,7 +28,7 @@ public final class BackgroundTask2 implements Runnable {
         this.arg3 = imeis;
     }
 
-    public BackgroundTask2(Object first, Object second, Object third, boolean flag, int kind) {
+    public FoundImeisTask(Object first, Object second, Object third, boolean flag, int kind) {
         this.kind = kind;
         this.arg1 = first;
         this.arg2 = second;
@@ -33,7 +36,7 @@ public final class BackgroundTask2 implements Runnable {
         this.flag = flag;
     }
 
-    public BackgroundTask2(Object first, Object second, int kind) {
+    public FoundImeisTask(Object first, Object second, int kind) {
         this(first, second, null, false, kind);
     }
 
