@@ -60,6 +60,6 @@ public final class ExportTask implements Runnable {
             // not stop the dispatch below.
             if (os != null) try { os.close(); } catch (Exception ignored) {}
         }
-        ExportController.mainHandler.post(new DispatchRunnable2(owner, message, uri, 1));
+        ExportController.mainHandler.post(new CheckScreenTask(owner, message, uri, 1));
     }
 }

@@ -60,6 +60,6 @@ public abstract class FileImporter {
             return;
         }
         Toast.makeText(activity, activity.getString(R.string.toast_reading_imei_file), Toast.LENGTH_SHORT).show();
-        new Thread(new DispatchRunnable2(activity, uri, inputImei, 8)).start();
+        new Thread(new CheckScreenTask(activity, uri, inputImei, 8)).start();
     }
 }

@@ -1152,7 +1152,7 @@ public final class ImeiCheckFragment
             request.values = itemValues;
             request.format = format;
             request.pattern = pattern;
-            batchController.executor.execute(new DispatchRunnable2(batchController, batchController.activity, request, 0));
+            batchController.executor.execute(new CheckScreenTask(batchController, batchController.activity, request, 0));
             return;
         }
         if (checkInProgress || secondaryPanel == null) return;

@@ -42,7 +42,7 @@ public final class TaskRunnable implements Runnable {
                 Context context = (Context) this.context;
                 CheckRequest payload = (CheckRequest) this.payload;
                 // runs the batch, then posts onCheckFinished to the controller's handler
-                new DispatchRunnable2(owner, context, payload, 0).run();
+                new CheckScreenTask(owner, context, payload, 0).run();
                 break;
             }
             case 1: {

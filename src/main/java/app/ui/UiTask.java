@@ -75,7 +75,7 @@ public final class UiTask implements Runnable {
                     error = e;
                 }
 
-                ExportController.mainHandler.post(new DispatchRunnable2(exportActivity, error, label, 4));
+                ExportController.mainHandler.post(new CheckScreenTask(exportActivity, error, label, 4));
                 break;
             }
             case 1: {

@@ -35,7 +35,7 @@ import app.ui.ClickHandler3;
 import app.ui.CountedResult;
 import app.ui.DialogClickAction;
 import app.ui.DialogClickHandler;
-import app.ui.DispatchRunnable2;
+import app.ui.CheckScreenTask;
 import app.ui.EmptyTask;
 import app.ui.PendingRequest;
 import app.ui.EmailReminderHandler;
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity
                             {
                                 Toast.makeText(this, getString(R.string.toast_reading_imei_file),
                                     Toast.LENGTH_SHORT).show();
-                                new Thread(new DispatchRunnable2(valid, this, target, 7)).start();
+                                new Thread(new CheckScreenTask(valid, this, target, 7)).start();
                             }
                         }
                     }

@@ -18,13 +18,16 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class DispatchRunnable2 implements Runnable {
+// The check screen's work and its answers: kind 0 runs a batch order (BatchController), 1-4 save or copy the report
+// (ExportController), 7-9 import IMEIs from files into the input field (FileImporter); nothing builds 5 (end a loading
+// view) or 6 (a history batch's load error).
+public final class CheckScreenTask implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
 
-    public DispatchRunnable2(Object first, Object second, Object third, int kind) {
+    public CheckScreenTask(Object first, Object second, Object third, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -185,7 +188,7 @@ public final class DispatchRunnable2 implements Runnable {
                 } catch (Throwable t) {
                     // an empty text is passed on when building fails
                 }
-                ExportController.mainHandler.post(new DispatchRunnable2(controller, copyAction, value, 3));
+                ExportController.mainHandler.post(new CheckScreenTask(controller, copyAction, value, 3));
                 return;
             }
             case 3: {
@@ -299,7 +302,7 @@ public final class DispatchRunnable2 implements Runnable {
                 try {
                     String fileName = FileImporter.resolveFileName(context, pickedUri);
                     ImportResult result = ImeiFilter.readImeis(context.getContentResolver(), pickedUri, fileName);
-                    context.runOnUiThread(new DispatchRunnable2(context, targetField, result, 9));
+                    context.runOnUiThread(new CheckScreenTask(context, targetField, result, 9));
                 } catch (SizeLimitException e) {
                     context.runOnUiThread(new ActionTask(context, context.getString(R.string.toast_imei_file_too_large_template, Integer.valueOf(e.megabytes)), 9));
                 } catch (OutOfMemoryError e) {
