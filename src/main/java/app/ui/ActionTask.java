@@ -118,7 +118,7 @@ public final class ActionTask implements Runnable {
                     return;
                 }
             case 1:
-                ApiClient2.sendReport((Context) this.target, (String) this.argument);
+                ApiClient.sendReport((Context) this.target, (String) this.argument);
                 return;
             case 2:
                 {
@@ -359,7 +359,7 @@ public final class ActionTask implements Runnable {
                 {
                     LoginActivity loginActivity = (LoginActivity) this.target;
                     String value = (String) this.argument;
-                    ApiClient2.sendReport(loginActivity, value);
+                    ApiClient.sendReport(loginActivity, value);
                     return;
                 }
             case 16:

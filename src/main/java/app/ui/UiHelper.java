@@ -499,7 +499,7 @@ public class UiHelper {
 
     public static String optStringValue(JSONObject o, String key, String fallback) { return optString(o, key, fallback); }
 
-    // The rest of an answer's detail block (CheckApi, ApiClient2): identifiers, label, footer and counters.
+    // The rest of an answer's detail block (CheckApi, ApiClient.queryResult): identifiers, label, footer and counters.
     public static void fillDetail(JSONObject o, CheckDetail d) {
         d.imei = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), d.imei);
         d.serial = o.optString(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), d.serial);
