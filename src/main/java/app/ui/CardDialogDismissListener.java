@@ -2,10 +2,10 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public final class DialogDismissListener2 implements DialogInterface.OnDismissListener {
+public final class CardDialogDismissListener implements DialogInterface.OnDismissListener {
     public final CardDialog dialog;
 
-    public DialogDismissListener2(CardDialog dialog) {
+    public CardDialogDismissListener(CardDialog dialog) {
         this.dialog = dialog;
     }
 
