@@ -35,8 +35,8 @@ public final class EmailReminderHandler implements JsonSource, ResultListener {
                 .setTitle(R.string.email_reminder_title)
                 .setMessage(msg0)
                 .setCancelable(true)
-                .setPositiveButton(R.string.email_reminder_add_now, new DialogClickListener2(activity, verifyUrl, 0))
-                .setNegativeButton(R.string.email_reminder_later, new DialogClickListener2(activity, email, 1))
+                .setPositiveButton(R.string.email_reminder_add_now, new EmailReminderClickListener(activity, verifyUrl, 0))
+                .setNegativeButton(R.string.email_reminder_later, new EmailReminderClickListener(activity, email, 1))
                 .show();
     }
 

@@ -3,12 +3,12 @@ package app.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class EmailReminderClickListener implements DialogInterface.OnClickListener {
     public final int action;
     public final Activity activity;
     public final String key;
 
-    public DialogClickListener2(Activity a, String k, int action) {
+    public EmailReminderClickListener(Activity a, String k, int action) {
         this.action = action;
         this.activity = a;
         this.key = k;
