@@ -1,7 +1,7 @@
 /*
  * Shows the add-email dialog, in which a StatusPanel supplies the message, the email field and the
  * status line, and an AlertDialog hosts the panel's container. Both buttons are created with no
- * listener; DialogShowListener2 receives the dialog, field, panel, activity and completion task
+ * listener; EmailDialogShowListener receives the dialog, field, panel, activity and completion task
  * once the dialog shows.
  */
 package app.ui;
@@ -46,7 +46,7 @@ public abstract class EmailDialogs {
                 .setNegativeButton(R.string.btn_cancel, null)
                 .create();
 
-        dialog.setOnShowListener(new DialogShowListener2(dialog, input, dialogState, context, onComplete, 0));
+        dialog.setOnShowListener(new EmailDialogShowListener(dialog, input, dialogState, context, onComplete, 0));
         dialog.show();
     }
 

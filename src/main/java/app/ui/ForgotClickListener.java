@@ -28,7 +28,7 @@ public final class ForgotClickListener implements View.OnClickListener {
                 StatusPanel statusPanel = new StatusPanel(loginActivity, loginActivity.getString(R.string.forgot_message));
                 EditText editTextCreateInputField = statusPanel.createInputField(33, 120, loginActivity.getString(R.string.email_hint));
                 AlertDialog alertDialogCreate = new AlertDialog.Builder(loginActivity).setTitle(R.string.forgot_title).setView((LinearLayout) statusPanel.container).setPositiveButton(R.string.email_btn_send_code, null).setNegativeButton(R.string.btn_cancel, null).create();
-                alertDialogCreate.setOnShowListener(new DialogShowListener2(alertDialogCreate, editTextCreateInputField, statusPanel, loginActivity, pendingRequest, 1));
+                alertDialogCreate.setOnShowListener(new EmailDialogShowListener(alertDialogCreate, editTextCreateInputField, statusPanel, loginActivity, pendingRequest, 1));
                 alertDialogCreate.show();
                 return;
             default:

@@ -10,7 +10,7 @@ import android.widget.EditText;
  * Attaches a {@link SubmitClickListener} to the positive button once the dialog is shown.
  * Type 0 passes a {@link Runnable} follow-up, any other type a {@link PendingRequest}.
  */
-public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+public final class EmailDialogShowListener implements DialogInterface.OnShowListener {
 
     public final int type;
     public final AlertDialog dialog;
@@ -19,7 +19,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
     public final Activity activity;
     public final Object payload;
 
-    public DialogShowListener2(AlertDialog dialog, EditText editText, StatusPanel helper, Activity activity, Object payload, int type) {
+    public EmailDialogShowListener(AlertDialog dialog, EditText editText, StatusPanel helper, Activity activity, Object payload, int type) {
         this.type = type;
         this.dialog = dialog;
         this.editText = editText;
