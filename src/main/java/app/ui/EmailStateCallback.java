@@ -59,7 +59,7 @@ public final class EmailStateCallback implements ResultListener, Callback {
             btn.setText(fragment.getString(btnId));
             btn.setVisibility(android.view.View.VISIBLE);
             String hint = verified ? "" : email;
-            btn.setOnClickListener(new CopyClickListener2(fragment, this.activity, hint));
+            btn.setOnClickListener(new EmailOrCopyClickListener(fragment, this.activity, hint));
         }
     }
 }

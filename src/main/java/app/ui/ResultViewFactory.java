@@ -39,7 +39,7 @@ public final class ResultViewFactory {
         textView.setClickable(true);
         textView.setPadding(0, UiHelper.dpToPx(activity, 4), 0, 0);
         UiHelper.applyIcon(textView, R.drawable.ic_el_copy, -13773633, 13, 6);
-        textView.setOnClickListener(new CopyClickListener2(this, label, value));
+        textView.setOnClickListener(new EmailOrCopyClickListener(this, label, value));
         return textView;
     }
 

@@ -8,20 +8,20 @@ import android.widget.Toast;
 
 import com.alnoren.checker.R;
 
-public final class CopyClickListener2 implements View.OnClickListener {
+public final class EmailOrCopyClickListener implements View.OnClickListener {
     public final String label;
     public final Object source;
     public final Object target;
     public final int kind;
 
-    public CopyClickListener2( AccountFragment source, Activity target, String mEmail) {
+    public EmailOrCopyClickListener( AccountFragment source, Activity target, String mEmail) {
         this.kind = 0;
         this.source = source;
         this.target = target;
         this.label = mEmail;
     }
 
-    public CopyClickListener2( ResultViewFactory s, String r, String l) {
+    public EmailOrCopyClickListener( ResultViewFactory s, String r, String l) {
         this.kind = 1;
         this.source = s;
         this.label = r;
