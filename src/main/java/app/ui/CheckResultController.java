@@ -240,7 +240,7 @@ public final class CheckResultController {
                     if (canShare)
                         cl.rightMargin = UiHelper.dp(activity, 10);
                     cb.setLayoutParams(cl);
-                    cb.setOnClickListener(new ShareClickListener2(activity, clickHandler, 0));
+                    cb.setOnClickListener(new ResultCopyShareListener(activity, clickHandler, 0));
                     actions.addView(cb);
                 }
                 if (canShare) {
@@ -250,7 +250,7 @@ public final class CheckResultController {
                     LinearLayout.LayoutParams sl = new LinearLayout.LayoutParams(
                             0, bh, 1f);
                     sb.setLayoutParams(sl);
-                    sb.setOnClickListener(new ShareClickListener2(activity, clickHandler, 1));
+                    sb.setOnClickListener(new ResultCopyShareListener(activity, clickHandler, 1));
                     actions.addView(sb);
                 }
                 resultContainer.addView(actions);

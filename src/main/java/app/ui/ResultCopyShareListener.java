@@ -8,12 +8,12 @@ import android.widget.Toast;
 import com.github.megatronking.stringfog.xor.StringFogImpl;
 import com.alnoren.checker.R;
 
-public final class ShareClickListener2 implements View.OnClickListener {
+public final class ResultCopyShareListener implements View.OnClickListener {
     public final int action; // 0 = copy, anything else = share
     public final Activity activity;
     public final ActionHandler holder;
 
-    public ShareClickListener2(Activity activity, ActionHandler holder, int action) {
+    public ResultCopyShareListener(Activity activity, ActionHandler holder, int action) {
         this.action = action;
         this.activity = activity;
         this.holder = holder;
