@@ -40,7 +40,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                         dialog.cancelLabel = control.getStringSafe(R.string.dyn_cancel_dialog_back);
                         dialog.cancelCallback = null;
                         dialog.setConfirmAction(control.getStringSafe(R.string.dyn_stop_choice_ok), R.drawable.ic_el_check,
-                                new ActionRunnable2(control, selection, 1));
+                                new CardConfirmCallback(control, selection, 1));
                         dialog.show();
                     } else {
                         CardDialog dialog = CardDialog.createCard(R.drawable.ic_el_alert, 0, activity, control.getStringSafe(R.string.dyn_stop_dialog_title));
@@ -78,7 +78,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                                 controller.getStringRes(R.string.dyn_save_as_option_xlsx_sub)
                         }, null, null, 0, 0, sink);
                         dialog.setConfirmAction(controller.getStringRes(R.string.dyn_save_as_confirm), R.drawable.ic_el_check,
-                                new ActionRunnable2(controller, selection, 3));
+                                new CardConfirmCallback(controller, selection, 3));
                         dialog.show();
                     }
                 }

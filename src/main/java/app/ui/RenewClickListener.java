@@ -66,7 +66,7 @@ public final class RenewClickListener implements View.OnClickListener {
                         EmailStateCallback emailStateCallback = new EmailStateCallback(renewFragment, activity);
                         retryCard.cancelLabel = string;
                         retryCard.cancelCallback = emailStateCallback;
-                        retryCard.setConfirmAction(renewFragment.getString(R.string.renew_retry_ok), R.drawable.ic_el_check, new ActionRunnable2(renewFragment, serverInfo, 0));
+                        retryCard.setConfirmAction(renewFragment.getString(R.string.renew_retry_ok), R.drawable.ic_el_check, new CardConfirmCallback(renewFragment, serverInfo, 0));
                         retryCard.show();
                         renewFragment.renewDialog = retryCard;
                         return;

@@ -9,12 +9,12 @@ import com.alnoren.checker.R;
 import java.util.List;
 import java.util.Locale;
 
-public final class ActionRunnable2 implements Callback {
+public final class CardConfirmCallback implements Callback {
     public final Object first;
     public final Object second;
     public final int kind;
 
-    public ActionRunnable2(Object first, Object second, int kind) {
+    public CardConfirmCallback(Object first, Object second, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -44,7 +44,7 @@ public final class ActionRunnable2 implements Callback {
                         warning.cancelLabel = session.getStringOrEmpty(R.string.dyn_cancel_dialog_back);
                         warning.cancelCallback = null;
                         warning.setConfirmAction(session.getStringOrEmpty(R.string.dyn_cancel_dialog_ok), R.drawable.ic_el_alert,
-                                new ActionRunnable2(session, new int[]{0}, 1));
+                                new CardConfirmCallback(session, new int[]{0}, 1));
                         warning.accentButton = true;
                         warning.show();
                     }
