@@ -7,11 +7,11 @@ import android.widget.Toast;
 import com.alnoren.checker.R;
 import com.alnoren.checker.feature.home.MainActivity;
 
-public final class ActionClickListener4 implements View.OnClickListener {
+public final class ResultFragmentClickListener implements View.OnClickListener {
     public final int action;
     public final ResultFragment owner;
 
-    public ActionClickListener4(ResultFragment owner, int action) {
+    public ResultFragmentClickListener(ResultFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
