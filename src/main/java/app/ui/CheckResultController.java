@@ -282,7 +282,7 @@ public final class CheckResultController {
                 uiState.failed = (uiState.error != null);
                 saveFolderButton.setText(getStringOrEmpty(uiState.failed ? R.string.dyn_btn_save_results
                         : R.string.dyn_btn_choose_folder));
-                saveFolderButton.setOnClickListener(new ClickHandler3(this, 3));
+                saveFolderButton.setOnClickListener(new SingleTargetClickListener(this, 3));
                 resultContainer.addView(saveFolderButton);
             }
 

@@ -129,7 +129,7 @@ public final class StatsPanel {
         LinearLayout allCard = this.createCard();
         if (this.data.filter == null) allCard.setBackground(UiHelper.roundedBackground(this.activity, UiHelper.withAlpha(UiHelper.primaryColor, 0.14f), 14));
         allCard.setClickable(true); allCard.setOnLongClickListener(new ClearLongClickListener(this));
-        allCard.setOnClickListener(new ClickHandler3(this, 1));
+        allCard.setOnClickListener(new SingleTargetClickListener(this, 1));
         this.addTextView(allCard, String.valueOf(this.data.version), UiHelper.primaryColor, 17.0f, true);
         this.addTextView(allCard, this.dimens.fragment.getStringSafe(R.string.count_label_all), UiHelper.secondaryColor, 10.0f, false);
         cards.add(allCard);

@@ -31,7 +31,7 @@ import app.ui.BackgroundTask;
 import app.ui.BaseActivity;
 import app.ui.DrawerClickListener;
 import app.ui.CardDialog;
-import app.ui.ClickHandler3;
+import app.ui.SingleTargetClickListener;
 import app.ui.CountedResult;
 import app.ui.DialogClickAction;
 import app.ui.DialogClickHandler;
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity
             TextView drawerNameText = drawerLayout.findViewById(R.id.tvDrawerName);
             if (drawerNameText != null) drawerNameText.setText(PrefsStore.getStoredOrDefault(this));
             View drawerMenuView = (View) drawerController.cachedFormat;
-            if (drawerMenuView != null) drawerMenuView.setOnClickListener(new ClickHandler3(drawerController, 4));
+            if (drawerMenuView != null) drawerMenuView.setOnClickListener(new SingleTargetClickListener(drawerController, 4));
             drawerController.bindClick(R.id.btnDrawerAccount,
                 new MenuActionTask(drawerController, 0));
             drawerController.bindClick(R.id.btnDrawerHistory,

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ClickHandler3 implements View.OnClickListener {
+public final class SingleTargetClickListener implements View.OnClickListener {
 
     public final int mode;
     public final Object target;
 
-    public ClickHandler3(Object target, int mode) {
+    public SingleTargetClickListener(Object target, int mode) {
         this.mode = mode;
         this.target = target;
     }
