@@ -461,7 +461,7 @@ public final class ImeiCheckFragment
                     if (!date.isEmpty()) {
                         text.setText(date);
                     }
-                    text.setOnClickListener(new ClickHandler2(factory, text, 3));
+                    text.setOnClickListener(new TwoTargetClickListener(factory, text, 3));
                     form.currentContainer.addView(text);
                     text.addTextChangedListener(new ChangeWatcher(form, 0));
                     valueReaders.put(item.name, new EditTextValue(text, 3));

@@ -105,7 +105,7 @@ public final class MessageListPresenter {
             toggle.setAllCaps(false);
             toggle.setBackgroundColor(0);
             toggle.setTextColor(config.totalCount);
-            toggle.setOnClickListener(new ClickHandler2(this, row, 0));
+            toggle.setOnClickListener(new TwoTargetClickListener(this, row, 0));
             row.toggle = toggle;
             card.addView(toggle);
         }

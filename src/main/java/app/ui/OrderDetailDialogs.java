@@ -83,7 +83,7 @@ public final class OrderDetailDialogs {
                 TextView row = line(activity, MessageBuilder.wrapWithPrefixSuffix(device), 13f, 0xFF19C7BB);
                 row.setTypeface(Typeface.MONOSPACE);
                 row.setClickable(true);
-                row.setOnClickListener(new ClickHandler2(activity, device, 10));
+                row.setOnClickListener(new TwoTargetClickListener(activity, device, 10));
                 root.addView(row);
                 copy.append('\n').append(device);
             }

@@ -103,7 +103,7 @@ public final class QrDecoder {
     if (view == null) {
       return;
     }
-    view.setOnClickListener(new ClickHandler2(this, callback, 8));
+    view.setOnClickListener(new TwoTargetClickListener(this, callback, 8));
   }
 
   public final FormatInfo readFormat() throws CachedException {

@@ -138,7 +138,7 @@ public final class ResultViewBuilder {
             lp = lParamsimg;
         }
         iView.setLayoutParams(lp);
-        iView.setOnClickListener(new ClickHandler2(this, iView, 4));
+        iView.setOnClickListener(new TwoTargetClickListener(this, iView, 4));
         return iView;
     }
 

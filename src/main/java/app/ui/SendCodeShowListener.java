@@ -19,6 +19,6 @@ public final class SendCodeShowListener implements DialogInterface.OnShowListene
     @Override
     public final void onShow(DialogInterface di) {
         LoginActivity act = activity;
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickHandler2(act, email, 9));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new TwoTargetClickListener(act, email, 9));
     }
 }

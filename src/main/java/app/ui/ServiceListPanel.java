@@ -397,7 +397,7 @@ public final class ServiceListPanel {
                         badge.setBackgroundResource(hasMin ? R.drawable.elegant_badge_gold : R.drawable.elegant_badge_silver);
                     }
                     card.addView(badge);
-                    card.setOnClickListener(new ClickHandler2(this, item, 2));
+                    card.setOnClickListener(new TwoTargetClickListener(this, item, 2));
                 }
                 listContainer.addView(card);
             }

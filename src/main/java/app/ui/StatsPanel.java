@@ -58,7 +58,7 @@ public final class StatsPanel {
     public final LinearLayout createStatCard(int count, String key) {
         LinearLayout card = this.createCard(); card.setClickable(true);
         card.setOnLongClickListener(new ItemLongClickListener(this, key));
-        card.setOnClickListener(new ClickHandler2(this, key, 1)); card.setTag(key);
+        card.setOnClickListener(new TwoTargetClickListener(this, key, 1)); card.setTag(key);
         int color = UiHelper.colorFor(key);
         if (key.equals(this.data.filter)) {
             int backgroundColor = UiHelper.withAlpha(color, 0.14f);

@@ -27,12 +27,12 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public final class ClickHandler2 implements View.OnClickListener {
+public final class TwoTargetClickListener implements View.OnClickListener {
     public final int action;
     public final Object first;
     public final Object second;
 
-    public ClickHandler2(Object first, Object second, int action) {
+    public TwoTargetClickListener(Object first, Object second, int action) {
         this.action = action;
         this.first = first;
         this.second = second;
@@ -307,7 +307,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     Activity dialogActivity = (Activity) helper.activity;
                     Dialog dialog = new AlertDialog.Builder(dialogActivity).setView(layout)
                             .setNegativeButton(((Activity) helper.activity).getString(R.string.btn_close), null).create();
-                    copyButton.setOnClickListener(new ClickHandler2(helper, texts, 5));
+                    copyButton.setOnClickListener(new TwoTargetClickListener(helper, texts, 5));
                     dialog.show();
                     openButton.setOnClickListener(new DialogClickListener(helper, dialog, entry, validKeyword, 1));
                     if (!entry.batch.isEmpty()) {
