@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.alnoren.checker.R;
 import com.alnoren.checker.core.lifecycle.BackgroundCheckService;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 
@@ -189,7 +188,7 @@ public final class BatchController {
             }
         } else {
             hasRows = false;
-            for (CategoryItem item : (ArrayList<CategoryItem>) sink.entries) {
+            for (CategoryItem item : sink.entries) {
                 if (item != null && filter.equals(item.detail)) {
                     hasRows = true;
                     break;

@@ -113,7 +113,7 @@ public final class BitArray implements Cloneable {
 
     @Override
     public final Object clone() {
-        int[] copy = (int[]) this.bits.clone();
+        int[] copy = this.bits.clone();
         BitArray bitArray = new BitArray();
         bitArray.bits = copy;
         bitArray.size = this.size;

@@ -15,16 +15,14 @@ public final class CallbackAdapter implements SimpleAction, QueryListener, Index
 
     @Override
     public final void accept(String query) {
-        ClassificationResultsActivity instance = (ClassificationResultsActivity) (Object) value;
-        ClassificationResultsActivity self = instance;
+        ClassificationResultsActivity self = (ClassificationResultsActivity) value;
         self.searchQuery = UiHelper.normalizeQuery(query);
         self.applyFilter();
     }
 
     @Override
     public final void run() {
-        BatchController instance = (BatchController) (Object) value;
-        BatchController controller = instance;
+        BatchController controller = (BatchController) value;
         if (((ImeiCheckFragment) controller.gate).isAttached() && controller.batch.running) {
             controller.batch.stopped = true;
             if (controller.ui.actionButtonA != null) {
@@ -36,13 +34,13 @@ public final class CallbackAdapter implements SimpleAction, QueryListener, Index
 
     @Override
     public final ParsedResult fetch() throws JSONException {
-        String code = (String) (Object) value;
+        String code = (String) value;
         return UiUtils.buildResult(18, new JSONObject().put(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), code));
     }
 
     @Override
     public final void onSelected(int which) {
-        int[] selected = (int[]) (Object) value;
+        int[] selected = (int[]) value;
         selected[0] = which;
     }
 }

@@ -111,7 +111,7 @@ public final class CheckScreenTask implements Runnable {
                             ArrayList<String> imeis = new ArrayList<>();
                             Iterator iterator = validation.valid.iterator();
                             while (iterator.hasNext()) {
-                                imeis.add((String) iterator.next() + (String) prepared.suffix);
+                                imeis.add((String) iterator.next() + prepared.suffix);
                             }
                             String payload = SyncManager.buildSignature(serviceKey, imeis, (Map) prepared.params);
                             // the request id stored for the same payload is reused
@@ -122,7 +122,7 @@ public final class CheckScreenTask implements Runnable {
                             }
                             long currentTimeMillis = System.currentTimeMillis();
                             SubmitResult result = UiUtils.submitOrder(context, serviceKey, imeis, (Map) prepared.params, requestId);
-                            Integer lastStatus = (Integer) ApiClient.lastResponseCode.get();
+                            Integer lastStatus = ApiClient.lastResponseCode.get();
                             int statusCode;
                             if (lastStatus == null) {
                                 statusCode = 0;

@@ -144,12 +144,12 @@ public final class DispatchRunnable implements Runnable {
                                     RefreshRunnable retry = new RefreshRunnable(fragment, 1);
                                     ViewGroup group = stateView.createContainer();
                                     group.addView(stateView.createLabel(detail, UiHelper.mutedTextColor));
-                                    Button button = UiHelper.createButton((Context) stateView.context, retryText, 13.0F);
+                                    Button button = UiHelper.createButton(stateView.context, retryText, 13.0F);
                                     button.setTextColor(UiHelper.accentColor);
                                     button.setOnClickListener(new RenewClickListener(retry, 6));
                                     group.addView(button);
                                     LoadState state = LoadState.ERROR;
-                                    View shown = (View) stateView.currentView;
+                                    View shown = stateView.currentView;
                                     if (shown != null) {
                                         ViewGroup oldParent = (ViewGroup) stateView.container;
                                         if (oldParent != null) {

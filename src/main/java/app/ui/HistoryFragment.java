@@ -90,7 +90,7 @@ public final class HistoryFragment extends Fragment {
         values.add("");
         boolean hasServices = false;
         if (getActivity() != null) {
-            for (ServiceParams service : (ArrayList<ServiceParams>) UiHelper.getServices(getActivity())) {
+            for (ServiceParams service : UiHelper.getServices(getActivity())) {
                 if (service.title != null && !service.title.isEmpty()
                         && service.description != null && !service.description.isEmpty()
                         && !values.contains(service.title)) {
@@ -207,7 +207,7 @@ public final class HistoryFragment extends Fragment {
         }
         historyListContainer.removeAllViews();
         if (loadingPanel != null) {
-            View statusView = (View) loadingPanel.currentView;
+            View statusView = loadingPanel.currentView;
             if (statusView != null) {
                 ViewGroup panelContainer = (ViewGroup) loadingPanel.container;
                 if (panelContainer != null) {

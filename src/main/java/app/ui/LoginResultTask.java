@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.github.megatronking.stringfog.xor.StringFogImpl;
 import com.alnoren.checker.R;
@@ -74,7 +73,7 @@ public final void run() {
 
                   AlertDialog changeDlg = (new android.app.AlertDialog.Builder(activity))
                           .setTitle(R.string.must_change_title)
-                          .setView((LinearLayout)panel.container)
+                          .setView(panel.container)
                           .setCancelable(false)
                           .setPositiveButton(R.string.forgot_btn_change, (android.content.DialogInterface.OnClickListener)null)
                           .setNegativeButton(R.string.must_change_btn_logout, (android.content.DialogInterface.OnClickListener)null)

@@ -346,7 +346,7 @@ public final class OrdersFragment extends Fragment {
         // Remove any loading indicator and reset the holder state.
         StatusPanel holder = statusHolder;
         if (holder != null) {
-            View loading = (View) holder.currentView;
+            View loading = holder.currentView;
             if (loading != null) {
                 ViewGroup parent = (ViewGroup) holder.container;
                 if (parent != null) parent.removeView(loading);

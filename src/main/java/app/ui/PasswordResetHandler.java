@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.alnoren.checker.R;
 
@@ -51,7 +50,7 @@ public final class PasswordResetHandler implements ResultListener {
                     EditText editText0 = helper0.createInputField(android.text.InputType.TYPE_CLASS_NUMBER, 6, activity0.getString(R.string.email_code_hint));
                     AlertDialog dialog0 = new AlertDialog.Builder(activity0)
                         .setTitle(R.string.email_code_title)
-                        .setView((LinearLayout) helper0.container)
+                        .setView(helper0.container)
                         .setCancelable(false)
                             .setPositiveButton(R.string.email_btn_confirm, null)
                         .setNeutralButton(R.string.email_btn_resend, null)
@@ -78,7 +77,7 @@ public final class PasswordResetHandler implements ResultListener {
 
                     AlertDialog d = new AlertDialog.Builder(activity0)
                             .setTitle(R.string.forgot_reset_title)
-                            .setView((LinearLayout) helper0.container)
+                            .setView(helper0.container)
                             .setCancelable(false)
                             .setPositiveButton(R.string.forgot_btn_change, null)
                             .setNegativeButton(R.string.btn_cancel, null)

@@ -50,7 +50,7 @@ public final class RunnableTask implements TaskStep {
                     int textWidth = ((ScrollingLabel) this.strategy).label.getMeasuredWidth();
                     if (contWidth > 0 && textWidth > 0) {
                         float end = -(textWidth + 40);
-                        ((ScrollingLabel) this.strategy).animator = ObjectAnimator.ofFloat((Object) ((ScrollingLabel) this.strategy).label, (String) "translationX", (float) contWidth, end);
+                        ((ScrollingLabel) this.strategy).animator = ObjectAnimator.ofFloat((Object) ((ScrollingLabel) this.strategy).label, "translationX", (float) contWidth, end);
                         ((ScrollingLabel) this.strategy).animator.setDuration((contWidth + textWidth) * 12L);
                         ((ScrollingLabel) this.strategy).animator.setRepeatCount(-1);
                         ((ScrollingLabel) this.strategy).animator.setInterpolator(new LinearInterpolator());

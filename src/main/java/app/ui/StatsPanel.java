@@ -144,7 +144,7 @@ public final class StatsPanel {
         this.container.setOrientation(LinearLayout.HORIZONTAL);
         if (cards.size() > 1) {
             LinearLayout.LayoutParams firstParams = new LinearLayout.LayoutParams(this.dimens.toPixels(74), LinearLayout.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout)cards.get(0)).setLayoutParams(firstParams); this.container.addView((LinearLayout)cards.get(0));
+            cards.get(0).setLayoutParams(firstParams); this.container.addView(cards.get(0));
             View view = new View(this.activity); view.setBackgroundColor(UiHelper.dividerColor);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
             params.leftMargin = this.dimens.toPixels(6); params.rightMargin = this.dimens.toPixels(6);

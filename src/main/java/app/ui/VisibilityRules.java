@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +25,7 @@ public final class VisibilityRules {
 
     public static boolean matches(FieldSpec scanRecord,
                                    LinkedHashMap<String, String> values) {
-        for (NamePair namePair : (ArrayList<NamePair>) scanRecord.dependsOn) {
+        for (NamePair namePair : scanRecord.dependsOn) {
             String value = values.get(namePair.raw);
             if (value == null) value = "";
             if (!value.equals(namePair.display)) return false;
