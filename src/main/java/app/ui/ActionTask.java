@@ -158,7 +158,7 @@ public final class ActionTask implements Runnable {
                         expandableItemView.complete = true;
                         View progressView = expandableItemView.progressView;
                         if (progressView != null) {
-                            progressView.setVisibility(8);
+                            progressView.setVisibility(View.GONE);
                         }
                         messageListController.renderItem(expandableItemView);
                     }
@@ -316,7 +316,7 @@ public final class ActionTask implements Runnable {
                 {
                     LoginActivity loginActivity = (LoginActivity) this.target;
                     CopyAction copyAction = (CopyAction) this.argument;
-                    loginActivity.progressBar.setVisibility(8);
+                    loginActivity.progressBar.setVisibility(View.GONE);
                     int ordinal = ((ErrorCode) copyAction.status).ordinal();
                     if (ordinal != 0) {
                         if (ordinal != 2) {
@@ -567,7 +567,7 @@ public final class ActionTask implements Runnable {
                                     : R.string.currency_silver)).toString()
                                     : scannerActivity.getString(R.string.scanner_live_price_free)));
                             scannerActivity.stopRequested = true;
-                            button.setVisibility(0);
+                            button.setVisibility(View.VISIBLE);
                             button.setOnClickListener(new ActionClickListener2(scannerActivity, button, 14));
                         }
                     }

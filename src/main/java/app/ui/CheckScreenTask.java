@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -249,7 +250,7 @@ public final class CheckScreenTask implements Runnable {
                 TextView loadingView = (TextView) this.third;
                 activityRef[0] = false;
                 backgroundRunnable.run();
-                loadingView.setVisibility(8);
+                loadingView.setVisibility(View.GONE);
                 return;
             }
             case 6: {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.Serializable;
@@ -22,7 +23,6 @@ public final class MultiStepTask implements Runnable {
     @Override
     public final void run() {
         int mode = this.mode;
-        int visible = 0;
         switch (mode) {
             case 0:
                 {
@@ -71,7 +71,7 @@ public final class MultiStepTask implements Runnable {
                         TextView headerText = panel.summaryView;
                         if (headerText != null) {
                             headerText.setText(text);
-                            panel.summaryView.setVisibility(text.isEmpty() ? 8 : visible);
+                            panel.summaryView.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
                         }
                     }
                     return;

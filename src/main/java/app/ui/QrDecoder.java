@@ -89,10 +89,10 @@ public final class QrDecoder {
     if (view == null) {
       return;
     } else {
-      ((View) view).setVisibility(8); // View.GONE
+      ((View) view).setVisibility(View.GONE);
       view = this.cachedFormat;
       if (view != null) {
-        ((View) view).setVisibility(8); // View.GONE
+        ((View) view).setVisibility(View.GONE);
       }
       mirrored = false;
     }

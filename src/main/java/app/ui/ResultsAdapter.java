@@ -137,7 +137,7 @@ public final class ResultsAdapter extends BaseAdapter {
 
         if (sep != null) {
             // 8 is View.GONE, so the image stays hidden until the row is expanded.
-            sep.setVisibility(8);
+            sep.setVisibility(View.GONE);
             detailFrame.addView(sep);
         }
 

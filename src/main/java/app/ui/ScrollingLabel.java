@@ -3,6 +3,7 @@ package app.ui;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -44,11 +45,11 @@ public final class ScrollingLabel {
         boolean nonEmpty = true ^ msg.isEmpty();
         this.hasText = nonEmpty;
         if (!nonEmpty) {
-            this.container.setVisibility(8);
+            this.container.setVisibility(View.GONE);
             return;
         }
         this.label.setText(msg);
-        this.container.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
         this.container.post(new RunnableTask(this, 4));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -123,7 +124,7 @@ public final class TaskRunnable implements Runnable {
                     TextView timerView = timer.timerView;
                     if (timerView != null) {
                         timerView.setText("");
-                        timerView.setVisibility(8);
+                        timerView.setVisibility(View.GONE);
                     }
                     batchController.checkedCount = 0;
                     batchController.totalCount = 0;
@@ -137,7 +138,7 @@ public final class TaskRunnable implements Runnable {
                     TextView messageView = views.statusView;
                     if (messageView != null) {
                         messageView.setText("");
-                        views.statusView.setVisibility(8);
+                        views.statusView.setVisibility(View.GONE);
                     }
                     batchController.ui.showResultActions(false);
                     ScanHistory stateHolder = batchController.batch.sink;
@@ -227,7 +228,7 @@ public final class TaskRunnable implements Runnable {
                 TextView textView = (TextView) this.payload;
                 shownFlag[0] = false;
                 runnable.run();
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 break;
             }
             case 6: {

@@ -37,10 +37,10 @@ public final class ToggleClickListener implements View.OnClickListener {
         final boolean showImage = this.expanded[0] && this.imageLines[0] > 0;
         int visibility;
         if (nowExpanded && showImage) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         this.imgPreview.setVisibility(visibility);
         if (this.expanded[0] && showImage) {

@@ -41,7 +41,6 @@ public final class TwoTargetClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int action = this.action;
-        int gone = 8;
         Object second = this.second;
         Object first = this.first;
         switch (action) {
@@ -56,7 +55,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                     if (imageView != null) {
                         ScanResultInfo info = presenter.config;
                         if (info != null && info.collapsible) {
-                            imageView.setVisibility(row.expanded ? 0 : gone);
+                            imageView.setVisibility(row.expanded ? View.VISIBLE : View.GONE);
                             if (row.expanded) {
                                 Runnable runnable = (Runnable) presenter.viewTasks.remove(imageView);
                                 ResultViewBuilder renderer = presenter.renderer;
