@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.Build;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
@@ -85,7 +86,7 @@ public final class CheckBoxChangeListener implements CompoundButton.OnCheckedCha
         actionBtn.setMaxLines(1);
         actionBtn.setSingleLine(true);
         actionBtn.setEllipsize(null);
-        actionBtn.setGravity(17);
+        actionBtn.setGravity(Gravity.CENTER);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationHelper.setUniformTextSize(actionBtn);
         } else {

@@ -24,7 +24,7 @@ public final class GuardedTask implements Runnable {
         taskGroup.latch.countDown();
         // the remaining cleanup work runs at the lowest priority
         try {
-            Thread.currentThread().setPriority(1);
+            Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         } catch (Throwable th2) {
         }
         Runnable cleanup = this.cleanup;

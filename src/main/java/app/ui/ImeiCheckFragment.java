@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -474,9 +475,9 @@ public final class ImeiCheckFragment
                     stepRow.setGravity(Gravity.CENTER_VERTICAL);
                     stepRow.setLayoutParams(factory.createFieldParams());
                     EditText text = new EditText(context);
-                    text.setInputType(2);
+                    text.setInputType(InputType.TYPE_CLASS_NUMBER);
                     text.setTextColor(iconTint);
-                    text.setGravity(17);
+                    text.setGravity(Gravity.CENTER);
                     text.setBackgroundResource(R.drawable.elegant_input);
                     String startValue;
                     if (!item.defaultValue.isEmpty()) {
@@ -600,7 +601,7 @@ public final class ImeiCheckFragment
                     if (TextCipher.impl.decrypt(new byte[]{}, new byte[]{}).equals(format)
                             || TextCipher.impl.decrypt(new byte[]{}, new byte[]{}).equals(format)
                             || TextCipher.impl.decrypt(new byte[]{}, new byte[]{}).equals(format)) {
-                        text.setInputType(2);
+                        text.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
                     form.currentContainer.addView(text);
                     text.addTextChangedListener(new ChangeWatcher(form, 0));

@@ -11,6 +11,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -92,14 +93,14 @@ public final class ResultViewBuilder {
         byte[] data = {72};
         tView.setText(FogHolder.fog.decrypt(data, new byte[]{}) + temp);
         tView.setTextSize(11.0f);
-        tView.setTypeface(Typeface.MONOSPACE, 1);
+        tView.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
         tView.setTextColor(-15087685);
         int dp8 = UiHelper.dp(this.activity, 8);
         int dp2 = UiHelper.dp(this.activity, 2);
         tView.setPadding(dp8, dp2, dp8, dp2);
         tView.setBackground(UiHelper.roundedBackground(this.activity, UiHelper.withAlpha(-15087685, 0.18f), 999));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = 8388611;
+        params.gravity = Gravity.START;
         params.bottomMargin = UiHelper.dp(this.activity, 4);
         tView.setLayoutParams(params);
         return tView;
@@ -107,8 +108,8 @@ public final class ResultViewBuilder {
 
     public final LinearLayout createCard() {
         LinearLayout lLayout = new LinearLayout(this.activity);
-        lLayout.setOrientation(1);
-        lLayout.setGravity(48);
+        lLayout.setOrientation(LinearLayout.VERTICAL);
+        lLayout.setGravity(Gravity.TOP);
         lLayout.setPadding(UiHelper.dp(this.activity, 12), UiHelper.dp(this.activity, 10), UiHelper.dp(this.activity, 12), UiHelper.dp(this.activity, 10));
         lLayout.setBackgroundResource(R.drawable.elegant_result_card);
         byte[] data = {};
@@ -129,7 +130,7 @@ public final class ResultViewBuilder {
         ViewGroup.MarginLayoutParams lp;
         if (tagText > 0) {
             FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(UiHelper.dp(this.activity, 64), -2);
-            fParams.gravity = 8388661;
+            fParams.gravity = Gravity.TOP | Gravity.END;
             fParams.topMargin = UiHelper.dp(this.activity, 2);
             lp = fParams;
         } else {

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public final class ResultViewFactory {
     public final LinearLayout createCard() {
         Activity activity = this.activity;
         LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         int dpToPx = UiHelper.dpToPx(activity, 16);
         linearLayout.setPadding(dpToPx, UiHelper.dpToPx(activity, 14), dpToPx, UiHelper.dpToPx(activity, 14));
         ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -75,7 +76,7 @@ public final class ResultViewFactory {
     public final LinearLayout createDetails(ScanRecord scanRecord) {
         Activity activity = this.activity;
         LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(0, UiHelper.dpToPx(activity, 8), 0, 0);
         if (!scanRecord.transaction.isEmpty()) {
             linearLayout.addView(createCopyLabel(activity.getString(R.string.history_label_transaction_short), scanRecord.transaction));
@@ -101,14 +102,14 @@ public final class ResultViewFactory {
     public final LinearLayout createRow(int number, String title) {
         Activity activity = this.activity;
         LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setOrientation(0);
-        linearLayout.setGravity(16);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         TextView textView = new TextView(activity);
         textView.setText(String.valueOf(number));
         textView.setTextSize(13.0f);
-        textView.setTypeface(null, 1);
+        textView.setTypeface(null, Typeface.BOLD);
         textView.setTextColor(-13773633);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setMinWidth(UiHelper.dpToPx(activity, 30));
         int dpToPx = UiHelper.dpToPx(activity, 8);
         int dpToPxSmall = UiHelper.dpToPx(activity, 3);
@@ -121,7 +122,7 @@ public final class ResultViewFactory {
         titleView.setText(title);
         titleView.setTextSize(16.0f);
         titleView.setTextColor(-1116417);
-        titleView.setTypeface(null, 1);
+        titleView.setTypeface(null, Typeface.BOLD);
         linearLayout.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0f));
         return linearLayout;
     }

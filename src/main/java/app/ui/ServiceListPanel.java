@@ -3,7 +3,9 @@ package app.ui;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -266,8 +268,8 @@ public final class ServiceListPanel {
         TextView tabView = new TextView(activity);
         tabView.setText(str);
         tabView.setTextSize(13.0f);
-        tabView.setTypeface(null, 1);
-        tabView.setGravity(17);
+        tabView.setTypeface(null, Typeface.BOLD);
+        tabView.setGravity(Gravity.CENTER);
         tabView.setClickable(true);
         tabView.setFocusable(true);
         return tabView;
@@ -291,8 +293,8 @@ public final class ServiceListPanel {
         for (Map.Entry<Object, List<ServiceConfigData>> grouped : linkedHashMap.entrySet()) {
             for (ServiceConfigData item : grouped.getValue()) {
                 LinearLayout card = new LinearLayout(activity);
-                card.setOrientation(0);
-                card.setGravity(16);
+                card.setOrientation(LinearLayout.HORIZONTAL);
+                card.setGravity(Gravity.CENTER_VERTICAL);
                 card.setBackgroundResource(R.drawable.elegant_card);
                 LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(-1, UiHelper.dp(activity, 68));
                 cardLp.bottomMargin = UiHelper.dp(activity, 12);
@@ -303,7 +305,7 @@ public final class ServiceListPanel {
                 card.setClickable(true);
                 card.setFocusable(true);
                 LinearLayout iconChip = new LinearLayout(activity);
-                iconChip.setGravity(17);
+                iconChip.setGravity(Gravity.CENTER);
                 iconChip.setBackgroundResource(R.drawable.elegant_icon_box);
                 int chipSize = UiHelper.dp(activity, 34);
                 LinearLayout.LayoutParams chipLp = new LinearLayout.LayoutParams(chipSize, chipSize);
@@ -346,13 +348,13 @@ public final class ServiceListPanel {
                 iconChip.addView(iconView);
                 card.addView(iconChip);
                 LinearLayout textCol = new LinearLayout(activity);
-                textCol.setOrientation(1);
+                textCol.setOrientation(LinearLayout.VERTICAL);
                 textCol.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                 TextView title = new TextView(activity);
                 title.setText(item.serviceName);
                 title.setTextColor(UiHelper.textPrimary);
                 title.setTextSize(15.0f);
-                title.setTypeface(null, 1);
+                title.setTypeface(null, Typeface.BOLD);
                 textCol.addView(title);
                 if (!item.buttonText.isEmpty()) {
                     TextView urlText = new TextView(activity);
@@ -381,7 +383,7 @@ public final class ServiceListPanel {
                     boolean hasCoins = hasMin || (maxCount != null && maxCount.intValue() > 0);
                     TextView badge = new TextView(activity);
                     badge.setTextSize(12.5f);
-                    badge.setGravity(16);
+                    badge.setGravity(Gravity.CENTER_VERTICAL);
                     badge.setPadding(UiHelper.dp(activity, 10), UiHelper.dp(activity, 5), UiHelper.dp(activity, 10), UiHelper.dp(activity, 5));
                     badge.setTypeface(Typeface.DEFAULT_BOLD);
                     if (!hasCoins) {
@@ -459,7 +461,7 @@ public final class ServiceListPanel {
             TextView emptyLabel = new TextView(activity);
             emptyLabel.setText(emptyText);
             emptyLabel.setTextColor(UiHelper.textSecondary);
-            emptyLabel.setGravity(17);
+            emptyLabel.setGravity(Gravity.CENTER);
             emptyLabel.setPadding(0, UiHelper.dp(activity, 20), 0, 0);
             rootContainer.addView(emptyLabel);
             return;
@@ -479,8 +481,8 @@ public final class ServiceListPanel {
         }
         tiered = !silverItems.isEmpty() && !goldItems.isEmpty();
         LinearLayout searchBar = new LinearLayout(activity);
-        searchBar.setOrientation(0);
-        searchBar.setGravity(16);
+        searchBar.setOrientation(LinearLayout.HORIZONTAL);
+        searchBar.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams searchBarLp = new LinearLayout.LayoutParams(-1, -2);
         searchBarLp.bottomMargin = UiHelper.dp(activity, 14);
         searchBar.setLayoutParams(searchBarLp);
@@ -493,7 +495,7 @@ public final class ServiceListPanel {
         searchInput.setPadding(searchPad, 0, searchPad, 0);
         searchInput.setTextSize(13.0f);
         searchInput.setSingleLine(true);
-        searchInput.setImeOptions(3);
+        searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         if (!query.isEmpty()) {
             searchInput.setText(query);
         }
@@ -518,7 +520,7 @@ public final class ServiceListPanel {
         rootContainer.addView(searchBar);
         if (tiered) {
             LinearLayout tierBar = new LinearLayout(activity);
-            tierBar.setOrientation(0);
+            tierBar.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams tierBarLp = new LinearLayout.LayoutParams(-1, -2);
             tierBarLp.bottomMargin = UiHelper.dp(activity, 14);
             tierBar.setLayoutParams(tierBarLp);
@@ -547,7 +549,7 @@ public final class ServiceListPanel {
             rootContainer.addView(tierBar);
         }
         listContainer = new LinearLayout(activity);
-        listContainer.setOrientation(1);
+        listContainer.setOrientation(LinearLayout.VERTICAL);
         rootContainer.addView(listContainer);
         List<ServiceConfigData> initItems = configs;
         if (tiered) {

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -42,13 +43,13 @@ public final class StatsPanel {
         TextView textView = new TextView(this.activity);
         textView.setText(text); textView.setTextColor(color); textView.setTextSize(size);
         if (bold) textView.setTypeface(null, Typeface.BOLD);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         if (!bold) { textView.setMaxLines(1); textView.setEllipsize(TextUtils.TruncateAt.END); }
         layout.addView(textView);
     }
 
     public final LinearLayout createCard() {
-        LinearLayout card = new LinearLayout(this.activity); card.setOrientation(LinearLayout.VERTICAL); card.setGravity(17);
+        LinearLayout card = new LinearLayout(this.activity); card.setOrientation(LinearLayout.VERTICAL); card.setGravity(Gravity.CENTER);
         card.setBackgroundResource(R.drawable.elegant_stat_card);
         ResultLauncher dimens = this.dimens; card.setPadding(dimens.toPixels(4), dimens.toPixels(8), dimens.toPixels(4), dimens.toPixels(7));
         card.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
@@ -81,7 +82,7 @@ public final class StatsPanel {
         Context context = anchor.getContext();
         float density = context.getResources().getDisplayMetrics().density;
         LinearLayout bubble = new LinearLayout(context);
-        bubble.setOrientation(LinearLayout.HORIZONTAL); bubble.setGravity(16); bubble.setBackgroundResource(R.drawable.elegant_hint_bubble);
+        bubble.setOrientation(LinearLayout.HORIZONTAL); bubble.setGravity(Gravity.CENTER_VERTICAL); bubble.setBackgroundResource(R.drawable.elegant_hint_bubble);
         int paddingH = (int)(12.0f * density); int paddingV = (int)(9.0f * density); bubble.setPadding(paddingH, paddingV, paddingH, paddingV);
         ImageView imageView = new ImageView(context); imageView.setImageResource(R.drawable.ic_el_info);
         imageView.setColorFilter(UiHelper.primaryColor);

@@ -234,7 +234,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                     texts[0] = builder.toString();
                     Activity activity = (Activity) helper.activity;
                     LinearLayout layout = new LinearLayout(activity);
-                    layout.setOrientation(1);
+                    layout.setOrientation(LinearLayout.VERTICAL);
                     int padding = UiHelper.dp((Activity) helper.activity, 20);
                     layout.setPadding(padding, UiHelper.dp((Activity) helper.activity, 16), padding,
                             UiHelper.dp((Activity) helper.activity, 8));
@@ -244,7 +244,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                     titleView.setText(UiHelper.styleTitle(((Activity) helper.activity).getString(R.string.dialog_detail_title)));
                     titleView.setTextSize(18.0F);
                     titleView.setTextColor(-1116417);
-                    titleView.setTypeface(null, 1);
+                    titleView.setTypeface(null, Typeface.BOLD);
                     titleView.setPadding(0, 0, 0, UiHelper.dp((Activity) helper.activity, 12));
                     layout.addView(titleView);
                     boolean transactionEmpty = entry.transaction.isEmpty();
@@ -252,7 +252,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                     if (!transactionEmpty || !entry.batch.isEmpty()) {
                         Activity cardActivity = (Activity) helper.activity;
                         LinearLayout card = new LinearLayout(cardActivity);
-                        card.setOrientation(1);
+                        card.setOrientation(LinearLayout.VERTICAL);
                         int cardPad = UiHelper.dp((Activity) helper.activity, 12);
                         card.setPadding(cardPad, cardPad, cardPad, cardPad);
                         colorHelper.getClass();
@@ -298,7 +298,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                     View openButton = helper.createButton(6, 0, ((Activity) helper.activity).getString(R.string.btn_history_open));
                     Activity rowActivity = (Activity) helper.activity;
                     LinearLayout buttonRow = new LinearLayout(rowActivity);
-                    buttonRow.setOrientation(0);
+                    buttonRow.setOrientation(LinearLayout.HORIZONTAL);
                     buttonRow.setPadding(0, UiHelper.dp((Activity) helper.activity, 6), 0, 0);
                     buttonRow.addView(copyButton);
                     buttonRow.addView(openButton);
