@@ -172,7 +172,7 @@ public final class ActionTask implements Runnable {
                         String notice = ((BatchController) resultCallback.target)
                                 .formatString(R.string.dyn_notice_pending_batch_still_running_template, batchName);
                         ((BatchController) resultCallback.target).ui.setStatusText(notice);
-                        Toast.makeText(((BatchController) resultCallback.target).activity, notice, 1).show();
+                        Toast.makeText(((BatchController) resultCallback.target).activity, notice, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -238,7 +238,7 @@ public final class ActionTask implements Runnable {
                     Activity activity = (Activity) this.target;
                     String message = (String) this.argument;
                     if (!activity.isFinishing()) {
-                        Toast.makeText(activity, message, 1).show();
+                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -324,7 +324,7 @@ public final class ActionTask implements Runnable {
                                 if (ordinal != 5) {
                                     if (ordinal != 6) {
                                         if (PrefsStore.hasStoredId(loginActivity)) {
-                                            Toast.makeText(loginActivity, loginActivity.getString(R.string.offline_mode_toast), 1)
+                                            Toast.makeText(loginActivity, loginActivity.getString(R.string.offline_mode_toast), Toast.LENGTH_LONG)
                                                     .show();
                                             loginActivity.openMain();
                                         } else {

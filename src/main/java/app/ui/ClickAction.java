@@ -45,7 +45,7 @@ public final class ClickAction implements View.OnClickListener {
                         ClipboardManager cb = (ClipboardManager) ((HistoryViewFactory) target).activity.getSystemService(StringDecryptor.fog.decrypt(new byte[0], new byte[0]));
                         if (cb != null) {
                             cb.setPrimaryClip(ClipData.newPlainText(label, text));
-                            Toast.makeText(((HistoryViewFactory) target).activity, ((HistoryViewFactory) target).activity.getString(R.string.toast_copied), 0).show();
+                            Toast.makeText(((HistoryViewFactory) target).activity, ((HistoryViewFactory) target).activity.getString(R.string.toast_copied), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -110,7 +110,7 @@ public final class ClickHandler implements View.OnClickListener {
                     Toast.makeText(
                             activity,
                             activity.getString(R.string.dyn_toast_category_report_copied),
-                            0
+                            Toast.LENGTH_SHORT
                     ).show();
                 }
 

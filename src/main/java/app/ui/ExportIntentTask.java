@@ -47,7 +47,7 @@ public final class ExportIntentTask implements SimpleAction {
                         if (data == null || data.isEmpty()) {
                             String toast = controller.getString(
                                     R.string.dyn_toast_xlsx_needs_records);
-                            Toast.makeText(controller.activity, toast, 1).show();
+                            Toast.makeText(controller.activity, toast, Toast.LENGTH_LONG).show();
                             return;
                         }
                         StringFogImpl sf = StringDecryptor.fog;

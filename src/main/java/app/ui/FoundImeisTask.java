@@ -69,7 +69,7 @@ public final class FoundImeisTask implements Runnable {
                 String[] mimeTypes = ImeiFileImporter.mimeTypes;
                 if (activity.isFinishing()) return;
                 if (this.flag) {
-                    Toast.makeText(activity, activity.getString(R.string.toast_imei_file_too_large_template, new Object[]{10}), 1).show();
+                    Toast.makeText(activity, activity.getString(R.string.toast_imei_file_too_large_template, new Object[]{10}), Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     ImeiFileImporter.appendImeis(activity, editText, imeis, R.string.share_no_imei_found);

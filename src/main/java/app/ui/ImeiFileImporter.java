@@ -25,7 +25,7 @@ public abstract class ImeiFileImporter {
 
    public static void appendImeis(Activity activity, EditText input, Collection imeis, int emptyMessage) {
       if (imeis.isEmpty()) {
-         Toast.makeText(activity, activity.getString(emptyMessage), 1).show();
+         Toast.makeText(activity, activity.getString(emptyMessage), Toast.LENGTH_LONG).show();
          return;
       }
 
@@ -83,18 +83,18 @@ public abstract class ImeiFileImporter {
       }
 
       if (result.added == 0) {
-         Toast.makeText(activity, activity.getString(R.string.toast_imei_import_all_present), 1).show();
+         Toast.makeText(activity, activity.getString(R.string.toast_imei_import_all_present), Toast.LENGTH_LONG).show();
          return;
       }
 
       Editable editable = input.getText();
       editable.replace(result.start, editable.length(), ((String)result.text).substring(result.start));
-      Toast.makeText(activity, activity.getString(R.string.toast_imei_imported_count, UiHelper.formatCount(result.added)), 1).show();
+      Toast.makeText(activity, activity.getString(R.string.toast_imei_imported_count, UiHelper.formatCount(result.added)), Toast.LENGTH_LONG).show();
    }
 
    public static void importFromUri(Activity activity, Uri uri, EditText input) {
       if (!(uri != null && "content".equalsIgnoreCase(uri.getScheme()))) {
-         Toast.makeText(activity, activity.getString(R.string.share_unsupported_source), 1).show();
+         Toast.makeText(activity, activity.getString(R.string.share_unsupported_source), Toast.LENGTH_LONG).show();
          return;
       }
 
@@ -102,7 +102,7 @@ public abstract class ImeiFileImporter {
          return;
       }
 
-      Toast.makeText(activity, activity.getString(R.string.toast_reading_imei_file), 0).show();
+      Toast.makeText(activity, activity.getString(R.string.toast_reading_imei_file), Toast.LENGTH_SHORT).show();
       (new Thread(new TaskRunnable(activity, uri, input, 8))).start();
    }
 

@@ -33,7 +33,7 @@ public final class Notifier {
         if (ctx != null) {
             boolean app = BaseActivity.startedCount > 0;
             if (app) {
-                Toast.makeText(ctx, contentText, 1).show();
+                Toast.makeText(ctx, contentText, Toast.LENGTH_LONG).show();
             } else {
                 BackgroundCheckService.showDoneNotification(ctx, body, contentText);
             }

@@ -30,14 +30,14 @@ public final class ResultCopyShareListener implements View.OnClickListener {
             String text = ShareText.cleanLines(vm.uiState.label);
             text = ShareButtons.withAppName(activity, ShareText.stripSection(text));
             if (UiHelper.copyToClipboard(activity, ShareButtons.clipLabel, text)) {
-                Toast.makeText(activity, activity.getString(R.string.toast_copied), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_copied), Toast.LENGTH_SHORT).show();
             }
         } else {
             CheckResultController vm = (CheckResultController) holder.result;
             String text = ShareText.stripSection(ShareText.cleanLines(vm.uiState.label));
             text = ShareButtons.withAppName(activity, text);
             if (UiHelper.isTooLarge(text)) {
-                Toast.makeText(activity, activity.getString(R.string.toast_text_too_large_share), 1).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_text_too_large_share), Toast.LENGTH_LONG).show();
                 return;
             }
             StringFogImpl fog = LoadImeiFromPreferences.fog;

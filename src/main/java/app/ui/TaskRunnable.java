@@ -191,7 +191,7 @@ public final class TaskRunnable implements Runnable {
                     if (fragment.isAttached() && activity3 != null) {
                         String appendAppName = ButtonFactory.appendAppName(activity3, reportText);
                         if (UiHelper.copyToClipboard(activity3, Decryptor.fogger.decrypt(new byte[0], new byte[0]), appendAppName)) {
-                            Toast.makeText(activity3, fragment.getStringSafe(R.string.toast_copied), 0).show();
+                            Toast.makeText(activity3, fragment.getStringSafe(R.string.toast_copied), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -205,10 +205,10 @@ public final class TaskRunnable implements Runnable {
                 if (((ImeiCheckFragment) controller3.host).isAttached()) {
                     Context context2 = controller3.activity;
                     if (ex == null) {
-                        Toast.makeText(context2, controller3.getStringArgs(R.string.dyn_saved_success_template, controller3.resolveFolderName(savedName)), 1).show();
+                        Toast.makeText(context2, controller3.getStringArgs(R.string.dyn_saved_success_template, controller3.resolveFolderName(savedName)), Toast.LENGTH_LONG).show();
                         controller3.exportState.failed = false;
                     } else if (ex instanceof CheckException) {
-                        Toast.makeText(context2, controller3.getStringArgs(R.string.dyn_error_save_failed_template, controller3.getStringArgs(R.string.dyn_error_create_file_template, ((CheckException) ex).message)), 0).show();
+                        Toast.makeText(context2, controller3.getStringArgs(R.string.dyn_error_save_failed_template, controller3.getStringArgs(R.string.dyn_error_create_file_template, ((CheckException) ex).message)), Toast.LENGTH_SHORT).show();
                     } else if (ex instanceof SecurityException) {
                         controller3.showMessage(controller3.getString(R.string.dyn_error_no_folder_access));
                     } else {
@@ -216,7 +216,7 @@ public final class TaskRunnable implements Runnable {
                         if (message.contains(Decryptor.fogger.decrypt(new byte[0], new byte[0])) || message.contains(Decryptor.fogger.decrypt(new byte[0], new byte[0])) || message.contains(Decryptor.fogger.decrypt(new byte[0], new byte[0]))) {
                             controller3.showMessage(controller3.getString(R.string.dyn_error_save_folder_invalid));
                         } else {
-                            Toast.makeText(context2, context2.getString(R.string.dyn_error_file_write_failed), 0).show();
+                            Toast.makeText(context2, context2.getString(R.string.dyn_error_file_write_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -173,7 +173,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                     if (UiHelper.copyText(activity, StringDecryptor.fog.decrypt(emptyBytes, new byte[]{}),
                             text)) {
                         Context context = (Activity) helper.activity;
-                        Toast.makeText(context, context.getString(R.string.toast_copied), 0).show();
+                        Toast.makeText(context, context.getString(R.string.toast_copied), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
