@@ -72,7 +72,7 @@ public final class ActionTask implements Runnable {
                         if (config.optBoolean(fog.decrypt(encoded, new byte[]{}),
                                 false)) {
                             String prefsName = RemoteConfigLoader.prefsName;
-                            SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, 0);
+                            SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             String key = RemoteConfigLoader.configKey;
                             String string = sharedPreferences.getString(key, null);
                             // stored value is kept only if it looks like plain JSON
@@ -84,7 +84,7 @@ public final class ActionTask implements Runnable {
                                     new byte[]{}), "").equals(RemoteConfigLoader.token)
                                     || !RemoteConfigLoader.hasToken)) {
                                 RemoteConfigLoader.applyConfig(config);
-                                SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+                                SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
                                 String plain = config.toString();
                                 String stored = null;
                                 if (plain != null) {
@@ -97,7 +97,7 @@ public final class ActionTask implements Runnable {
                                 }
                                 editor.putString(key, stored).apply();
                             } else if (storedIsJson) {
-                                SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+                                SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
                                 String stored = null;
                                 if (string != null) {
                                     String encrypted = SecurePrefs.encrypt(string);

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.Context;
+
 public final class Api {
     /** The native library's name as System.loadLibrary takes it: without a "lib" prefix or ".so" suffix. */
     public static String resolveLibraryName(String name) {
@@ -13,7 +15,7 @@ public final class Api {
 
     /** The stored key blob (64 hex chars of session key, then 64 of XOR key); "" when none is stored. */
     public static String readKeyBlob(android.content.Context context) {
-        String blob = context.getSharedPreferences(keyBlobPrefs, 0).getString(keyBlobKey, "");
+        String blob = context.getSharedPreferences(keyBlobPrefs, Context.MODE_PRIVATE).getString(keyBlobKey, "");
         return blob == null ? "" : blob.trim();
     }
 

@@ -46,7 +46,7 @@ public final class CheckScreenTask implements Runnable {
                 ActionHandler progress = controller.progress;
                 poller.report.reset();
                 String serviceKey = (String) request.owner;
-                String savedOrderId = context.getSharedPreferences(OrderStore.PREFS_NAME, 0).getString(serviceKey, "");
+                String savedOrderId = context.getSharedPreferences(OrderStore.PREFS_NAME, Context.MODE_PRIVATE).getString(serviceKey, "");
                 work: {
                     // a stored order that is still running is resumed instead of submitting a new one
                     if (!savedOrderId.isEmpty()) {
@@ -141,7 +141,7 @@ public final class CheckScreenTask implements Runnable {
                             if (result.orderId.isEmpty()) {
                                 throw new RequestException(ErrorCode.MISSING_ORDER_ID, null);
                             }
-                            context.getSharedPreferences(OrderStore.PREFS_NAME, 0)
+                            context.getSharedPreferences(OrderStore.PREFS_NAME, Context.MODE_PRIVATE)
                                     .edit().putString(serviceKey, result.orderId)
                                     .apply();
                             OrderStore.saveOrderTime(context, serviceKey, result.orderId, currentTimeMillis);
@@ -156,7 +156,7 @@ public final class CheckScreenTask implements Runnable {
                                     ((BatchController) progress.controller).aborted = true;
                                 }
                             } else {
-                                SyncManager.postError(e, context.getSharedPreferences(OrderStore.PREFS_NAME, 0).getString(serviceKey, ""),
+                                SyncManager.postError(e, context.getSharedPreferences(OrderStore.PREFS_NAME, Context.MODE_PRIVATE).getString(serviceKey, ""),
                                         progress);
                             }
                         }

@@ -44,7 +44,7 @@ public final class ChoiceClickHandler implements DialogInterface.OnClickListener
                 if (!selected.equals(LocaleHelper.getSavedLanguage((MainActivity) handler.matrix))) {
                     Context context = (MainActivity) handler.matrix;
                     StringFogImpl fog = StringFogHolder.IMPL;
-                    context.getSharedPreferences(fog.decrypt(new byte[]{}, new byte[]{}), 0)
+                    context.getSharedPreferences(fog.decrypt(new byte[]{}, new byte[]{}), Context.MODE_PRIVATE)
                             .edit()
                             .putString(fog.decrypt(new byte[]{}, new byte[]{}), selected)
                             .apply();

@@ -199,7 +199,7 @@ public final class DispatchRunnable implements Runnable {
                 a.setLoading(false);
                 if (!result.enabled) {
                     if (this.flag) {
-                        a.getSharedPreferences(PrefsStore.prefsName, 0).edit()
+                        a.getSharedPreferences(PrefsStore.prefsName, Context.MODE_PRIVATE).edit()
                                 .remove(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))
                                 .remove(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))
                                 .apply();

@@ -72,7 +72,7 @@ public final class DispatchTask implements Runnable {
                     String prefsName = ResultCache.prefsName;
                     if (appContext != null && sessionKey != null && !sessionKey.isEmpty()) {
                         try {
-                            if (sessionKey.equals(appContext.getSharedPreferences(prefsName, 0).getString(ResultCache.keyText, ""))) {
+                            if (sessionKey.equals(appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(ResultCache.keyText, ""))) {
                                 ResultCache.clearPrefs(appContext);
                             }
                         } catch (Exception e) {

@@ -27,7 +27,7 @@ public abstract class ImeiHistoryStore {
 
    public static JSONArray loadHistory(Context context) {
       try {
-         SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
          String key = buildKey(context);
          StringFogImpl fogger = Decryptor.fogger;
          String stored = SecurePrefs.decrypt(prefs.getString(key, fogger.decrypt(new byte[] { 35, 107 }, new byte[] {  })));
@@ -39,7 +39,7 @@ public abstract class ImeiHistoryStore {
 
    public static void clearLegacyEntries(Application application) {
       try {
-         SharedPreferences prefs = application.getSharedPreferences(prefsName, 0);
+         SharedPreferences prefs = application.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
          Iterator keys = (new ArrayList(prefs.getAll().keySet())).iterator();
 
          while(keys.hasNext()) {
@@ -57,7 +57,7 @@ public abstract class ImeiHistoryStore {
    public static void saveHistory(Context context, ArrayList entries) {
       if (context != null) {
          try {
-            SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             String key = buildKey(context);
             String stored = prefs.getString(key, (String)null);
             // Leave the stored value alone when it is encrypted but the key is unavailable
@@ -99,7 +99,7 @@ public abstract class ImeiHistoryStore {
                }
             }
 
-            SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
             String newKey = buildKey(context);
             String json = merged.toString();
             String encoded = null;

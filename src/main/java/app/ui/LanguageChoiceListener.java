@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -40,7 +41,7 @@ public final class LanguageChoiceListener implements DialogInterface.OnClickList
                     MainActivity act3 = (MainActivity) holder2.matrix;
                     StringFogImpl fog = StringDecoder.fog;
                     act3.getSharedPreferences(fog.decrypt(
-                            new byte[]{}, new byte[]{}), 0)
+                            new byte[]{}, new byte[]{}), Context.MODE_PRIVATE)
                         .edit().putString(
                             fog.decrypt(
                             new byte[]{}, new byte[]{}), chosen)

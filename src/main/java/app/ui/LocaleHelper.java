@@ -31,7 +31,7 @@ public abstract class LocaleHelper {
 
     public static String getSavedLanguage(Context context) {
         StringFogImpl stringFog = Decryptor.fogger;
-        SharedPreferences prefs = context.getSharedPreferences(stringFog.decrypt(new byte[]{}, new byte[]{}), 0);
+        SharedPreferences prefs = context.getSharedPreferences(stringFog.decrypt(new byte[]{}, new byte[]{}), Context.MODE_PRIVATE);
         String language = Locale.getDefault().getLanguage();
         String autoLang = !DEFAULT_LANGUAGE.equals(language) ? OTHER_LANGUAGE : DEFAULT_LANGUAGE;
         return prefs.getString(stringFog.decrypt(new byte[]{}, new byte[]{}), autoLang);

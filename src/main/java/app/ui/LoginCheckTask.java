@@ -57,7 +57,7 @@ public final class LoginCheckTask implements Runnable {
         CheckPrefs.writeFlag(context, true);
         CheckPrefs.writeTertiaryValue(context, username);
         // same key as the one LoginStepTask 0 reads
-        context.getSharedPreferences(CheckPrefs.prefsName, 0).edit()
+        context.getSharedPreferences(CheckPrefs.prefsName, Context.MODE_PRIVATE).edit()
                 .putString(Decryptor.fogger.decrypt(new byte[] {  }, new byte[] {  }), stored).apply();
     }
 }

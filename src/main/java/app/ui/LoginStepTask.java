@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -33,7 +34,7 @@ public final void run() {
             if (CheckPrefs.readFlag(activity)) {
                String value = CheckPrefs.readTertiaryValue(activity);
                if (!value.isEmpty()) {
-                  SharedPreferences prefs = activity.getSharedPreferences(CheckPrefs.prefsName, 0);
+                  SharedPreferences prefs = activity.getSharedPreferences(CheckPrefs.prefsName, Context.MODE_PRIVATE);
                   String stored = prefs.getString(Decryptor.fogger.decrypt(new byte[] {  }, new byte[] {  }), "");
                   if (stored.isEmpty()) {
                      result = new ResultPair(value, "", 10);

@@ -13,7 +13,7 @@ public abstract class PrefStore {
     public static long getPendingTime(Context context, String key, String value) {
         if (value == null || value.isEmpty())
             return 0L;
-        String string = context.getSharedPreferences(pendingPrefName, 0).getString(key + timeSuffix, "");
+        String string = context.getSharedPreferences(pendingPrefName, Context.MODE_PRIVATE).getString(key + timeSuffix, "");
         int separatorIndex = string.lastIndexOf('|');
         if (separatorIndex > 0 && value.equals(string.substring(0, separatorIndex))) {
             try {
@@ -28,19 +28,19 @@ public abstract class PrefStore {
     public static void setPendingTime(Context context, String key, String value, long time) {
         if (value == null || value.isEmpty() || time <= 0 || getPendingTime(context, key, value) > 0)
             return;
-        context.getSharedPreferences(pendingPrefName, 0).edit().putString(key + timeSuffix, value + Decryptor.fogger.decrypt(new byte[]{-44}, new byte[]{}) + time).apply();
+        context.getSharedPreferences(pendingPrefName, Context.MODE_PRIVATE).edit().putString(key + timeSuffix, value + Decryptor.fogger.decrypt(new byte[]{-44}, new byte[]{}) + time).apply();
     }
 
     public static void clearPending(Context context, String key) {
-        context.getSharedPreferences(pendingPrefName, 0).edit().remove(key).remove(key + timeSuffix).apply();
+        context.getSharedPreferences(pendingPrefName, Context.MODE_PRIVATE).edit().remove(key).remove(key + timeSuffix).apply();
     }
 
     public static void saveEntry(Context context, String key, String value, String verifier, String extra) {
-        context.getSharedPreferences(dataPrefName, 0).edit().putString(key, value).putString(key + verifySuffix, verifier != null ? verifier : "").putString(key + extraSuffix, extra != null ? extra : "").apply();
+        context.getSharedPreferences(dataPrefName, Context.MODE_PRIVATE).edit().putString(key, value).putString(key + verifySuffix, verifier != null ? verifier : "").putString(key + extraSuffix, extra != null ? extra : "").apply();
     }
 
     public static String getVerifiedValue(Context context, String key, String verifier) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(dataPrefName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(dataPrefName, Context.MODE_PRIVATE);
         String string = sharedPreferences.getString(key, "");
         if (string.isEmpty())
             return "";
@@ -49,6 +49,6 @@ public abstract class PrefStore {
     }
 
     public static void removeEntry(Context context, String key) {
-        context.getSharedPreferences(dataPrefName, 0).edit().remove(key).remove(key + verifySuffix).remove(key + extraSuffix).apply();
+        context.getSharedPreferences(dataPrefName, Context.MODE_PRIVATE).edit().remove(key).remove(key + verifySuffix).remove(key + extraSuffix).apply();
     }
 }

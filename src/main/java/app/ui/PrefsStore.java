@@ -112,7 +112,7 @@ public abstract class PrefsStore {
     public static void saveIds(Context ctx, Integer a, Integer b) {
         if (ctx == null) return;
         if (a == null && b == null) return;
-        android.content.SharedPreferences.Editor ed = ctx.getSharedPreferences(prefsName, 0).edit();
+        android.content.SharedPreferences.Editor ed = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         if (a != null)
             ed.putString(StringDecryptor.fog.decrypt(new byte[0], new byte[0]), encodeBase64(String.valueOf(a)));
         if (b != null)
@@ -207,10 +207,10 @@ public abstract class PrefsStore {
     public static void migrateSettings(Context ctx) {
         boolean wasEnabled = isEnabled(ctx);
         String savedId = getPrefs(ctx).getString(StringDecryptor.fog.decrypt(new byte[0], new byte[0]), "");
-        String savedName = ctx.getSharedPreferences(prefsName, 0).getString(StringDecryptor.fog.decrypt(new byte[0], new byte[0]), "");
-        ctx.getSharedPreferences(prefsName, 0).edit().clear().apply();
+        String savedName = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(StringDecryptor.fog.decrypt(new byte[0], new byte[0]), "");
+        ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().clear().apply();
         if (wasEnabled) {
-            SharedPreferences.Editor ed = ctx.getSharedPreferences(prefsName, 0).edit()
+            SharedPreferences.Editor ed = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
                     .putBoolean(StringDecryptor.fog.decrypt(new byte[0], new byte[0]), true)
                     .putString(StringDecryptor.fog.decrypt(new byte[0], new byte[0]), savedId);
             if (!savedName.isEmpty())

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.animation.ObjectAnimator;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.animation.LinearInterpolator;
 
@@ -24,7 +25,7 @@ public final class RunnableTask implements TaskStep {
                     SharedPreferences prefs = PrefsStore.getPrefs(sharedApp);
                     SecurePrefs.migrateValue(prefs, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
                     HistoryStore.purgeLegacyEntries(sharedApp);
-                    SecurePrefs.migrateValue(sharedApp.getApplicationContext().getSharedPreferences(RemoteConfigLoader.rootKey, 0), RemoteConfigLoader.secondKey);
+                    SecurePrefs.migrateValue(sharedApp.getApplicationContext().getSharedPreferences(RemoteConfigLoader.rootKey, Context.MODE_PRIVATE), RemoteConfigLoader.secondKey);
                     return;
                 } catch (Throwable ignored1) {
                     return;

@@ -599,7 +599,7 @@ public class UiHelper {
     public static ArrayList<ServiceConfigData> loadServiceConfigs(Context context) {
         ArrayList<ServiceConfigData> list = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(context.getSharedPreferences(servicesPrefs, 0).getString(servicesKey, "[]"));
+            JSONArray array = new JSONArray(context.getSharedPreferences(servicesPrefs, Context.MODE_PRIVATE).getString(servicesKey, "[]"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.optJSONObject(i);
                 if (o != null) list.add(ServiceConfigData.fromJson(o));
@@ -610,7 +610,7 @@ public class UiHelper {
     }
 
     public static void saveServiceConfigs(Context context, JSONArray services) {
-        context.getSharedPreferences(servicesPrefs, 0).edit().putString(servicesKey, services.toString()).apply();
+        context.getSharedPreferences(servicesPrefs, Context.MODE_PRIVATE).edit().putString(servicesKey, services.toString()).apply();
     }
 
     public static ServiceParams toServiceParams(ServiceConfigData d) {

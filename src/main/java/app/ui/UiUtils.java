@@ -87,7 +87,7 @@ public class UiUtils {
         try {
             String body = call(context, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), null, 15000);
             RemoteConfigLoader.applyConfig(new JSONObject(body));
-            context.getSharedPreferences(RemoteConfigLoader.prefsName, 0).edit()
+            context.getSharedPreferences(RemoteConfigLoader.prefsName, Context.MODE_PRIVATE).edit()
                     .putString(RemoteConfigLoader.configKey, SecurePrefs.encrypt(body)).apply();
             return true;
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public class UiUtils {
     // The stored remote config (empty before the first one).
     public static JSONObject storedConfig(Context context) {
         try {
-            String raw = SecurePrefs.decrypt(context.getSharedPreferences(RemoteConfigLoader.prefsName, 0)
+            String raw = SecurePrefs.decrypt(context.getSharedPreferences(RemoteConfigLoader.prefsName, Context.MODE_PRIVATE)
                     .getString(RemoteConfigLoader.configKey, null));
             return raw == null ? new JSONObject() : new JSONObject(raw);
         } catch (Exception e) {

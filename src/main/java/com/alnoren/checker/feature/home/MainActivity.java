@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity
         Context appContext = getApplicationContext();
         if (!ResultExplanations.configLoaded)
         {
-            String cachedConfig = SecurePrefs.decrypt(appContext.getSharedPreferences(RemoteConfigLoader.prefsName, 0)
+            String cachedConfig = SecurePrefs.decrypt(appContext.getSharedPreferences(RemoteConfigLoader.prefsName, Context.MODE_PRIVATE)
                 .getString(RemoteConfigLoader.configKey, null));
             if (cachedConfig != null)
             {
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity
             if (!emailForVerify.isEmpty())
             {
                 long now = System.currentTimeMillis();
-                SharedPreferences verifyPrefs = getSharedPreferences(PrefsConfig.prefsName, 0);
+                SharedPreferences verifyPrefs = getSharedPreferences(PrefsConfig.prefsName, Context.MODE_PRIVATE);
                 if (now >= verifyPrefs.getLong(StringDecryptor.fog.decrypt(new byte[]{},
                     new byte[]{}) + emailForVerify, 0L))
                 {
@@ -326,12 +326,12 @@ public class MainActivity extends BaseActivity
             String pendingImei = "";
             try
             {
-                SharedPreferences pendingPrefs = getSharedPreferences(PrefReader.prefsName, 0);
+                SharedPreferences pendingPrefs = getSharedPreferences(PrefReader.prefsName, Context.MODE_PRIVATE);
                 pendingImei = pendingPrefs.getString(StringDecryptor.fog.decrypt(new byte[]{},
                     new byte[]{}), "");
             }
             catch (Exception ignored) {}
-            try { getSharedPreferences(PrefReader.prefsName, 0).edit().clear().apply(); } catch (Exception ignored) {}
+            try { getSharedPreferences(PrefReader.prefsName, Context.MODE_PRIVATE).edit().clear().apply(); } catch (Exception ignored) {}
 
             if (pendingItem != null && !pendingItem.isEmpty())
             {
