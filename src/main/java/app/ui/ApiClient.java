@@ -157,28 +157,28 @@ public abstract class ApiClient {
                 if (inputStream == null) {
                     throw new Exception(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status);
                 }
-                String str3 = readStream(inputStream).trim();
-                if (str3.startsWith(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})) || str3.contains(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) {
+                String response = readStream(inputStream).trim();
+                if (response.startsWith(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})) || response.contains(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}))) {
                     throw new Exception(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status);
                 }
                 if (StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}).equals(con.getHeaderField(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})))) {
                     if (status == 401 && !fallBack) {
-                        throw new LicenseException(decryptResponse(str3, credential));
+                        throw new LicenseException(decryptResponse(response, credential));
                     }
-                    str3 = JsonKeyMap.remapKeys(decode(str3, credential, fallBack), JsonKeyMap.reverseKeyMap);
+                    response = JsonKeyMap.remapKeys(decode(response, credential, fallBack), JsonKeyMap.reverseKeyMap);
                 }
                 if (status == 401) {
                     if (!fallBack) {
-                        throw new LicenseException(str3);
+                        throw new LicenseException(response);
                     }
                 } else if (status == 429) {
                     if (!fallBack) {
-                        throw new ReadException(str3);
+                        throw new ReadException(response);
                     }
-                } else if (status >= 500 && !isErrorJson(str3)) {
+                } else if (status >= 500 && !isErrorJson(response)) {
                     throw new Exception(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}) + status);
                 }
-                return str3;
+                return response;
             } finally {
                 try {
                     con.disconnect();
@@ -190,7 +190,7 @@ public abstract class ApiClient {
         }
     }
 
-    public static String submitDevice(int line, Context context, String endpoint, String payload) throws LicenseException {
+    public static String submitDevice(int timeout, Context context, String endpoint, String payload) throws LicenseException {
         // Adds the stored ID to the payload when one exists.
         String storedId = PrefsStore.getStoredId(context);
         if (!storedId.isEmpty()) {
@@ -202,7 +202,7 @@ public abstract class ApiClient {
             }
         }
         try {
-            String response = sendRequest(baseUrl + endpoint, payload, line, null, null, null, false);
+            String response = sendRequest(baseUrl + endpoint, payload, timeout, null, null, null, false);
             try {
                 JSONObject respJson = new JSONObject(response);
                 if (respJson.optBoolean(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), false)) {
