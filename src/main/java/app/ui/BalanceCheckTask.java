@@ -60,15 +60,15 @@ public final class BalanceCheckTask implements Runnable {
                 Activity activity = host.getActivity();
                 // The fragment may detach while loading. In that case the result is dropped.
                 if (host.isAttached() && activity != null) {
-                    ErrorCode plan = result.code;
-                    if (plan == ErrorCode.LOGIN_REQUIRED || plan == ErrorCode.SESSION_EXPIRED) {
+                    ErrorCode code = result.code;
+                    if (code == ErrorCode.LOGIN_REQUIRED || code == ErrorCode.SESSION_EXPIRED) {
                         dialog.dismiss();
                         // pendingDialog is cleared only if it still refers to this dialog, so a
                         // newer dialog stays tracked.
                         if (host.cardDialog == dialog) host.cardDialog = null;
                         host.persistState(true);
                     } else {
-                        if (plan == ErrorCode.NONE) {
+                        if (code == ErrorCode.NONE) {
                             // This time is recorded before the token check, so a stale result
                             // still updates it.
                             host.lastChargeTime = SystemClock.uptimeMillis();
@@ -86,7 +86,7 @@ public final class BalanceCheckTask implements Runnable {
                         dialog.updateValue(4, ImeiCheckFragment.formatRemaining(count, threshold));
                         // The dialog stays busy while the count is below the threshold.
                         dialog.setBusy(count < threshold);
-                        dialog.setStatus(plan == ErrorCode.NONE ? "" : host.getStringSafe(R.string.confirm_balance_offline_note), false);
+                        dialog.setStatus(code == ErrorCode.NONE ? "" : host.getStringSafe(R.string.confirm_balance_offline_note), false);
                         // The dialog is unlocked first so the positive button state is recomputed
                         // without the lock.
                         dialog.locked = false;
