@@ -47,8 +47,8 @@ public final class BackgroundTask implements Runnable {
                     req.pageSize = 50;
                     JSONObject data = ApiClient.postRequest(ctx, req);
 
-                    byte[] idx1 = {};
-                    JSONArray hist = data.optJSONArray(Decryptor.fogger.decrypt(idx1, new byte[]{}));
+                    byte[] historyKey = {};
+                    JSONArray hist = data.optJSONArray(Decryptor.fogger.decrypt(historyKey, new byte[]{}));
                     if (hist != null) {
                         ImeiHistoryStore.saveHistory(ctx, ImeiHistoryStore.parseEntries(hist));
                     }
