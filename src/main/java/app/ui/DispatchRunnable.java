@@ -54,22 +54,22 @@ public final class DispatchRunnable implements Runnable {
                     t.stop((st > 0L && et > 0L && et >= st) ? et - st : -1L);
                 }
                 String text;
-                BatchController o2 = (BatchController) sh.target;
+                BatchController controller = (BatchController) sh.target;
                 int index = r.index;
                 int count = r.kind;
                 if (this.flag) {
-                    text = o2.formatString(R.string.dyn_status_completed_template,
+                    text = controller.formatString(R.string.dyn_status_completed_template,
                             index, count, r.count, r.size);
                 } else {
-                    String s = o2.batch.summary;
+                    String s = controller.batch.summary;
                     String label = s.length() > 15
                             ? s.substring(0, 14)
                             + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{})
                             : s;
-                    text = o2.formatString(R.string.dyn_status_in_progress_template,
+                    text = controller.formatString(R.string.dyn_status_in_progress_template,
                             index, count, label);
                 }
-                ResultViews ui = o2.ui;
+                ResultViews ui = controller.ui;
                 ui.setStatusText(text);
                 ProgressBar bar = ui.progressBar;
                 if (bar != null) {
@@ -77,8 +77,8 @@ public final class DispatchRunnable implements Runnable {
                     bar.setMax(Math.max(1, count));
                     bar.setProgress(Math.min(index, count));
                 }
-                Context appCtx = o2.activity != null
-                        ? o2.activity.getApplicationContext() : null;
+                Context appCtx = controller.activity != null
+                        ? controller.activity.getApplicationContext() : null;
                 Notifier.showNotification(appCtx, index, count);
                 BatchController owner = (BatchController) sh.target;
                 if (owner.activity instanceof MainActivity
