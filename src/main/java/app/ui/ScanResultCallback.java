@@ -138,16 +138,16 @@ public final class ScanResultCallback implements EventSink {
     }
 
     @Override // app.ui.EventSink
-    public final void onResult(ErrorKind errorKind, String str, String str2) {
+    public final void onResult(ErrorKind errorKind, String error, String orderId) {
         this.statuses[0] = errorKind;
-        if (str2 != null && !this.failureFlags[0]) {
+        if (orderId != null && !this.failureFlags[0]) {
             this.rateLimitFlags[0] = true;
         }
         String msg = errorKind == ErrorKind.RATE_LIMITED
             ? this.activity.getString(R.string.dyn_error_rate_limited)
-            : (str == null || str.trim().isEmpty())
+            : (error == null || error.trim().isEmpty())
             ? this.activity.getString(R.string.scanner_check_failed)
-            : str;
+            : error;
         this.resultMessages[0] = msg;
     }
 }
