@@ -72,10 +72,10 @@ public final class ServiceListPanel {
         bundle.putString(ServiceConfig.idKey, config.title);
         bundle.putString(ServiceConfig.nameKey, config.serviceName);
         bundle.putString(ServiceConfig.urlKey, ButtonLabels.localizeLabel(mainActivity, config.limit));
-        Integer num = config.maxCount;
-        bundle.putInt(ServiceConfig.maxCountKey, num != null ? num.intValue() : 0);
-        Integer num2 = config.minCount;
-        bundle.putInt(ServiceConfig.minCountKey, num2 != null ? num2.intValue() : 0);
+        Integer maxCount = config.maxCount;
+        bundle.putInt(ServiceConfig.maxCountKey, maxCount != null ? maxCount.intValue() : 0);
+        Integer minCount = config.minCount;
+        bundle.putInt(ServiceConfig.minCountKey, minCount != null ? minCount.intValue() : 0);
         ArrayList<FieldSpec> tags = config.tags;
         JSONArray tagsArray = new JSONArray();
         try {
