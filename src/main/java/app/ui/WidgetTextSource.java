@@ -10,14 +10,14 @@ public final class WidgetTextSource implements ValueProvider {
     public final int    kind;
     public final Object widget;
 
-    public WidgetTextSource(Object obj, int i) {
-        this.kind = i;
-        this.widget = obj;
+    public WidgetTextSource(Object widget, int kind) {
+        this.kind = kind;
+        this.widget = widget;
     }
    
     @Override
     public String getValue() {
-        Object obj;
+        Object text;
         byte[] key = {};
         byte[] str = {};
         switch (this.kind){
@@ -30,9 +30,9 @@ public final class WidgetTextSource implements ValueProvider {
             case 0:
                 return ((CheckBox)widget).isChecked() ? Decryptor.fogger.decrypt(str, key) : Decryptor.fogger.decrypt(str, key);
             default:
-                Object obj0 = ((Spinner)widget).getSelectedItem();
-                obj = obj0 == null ? "" : obj0.toString();
-                return (String)obj;
+                Object selected = ((Spinner)widget).getSelectedItem();
+                text = selected == null ? "" : selected.toString();
+                return (String)text;
         }
     }
 }
