@@ -19,43 +19,43 @@ public abstract class SecurePrefs {
         encryptedPrefix = Decryptor.fogger.decrypt(new byte[]{}, new byte[]{});
     }
 
-    public static void migrateValue(SharedPreferences sharedPreferences, String str) {
-        String decrypt;
-        String encrypt;
-        if (sharedPreferences != null && str != null) {
-            String string;
+    public static void migrateValue(SharedPreferences sharedPreferences, String key) {
+        String plain;
+        String encrypted;
+        if (sharedPreferences != null && key != null) {
+            String stored;
             try {
-                string = sharedPreferences.getString(str, null);
+                stored = sharedPreferences.getString(key, null);
             } catch (ClassCastException unused) {
                 return;
             }
-            if (string != null && !string.isEmpty() && !string.startsWith(encryptedPrefix)) {
-                char charAt = string.charAt(0);
+            if (stored != null && !stored.isEmpty() && !stored.startsWith(encryptedPrefix)) {
+                char charAt = stored.charAt(0);
                 if (charAt == '{' || charAt == '[' || StringCrypto.sSessionKey != null) {
-                    char charAt2 = string.charAt(0);
+                    char charAt2 = stored.charAt(0);
                     if (charAt2 != '{' && charAt2 != '[') {
                         try {
-                            decrypt = StringCrypto.sSessionKey != null ? StringCrypto.decrypt(string) : null;
+                            plain = StringCrypto.sSessionKey != null ? StringCrypto.decrypt(stored) : null;
                         } catch (Exception unused) {
-                            decrypt = null;
+                            plain = null;
                         }
                     } else {
-                        decrypt = string;
+                        plain = stored;
                     }
-                    if (decrypt == null) {
-                        encrypt = null;
+                    if (plain == null) {
+                        encrypted = null;
                     } else {
-                        encrypt = encrypt(decrypt);
+                        encrypted = encrypt(plain);
                     }
-                    if (decrypt == null || encrypt != null) {
+                    if (plain == null || encrypted != null) {
                         // Only write if the stored value was not changed meanwhile.
                         synchronized (SecurePrefs.class) {
-                            String string2 = sharedPreferences.getString(str, null);
-                            if (string2 != null && string2.equals(string)) {
-                                if (decrypt != null) {
-                                    sharedPreferences.edit().putString(str, encrypt).commit();
+                            String current = sharedPreferences.getString(key, null);
+                            if (current != null && current.equals(stored)) {
+                                if (plain != null) {
+                                    sharedPreferences.edit().putString(key, encrypted).commit();
                                 } else {
-                                    sharedPreferences.edit().remove(str).commit();
+                                    sharedPreferences.edit().remove(key).commit();
                                 }
                             }
                         }
