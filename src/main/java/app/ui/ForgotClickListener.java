@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,7 +26,7 @@ public final class ForgotClickListener implements View.OnClickListener {
             case 0:
                 PendingRequest pendingRequest = new PendingRequest(loginActivity);
                 StatusPanel statusPanel = new StatusPanel(loginActivity, loginActivity.getString(R.string.forgot_message));
-                EditText editTextCreateInputField = statusPanel.createInputField(33, 120, loginActivity.getString(R.string.email_hint));
+                EditText editTextCreateInputField = statusPanel.createInputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, 120, loginActivity.getString(R.string.email_hint));
                 AlertDialog alertDialogCreate = new AlertDialog.Builder(loginActivity).setTitle(R.string.forgot_title).setView(statusPanel.container).setPositiveButton(R.string.email_btn_send_code, null).setNegativeButton(R.string.btn_cancel, null).create();
                 alertDialogCreate.setOnShowListener(new EmailDialogShowListener(alertDialogCreate, editTextCreateInputField, statusPanel, loginActivity, pendingRequest, 1));
                 alertDialogCreate.show();

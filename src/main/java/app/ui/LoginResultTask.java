@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -67,9 +68,9 @@ public final void run() {
                   LoginResultTask retry = new LoginResultTask(activity, data, 1);
 
                   StatusPanel panel = new StatusPanel(activity, activity.getString(R.string.must_change_message));
-                  EditText currentInput = panel.createInputField(129, 128, activity.getString(R.string.must_change_current_hint));
-                  EditText newInput = panel.createInputField(129, 128, activity.getString(R.string.forgot_new_password_hint));
-                  EditText confirmInput = panel.createInputField(129, 128, activity.getString(R.string.forgot_confirm_password_hint));
+                  EditText currentInput = panel.createInputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 128, activity.getString(R.string.must_change_current_hint));
+                  EditText newInput = panel.createInputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 128, activity.getString(R.string.forgot_new_password_hint));
+                  EditText confirmInput = panel.createInputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 128, activity.getString(R.string.forgot_confirm_password_hint));
 
                   AlertDialog changeDlg = (new android.app.AlertDialog.Builder(activity))
                           .setTitle(R.string.must_change_title)

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -47,7 +48,7 @@ public final class PasswordResetHandler implements ResultListener {
             if (success) {
                     dialog.dismiss();
                     StatusPanel helper0 = new StatusPanel(activity0, activity0.getString(R.string.email_code_message, email0));
-                    EditText editText0 = helper0.createInputField(android.text.InputType.TYPE_CLASS_NUMBER, 6, activity0.getString(R.string.email_code_hint));
+                    EditText editText0 = helper0.createInputField(InputType.TYPE_CLASS_NUMBER, 6, activity0.getString(R.string.email_code_hint));
                     AlertDialog dialog0 = new AlertDialog.Builder(activity0)
                         .setTitle(R.string.email_code_title)
                         .setView(helper0.container)
@@ -71,9 +72,9 @@ public final class PasswordResetHandler implements ResultListener {
                     dialog.dismiss();
 
                     StatusPanel helper0 = new StatusPanel(activity0, message);
-                    EditText editText1 = helper0.createInputField(android.text.InputType.TYPE_CLASS_NUMBER, 6, activity0.getString(R.string.email_code_hint));
-                    EditText editText2 = helper0.createInputField(129, 128, activity0.getString(R.string.forgot_new_password_hint));
-                    EditText editText3 = helper0.createInputField(129, 128, activity0.getString(R.string.forgot_confirm_password_hint));
+                    EditText editText1 = helper0.createInputField(InputType.TYPE_CLASS_NUMBER, 6, activity0.getString(R.string.email_code_hint));
+                    EditText editText2 = helper0.createInputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 128, activity0.getString(R.string.forgot_new_password_hint));
+                    EditText editText3 = helper0.createInputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 128, activity0.getString(R.string.forgot_confirm_password_hint));
 
                     AlertDialog d = new AlertDialog.Builder(activity0)
                             .setTitle(R.string.forgot_reset_title)
