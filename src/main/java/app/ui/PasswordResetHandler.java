@@ -38,7 +38,7 @@ public final class PasswordResetHandler implements ResultListener {
     public final void onResult(RemoteConfig result) {
         String message = result.label;
         boolean success = result.enabled;
-        Activity activity0 = this.activity;
+        Activity activity = this.activity;
         switch (type) {
             case 0:
                 final Runnable target = (Runnable) payload;
@@ -47,45 +47,45 @@ public final class PasswordResetHandler implements ResultListener {
 
             if (success) {
                     dialog.dismiss();
-                    StatusPanel helper0 = new StatusPanel(activity0, activity0.getString(R.string.email_code_message, email0));
-                    EditText editText0 = helper0.createInputField(InputType.TYPE_CLASS_NUMBER, 6, activity0.getString(R.string.email_code_hint));
-                    AlertDialog dialog0 = new AlertDialog.Builder(activity0)
+                    StatusPanel panel = new StatusPanel(activity, activity.getString(R.string.email_code_message, email0));
+                    EditText codeInput = panel.createInputField(InputType.TYPE_CLASS_NUMBER, 6, activity.getString(R.string.email_code_hint));
+                    AlertDialog codeDialog = new AlertDialog.Builder(activity)
                         .setTitle(R.string.email_code_title)
-                        .setView(helper0.container)
+                        .setView(panel.container)
                         .setCancelable(false)
                             .setPositiveButton(R.string.email_btn_confirm, null)
                         .setNeutralButton(R.string.email_btn_resend, null)
                             .setNegativeButton(R.string.btn_cancel, null)
                         .create();
 
-                    dialog0.setOnShowListener(new CodeDialogShowListener(
-                        dialog0, editText0, helper0, activity0, target, email0));
-                    dialog0.show();
+                    codeDialog.setOnShowListener(new CodeDialogShowListener(
+                        codeDialog, codeInput, panel, activity, target, email0));
+                    codeDialog.show();
                 } else {
                     helper.setMessage(message, false);
                 }
                 break;
             default:
-                PendingRequest runnable0 = (PendingRequest) payload;
+                PendingRequest pending = (PendingRequest) payload;
                 helper.updateButtonState(button, false);
                 if (success) {
                     dialog.dismiss();
 
-                    StatusPanel helper0 = new StatusPanel(activity0, message);
-                    EditText editText1 = helper0.createInputField(InputType.TYPE_CLASS_NUMBER, 6, activity0.getString(R.string.email_code_hint));
-                    EditText editText2 = helper0.createInputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 128, activity0.getString(R.string.forgot_new_password_hint));
-                    EditText editText3 = helper0.createInputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 128, activity0.getString(R.string.forgot_confirm_password_hint));
+                    StatusPanel panel = new StatusPanel(activity, message);
+                    EditText codeInput = panel.createInputField(InputType.TYPE_CLASS_NUMBER, 6, activity.getString(R.string.email_code_hint));
+                    EditText newPasswordInput = panel.createInputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 128, activity.getString(R.string.forgot_new_password_hint));
+                    EditText confirmInput = panel.createInputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 128, activity.getString(R.string.forgot_confirm_password_hint));
 
-                    AlertDialog d = new AlertDialog.Builder(activity0)
+                    AlertDialog d = new AlertDialog.Builder(activity)
                             .setTitle(R.string.forgot_reset_title)
-                            .setView(helper0.container)
+                            .setView(panel.container)
                             .setCancelable(false)
                             .setPositiveButton(R.string.forgot_btn_change, null)
                             .setNegativeButton(R.string.btn_cancel, null)
                             .create();
 
                     ForgotDialogShowListener onShowListener = new ForgotDialogShowListener(
-                            d, editText1, editText2, editText3, helper0, activity0, email, runnable0);
+                            d, codeInput, newPasswordInput, confirmInput, panel, activity, email, pending);
 
                     d.setOnShowListener(onShowListener);
                     // Keep the password fields out of screenshots and the recents preview
