@@ -6,7 +6,7 @@ import java.util.List;
 public final class ImeiBatch {
     public final List items;
 
-    public ImeiBatch(ArrayList items2) {
-        items = items2;
+    public ImeiBatch(ArrayList items) {
+        this.items = items;
     }
 }

@@ -10,9 +10,9 @@ public final class RunnableTask implements TaskStep {
     public final int row;
     public final Object strategy;
 
-    public RunnableTask(Object obj, int i11) {
-        this.row = i11;
-        this.strategy = obj;
+    public RunnableTask(Object strategy, int row) {
+        this.row = row;
+        this.strategy = strategy;
     }
 
     // Runs the task selected by row against its target object
