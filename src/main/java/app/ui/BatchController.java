@@ -207,14 +207,14 @@ public final class BatchController {
             this.ui.setStatusText(formatString(R.string.dyn_status_stopped_following_template,
                     checkedCount, totalCount));
         }
-        CheckRunState b2 = this.batch;
-        boolean success = b2.enabled;
+        CheckRunState batch = this.batch;
+        boolean success = batch.enabled;
         String summary;
         if (stoppedMidway) {
             summary = formatString(R.string.dyn_status_stopped_following_template,
                     checkedCount, totalCount);
         } else if (success) {
-            String total = formatString(R.string.bg_check_done_summary_template, b2.sink.version);
+            String total = formatString(R.string.bg_check_done_summary_template, batch.sink.version);
             summary = total;
         } else {
             summary = getStringOrEmpty(R.string.dyn_error_check_failed);
