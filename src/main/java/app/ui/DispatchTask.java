@@ -102,7 +102,7 @@ public final class DispatchTask implements Runnable {
             }
             case 1: {
                 JsonSource source = (JsonSource) this.target;
-                Activity activity2 = (Activity) this.context;
+                Activity activity = (Activity) this.context;
                 ResultListener listener = (ResultListener) this.text;
                 ErrorCodeListener errListener = (ErrorCodeListener) this.extra;
                 ExecutorService executor = EmailDialogs.executor;
@@ -116,7 +116,7 @@ public final class DispatchTask implements Runnable {
                     error = ex;
                     result = null;
                 }
-                EmailDialogs.mainHandler.post(new ResultRunnable(activity2, result, listener, error, errListener, errCode, 0));
+                EmailDialogs.mainHandler.post(new ResultRunnable(activity, result, listener, error, errListener, errCode, 0));
                 return;
             }
             case 2: {
