@@ -566,12 +566,12 @@ public final class OrdersFragment extends Fragment {
             }
             int muted = UiHelper.MUTED;
             if (meta.length() > 0) {
-                TextView meta1 = new TextView(getActivity());
-                meta1.setText(meta);
-                meta1.setTextColor(muted);
-                meta1.setTextSize(12.0f);
-                meta1.setPadding(0, dp(3), 0, 0);
-                content.addView(meta1);
+                TextView metaView = new TextView(getActivity());
+                metaView.setText(meta);
+                metaView.setTextColor(muted);
+                metaView.setTextSize(12.0f);
+                metaView.setPadding(0, dp(3), 0, 0);
+                content.addView(metaView);
             }
 
             // Bottom row: first device, extra count, note and chevron.
