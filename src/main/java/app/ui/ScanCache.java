@@ -44,8 +44,8 @@ public final class ScanCache {
                 PatternRegistry.keyCache.put(captured, Boolean.TRUE);
                 final Matcher td = PatternRegistry.prefixPattern.matcher(text);
                 final String bridgedPrefix = td.find() ? td.group(1) : null;
-                final Matcher tm2 = PatternRegistry.suffixPattern.matcher(text);
-                final String bridgedSuffix = tm2.find() ? tm2.group(1) : null;
+                final Matcher suffixMatcher = PatternRegistry.suffixPattern.matcher(text);
+                final String bridgedSuffix = suffixMatcher.find() ? suffixMatcher.group(1) : null;
                 if (bridgedPrefix != null || bridgedSuffix != null) {
                     PatternRegistry.pairCache.put(captured, new String[]{bridgedSuffix, bridgedPrefix});
                 }
