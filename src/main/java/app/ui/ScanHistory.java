@@ -22,8 +22,8 @@ public final class ScanHistory {
         StringDecryptor.decrypt(new byte[]{}, new byte[]{});
         byte[] b5 = {};
         byte[] b6 = {};
-        StringFogImpl f2 = StringDecryptor.fog;
-        fallbackValue = f2.decrypt(b5, b6);
+        StringFogImpl fog = StringDecryptor.fog;
+        fallbackValue = fog.decrypt(b5, b6);
     }
 
     public static String extractKey(String token) {
