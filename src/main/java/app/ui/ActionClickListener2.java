@@ -114,12 +114,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
 
             case 4: {
-                ResultViewBuilder f2 = (ResultViewBuilder) first;
+                ResultViewBuilder builder = (ResultViewBuilder) first;
                 ImageView imgView = (ImageView) second;
                 Object tag = imgView.getTag();
                 if (tag instanceof Bitmap) {
                     Bitmap bitmap = (Bitmap) tag;
-                    Context activity = f2.activity;
+                    Context activity = builder.activity;
                     if (activity == null || bitmap == null) return;
 
                     Bitmap scaledBitmap = ImageUrlUtils.cropToContent(bitmap
