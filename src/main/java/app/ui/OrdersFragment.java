@@ -156,7 +156,7 @@ public final class OrdersFragment extends Fragment {
         // Build the orders view programmatically.
         LinearLayout page = new LinearLayout(getActivity());
         page.setOrientation(LinearLayout.VERTICAL);
-        page.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        page.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         page.setBackgroundColor(UiHelper.BACKGROUND);
         {
 
@@ -172,7 +172,7 @@ public final class OrdersFragment extends Fragment {
                 title.setTextColor(UiHelper.TEXT);
                 title.setTextSize(19.0f);
                 title.setTypeface(null, Typeface.BOLD);
-                title.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+                title.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                 header.addView(title);
 
                 Button refresh = new Button(getActivity());
@@ -238,7 +238,7 @@ public final class OrdersFragment extends Fragment {
                         clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 }
             });
-            inputWrap.addView(searchInput, new LinearLayout.LayoutParams(0, -1, 1.0f));
+            inputWrap.addView(searchInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
             clearButton = new ImageView(getActivity());
             clearButton.setImageDrawable(UiHelper.closeIcon(getActivity(), R.drawable.ic_el_close, 0xFF91A4BA, 16));
@@ -280,7 +280,7 @@ public final class OrdersFragment extends Fragment {
             resultsText.setTextSize(13.0f);
             resultsText.setMaxLines(1);
             resultsText.setEllipsize(TextUtils.TruncateAt.END);
-            resultsBar.addView(resultsText, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            resultsBar.addView(resultsText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
             Button cancelBtn = new Button(getActivity());
             cancelBtn.setText(getString(R.string.orders_search_cancel));
@@ -298,7 +298,7 @@ public final class OrdersFragment extends Fragment {
                     clearSearch();
                 }
             });
-            resultsBar.addView(cancelBtn, new LinearLayout.LayoutParams(-2, dp(36)));
+            resultsBar.addView(cancelBtn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dp(36)));
 
             page.addView(resultsBar);
 
@@ -309,11 +309,11 @@ public final class OrdersFragment extends Fragment {
             filterRow.setOrientation(LinearLayout.HORIZONTAL);
             filterRow.setPadding(dp(12), 0, dp(12), dp(6));
             filterScroll.addView(filterRow);
-            page.addView(filterScroll, new LinearLayout.LayoutParams(-1, -2));
+            page.addView(filterScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             // Scrollable order list.
             ScrollView scroll = new ScrollView(getActivity());
-            scroll.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+            scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
             scroll.setFillViewport(true);
             listContainer = new LinearLayout(getActivity());
             listContainer.setOrientation(LinearLayout.VERTICAL);
@@ -406,7 +406,7 @@ public final class OrdersFragment extends Fragment {
                     bg.setStroke(Math.max(1, dp(1)), active);
                     chip.setBackground(bg);
                     chip.setTextColor(isActive ? ColorContrastHelper.contrastingTextColor(active) : active);
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.setMarginEnd(dp(8));
                     chip.setLayoutParams(lp);
                     final int filterMode = mode;
@@ -473,7 +473,7 @@ public final class OrdersFragment extends Fragment {
             // Card: status stripe + main order summary + device count/date.
             LinearLayout card = new LinearLayout(getActivity());
             card.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             cardLp.setMargins(0, 0, 0, dp(6));
             card.setLayoutParams(cardLp);
             card.setBackgroundResource(R.drawable.elegant_card);
@@ -481,14 +481,14 @@ public final class OrdersFragment extends Fragment {
 
             View stripe = new View(getActivity());
             stripe.setBackground(UiHelper.roundedBackground(getActivity(), statusColor, 2));
-            LinearLayout.LayoutParams sLp = new LinearLayout.LayoutParams(dp(3), -1);
+            LinearLayout.LayoutParams sLp = new LinearLayout.LayoutParams(dp(3), LinearLayout.LayoutParams.MATCH_PARENT);
             sLp.setMarginEnd(dp(10));
             card.addView(stripe, sLp);
 
             // Card content column.
             LinearLayout content = new LinearLayout(getActivity());
             content.setOrientation(LinearLayout.VERTICAL);
-            card.addView(content, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            card.addView(content, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
             // Top row: order label + status.
             LinearLayout topRow = new LinearLayout(getActivity());
@@ -502,7 +502,7 @@ public final class OrdersFragment extends Fragment {
             titleText.setTypeface(null, Typeface.BOLD);
             titleText.setMaxLines(1);
             titleText.setEllipsize(TextUtils.TruncateAt.END);
-            topRow.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            topRow.addView(titleText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             TextView statusText = new TextView(getActivity());
             int b = colorForStatus(status);
             StringFogImpl fog = StringDecryptor.fog;
@@ -601,7 +601,7 @@ public final class OrdersFragment extends Fragment {
                     more.setTypeface(null, Typeface.BOLD);
                     more.setPadding(dp(7), dp(1), dp(7), dp(1));
                     more.setBackground(UiHelper.roundedBackground(getActivity(), UiHelper.tint(0xFF19C7BB, 0.14f), 999));
-                    LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     mlp.setMarginStart(dp(6));
                     buttonRow.addView(more, mlp);
                 }

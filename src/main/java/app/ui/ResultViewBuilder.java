@@ -99,7 +99,7 @@ public final class ResultViewBuilder {
         int dp2 = UiHelper.dp(this.activity, 2);
         tView.setPadding(dp8, dp2, dp8, dp2);
         tView.setBackground(UiHelper.roundedBackground(this.activity, UiHelper.withAlpha(-15087685, 0.18f), 999));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.START;
         params.bottomMargin = UiHelper.dp(this.activity, 4);
         tView.setLayoutParams(params);
@@ -129,12 +129,12 @@ public final class ResultViewBuilder {
         iView.setImageResource(android.R.drawable.ic_menu_gallery);
         ViewGroup.MarginLayoutParams lp;
         if (tagText > 0) {
-            FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(UiHelper.dp(this.activity, 64), -2);
+            FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(UiHelper.dp(this.activity, 64), FrameLayout.LayoutParams.WRAP_CONTENT);
             fParams.gravity = Gravity.TOP | Gravity.END;
             fParams.topMargin = UiHelper.dp(this.activity, 2);
             lp = fParams;
         } else {
-            LinearLayout.LayoutParams lParamsimg = new LinearLayout.LayoutParams(UiHelper.dp(this.activity, 64), -2);
+            LinearLayout.LayoutParams lParamsimg = new LinearLayout.LayoutParams(UiHelper.dp(this.activity, 64), LinearLayout.LayoutParams.WRAP_CONTENT);
             lParamsimg.topMargin = UiHelper.dp(this.activity, 6);
             lp = lParamsimg;
         }

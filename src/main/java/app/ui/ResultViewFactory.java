@@ -50,7 +50,7 @@ public final class ResultViewFactory {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         int dpToPx = UiHelper.dpToPx(activity, 16);
         linearLayout.setPadding(dpToPx, UiHelper.dpToPx(activity, 14), dpToPx, UiHelper.dpToPx(activity, 14));
-        ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, UiHelper.dpToPx(activity, 10));
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setBackgroundResource(R.drawable.elegant_card);
@@ -115,7 +115,7 @@ public final class ResultViewFactory {
         int dpToPxSmall = UiHelper.dpToPx(activity, 3);
         textView.setPadding(dpToPx, dpToPxSmall, dpToPx, dpToPxSmall);
         textView.setBackground(UiHelper.roundedBackground(activity, UiHelper.withAlpha(-13773633, 0.18f), 999));
-        ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMarginEnd(UiHelper.dpToPx(activity, 10));
         linearLayout.addView(textView, layoutParams);
         TextView titleView = new TextView(activity);
@@ -123,7 +123,7 @@ public final class ResultViewFactory {
         titleView.setTextSize(16.0f);
         titleView.setTextColor(-1116417);
         titleView.setTypeface(null, Typeface.BOLD);
-        linearLayout.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        linearLayout.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         return linearLayout;
     }
 

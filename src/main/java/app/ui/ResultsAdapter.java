@@ -125,8 +125,8 @@ public final class ResultsAdapter extends BaseAdapter {
                 .createDetailText(UiHelper.accentColor);
 
         FrameLayout detailFrame = new FrameLayout((Activity) activity.dialogHelper.owner);
-        detailFrame.addView(tv, new FrameLayout.LayoutParams(-1, -2));
-        card.addView(detailFrame, new LinearLayout.LayoutParams(-1, -2));
+        detailFrame.addView(tv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        card.addView(detailFrame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         String item = ((ResultViewBuilder) activity.dialogHelper.content).extractCode(detail);
         // The separator image and the more toggle exist only when a code can be extracted from the
@@ -179,7 +179,7 @@ public final class ResultsAdapter extends BaseAdapter {
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         FrameLayout.LayoutParams params =
-                new FrameLayout.LayoutParams(-1, -2);
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = UiHelper.dp(activity, 4);
         params.bottomMargin = UiHelper.dp(activity, 4);
 

@@ -296,7 +296,7 @@ public final class ServiceListPanel {
                 card.setOrientation(LinearLayout.HORIZONTAL);
                 card.setGravity(Gravity.CENTER_VERTICAL);
                 card.setBackgroundResource(R.drawable.elegant_card);
-                LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(-1, UiHelper.dp(activity, 68));
+                LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiHelper.dp(activity, 68));
                 cardLp.bottomMargin = UiHelper.dp(activity, 12);
                 card.setLayoutParams(cardLp);
                 int cardPad = UiHelper.dp(activity, 16);
@@ -349,7 +349,7 @@ public final class ServiceListPanel {
                 card.addView(iconChip);
                 LinearLayout textCol = new LinearLayout(activity);
                 textCol.setOrientation(LinearLayout.VERTICAL);
-                textCol.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+                textCol.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                 TextView title = new TextView(activity);
                 title.setText(item.serviceName);
                 title.setTextColor(UiHelper.textPrimary);
@@ -361,7 +361,7 @@ public final class ServiceListPanel {
                     urlText.setText(item.buttonText);
                     urlText.setTextColor(UiHelper.textSecondary);
                     urlText.setTextSize(12.0f);
-                    LinearLayout.LayoutParams urlLp = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams urlLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     urlLp.topMargin = UiHelper.dp(activity, 2);
                     urlText.setLayoutParams(urlLp);
                     textCol.addView(urlText);
@@ -483,7 +483,7 @@ public final class ServiceListPanel {
         LinearLayout searchBar = new LinearLayout(activity);
         searchBar.setOrientation(LinearLayout.HORIZONTAL);
         searchBar.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams searchBarLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams searchBarLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         searchBarLp.bottomMargin = UiHelper.dp(activity, 14);
         searchBar.setLayoutParams(searchBarLp);
         searchInput = new EditText(activity);
@@ -521,7 +521,7 @@ public final class ServiceListPanel {
         if (tiered) {
             LinearLayout tierBar = new LinearLayout(activity);
             tierBar.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams tierBarLp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams tierBarLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             tierBarLp.bottomMargin = UiHelper.dp(activity, 14);
             tierBar.setLayoutParams(tierBarLp);
             tierBar.setBackgroundResource(R.drawable.elegant_pill_track);

@@ -163,7 +163,7 @@ public final class StatsPanel {
             // Fading edges hint that the row can be scrolled
             horizontalScrollView.setHorizontalFadingEdgeEnabled(true);
             horizontalScrollView.setFadingEdgeLength(this.dimens.toPixels(20));
-            horizontalScrollView.addView(row, new ViewGroup.LayoutParams(-2, -2));
+            horizontalScrollView.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.container.addView(horizontalScrollView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             this.scrollView = horizontalScrollView;
             int savedScrollX = this.scrollX;

@@ -280,7 +280,7 @@ public final class StatusPanel {
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                -1, -2
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
         );
         params.topMargin = dpToPx(10);
         // Removing and re-adding the status line keeps it below the newest field; on the first

@@ -291,7 +291,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                     Activity scrollActivity = (Activity) helper.activity;
                     ScrollView scrollView = new ScrollView(scrollActivity);
                     int scrollHeight = UiHelper.dp((Activity) helper.activity, 190);
-                    scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, scrollHeight));
+                    scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scrollHeight));
                     scrollView.addView(bodyView);
                     layout.addView(scrollView);
                     View copyButton = helper.createButton(0, 6, ((Activity) helper.activity).getString(R.string.btn_copy_results));

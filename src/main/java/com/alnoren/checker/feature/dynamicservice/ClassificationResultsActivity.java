@@ -150,14 +150,14 @@ public final class ClassificationResultsActivity extends Activity {
         backButton.setPadding(backPad, backPad, backPad, backPad);
         toolbar.addView(backButton, backLp);
         TextView titleText = createTextView(sourceTitle, 19, 0xFFEEF6FF, true);
-        toolbar.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1));
+        toolbar.addView(titleText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         TextView exitLabel = createTextView(getString(R.string.dyn_label_standalone_report), 12, 0xFF91A4BA, false);
         toolbar.addView(exitLabel, createParams(-2, -2));
         rootLayout.addView(toolbar, createParams(-1, -2));
 
         searchView = new SearchBar(this);
         searchView.setOnQueryChanged(new CallbackAdapter(this));
-        LinearLayout.LayoutParams searchLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams searchLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         searchLp.leftMargin = UiHelper.dpToPx(this, 10);
         searchLp.rightMargin = UiHelper.dpToPx(this, 10);
         searchLp.bottomMargin = UiHelper.dpToPx(this, 6);
@@ -171,8 +171,8 @@ public final class ClassificationResultsActivity extends Activity {
         listView.setPadding(0, UiHelper.dpToPx(this, 4), 0, UiHelper.dpToPx(this, 22));
         listView.setClipToPadding(false);
         FrameLayout listWrapper = new FrameLayout(this);
-        listWrapper.addView(listView, new FrameLayout.LayoutParams(-1, -1));
-        rootLayout.addView(listWrapper, new LinearLayout.LayoutParams(-1, 0, 1));
+        listWrapper.addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        rootLayout.addView(listWrapper, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         // Replace the native scrollbar with an overlay scrollbar.
         final ListView scrollList = listView;
@@ -282,7 +282,7 @@ public final class ClassificationResultsActivity extends Activity {
     }
 
     public final LinearLayout.LayoutParams createRowParams() {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = UiHelper.dpToPx(this, 8);
         return lp;
     }
