@@ -21,7 +21,7 @@ public final class OneDFormatsReader extends OneDReader {
         var arrayList = new ArrayList();
         if (collection != null) {
             if (collection.contains(BarcodeFormat.EAN_13) || collection.contains(BarcodeFormat.UPC_A) || collection.contains(BarcodeFormat.EAN_8) || collection.contains(BarcodeFormat.UPC_E))
-                arrayList.add(new MultiFormatOneDReader(map));
+                arrayList.add(new MultiFormatUPCEANReader(map));
             if (collection.contains(BarcodeFormat.CODE_39))
                 arrayList.add(new Code39Reader(assumeCheckDigit));
             if (collection.contains(BarcodeFormat.CODE_93))
@@ -38,7 +38,7 @@ public final class OneDFormatsReader extends OneDReader {
                 arrayList.add(new RSSExpandedReader());
         }
         if (arrayList.isEmpty()) {
-            arrayList.add(new MultiFormatOneDReader(map));
+            arrayList.add(new MultiFormatUPCEANReader(map));
             arrayList.add(new Code39Reader(false));
             arrayList.add(new CodabarReader());
             arrayList.add(new Code93Reader());

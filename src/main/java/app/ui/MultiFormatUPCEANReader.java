@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
-public final class MultiFormatOneDReader extends OneDReader {
+public final class MultiFormatUPCEANReader extends OneDReader {
 
     public static final UpcEanReader[] EMPTY_READER_ARRAY = new UpcEanReader[0];
 
     public final UpcEanReader[] readers;
 
-    public MultiFormatOneDReader(Map hints) {
+    public MultiFormatUPCEANReader(Map hints) {
         Collection<BarcodeFormat> possibleFormats = hints == null ? null :
                 (Collection<BarcodeFormat>) hints.get(DecodeHint.POSSIBLE_FORMATS);
         Collection<UpcEanReader> readers = new ArrayList<>();
