@@ -70,7 +70,7 @@ public final class MultiFormatReader implements Validator {
     }
 
     public final void setHints(Map map) {
-        Validator multiFormatOneDReader2;
+        Validator multiFormatOneDReader;
         this.hints = map;
         boolean tryHarder = map != null && map.containsKey(DecodeHint.TRY_HARDER);
         Collection collection = map == null ? null : (Collection) map.get(DecodeHint.POSSIBLE_FORMATS);
@@ -78,7 +78,7 @@ public final class MultiFormatReader implements Validator {
         if (collection != null) {
             boolean hasOneDFormat = collection.contains(BarcodeFormat.UPC_A) || collection.contains(BarcodeFormat.UPC_E) || collection.contains(BarcodeFormat.EAN_13) || collection.contains(BarcodeFormat.EAN_8) || collection.contains(BarcodeFormat.CODABAR) || collection.contains(BarcodeFormat.CODE_39) || collection.contains(BarcodeFormat.CODE_93) || collection.contains(BarcodeFormat.CODE_128) || collection.contains(BarcodeFormat.ITF) || collection.contains(BarcodeFormat.RSS_14) || collection.contains(BarcodeFormat.RSS_EXPANDED);
             if (hasOneDFormat && !tryHarder) {
-                arrayList.add(new OneDFormatsReader(map));
+                arrayList.add(new MultiFormatOneDReader(map));
             }
             if (collection.contains(BarcodeFormat.QR_CODE)) {
                 arrayList.add(new QRCodeReader());
@@ -96,13 +96,13 @@ public final class MultiFormatReader implements Validator {
                 arrayList.add(new MaxiCodeReader());
             }
             if (hasOneDFormat && tryHarder) {
-                multiFormatOneDReader2 = new OneDFormatsReader(map);
-                arrayList.add(multiFormatOneDReader2);
+                multiFormatOneDReader = new MultiFormatOneDReader(map);
+                arrayList.add(multiFormatOneDReader);
             }
         }
         if (arrayList.isEmpty()) {
             if (!tryHarder) {
-                arrayList.add(new OneDFormatsReader(map));
+                arrayList.add(new MultiFormatOneDReader(map));
             }
             arrayList.add(new QRCodeReader());
             arrayList.add(new DataMatrixReader());
@@ -110,8 +110,8 @@ public final class MultiFormatReader implements Validator {
             arrayList.add(new PDF417Reader());
             arrayList.add(new MaxiCodeReader());
             if (tryHarder) {
-                multiFormatOneDReader2 = new OneDFormatsReader(map);
-                arrayList.add(multiFormatOneDReader2);
+                multiFormatOneDReader = new MultiFormatOneDReader(map);
+                arrayList.add(multiFormatOneDReader);
             }
         }
         this.mChunk = (Validator[]) arrayList.toArray(mRawChunks);

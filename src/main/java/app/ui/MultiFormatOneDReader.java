@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
-public final class OneDFormatsReader extends OneDReader {
+public final class MultiFormatOneDReader extends OneDReader {
     public static final OneDReader[] EMPTY_READER_ARRAY = new OneDReader[0];
     public final OneDReader[] readers;
 
@@ -15,7 +15,7 @@ public final class OneDFormatsReader extends OneDReader {
         }
     }
 
-    public OneDFormatsReader(Map map) {
+    public MultiFormatOneDReader(Map map) {
         var collection = map == null ? null : (Collection) map.get(DecodeHint.POSSIBLE_FORMATS);
         boolean assumeCheckDigit = map != null && map.get(DecodeHint.ASSUME_CODE_39_CHECK_DIGIT) != null;
         var arrayList = new ArrayList();
