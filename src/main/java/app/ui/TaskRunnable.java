@@ -47,15 +47,15 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 1: {
-                ImeiCheckFragment owner2 = (ImeiCheckFragment) this.owner;
+                ImeiCheckFragment fragment = (ImeiCheckFragment) this.owner;
                 String batchId = (String) this.context;
                 Map batchHeaders = (Map) this.payload;
                 int MODE_NONE = ImeiCheckFragment.NONE;
-                if (owner2.isAttached()) {
-                if (owner2.viewOnlyBatch) {
-                    if (!owner2.checkInProgress && owner2.secondaryPanel != null) {
-                        String mainFieldKey = owner2.mainImei;
-                        ArrayList lines = DigitScanner.parse(batchId, owner2.imeiFormat, owner2.sourceLabel).valid;
+                if (fragment.isAttached()) {
+                if (fragment.viewOnlyBatch) {
+                    if (!fragment.checkInProgress && fragment.secondaryPanel != null) {
+                        String mainFieldKey = fragment.mainImei;
+                        ArrayList lines = DigitScanner.parse(batchId, fragment.imeiFormat, fragment.sourceLabel).valid;
                         Map map = new LinkedHashMap();
                         StringBuilder builder = new StringBuilder();
                         for (int i = 0; i < lines.size(); i++) {
@@ -75,14 +75,14 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         if (lines.size() != 0) {
-                            owner2.setCheckingState(true);
-                            owner2.secondaryPanel.startCheck(map);
+                            fragment.setCheckingState(true);
+                            fragment.secondaryPanel.startCheck(map);
                         }
                     }
                 } else {
-                    BatchController batchController = owner2.controller;
-                    String mainLookupKeyA = owner2.imeiFormat;
-                    String mainLookupKeyB = owner2.sourceLabel;
+                    BatchController batchController = fragment.controller;
+                    String mainLookupKeyA = fragment.imeiFormat;
+                    String mainLookupKeyB = fragment.sourceLabel;
                     batchController.paused = false;
                     batchController.batch.stopped = false;
                     batchController.batch.running = true;
@@ -160,8 +160,8 @@ public final class TaskRunnable implements Runnable {
                     request.values = batchHeaders;
                     request.format = mainLookupKeyA;
                     request.pattern = mainLookupKeyB;
-                    Activity activity2 = batchController.activity;
-                    batchController.executor.execute(new TaskRunnable(batchController, activity2, request, 0));
+                    Activity hostActivity = batchController.activity;
+                    batchController.executor.execute(new TaskRunnable(batchController, hostActivity, request, 0));
                 }
             }
                 break;
@@ -181,42 +181,42 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 3: {
-                ExportController controller2 = (ExportController) this.owner;
-                QueryCallback callback2 = (QueryCallback) this.context;
+                ExportController controller = (ExportController) this.owner;
+                QueryCallback callback = (QueryCallback) this.context;
                 String reportText = (String) this.payload;
-                controller2.reportBusy = false;
-                if (((ImeiCheckFragment) controller2.host).isAttached()) {
-                    ImeiCheckFragment fragment = callback2.owner;
-                    Activity activity3 = fragment.getActivity();
-                    if (fragment.isAttached() && activity3 != null) {
-                        String appendAppName = ButtonFactory.appendAppName(activity3, reportText);
-                        if (UiHelper.copyToClipboard(activity3, Decryptor.fogger.decrypt(new byte[0], new byte[0]), appendAppName)) {
-                            Toast.makeText(activity3, fragment.getStringSafe(R.string.toast_copied), Toast.LENGTH_SHORT).show();
+                controller.reportBusy = false;
+                if (((ImeiCheckFragment) controller.host).isAttached()) {
+                    ImeiCheckFragment fragment = callback.owner;
+                    Activity activity = fragment.getActivity();
+                    if (fragment.isAttached() && activity != null) {
+                        String appendAppName = ButtonFactory.appendAppName(activity, reportText);
+                        if (UiHelper.copyToClipboard(activity, Decryptor.fogger.decrypt(new byte[0], new byte[0]), appendAppName)) {
+                            Toast.makeText(activity, fragment.getStringSafe(R.string.toast_copied), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
                 break;
             }
             case 4: {
-                ExportController controller3 = (ExportController) this.owner;
+                ExportController controller = (ExportController) this.owner;
                 Exception ex = (Exception) this.context;
                 String savedName = (String) this.payload;
-                controller3.reportBusy = false;
-                if (((ImeiCheckFragment) controller3.host).isAttached()) {
-                    Context context2 = controller3.activity;
+                controller.reportBusy = false;
+                if (((ImeiCheckFragment) controller.host).isAttached()) {
+                    Context activity = controller.activity;
                     if (ex == null) {
-                        Toast.makeText(context2, controller3.getStringArgs(R.string.dyn_saved_success_template, controller3.resolveFolderName(savedName)), Toast.LENGTH_LONG).show();
-                        controller3.exportState.failed = false;
+                        Toast.makeText(activity, controller.getStringArgs(R.string.dyn_saved_success_template, controller.resolveFolderName(savedName)), Toast.LENGTH_LONG).show();
+                        controller.exportState.failed = false;
                     } else if (ex instanceof CheckException) {
-                        Toast.makeText(context2, controller3.getStringArgs(R.string.dyn_error_save_failed_template, controller3.getStringArgs(R.string.dyn_error_create_file_template, ((CheckException) ex).message)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, controller.getStringArgs(R.string.dyn_error_save_failed_template, controller.getStringArgs(R.string.dyn_error_create_file_template, ((CheckException) ex).message)), Toast.LENGTH_SHORT).show();
                     } else if (ex instanceof SecurityException) {
-                        controller3.showMessage(controller3.getString(R.string.dyn_error_no_folder_access));
+                        controller.showMessage(controller.getString(R.string.dyn_error_no_folder_access));
                     } else {
-                        String message = ex.getMessage() == null ? controller3.getString(R.string.dyn_error_unknown) : ex.getMessage();
+                        String message = ex.getMessage() == null ? controller.getString(R.string.dyn_error_unknown) : ex.getMessage();
                         if (message.contains(Decryptor.fogger.decrypt(new byte[0], new byte[0])) || message.contains(Decryptor.fogger.decrypt(new byte[0], new byte[0])) || message.contains(Decryptor.fogger.decrypt(new byte[0], new byte[0]))) {
-                            controller3.showMessage(controller3.getString(R.string.dyn_error_save_folder_invalid));
+                            controller.showMessage(controller.getString(R.string.dyn_error_save_folder_invalid));
                         } else {
-                            Toast.makeText(context2, context2.getString(R.string.dyn_error_file_write_failed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getString(R.string.dyn_error_file_write_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -232,37 +232,37 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 6: {
-                CopyAction owner3 = (CopyAction) this.owner;
+                CopyAction copyAction = (CopyAction) this.owner;
                 Exception error = (Exception) this.context;
-                TextView textView2 = (TextView) this.payload;
-                if (!((Activity) owner3.activity).isFinishing()) {
-                    Activity activity2 = (Activity) owner3.activity;
+                TextView textView = (TextView) this.payload;
+                if (!((Activity) copyAction.activity).isFinishing()) {
+                    Activity activity = (Activity) copyAction.activity;
                     if (error instanceof CancelledException) {
-                        UiUtils.handleCancelled(activity2);
-                    } else if (textView2.isAttachedToWindow()) {
+                        UiUtils.handleCancelled(activity);
+                    } else if (textView.isAttachedToWindow()) {
                         Object[] formatArgs = new Object[1];
-                        Activity activity3 = (Activity) owner3.activity;
-                        formatArgs[0] = OrderHistoryFormatter.normalizeLineBreaks(UiHelper.describeError(activity3, error, R.string.error_generic));
-                        textView2.append(activity3.getString(R.string.history_error_load_batch_items_template, formatArgs));
+                        Activity hostActivity = (Activity) copyAction.activity;
+                        formatArgs[0] = OrderHistoryFormatter.normalizeLineBreaks(UiHelper.describeError(hostActivity, error, R.string.error_generic));
+                        textView.append(hostActivity.getString(R.string.history_error_load_batch_items_template, formatArgs));
                     }
                 }
                 break;
             }
             case 7: {
                 List uris = (List) this.owner;
-                Activity activity4 = (Activity) this.context;
+                Activity activity = (Activity) this.context;
                 EditText editText = (EditText) this.payload;
                 AtomicBoolean importing = ImeiFileImporter.importing;
                 LinkedHashSet found = new LinkedHashSet();
                 boolean isTooBig = false;
                 try {
-                    Iterator it2 = uris.iterator();
-                    while (it2.hasNext()) {
-                        Uri uri = (Uri) it2.next();
+                    Iterator it = uris.iterator();
+                    while (it.hasNext()) {
+                        Uri uri = (Uri) it.next();
                         if (uri != null && "content".equalsIgnoreCase(uri.getScheme())) {
                             try {
-                                String queryFileName = ImeiFileImporter.queryFileName(activity4, uri);
-                                ImeiBatch batch = ContentExtractor.readTable(activity4.getContentResolver(), uri, queryFileName);
+                                String queryFileName = ImeiFileImporter.queryFileName(activity, uri);
+                                ImeiBatch batch = ContentExtractor.readTable(activity.getContentResolver(), uri, queryFileName);
                                 found.addAll(batch.items);
                             } catch (Exception ignored) {
                             }
@@ -273,39 +273,39 @@ public final class TaskRunnable implements Runnable {
                 } finally {
                     importing.set(false);
                 }
-                activity4.runOnUiThread(new FoundImeisTask(activity4, isTooBig, editText, found));
+                activity.runOnUiThread(new FoundImeisTask(activity, isTooBig, editText, found));
                 break;
             }
             case 8: {
-                Activity activity5 = (Activity) this.owner;
-                Uri uri2 = (Uri) this.context;
-                EditText editText2 = (EditText) this.payload;
-                AtomicBoolean importing2 = ImeiFileImporter.importing;
+                Activity activity = (Activity) this.owner;
+                Uri uri = (Uri) this.context;
+                EditText editText = (EditText) this.payload;
+                AtomicBoolean importing = ImeiFileImporter.importing;
                 try {
-                    String queryFileName2 = ImeiFileImporter.queryFileName(activity5, uri2);
-                    ImeiBatch batch2 = ContentExtractor.readTable(activity5.getContentResolver(), uri2, queryFileName2);
-                    activity5.runOnUiThread(new TaskRunnable(activity5, editText2, batch2, 9));
+                    String queryFileName = ImeiFileImporter.queryFileName(activity, uri);
+                    ImeiBatch batch = ContentExtractor.readTable(activity.getContentResolver(), uri, queryFileName);
+                    activity.runOnUiThread(new TaskRunnable(activity, editText, batch, 9));
                 } catch (FileTooLargeException tooLarge) {
-                    String message2 = activity5.getString(R.string.toast_imei_file_too_large_template, tooLarge.megabytes);
-                    activity5.runOnUiThread(new ActionTask(activity5, message2, 9));
+                    String message = activity.getString(R.string.toast_imei_file_too_large_template, tooLarge.megabytes);
+                    activity.runOnUiThread(new ActionTask(activity, message, 9));
                 } catch (OutOfMemoryError e) {
-                    String message3 = activity5.getString(R.string.toast_imei_file_too_large_template, 10);
-                    activity5.runOnUiThread(new ActionTask(activity5, message3, 9));
+                    String message = activity.getString(R.string.toast_imei_file_too_large_template, 10);
+                    activity.runOnUiThread(new ActionTask(activity, message, 9));
                 } catch (Exception e) {
-                    String message4 = activity5.getString(R.string.toast_imei_import_failed);
-                    activity5.runOnUiThread(new ActionTask(activity5, message4, 9));
+                    String message = activity.getString(R.string.toast_imei_import_failed);
+                    activity.runOnUiThread(new ActionTask(activity, message, 9));
                 } finally {
-                    importing2.set(false);
+                    importing.set(false);
                 }
                 break;
             }
             default: {
-                Activity activity6 = (Activity) this.owner;
-                EditText editText3 = (EditText) this.context;
-                ImeiBatch batch3 = (ImeiBatch) this.payload;
+                Activity activity = (Activity) this.owner;
+                EditText editText = (EditText) this.context;
+                ImeiBatch batch = (ImeiBatch) this.payload;
                 String[] mimeTypes = ImeiFileImporter.mimeTypes;
-                if (!activity6.isFinishing()) {
-                    ImeiFileImporter.appendImeis(activity6, editText3, batch3.items, R.string.toast_imei_import_none_found);
+                if (!activity.isFinishing()) {
+                    ImeiFileImporter.appendImeis(activity, editText, batch.items, R.string.toast_imei_import_none_found);
                     break;
                 }
                 break;
