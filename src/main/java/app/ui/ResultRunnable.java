@@ -37,31 +37,31 @@ public final class ResultRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                Activity activity0 = (Activity) target;
-                RemoteConfig config0 = (RemoteConfig) data;
-                ResultListener listener0 = (ResultListener) extra;
-                Exception error0 = (Exception) detail;
-                ErrorCodeListener errorHandler0 = (ErrorCodeListener) note;
+                Activity activity = (Activity) target;
+                RemoteConfig config = (RemoteConfig) data;
+                ResultListener listener = (ResultListener) extra;
+                Exception error = (Exception) detail;
+                ErrorCodeListener errorHandler = (ErrorCodeListener) note;
 
-                if (!activity0.isFinishing() && !activity0.isDestroyed()) {
-                    if (config0 != null) {
-                        listener0.onResult(config0);
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    if (config != null) {
+                        listener.onResult(config);
                     } else {
-                        if (error0 instanceof CancelledException && activity0 instanceof BaseActivity
-                                && !(activity0 instanceof LoginActivity)) {
-                            ((BaseActivity) activity0).redirectToLogin();
+                        if (error instanceof CancelledException && activity instanceof BaseActivity
+                                && !(activity instanceof LoginActivity)) {
+                            ((BaseActivity) activity).redirectToLogin();
                         } else {
                             ClickEvent errorCode = ClickEvent.UNKNOWN;
-                            if (error0 instanceof CancelledException) {
+                            if (error instanceof CancelledException) {
                                 errorCode = ClickEvent.CANCELLED;
-                            } else if (error0 instanceof CryptoException) {
+                            } else if (error instanceof CryptoException) {
                                 errorCode = ClickEvent.CRYPTO;
-                            } else if (error0 != null && !(error0 instanceof IOException)
+                            } else if (error != null && !(error instanceof IOException)
                                     && retries > 0) {
                                 errorCode = ClickEvent.NETWORK;
                             }
 
-                            errorHandler0.onErrorCode(errorCode);
+                            errorHandler.onErrorCode(errorCode);
                         }
                     }
                 }
@@ -69,7 +69,7 @@ public final class ResultRunnable implements Runnable {
                 break;
             default:
                 CheckResultController panel = (CheckResultController) target;
-                Context context1 = (Context) data;
+                Context context = (Context) data;
                 Map map = (Map) extra;
                 Size size = (Size) detail;
                 String text = (String) note;
@@ -79,7 +79,7 @@ public final class ResultRunnable implements Runnable {
                 CheckResponse checkResult;
                 try {
                     ServiceConfig spec = panel.item;
-                    checkResult = UiUtils.fetchRecord(context1, spec.serviceId, map, text);
+                    checkResult = UiUtils.fetchRecord(context, spec.serviceId, map, text);
                     cancelled = false;
                     failed = false;
                 } catch (AuthException e) {
