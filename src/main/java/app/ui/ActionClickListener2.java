@@ -172,44 +172,44 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 String filterKeyword = history.filterKey == null ? "" : history.filterKey.trim();
                 String validFilterKeyword = filterKeyword.matches(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{})) ? filterKeyword : "";
                 String[] textToCopy = new String[1];
-                Context ctx2 = ((OrderHistoryFormatter) c.formatter).context;
-                StringBuilder sb2 = new StringBuilder();
+                Context context = ((OrderHistoryFormatter) c.formatter).context;
+                StringBuilder report = new StringBuilder();
                 try {
                     // Summary header.
                     if (!scan.transaction.isEmpty())
-                        OrderHistoryFormatter.appendField(sb2, ctx2.getString(R.string.detail_label_ref_code), scan.transaction);
+                        OrderHistoryFormatter.appendField(report, context.getString(R.string.detail_label_ref_code), scan.transaction);
                     if (!scan.batch.isEmpty())
-                        OrderHistoryFormatter.appendField(sb2, ctx2.getString(R.string.history_label_batch_number), scan.batch);
+                        OrderHistoryFormatter.appendField(report, context.getString(R.string.history_label_batch_number), scan.batch);
 
                     // Section 1: What was sent.
-                    sb2.append(ctx2.getString(R.string.detail_section_sent));
-                    String cu = PrefsStore.getStoredLabel(ctx2);
-                    OrderHistoryFormatter.appendField(sb2, ctx2.getString(R.string.detail_label_user), cu.isEmpty() ? OrderHistoryFormatter.placeholder : cu);
-                    OrderHistoryFormatter.appendField(sb2, ctx2.getString(R.string.detail_label_service),
+                    report.append(context.getString(R.string.detail_section_sent));
+                    String userLabel = PrefsStore.getStoredLabel(context);
+                    OrderHistoryFormatter.appendField(report, context.getString(R.string.detail_label_user), userLabel.isEmpty() ? OrderHistoryFormatter.placeholder : userLabel);
+                    OrderHistoryFormatter.appendField(report, context.getString(R.string.detail_label_service),
                             OrderHistoryFormatter.normalizeLineBreaks(scan.status != null && !scan.status.isEmpty() ? scan.status : scan.brand));
                     String postedImei = OrderHistoryFormatter.normalizeLineBreaks(scan.carrier).trim();
                     if (postedImei.isEmpty() && !scan.batch.isEmpty()) {
-                        postedImei = ctx2.getString(R.string.history_multi_batch_open_below);
+                        postedImei = context.getString(R.string.history_multi_batch_open_below);
                     }
-                    OrderHistoryFormatter.appendField(sb2, ctx2.getString(R.string.detail_label_imei), postedImei);
-                    OrderHistoryFormatter.appendField(sb2, ctx2.getString(R.string.detail_label_time), OrderHistoryFormatter.normalizeLineBreaks(scan.note));
+                    OrderHistoryFormatter.appendField(report, context.getString(R.string.detail_label_imei), postedImei);
+                    OrderHistoryFormatter.appendField(report, context.getString(R.string.detail_label_time), OrderHistoryFormatter.normalizeLineBreaks(scan.note));
 
                     // Section 2: Server response.
-                    sb2.append(ctx2.getString(R.string.detail_section_server_response));
-                    OrderHistoryFormatter.appendField(sb2, ctx2.getString(R.string.detail_label_final_result),
+                    report.append(context.getString(R.string.detail_section_server_response));
+                    OrderHistoryFormatter.appendField(report, context.getString(R.string.detail_label_final_result),
                             scan.serial != null && !scan.serial.isEmpty() ? scan.serial : ResultFormatter.stripHeader(ResultFormatter.cleanText(OrderHistoryFormatter.normalizeLineBreaks(scan.label))));
 
                     // Optional center event details JSON.
                     JSONObject eventJson = null;
                     try { eventJson = new JSONObject(scan.imei); } catch (Exception ignored) { }
                     if (eventJson != null && eventJson.length() > 0) {
-                        sb2.append(ctx2.getString(R.string.history_section_central_event_details));
-                        sb2.append(eventJson.toString(2)).append("\n");
+                        report.append(context.getString(R.string.history_section_central_event_details));
+                        report.append(eventJson.toString(2)).append("\n");
                     }
                 } catch (Exception e) {
-                    sb2.append(ctx2.getString(R.string.error_reading_data));
+                    report.append(context.getString(R.string.error_reading_data));
                 }
-                textToCopy[0] = sb2.toString();
+                textToCopy[0] = report.toString();
 
                 // Build custom dialog.
                 LinearLayout root = new LinearLayout((Activity) c.activityRef);
