@@ -41,9 +41,9 @@ public final class ReportBlock {
         boolean z = title2 == null;
         String str = "";
         String text = z ? fallbackText2 : str;
-        String str2 = title2;
+        String displayTitle = title2;
         if (title2 == null) {
-            str2 = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
+            displayTitle = StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{});
         }
         ViewFactory viewFactory = (ViewFactory) this.provider;
         ArrayList<CategoryItem> arrayList = new ArrayList<>();
@@ -63,11 +63,11 @@ public final class ReportBlock {
             section = ReportBuilder.buildSection(title2, arrayList.size(), ShareText.joinSections(arrayList), viewFactory);
         }
         if (section.isEmpty() && text != null && !text.trim().isEmpty()) {
-            String section2 = ShareText.stripSection(ShareText.cleanLines(text));
-            if (section2 == null) {
+            String fallbackSection = ShareText.stripSection(ShareText.cleanLines(text));
+            if (fallbackSection == null) {
                 section = str;
             } else {
-                section = section2.trim();
+                section = fallbackSection.trim();
             }
         }
         String formatted;
@@ -76,25 +76,25 @@ public final class ReportBlock {
         } else {
             formatted = RecordFormatter.formatText(text);
         }
-        ReportBlock buld = new ReportBlock(0);
-        String str3 = str2;
-        if (str3 == null) {
-            str3 = str;
+        ReportBlock result = new ReportBlock(0);
+        String resultTitle = displayTitle;
+        if (resultTitle == null) {
+            resultTitle = str;
         }
-        buld.title = str3;
+        result.title = resultTitle;
         if (title2 == null) {
             title2 = str;
         }
-        buld.fallbackText = title2;
-        buld.items = Collections.unmodifiableList(new ArrayList<>(arrayList));
+        result.fallbackText = title2;
+        result.items = Collections.unmodifiableList(new ArrayList<>(arrayList));
         if (section == null) {
             section = str;
         }
-        buld.sourceText = section;
+        result.sourceText = section;
         if (formatted == null) {
             formatted = str;
         }
-        buld.provider = formatted;
+        result.provider = formatted;
         String trimOrEmpty = ReportBuilder.trimOrEmpty(title2.isEmpty() ? ReportBuilder.joinNonEmpty(section, formatted) : ReportBuilder.joinSections(section, formatted));
         if (!trimOrEmpty.isEmpty()) {
             return trimOrEmpty.contains(ReportBuilder.sectionTitle) ? trimOrEmpty : trimOrEmpty + ReportBuilder.footer;
