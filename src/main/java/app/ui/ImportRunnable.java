@@ -33,50 +33,50 @@ public final class ImportRunnable implements Runnable {
         Object secondary = this.secondary;
         switch (mode) {
             case 0:
-                HistoryFragment activity = (HistoryFragment) owner;
+                HistoryFragment historyFragment = (HistoryFragment) owner;
                 Context context = (Context) secondary;
                 HistoryQuery request = (HistoryQuery) payload;
                 try {
                     SearchResult result = ApiClient.searchItems(context, request);
-                    Activity activity2 = activity.getActivity();
-                    if (activity2 != null) {
-                        activity2.runOnUiThread(new DispatchRunnable(activity, result, tooLarge, 1));
+                    Activity host = historyFragment.getActivity();
+                    if (host != null) {
+                        host.runOnUiThread(new DispatchRunnable(historyFragment, result, tooLarge, 1));
                         return;
                     }
                     return;
                 } catch (Exception e) {
-                    Activity activity2 = activity.getActivity();
-                    if (activity2 != null) {
-                        activity2.runOnUiThread(new DispatchRunnable(activity, e, tooLarge, 2));
+                    Activity host = historyFragment.getActivity();
+                    if (host != null) {
+                        host.runOnUiThread(new DispatchRunnable(historyFragment, e, tooLarge, 2));
                         return;
                     }
                     return;
                 }
             default:
-                Activity activity3 = (Activity) owner;
+                Activity activity = (Activity) owner;
                 LinkedHashSet imeiValues = (LinkedHashSet) secondary;
                 EditText input = (EditText) payload;
                 String[] supportedMimeTypes = FileImporter.SUPPORTED_MIME_TYPES;
-                if (activity3.isFinishing()) {
+                if (activity.isFinishing()) {
                     return;
                 }
                 String message;
                 if (tooLarge) {
-                    message = activity3.getString(R.string.toast_imei_file_too_large_template, Integer.valueOf(10));
+                    message = activity.getString(R.string.toast_imei_file_too_large_template, Integer.valueOf(10));
                 } else if (imeiValues.isEmpty()) {
-                    message = activity3.getString(R.string.share_no_imei_found);
+                    message = activity.getString(R.string.share_no_imei_found);
                 } else {
                     input.setText(FileImporter.joinLines(imeiValues));
-                    message = activity3.getString(R.string.toast_imei_imported_count, Integer.valueOf(imeiValues.size()));
+                    message = activity.getString(R.string.toast_imei_imported_count, Integer.valueOf(imeiValues.size()));
                 }
-                Toast.makeText(activity3, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 return;
         }
     }
 
-    public ImportRunnable(HistoryFragment activity, Context context, HistoryQuery request, boolean tooLarge) {
+    public ImportRunnable(HistoryFragment historyFragment, Context context, HistoryQuery request, boolean tooLarge) {
         this.mode = 0;
-        this.owner = activity;
+        this.owner = historyFragment;
         this.secondary = context;
         this.payload = request;
         this.tooLarge = tooLarge;
