@@ -101,53 +101,53 @@ public final class ToggleSwitch extends CompoundButton {
             return;
         }
         float width = getWidth() - this.padding;
-        float f = this.padding;
-        if (width <= f) {
+        float left = this.padding;
+        if (width <= left) {
             return;
         }
         float height = (getHeight() - this.radius) - this.density;
-        float f2 = this.density / 2.0f;
+        float cornerRadius = this.density / 2.0f;
         paint2.setColor(isChecked() ? onColor : offColor);
-        float f3 = this.density;
-        canvas.drawRoundRect(f, height, width, height + f3, f2, f2, paint2);
+        float barHeight = this.density;
+        canvas.drawRoundRect(left, height, width, height + barHeight, cornerRadius, cornerRadius, paint2);
 
         // The indicator covers 44% of the track and slides with the animated progress
-        float f4 = width - f;
-        float f5 = 0.44f * f4;
-        float f6 = f + ((f4 - f5) * this.progress);
+        float trackWidth = width - left;
+        float thumbWidth = 0.44f * trackWidth;
+        float thumbLeft = left + ((trackWidth - thumbWidth) * this.progress);
         paint2.setColor(isChecked() ? onTextColor : offTextColor);
-        canvas.drawRoundRect(f6, height, f6 + f5, height + f3, f2, f2, paint2);
+        canvas.drawRoundRect(thumbLeft, height, thumbLeft + thumbWidth, height + barHeight, cornerRadius, cornerRadius, paint2);
     }
 
     @Override
-    public void setChecked(boolean z) {
-        boolean z2 = z != isChecked();
-        super.setChecked(z);
+    public void setChecked(boolean checked) {
+        boolean changed = checked != isChecked();
+        super.setChecked(checked);
         // The superclass constructor calls this before the fields are set
         if (this.paint == null) {
             return;
         }
-        float f = z ? 1.0f : 0.0f;
-        if (z2 && isAttachedToWindow()) {
+        float target = checked ? 1.0f : 0.0f;
+        if (changed && isAttachedToWindow()) {
             ValueAnimator valueAnimator = this.animator;
             if (valueAnimator != null) {
                 valueAnimator.cancel();
                 this.animator = null;
             }
-            ValueAnimator animator2 = ValueAnimator.ofFloat(this.progress, f);
-            this.animator = animator2;
-            animator2.setDuration(140L);
+            ValueAnimator newAnimator = ValueAnimator.ofFloat(this.progress, target);
+            this.animator = newAnimator;
+            newAnimator.setDuration(140L);
             this.animator.setInterpolator(new DecelerateInterpolator());
             this.animator.addUpdateListener(new AnimationUpdateListener(this));
             this.animator.start();
             return;
         }
-        ValueAnimator valueAnimator2 = this.animator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        ValueAnimator runningAnimator = this.animator;
+        if (runningAnimator != null) {
+            runningAnimator.cancel();
             this.animator = null;
         }
-        this.progress = f;
+        this.progress = target;
         invalidate();
     }
 }
