@@ -28,12 +28,12 @@ public final class EmailReminderHandler implements JsonSource, ResultListener {
         final String verifyUrl = result.link;
         if (!result.enabled || result.dismissible) return;
 
-        String msg0 = verifyUrl.isEmpty()
+        String message = verifyUrl.isEmpty()
                 ? activity.getString(R.string.email_reminder_message)
                 : activity.getString(R.string.email_reminder_unverified, verifyUrl);
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.email_reminder_title)
-                .setMessage(msg0)
+                .setMessage(message)
                 .setCancelable(true)
                 .setPositiveButton(R.string.email_reminder_add_now, new EmailReminderClickListener(activity, verifyUrl, 0))
                 .setNegativeButton(R.string.email_reminder_later, new EmailReminderClickListener(activity, email, 1))

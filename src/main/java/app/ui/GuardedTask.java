@@ -5,10 +5,10 @@ public final class GuardedTask implements Runnable {
     public final Runnable body;
     public final TaskGroup group;
 
-    public GuardedTask(TaskGroup taskGroup, TaskStep runnable, TaskStep runnable2) {
+    public GuardedTask(TaskGroup taskGroup, TaskStep body, TaskStep cleanup) {
         this.group = taskGroup;
-        this.body = runnable;
-        this.cleanup = runnable2;
+        this.body = body;
+        this.cleanup = cleanup;
     }
 
     @Override
@@ -19,19 +19,19 @@ public final class GuardedTask implements Runnable {
             if (body != null) {
                 body.run();
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
         taskGroup.latch.countDown();
         // the remaining cleanup work runs at the lowest priority
         try {
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-        } catch (Throwable th2) {
+        } catch (Throwable ignored) {
         }
         Runnable cleanup = this.cleanup;
         if (cleanup != null) {
             try {
                 cleanup.run();
-            } catch (Throwable th3) {
+            } catch (Throwable ignored) {
             }
         }
     }

@@ -26,11 +26,11 @@ public final class KeyedComparator implements Comparator {
                 return a.count - b.count;
             }
             default: {
-                OrderInfo a2 = (OrderInfo) lhs;
-                OrderInfo b2 = (OrderInfo) rhs;
+                OrderInfo a = (OrderInfo) lhs;
+                OrderInfo b = (OrderInfo) rhs;
                 // reading the field makes sure the class is initialised
                 int selectedFilter = OrdersFragment.selectedFilter;
-                return Boolean.compare(a2.isTerminal(), b2.isTerminal());
+                return Boolean.compare(a.isTerminal(), b.isTerminal());
             }
         }
     }

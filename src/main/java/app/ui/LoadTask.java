@@ -78,8 +78,8 @@ public final class LoadTask implements Runnable {
                 if (toastText.isEmpty() && key != null) {
                     toastText = RecordFormatter.formatText(key);
                 }
-                String toastText2 = viewFactory != null ? ReportBuilder.joinNonEmpty(ReportBuilder.buildSummary(records, viewFactory), toastText) : toastText;
-                loader.handler.post(new MultiStepTask(loader, offset, toastText2, 2));
+                String summaryText = viewFactory != null ? ReportBuilder.joinNonEmpty(ReportBuilder.buildSummary(records, viewFactory), toastText) : toastText;
+                loader.handler.post(new MultiStepTask(loader, offset, summaryText, 2));
                 return;
             case 2:
                 StatsPanel panel = (StatsPanel) owner;
@@ -116,9 +116,9 @@ public final class LoadTask implements Runnable {
                 CheckResponse res = null;
                 try {
                     res = UiUtils.fetchRecord(host, controller.item.serviceId, views, selectedVersion);
-                } catch (AuthException e2) {
+                } catch (AuthException ignored) {
                     aborted = true;
-                } catch (Exception e3) {
+                } catch (Exception ignored) {
                     failed = true;
                 }
                 controller.handler.post(new ResultUpdateTask(controller, views, selectedVersion, requestId, res, aborted, failed));

@@ -130,7 +130,7 @@ public final class ServiceListPanel {
                 ntJson.put(stringfog.decrypt(new byte[0], new byte[0]), nt.mode);
                 namedArr.put(ntJson);
             }
-        } catch (Exception e2) {
+        } catch (Exception ignored) {
         }
         String namedJson = namedArr.toString();
         bundle.putString(ServiceConfig.itemsKey, namedJson);
@@ -158,7 +158,7 @@ public final class ServiceListPanel {
                 JSONObject interceptorObj = new JSONObject();
                 interceptorObj.put(StringDecryptor.fog.decrypt(new byte[0], new byte[0]), interceptorConfig.value);
                 interceptorJson = interceptorObj.toString();
-            } catch (Exception e3) {
+            } catch (Exception ignored) {
             }
         }
         bundle.putString(ServiceConfig.actionConfigKey, interceptorJson);
@@ -188,7 +188,7 @@ public final class ServiceListPanel {
                 summaryObj.put(stringfog.decrypt(new byte[0], new byte[0]), summaryInfo.firstText);
                 summaryObj.put(stringfog.decrypt(new byte[0], new byte[0]), summaryInfo.secondText);
                 summaryJson = summaryObj.toString();
-            } catch (Exception e4) {
+            } catch (Exception ignored) {
             }
         }
         bundle.putString(ServiceConfig.stampKey, summaryJson);

@@ -153,8 +153,8 @@ public final class SingleTargetClickListener implements View.OnClickListener {
             case 3: {
                 CheckResultController c = (CheckResultController) target;
                 if (c.uiState.failed) {
-                    ImeiCheckFragment c2 = (ImeiCheckFragment) c.lifecycle;
-                    ExportController exportController = c2.exportController;
+                    ImeiCheckFragment checkFragment = (ImeiCheckFragment) c.lifecycle;
+                    ExportController exportController = checkFragment.exportController;
                     CheckRunState validationState = exportController.exportState;
                     ImeiCheckFragment fragment = (ImeiCheckFragment) exportController.host;
                     if (!fragment.isAttached()) {

@@ -79,23 +79,23 @@ public final class UiTask implements Runnable {
                 break;
             }
             case 1: {
-                ResultViewBuilder cellViewFactory2 = (ResultViewBuilder) this.arg1;
+                ResultViewBuilder builder = (ResultViewBuilder) this.arg1;
                 ImageView view = (ImageView) this.arg2;
                 Bitmap bitmap = (Bitmap) this.arg3;
-                Runnable r = (Runnable) this.arg4;
+                Runnable fallback = (Runnable) this.arg4;
                 // The bitmap is applied only while the activity is open, the view still has a
                 // parent and its tag still equals this task's tag, so a view reused for another
                 // item is left alone. Once the bitmap is set, it replaces the tag, so this string
                 // tag no longer matches that view. With no bitmap, the view is hidden and the
                 // fallback runnable runs.
-                if (!cellViewFactory2.activity.isFinishing() && view.getParent() != null) {
+                if (!builder.activity.isFinishing() && view.getParent() != null) {
                     if (this.tag.equals(view.getTag())) {
                         if (bitmap != null) {
                             view.setImageBitmap(bitmap);
                             view.setTag(bitmap);
-                        } else if (r != null) {
+                        } else if (fallback != null) {
                             view.setVisibility(View.GONE);
-                            r.run();
+                            fallback.run();
                         }
                     }
                 }
