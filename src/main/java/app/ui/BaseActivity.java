@@ -47,7 +47,7 @@ public abstract class BaseActivity extends Activity {
             Window w = getWindow();
             w.setStatusBarColor(0xFF07101D);
             w.setNavigationBarColor(0xFF07101D);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View decor = w.getDecorView();
                 decor.setSystemUiVisibility(decor.getSystemUiVisibility()
                         & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

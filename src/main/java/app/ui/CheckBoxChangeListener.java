@@ -87,7 +87,7 @@ public final class CheckBoxChangeListener implements CompoundButton.OnCheckedCha
         actionBtn.setSingleLine(true);
         actionBtn.setEllipsize(null);
         actionBtn.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.setUniformTextSize(actionBtn);
         } else {
             actionBtn.setTextSize(12);

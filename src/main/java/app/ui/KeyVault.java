@@ -108,7 +108,7 @@ public abstract class KeyVault {
 
     public static String wrapKey(Context context, byte[] key) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) return gcmPrefix + encryptGcm(key);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return gcmPrefix + encryptGcm(key);
             KeyStore.PrivateKeyEntry entry = getRsaKeyEntry(context, true);
             Cipher cipher = getRsaCipher();
             cipher.init(Cipher.ENCRYPT_MODE, entry.getCertificate().getPublicKey());
@@ -126,7 +126,7 @@ public abstract class KeyVault {
 
     public static byte[] decryptPayload(String stored) throws CryptoException, BadPaddingException, KeyStoreException, CertificateException, NoSuchAlgorithmException, NoSuchPaddingException, UnrecoverableEntryException, InvalidKeyException, IllegalBlockSizeException, NoSuchProviderException, IOException, InvalidAlgorithmParameterException {
         if (stored.startsWith(gcmPrefix)) {
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 throw new CryptoException(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             String payload = stored.substring(gcmPrefix.length());
             // payload is "<iv>:<ciphertext>", both Base64
@@ -176,7 +176,7 @@ public abstract class KeyVault {
     }
 
     public static Cipher getRsaCipher() throws NoSuchPaddingException, NoSuchAlgorithmException {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 return Cipher.getInstance(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             } catch (Exception ignored) {

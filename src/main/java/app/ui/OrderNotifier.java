@@ -75,7 +75,7 @@ public final class OrderNotifier {
         PendingIntent pending = PendingIntent.getActivity(context, order.orderId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pending);
         builder.setPriority(Notification.PRIORITY_HIGH);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (context.checkSelfPermission(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED) return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));

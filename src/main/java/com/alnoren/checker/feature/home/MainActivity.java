@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity
 
         UiHelper.ensureSetup(this);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         MainActivity permissionActivity = (MainActivity) permissionHelper.activity;
         if (PermissionHelper.hasNotificationPermission(permissionActivity) != PackageManager.PERMISSION_GRANTED) {
         PermissionHelper.requestNotificationPermission(permissionActivity, new String[]{"android.permission.POST_NOTIFICATIONS"});
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity
                 {
                     if (granted)
                         activity.startActivityForResult(new Intent(activity, ScannerActivity.class), 2003);
-                    else if (Build.VERSION.SDK_INT >= 23
+                    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && !activity.shouldShowRequestPermissionRationale("android.permission.CAMERA"))
                     {
                         // رد دائمی: راهنمایی به تنظیمات برنامه
