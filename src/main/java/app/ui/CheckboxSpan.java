@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.style.ReplacementSpan;
 
@@ -42,7 +43,7 @@ public final class CheckboxSpan extends ReplacementSpan {
         // border on top
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2f);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawRect(left, top2, left + boxSize, top2 + boxSize, paint);
 
         // restore

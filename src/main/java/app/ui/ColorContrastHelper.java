@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 
 public final class ColorContrastHelper implements ResetHandler {
@@ -17,12 +18,12 @@ public final class ColorContrastHelper implements ResetHandler {
 
   // Picks near-black or white text, whichever contrasts more with the given color.
   public static int contrastingTextColor(int color) {
-    double black = luminance(-16777216);
+    double black = luminance(Color.BLACK);
     double background = luminance(color);
     double blackContrast = (Math.max(black, background) + 0.05) / (Math.min(black, background) + 0.05);
-    double white = luminance(-1);
+    double white = luminance(Color.WHITE);
     double backgroundAgain = luminance(color);
-    return blackContrast >= (Math.max(white, backgroundAgain) + 0.05) / (Math.min(white, backgroundAgain) + 0.05) ? -16119286 : -1;
+    return blackContrast >= (Math.max(white, backgroundAgain) + 0.05) / (Math.min(white, backgroundAgain) + 0.05) ? -16119286 : Color.WHITE;
   }
 
   public static ColorContrastHelper create() {

@@ -701,7 +701,7 @@ public final class ImeiCheckFragment
 
         LinearLayout resultCard = new LinearLayout(panelActivity);
         resultCard.setOrientation(LinearLayout.VERTICAL);
-        resultCard.setBackgroundColor(0);
+        resultCard.setBackgroundColor(Color.TRANSPARENT);
         int cardPad = UiHelper.dp(panelActivity, 0);
         resultCard.setPadding(cardPad, cardPad, cardPad, cardPad);
         LinearLayout.LayoutParams cardParams = ResultViews.matchWidthParams();

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
 import android.util.LruCache;
@@ -103,7 +104,7 @@ public final class MessageListPresenter {
         if (collapsible) {
             Button toggle = new Button(activity);
             toggle.setAllCaps(false);
-            toggle.setBackgroundColor(0);
+            toggle.setBackgroundColor(Color.TRANSPARENT);
             toggle.setTextColor(config.totalCount);
             toggle.setOnClickListener(new TwoTargetClickListener(this, row, 0));
             row.toggle = toggle;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -434,7 +435,7 @@ public final class ServiceListPanel {
             bg.setStroke(UiHelper.dp(activity, 1), UiHelper.selectedStroke);
             textColor = highlighted ? -14262 : UiHelper.textPrimary;
         } else {
-            bg.setColor(0);
+            bg.setColor(Color.TRANSPARENT);
             textColor = UiHelper.textSecondary;
         }
         tabView.setTextColor(textColor);

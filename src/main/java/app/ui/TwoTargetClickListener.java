@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -124,7 +125,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                             Bitmap cropped = ImageUrlUtils.cropToContent(bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig()
                                     : Bitmap.Config.ARGB_8888, true), 300);
                             ImageView fullView = new ImageView(context);
-                            fullView.setBackgroundColor(-16777216);
+                            fullView.setBackgroundColor(Color.BLACK);
                             fullView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             fullView.setContentDescription(context.getString(R.string.dyn_content_desc_full_size_image));
                             fullView.setImageBitmap(cropped);
@@ -133,7 +134,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                             dialog.setContentView(fullView);
                             dialog.show();
                             if (dialog.getWindow() != null) {
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-16777216));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
                                 int limit = UiHelper.dp(context, 320);
                                 int width;
                                 if (cropped != null) {
