@@ -490,7 +490,7 @@ public final class ActionTask implements Runnable {
                                 scannerActivity.resultSent = true;
                                 Intent intent = new Intent();
                                 intent.putExtra("SCAN_RESULT", imei);
-                                scannerActivity.setResult(-1, intent);
+                                scannerActivity.setResult(Activity.RESULT_OK, intent);
                                 scannerActivity.finish();
                                 UiHelper.notifyScanned(scannerActivity);
                             }
