@@ -18,6 +18,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        this.dialog.getButton(-1).setOnClickListener(new ActionClickListener2(this.activity, this.inputValue, 10));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener2(this.activity, this.inputValue, 10));
     }
 }

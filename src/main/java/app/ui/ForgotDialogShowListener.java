@@ -30,7 +30,7 @@ public final class ForgotDialogShowListener implements DialogInterface.OnShowLis
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog currentDialog = this.dialog;
-        Button saveBtn = currentDialog.getButton(-1);
+        Button saveBtn = currentDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         saveBtn.setOnClickListener(new ClickHandler(
                 this.emailField, this.passwordField, this.currentPasswordField,
                 this.presenter, this.activity, saveBtn, this.email, currentDialog, this.loginRef, 1));
