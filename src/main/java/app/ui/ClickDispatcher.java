@@ -23,7 +23,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0:
                 EditText editText = (EditText) view;
                 Calendar calendar = Calendar.getInstance();
-                new DatePickerDialog(historyFragment.getActivity(), new DatePickedListener(editText, 1), calendar.get(1), calendar.get(2), calendar.get(5)).show();
+                new DatePickerDialog(historyFragment.getActivity(), new DatePickedListener(editText, 1), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
                 break;
             case 1:
                 historyFragment.resetAndLoad();

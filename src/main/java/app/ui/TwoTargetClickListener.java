@@ -104,9 +104,9 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                     factory.getClass();
                     Calendar instance = Calendar.getInstance();
                     DatePickerListener listener = new DatePickerListener(input, 0);
-                    int year = instance.get(1);
-                    int month = instance.get(2);
-                    int day = instance.get(5);
+                    int year = instance.get(Calendar.YEAR);
+                    int month = instance.get(Calendar.MONTH);
+                    int day = instance.get(Calendar.DAY_OF_MONTH);
                     Context context = factory.context;
                     new DatePickerDialog(context, listener, year, month, day).show();
                     return;
