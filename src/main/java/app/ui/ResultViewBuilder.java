@@ -78,7 +78,7 @@ public final class ResultViewBuilder {
                     fromIndex = match + query.length();
                     str.setSpan(new BackgroundColorSpan(bg), match, fromIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     str.setSpan(new ForegroundColorSpan(fg), match, fromIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    str.setSpan(new StyleSpan(1), match, fromIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(new StyleSpan(Typeface.BOLD), match, fromIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     break;
                 }

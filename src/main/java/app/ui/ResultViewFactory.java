@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -64,7 +65,7 @@ public final class ResultViewFactory {
         Activity activity = this.activity;
         TextView textView = new TextView(activity);
         SpannableString spannableString = new SpannableString(LABEL_PREFIX + value);
-        spannableString.setSpan(new ForegroundColorSpan(-7232326), 0, 4, 33);
+        spannableString.setSpan(new ForegroundColorSpan(-7232326), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         textView.setTextSize(14.0f);
         textView.setTextColor(-1116417);

@@ -1,7 +1,9 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
@@ -69,14 +71,14 @@ public final class ScanResultCallback implements EventSink {
                                 UiHelper.colorDefault;
                     int pos = spannableStringBuilder.length();
                     spannableStringBuilder.append((CharSequence) label);
-                    spannableStringBuilder.setSpan(new StyleSpan(1), pos, spannableStringBuilder.length(), 33);
+                    spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), pos, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     String statusText = result.statusText;
                     if (statusText != null && !statusText.isEmpty()) {
                         spannableStringBuilder.append((CharSequence) "\n");
                         int pos2 = spannableStringBuilder.length();
                         spannableStringBuilder.append((CharSequence) result.statusText);
-                        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), pos2, spannableStringBuilder.length(), 33);
-                        spannableStringBuilder.setSpan(new StyleSpan(1), pos2, spannableStringBuilder.length(), 33);
+                        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), pos2, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), pos2, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     String res = ResultFormatter.formatSection(result.details);
                     if (!res.isEmpty()) {

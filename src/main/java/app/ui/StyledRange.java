@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -24,7 +25,7 @@ public final class StyledRange {
     }
 
     public final void applyBold(int lineStart, int lineEnd) {
-        TextFormatter.applySpan((SpannableStringBuilder) text, new StyleSpan(1), lineStart, lineEnd);
+        TextFormatter.applySpan((SpannableStringBuilder) text, new StyleSpan(Typeface.BOLD), lineStart, lineEnd);
         ((ColorContrastHelper) host).getClass();
         TextFormatter.applySpan((SpannableStringBuilder) text, new ForegroundColorSpan(-1116417), lineStart, lineEnd);
     }
