@@ -24,7 +24,7 @@ public abstract class GcmCipher {
 
         Cipher cipher = Cipher.getInstance(transformation);
         SecretKeySpec keySpec = new SecretKeySpec(key, Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
-        cipher.init(2, keySpec, new GCMParameterSpec(128, iv));
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, new GCMParameterSpec(128, iv));
         return cipher.doFinal(ciphertext);
     }
 
@@ -35,7 +35,7 @@ public abstract class GcmCipher {
 
         Cipher cipher = Cipher.getInstance(transformation);
         SecretKeySpec keySpec = new SecretKeySpec(key, Decryptor.fogger.decrypt(new byte[]{}, new byte[]{}));
-        cipher.init(1, keySpec, new GCMParameterSpec(128, iv));
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, new GCMParameterSpec(128, iv));
         byte[] ciphertext = cipher.doFinal(data);
 
         byte[] combined = new byte[iv.length + ciphertext.length];

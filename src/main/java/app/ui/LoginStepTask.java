@@ -68,7 +68,7 @@ public final void run() {
                                        decrypted = ResultPair.empty();
                                     } else {
                                        Cipher cipher = Cipher.getInstance(SecretKeyStore.KEY_SETTING);
-                                       cipher.init(2, key, new GCMParameterSpec(128, iv));
+                                       cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
                                        String plain = new String(cipher.doFinal(cipherText), StandardCharsets.UTF_8);
                                        if (plain.isEmpty()) {
                                           decrypted = ResultPair.empty();
