@@ -46,8 +46,8 @@ public final class LoginCheckTask implements Runnable {
                     Cipher cipher = Cipher.getInstance(SecretKeyStore.KEY_SETTING);
                     cipher.init(Cipher.ENCRYPT_MODE, key);
                     byte[] cipherText = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
-                    stored = SecretKeyStore.KEY_OPTION + Base64.encodeToString(cipher.getIV(), 2) + ":"
-                            + Base64.encodeToString(cipherText, 2);
+                    stored = SecretKeyStore.KEY_OPTION + Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":"
+                            + Base64.encodeToString(cipherText, Base64.NO_WRAP);
                 }
             } catch (Throwable e) {
                 // no usable key: only the username is remembered

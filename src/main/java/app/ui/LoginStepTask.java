@@ -55,8 +55,8 @@ public final void run() {
                                  byte[] iv;
                                  byte[] cipherText;
                                  try {
-                                    iv = Base64.decode(payload.substring(0, separator), 2);
-                                    cipherText = Base64.decode(payload.substring(separator + 1), 2);
+                                    iv = Base64.decode(payload.substring(0, separator), Base64.NO_WRAP);
+                                    cipherText = Base64.decode(payload.substring(separator + 1), Base64.NO_WRAP);
                                  } catch (IllegalArgumentException e) {
                                     decrypted = ResultPair.empty();
                                     break decrypt;

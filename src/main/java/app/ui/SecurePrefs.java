@@ -76,7 +76,7 @@ public abstract class SecurePrefs {
         }
         try {
             byte[] encrypt = GcmCipher.encrypt(key, str.getBytes(StandardCharsets.UTF_8));
-            return encryptedPrefix + Base64.encodeToString(encrypt, 2);
+            return encryptedPrefix + Base64.encodeToString(encrypt, Base64.NO_WRAP);
         } catch (Exception unused) {
             return null;
         }
