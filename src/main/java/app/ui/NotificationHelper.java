@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
@@ -12,7 +13,7 @@ public abstract class NotificationHelper {
     }
 
     public static NotificationChannel createChannel(String id, String name) {
-        return new NotificationChannel(id, name, 4);
+        return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void startService(Context context, Intent intent) {
