@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.widget.Button;
 
 public abstract class NotificationHelper {
@@ -25,7 +26,7 @@ public abstract class NotificationHelper {
     }
 
     public static void setUniformTextSize(Button button) {
-        button.setAutoSizeTextTypeUniformWithConfiguration(10, 14, 1, 2);
+        button.setAutoSizeTextTypeUniformWithConfiguration(10, 14, 1, TypedValue.COMPLEX_UNIT_SP);
     }
 
     public static void noop() {}
