@@ -18,7 +18,7 @@ public final class ToggleSwitch extends CompoundButton {
 
     public final float density;
 
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public final float padding;
 
