@@ -738,7 +738,7 @@ public final class ImeiCheckFragment
         panel.statusView.setTextColor(warningColor);
         panel.statusView.setTextSize(13.0F);
         panel.statusView.setTypeface(mono, Typeface.BOLD);
-        panel.statusView.setTextDirection(4);
+        panel.statusView.setTextDirection(View.TEXT_DIRECTION_RTL);
         panel.statusView.setTextIsSelectable(true);
         panel.statusView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
         statusRow.addView(panel.statusView);
