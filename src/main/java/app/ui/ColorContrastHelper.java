@@ -42,7 +42,7 @@ public final class ColorContrastHelper implements ResetHandler {
       AlarmManager alarmManager = (AlarmManager) context.getSystemService(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
       Class<?> receiverClass = UiHelper.listLoader;
       int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-      PendingIntent intent = receiverClass == null ? null : PendingIntent.getBroadcast(context, 5001, new Intent(context, receiverClass), flags);
+      PendingIntent intent = receiverClass == null ? null : PendingIntent.getBroadcast(context, OrderSync.REQUEST_CODE, new Intent(context, receiverClass), flags);
       if (alarmManager != null && intent != null) {
         alarmManager.cancel(intent);
       }
