@@ -152,8 +152,8 @@ public final class ClassificationResultsActivity extends Activity {
         TextView titleText = createTextView(sourceTitle, 19, 0xFFEEF6FF, true);
         toolbar.addView(titleText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         TextView exitLabel = createTextView(getString(R.string.dyn_label_standalone_report), 12, 0xFF91A4BA, false);
-        toolbar.addView(exitLabel, createParams(-2, -2));
-        rootLayout.addView(toolbar, createParams(-1, -2));
+        toolbar.addView(exitLabel, createParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        rootLayout.addView(toolbar, createParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         searchView = new SearchBar(this);
         searchView.setOnQueryChanged(new CallbackAdapter(this));
