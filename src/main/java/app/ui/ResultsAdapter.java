@@ -97,7 +97,7 @@ public final class ResultsAdapter extends BaseAdapter {
             int color = UiHelper.colorForLabel(catString);
             SpannableStringBuilder headerText = ResultViewBuilder.buildHeader(color, header);
             SpannableStringBuilder body = new SpannableStringBuilder(ShareText.formatBody(detail));
-            Linkify.addLinks(body, 1);
+            Linkify.addLinks(body, Linkify.WEB_URLS);
             headerText.append(body);
             ((SpanDecorator) activity.dialogHelper.target).decorate(headerText, detail);
             ResultViewBuilder viewBuilder = (ResultViewBuilder) activity.dialogHelper.content;
