@@ -110,7 +110,7 @@ public final class StatsPanel {
         // Convert screen coordinates into coordinates relative to the anchor's root view.
         int[] winOrigin = new int[2];
         anchor.getRootView().getLocationOnScreen(winOrigin);
-        try { popupWindow.showAtLocation(anchor, 0, left - winOrigin[0], y + offsetY - winOrigin[1]); }
+        try { popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, left - winOrigin[0], y + offsetY - winOrigin[1]); }
         catch (RuntimeException e) { return; }
         this.hintState.target = popupWindow; this.hintState.content = anchor;
         DetachListener listener = new DetachListener(this.hintState);
