@@ -1,9 +1,11 @@
 package app.ui;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 public final class RunnableTask implements TaskStep {
@@ -43,17 +45,17 @@ public final class RunnableTask implements TaskStep {
                 ((ElapsedTimer) this.strategy).tick();
                 return;
             case 4:
-                if (((ScrollingLabel) this.strategy).label != null && ((ScrollingLabel) this.strategy).container != null && ((ScrollingLabel) this.strategy).container.getVisibility() == 0) {
+                if (((ScrollingLabel) this.strategy).label != null && ((ScrollingLabel) this.strategy).container != null && ((ScrollingLabel) this.strategy).container.getVisibility() == View.VISIBLE) {
                     ((ScrollingLabel) this.strategy).label.clearAnimation();
                     ((ScrollingLabel) this.strategy).stopAnimation();
                     int contWidth = ((ScrollingLabel) this.strategy).container.getWidth();
-                    ((ScrollingLabel) this.strategy).label.measure(0, 0);
+                    ((ScrollingLabel) this.strategy).label.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     int textWidth = ((ScrollingLabel) this.strategy).label.getMeasuredWidth();
                     if (contWidth > 0 && textWidth > 0) {
                         float end = -(textWidth + 40);
                         ((ScrollingLabel) this.strategy).animator = ObjectAnimator.ofFloat((Object) ((ScrollingLabel) this.strategy).label, "translationX", (float) contWidth, end);
                         ((ScrollingLabel) this.strategy).animator.setDuration((contWidth + textWidth) * 12L);
-                        ((ScrollingLabel) this.strategy).animator.setRepeatCount(-1);
+                        ((ScrollingLabel) this.strategy).animator.setRepeatCount(ValueAnimator.INFINITE);
                         ((ScrollingLabel) this.strategy).animator.setInterpolator(new LinearInterpolator());
                         ((ScrollingLabel) this.strategy).animator.start();
                         return;
