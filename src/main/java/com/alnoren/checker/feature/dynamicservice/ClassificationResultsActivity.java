@@ -2,6 +2,7 @@ package com.alnoren.checker.feature.dynamicservice;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -167,7 +168,7 @@ public final class ClassificationResultsActivity extends Activity {
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setSelector(android.R.color.transparent);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setPadding(0, UiHelper.dpToPx(this, 4), 0, UiHelper.dpToPx(this, 22));
         listView.setClipToPadding(false);
         FrameLayout listWrapper = new FrameLayout(this);
