@@ -221,7 +221,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 TextView tvTitle = new TextView((Activity) c.activityRef);
                 tvTitle.setText(UiHelper.formatTitle(((Activity) c.activityRef).getString(R.string.dialog_detail_title)));
                 tvTitle.setTextSize(18);
-                tvTitle.setTextColor(0xFFEEF6FF);
+                tvTitle.setTextColor(UiHelper.TEXT);
                 tvTitle.setTypeface(null, android.graphics.Typeface.BOLD);
                 tvTitle.setPadding(0, 0, 0, UiHelper.dp((Activity) c.activityRef, 12));
                 root.addView(tvTitle);
@@ -247,7 +247,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 TextView detailTv = new TextView((Activity) c.activityRef);
                 detailTv.setText(localText);
                 detailTv.setTextSize(13);
-                detailTv.setTextColor(0xFFEEF6FF);
+                detailTv.setTextColor(UiHelper.TEXT);
                 detailTv.setTypeface(android.graphics.Typeface.MONOSPACE);
                 detailTv.setLineSpacing(4f, 1.0f);
                 int detailPad = UiHelper.dp((Activity) c.activityRef, 12);

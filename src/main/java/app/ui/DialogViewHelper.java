@@ -95,7 +95,7 @@ public final class DialogViewHelper {
         input.setHint(hint);
         input.setInputType(inputType);
         input.setSingleLine(true);
-        input.setTextColor(-1116417);
+        input.setTextColor(UiHelper.TEXT);
         input.setHintTextColor(-7232326);
         InputFilter[] filters = {new InputFilter.LengthFilter(maxLength)};
         input.setFilters(filters);

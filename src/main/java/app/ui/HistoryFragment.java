@@ -263,7 +263,7 @@ public final class HistoryFragment extends Fragment {
                     TextView titleView = new TextView(host);
                     titleView.setText(title);
                     titleView.setTextSize(16.0f);
-                    titleView.setTextColor(-1116417);
+                    titleView.setTextColor(UiHelper.TEXT);
                     titleView.setTypeface(null, Typeface.BOLD);
                     header = titleView;
                 }

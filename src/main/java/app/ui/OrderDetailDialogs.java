@@ -74,7 +74,7 @@ public final class OrderDetailDialogs {
         if (!devices.isEmpty()) {
             String header = devices.size() == 1 ? activity.getString(R.string.order_detail_devices_one)
                     : activity.getString(R.string.orders_card_devices_template, devices.size());
-            TextView head = line(activity, header, 13f, 0xFFEEF6FF);
+            TextView head = line(activity, header, 13f, UiHelper.TEXT);
             head.setTypeface(null, Typeface.BOLD);
             head.setPadding(0, dp(activity, 10), 0, 0);
             root.addView(head);

@@ -61,7 +61,7 @@ public final class ResultViewBuilder {
         byte[] data = {};
         str.append(FogHolder.fog.decrypt(data, new byte[]{}));
         str.append(value != null ? value : "").append("\n");
-        str.setSpan(new ForegroundColorSpan(-1116417), start, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(UiHelper.TEXT), start, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return str;
     }
 
@@ -147,7 +147,7 @@ public final class ResultViewBuilder {
         ZeroWidthCopyTextView zeroWidthCopyTextView = new ZeroWidthCopyTextView(this.activity);
         zeroWidthCopyTextView.setTextSize(11.0f);
         zeroWidthCopyTextView.setTypeface(Typeface.MONOSPACE);
-        zeroWidthCopyTextView.setTextColor(-1116417);
+        zeroWidthCopyTextView.setTextColor(UiHelper.TEXT);
         zeroWidthCopyTextView.setLineSpacing(UiHelper.dp(this.activity, 8), 1.0f);
         zeroWidthCopyTextView.setTextIsSelectable(true);
         zeroWidthCopyTextView.setLinkTextColor(linkColor);

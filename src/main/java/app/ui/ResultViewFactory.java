@@ -68,7 +68,7 @@ public final class ResultViewFactory {
         spannableString.setSpan(new ForegroundColorSpan(-7232326), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         textView.setTextSize(14.0f);
-        textView.setTextColor(-1116417);
+        textView.setTextColor(UiHelper.TEXT);
         textView.setTypeface(Typeface.MONOSPACE);
         textView.setPadding(0, UiHelper.dpToPx(activity, 6), 0, 0);
         return textView;
@@ -93,7 +93,7 @@ public final class ResultViewFactory {
         TextView textView = new TextView(activity);
         textView.setText(text);
         textView.setTextSize(13.5f);
-        textView.setTextColor(-1116417);
+        textView.setTextColor(UiHelper.TEXT);
         textView.setMaxLines(2);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setPadding(0, UiHelper.dpToPx(activity, 3), 0, 0);
@@ -122,7 +122,7 @@ public final class ResultViewFactory {
         TextView titleView = new TextView(activity);
         titleView.setText(title);
         titleView.setTextSize(16.0f);
-        titleView.setTextColor(-1116417);
+        titleView.setTextColor(UiHelper.TEXT);
         titleView.setTypeface(null, Typeface.BOLD);
         linearLayout.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         return linearLayout;

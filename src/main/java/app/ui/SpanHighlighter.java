@@ -36,6 +36,6 @@ public final class SpanHighlighter {
         // Highlighting stacks two spans on the same range: bold style plus a fixed foreground
         // color.
         TextFormatter.applySpan(sb, new StyleSpan(Typeface.BOLD), start, end);
-        TextFormatter.applySpan(sb, new ForegroundColorSpan(-1116417), start, end);
+        TextFormatter.applySpan(sb, new ForegroundColorSpan(UiHelper.TEXT), start, end);
     }
 }

@@ -273,7 +273,7 @@ public final class StatusPanel {
         if (isPassword) {
             input.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
-        input.setTextColor(-1116417);
+        input.setTextColor(UiHelper.TEXT);
         input.setHintTextColor(-7232326);
         // Input longer than maxLength characters is cut off, and this replaces any filters set
         // earlier.

@@ -27,7 +27,7 @@ public final class StyledRange {
     public final void applyBold(int lineStart, int lineEnd) {
         TextFormatter.applySpan((SpannableStringBuilder) text, new StyleSpan(Typeface.BOLD), lineStart, lineEnd);
         ((ColorContrastHelper) host).getClass();
-        TextFormatter.applySpan((SpannableStringBuilder) text, new ForegroundColorSpan(-1116417), lineStart, lineEnd);
+        TextFormatter.applySpan((SpannableStringBuilder) text, new ForegroundColorSpan(UiHelper.TEXT), lineStart, lineEnd);
     }
 
 }

@@ -124,13 +124,13 @@ public abstract class TextFormatter {
                                             valueColorStart = esEnd;
                                     }
 
-                                    applySpan(dst, new ForegroundColorSpan(0xFFEEF6FF), valueColorStart, keyEnd);
+                                    applySpan(dst, new ForegroundColorSpan(UiHelper.TEXT), valueColorStart, keyEnd);
 
                                     int valueStart = start + km.end();
                                     if (valueStart < end) {
                                         String value = clean.substring(km.end()).trim();
 
-                                        applySpan(dst, new ForegroundColorSpan(0xFFEEF6FF), valueStart, end);
+                                        applySpan(dst, new ForegroundColorSpan(UiHelper.TEXT), valueStart, end);
 
                                         if (flagPattern.matcher(value).matches() && monospaceTriggerPattern.matcher(value).matches()) {
                                             applySpan(dst, new TypefaceSpan("monospace"), valueStart, end);

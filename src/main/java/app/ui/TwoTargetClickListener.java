@@ -244,7 +244,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                     TextView titleView = new TextView(titleActivity);
                     titleView.setText(UiHelper.styleTitle(((Activity) helper.activity).getString(R.string.dialog_detail_title)));
                     titleView.setTextSize(18.0F);
-                    titleView.setTextColor(-1116417);
+                    titleView.setTextColor(UiHelper.TEXT);
                     titleView.setTypeface(null, Typeface.BOLD);
                     titleView.setPadding(0, 0, 0, UiHelper.dp((Activity) helper.activity, 12));
                     layout.addView(titleView);
@@ -275,7 +275,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                     TextView bodyView = new TextView(bodyActivity);
                     bodyView.setText(body);
                     bodyView.setTextSize(13.0F);
-                    bodyView.setTextColor(-1116417);
+                    bodyView.setTextColor(UiHelper.TEXT);
                     Typeface typeface = Typeface.MONOSPACE;
                     bodyView.setTypeface(typeface);
                     bodyView.setLineSpacing(4.0F, 1.0F);

@@ -139,10 +139,10 @@ public final class ClassificationResultsActivity extends Activity {
         toolbar.setGravity(Gravity.CENTER_VERTICAL);
         toolbar.setPadding(UiHelper.dpToPx(this, 8), UiHelper.dpToPx(this, 8), UiHelper.dpToPx(this, 8), UiHelper.dpToPx(this, 8));
         Button backButton = UiHelper.createButton(this, StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}), 27);
-        backButton.setTextColor(0xFFEEF6FF);
+        backButton.setTextColor(UiHelper.TEXT);
         backButton.setBackgroundResource(R.drawable.elegant_btn_round);
         backButton.setStateListAnimator(null);
-        UiHelper.setButtonIcon(backButton, R.drawable.ic_el_back, 0xFFEEF6FF);
+        UiHelper.setButtonIcon(backButton, R.drawable.ic_el_back, UiHelper.TEXT);
         backButton.setOnClickListener(new ClickHandler(this, 1));
         backButton.setContentDescription(getString(R.string.a11y_back));
         LinearLayout.LayoutParams backLp = createParams(48, 48);
@@ -150,7 +150,7 @@ public final class ClassificationResultsActivity extends Activity {
         int backPad = UiHelper.dpToPx(this, 11);
         backButton.setPadding(backPad, backPad, backPad, backPad);
         toolbar.addView(backButton, backLp);
-        TextView titleText = createTextView(sourceTitle, 19, 0xFFEEF6FF, true);
+        TextView titleText = createTextView(sourceTitle, 19, UiHelper.TEXT, true);
         toolbar.addView(titleText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         TextView exitLabel = createTextView(getString(R.string.dyn_label_standalone_report), 12, 0xFF91A4BA, false);
         toolbar.addView(exitLabel, createParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
