@@ -42,7 +42,7 @@ public final class DialogViewHelper {
 
         TextView msgView = new TextView(activity);
         msgView.setText(message);
-        msgView.setTextColor(-7232326);
+        msgView.setTextColor(UiHelper.MUTED);
         msgView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         msgView.setLineSpacing(0, 1.2f);
         ((LinearLayout) root).addView(msgView);
@@ -96,7 +96,7 @@ public final class DialogViewHelper {
         input.setInputType(inputType);
         input.setSingleLine(true);
         input.setTextColor(UiHelper.TEXT);
-        input.setHintTextColor(-7232326);
+        input.setHintTextColor(UiHelper.MUTED);
         InputFilter[] filters = {new InputFilter.LengthFilter(maxLength)};
         input.setFilters(filters);
 

@@ -294,9 +294,9 @@ public final class HistoryFragment extends Fragment {
                 TextView timeView = new TextView(host);
                 timeView.setText(timestamp);
                 timeView.setTextSize(12.0f);
-                timeView.setTextColor(-7232326);
+                timeView.setTextColor(UiHelper.MUTED);
                 timeView.setPadding(0, UiHelper.dpToPx(host, 8), 0, 0);
-                UiHelper.setStartIcon(timeView, R.drawable.ic_el_clock, -7232326, 13, 6);
+                UiHelper.setStartIcon(timeView, R.drawable.ic_el_clock, UiHelper.MUTED, 13, 6);
                 card.addView(timeView);
                 card.setOnClickListener(new ActionClickListener2(request, item, 6));
             } catch (Exception e) {

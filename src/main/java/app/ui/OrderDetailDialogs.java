@@ -58,17 +58,17 @@ public final class OrderDetailDialogs {
         root.addView(status);
         if (!order.type.isEmpty()) {
             String service = activity.getString(R.string.detail_label_service) + " " + order.type;
-            root.addView(line(activity, service, 13f, 0xFF91A4BA));
+            root.addView(line(activity, service, 13f, UiHelper.MUTED));
             copy.append('\n').append(service);
         }
         if (!order.timestamp.isEmpty()) {
             String time = activity.getString(R.string.detail_label_time) + " " + order.timestamp;
-            root.addView(line(activity, time, 13f, 0xFF91A4BA));
+            root.addView(line(activity, time, 13f, UiHelper.MUTED));
             copy.append('\n').append(time);
         }
         String price = order.price.isEmpty() ? order.fallbackPrice : order.price;
         if (!price.isEmpty()) {
-            root.addView(line(activity, MessageBuilder.wrapWithPrefixSuffix(price), 13f, 0xFF91A4BA));
+            root.addView(line(activity, MessageBuilder.wrapWithPrefixSuffix(price), 13f, UiHelper.MUTED));
             copy.append('\n').append(price);
         }
         if (!devices.isEmpty()) {
@@ -89,7 +89,7 @@ public final class OrderDetailDialogs {
             }
         }
         if (!order.note.isEmpty()) {
-            TextView note = line(activity, order.note, 12.5f, "failed".equals(order.status) ? 0xFFFF4444 : 0xFF91A4BA);
+            TextView note = line(activity, order.note, 12.5f, "failed".equals(order.status) ? 0xFFFF4444 : UiHelper.MUTED);
             note.setPadding(0, dp(activity, 10), 0, 0);
             note.setMaxLines(3);
             if ("failed".equals(order.status)) {

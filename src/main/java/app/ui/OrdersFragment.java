@@ -241,7 +241,7 @@ public final class OrdersFragment extends Fragment {
             inputWrap.addView(searchInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
             clearButton = new ImageView(getActivity());
-            clearButton.setImageDrawable(UiHelper.closeIcon(getActivity(), R.drawable.ic_el_close, 0xFF91A4BA, 16));
+            clearButton.setImageDrawable(UiHelper.closeIcon(getActivity(), R.drawable.ic_el_close, UiHelper.MUTED, 16));
             final int xPad = dp(12);
             clearButton.setPadding(xPad, xPad, xPad, xPad);
             clearButton.setContentDescription(getString(R.string.orders_search_clear));

@@ -65,7 +65,7 @@ public final class ResultViewFactory {
         Activity activity = this.activity;
         TextView textView = new TextView(activity);
         SpannableString spannableString = new SpannableString(LABEL_PREFIX + value);
-        spannableString.setSpan(new ForegroundColorSpan(-7232326), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(UiHelper.MUTED), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         textView.setTextSize(14.0f);
         textView.setTextColor(UiHelper.TEXT);

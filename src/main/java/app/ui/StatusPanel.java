@@ -93,7 +93,7 @@ public final class StatusPanel {
 
         TextView msg = new TextView(context);
         msg.setText(message);
-        msg.setTextColor(-7232326);
+        msg.setTextColor(UiHelper.MUTED);
         msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         msg.setLineSpacing(0, 1.2f);
         container.addView(msg);
@@ -274,7 +274,7 @@ public final class StatusPanel {
             input.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         input.setTextColor(UiHelper.TEXT);
-        input.setHintTextColor(-7232326);
+        input.setHintTextColor(UiHelper.MUTED);
         // Input longer than maxLength characters is cut off, and this replaces any filters set
         // earlier.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});

@@ -152,7 +152,7 @@ public final class ClassificationResultsActivity extends Activity {
         toolbar.addView(backButton, backLp);
         TextView titleText = createTextView(sourceTitle, 19, UiHelper.TEXT, true);
         toolbar.addView(titleText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        TextView exitLabel = createTextView(getString(R.string.dyn_label_standalone_report), 12, 0xFF91A4BA, false);
+        TextView exitLabel = createTextView(getString(R.string.dyn_label_standalone_report), 12, UiHelper.MUTED, false);
         toolbar.addView(exitLabel, createParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rootLayout.addView(toolbar, createParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
