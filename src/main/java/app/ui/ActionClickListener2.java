@@ -216,7 +216,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 root.setOrientation(LinearLayout.VERTICAL);
                 int pad = UiHelper.dp((Activity) c.activityRef, 20);
                 root.setPadding(pad, UiHelper.dp((Activity) c.activityRef, 16), pad, UiHelper.dp((Activity) c.activityRef, 8));
-                root.setBackgroundColor(0xFF0D1B2C);
+                root.setBackgroundColor(UiHelper.surfaceColor);
 
                 TextView tvTitle = new TextView((Activity) c.activityRef);
                 tvTitle.setText(UiHelper.formatTitle(((Activity) c.activityRef).getString(R.string.dialog_detail_title)));

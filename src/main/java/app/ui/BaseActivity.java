@@ -45,8 +45,8 @@ public abstract class BaseActivity extends Activity {
         try {
             UiHelper.applyWindowInsets(getWindow().getDecorView());
             Window w = getWindow();
-            w.setStatusBarColor(0xFF07101D);
-            w.setNavigationBarColor(0xFF07101D);
+            w.setStatusBarColor(UiHelper.BACKGROUND);
+            w.setNavigationBarColor(UiHelper.BACKGROUND);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View decor = w.getDecorView();
                 decor.setSystemUiVisibility(decor.getSystemUiVisibility()

@@ -239,7 +239,7 @@ public final class TwoTargetClickListener implements View.OnClickListener {
                     int padding = UiHelper.dp((Activity) helper.activity, 20);
                     layout.setPadding(padding, UiHelper.dp((Activity) helper.activity, 16), padding,
                             UiHelper.dp((Activity) helper.activity, 8));
-                    layout.setBackgroundColor(-15918292);
+                    layout.setBackgroundColor(UiHelper.surfaceColor);
                     Activity titleActivity = (Activity) helper.activity;
                     TextView titleView = new TextView(titleActivity);
                     titleView.setText(UiHelper.styleTitle(((Activity) helper.activity).getString(R.string.dialog_detail_title)));

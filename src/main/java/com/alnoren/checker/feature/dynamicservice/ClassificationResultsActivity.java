@@ -90,7 +90,7 @@ public final class ClassificationResultsActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
-        window.setStatusBarColor(0xFF07101D);
+        window.setStatusBarColor(UiHelper.BACKGROUND);
         window.setNavigationBarColor(0xFF030D18);
 
         String snapshotId = getIntent().getStringExtra(EXTRA_SNAPSHOT_ID);
@@ -133,7 +133,7 @@ public final class ClassificationResultsActivity extends Activity {
 
         rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(0xFF07101D);
+        rootLayout.setBackgroundColor(UiHelper.BACKGROUND);
 
         LinearLayout toolbar = new LinearLayout(this);
         toolbar.setGravity(Gravity.CENTER_VERTICAL);
