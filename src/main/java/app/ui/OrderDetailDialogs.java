@@ -80,7 +80,7 @@ public final class OrderDetailDialogs {
             root.addView(head);
             copy.append('\n').append(header);
             for (String device : devices) {
-                TextView row = line(activity, MessageBuilder.wrapWithPrefixSuffix(device), 13f, 0xFF19C7BB);
+                TextView row = line(activity, MessageBuilder.wrapWithPrefixSuffix(device), 13f, UiHelper.accentColor);
                 row.setTypeface(Typeface.MONOSPACE);
                 row.setClickable(true);
                 row.setOnClickListener(new TwoTargetClickListener(activity, device, 10));

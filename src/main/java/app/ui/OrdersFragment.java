@@ -392,7 +392,7 @@ public final class OrdersFragment extends Fragment {
                         active = colorForStatus(StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}));
                         label = R.string.orders_status_failed;
                     } else {
-                        active = 0xFF19C7BB;
+                        active = UiHelper.accentColor;
                         label = R.string.orders_filter_all;
                     }
                     boolean isActive = mode == selectedFilter;
@@ -596,11 +596,11 @@ public final class OrdersFragment extends Fragment {
                     TextView more = new TextView(getActivity());
                     String moreLabel = getString(R.string.orders_card_more_template, devices.size() - 1);
                     more.setText(MessageBuilder.wrapWithPrefixSuffix(moreLabel));
-                    more.setTextColor(0xFF19C7BB);
+                    more.setTextColor(UiHelper.accentColor);
                     more.setTextSize(11.5f);
                     more.setTypeface(null, Typeface.BOLD);
                     more.setPadding(dp(7), dp(1), dp(7), dp(1));
-                    more.setBackground(UiHelper.roundedBackground(getActivity(), UiHelper.tint(0xFF19C7BB, 0.14f), 999));
+                    more.setBackground(UiHelper.roundedBackground(getActivity(), UiHelper.tint(UiHelper.accentColor, 0.14f), 999));
                     LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     mlp.setMarginStart(dp(6));
                     buttonRow.addView(more, mlp);

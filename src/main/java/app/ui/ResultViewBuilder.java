@@ -69,7 +69,7 @@ public final class ResultViewBuilder {
         SpannableStringBuilder str = new SpannableStringBuilder(text);
         if (query != null && !query.isEmpty() && !query.isEmpty()) {
             String lowerStr = str.toString().toLowerCase(Locale.ROOT);
-            int bg = -15087685;
+            int bg = UiHelper.accentColor;
             int fg = ColorContrastHelper.contrastingTextColor(bg);
             int fromIndex = 0;
             while (true) {
@@ -94,11 +94,11 @@ public final class ResultViewBuilder {
         tView.setText(FogHolder.fog.decrypt(data, new byte[]{}) + temp);
         tView.setTextSize(11.0f);
         tView.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
-        tView.setTextColor(-15087685);
+        tView.setTextColor(UiHelper.accentColor);
         int dp8 = UiHelper.dp(this.activity, 8);
         int dp2 = UiHelper.dp(this.activity, 2);
         tView.setPadding(dp8, dp2, dp8, dp2);
-        tView.setBackground(UiHelper.roundedBackground(this.activity, UiHelper.withAlpha(-15087685, 0.18f), 999));
+        tView.setBackground(UiHelper.roundedBackground(this.activity, UiHelper.withAlpha(UiHelper.accentColor, 0.18f), 999));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.START;
         params.bottomMargin = UiHelper.dp(this.activity, 4);

@@ -189,15 +189,15 @@ public final class ClassificationResultsActivity extends Activity {
         statsSection.setOrientation(LinearLayout.VERTICAL);
         TextView batchLabel = createTextView(
                 getString(R.string.dyn_log_header_batch_number) + batchNumber + StringDecryptor.fog.decrypt(new byte[]{}, new byte[]{}),
-                14, 0xFF19C7BB, true);
+                14, UiHelper.accentColor, true);
         statsSection.addView(batchLabel, createRowParams());
         TextView sourceText = createTextView(getString(isFromHistory() ? R.string.dyn_source_hint_from_history : R.string.dyn_source_hint_new_result), 11, isFromHistory() ? 0xFFFFC84A : 0xFF3CDA8B, false);
         sourceText.setGravity(Gravity.END);
         statsSection.addView(sourceText, createRowParams());
-        summaryView = createTextView(buildExplanation(summaryText), 13, 0xFF19C7BB, false);
+        summaryView = createTextView(buildExplanation(summaryText), 13, UiHelper.accentColor, false);
         statsSection.addView(summaryView, createRowParams());
         Button copyButton = UiHelper.createButton(this, getString(R.string.dyn_btn_copy_category_report), 13);
-        copyButton.setTextColor(0xFF19C7BB);
+        copyButton.setTextColor(UiHelper.accentColor);
         copyButton.setBackgroundColor(0xFF10263A);
         copyButton.setOnClickListener(new ClickHandler(this, 0));
         statsSection.addView(copyButton, createRowParams());
