@@ -77,7 +77,7 @@ public final class DialogViewHelper {
     public final void showError(String message, boolean isSuccess) {
         ((TextView) target).setText(message == null || message.isEmpty()
                 ? ((Activity) owner).getString(R.string.email_network_error) : message);
-        ((TextView) target).setTextColor(isSuccess ? -12789109 : -48060);
+        ((TextView) target).setTextColor(isSuccess ? UiHelper.successColor : UiHelper.errorColor);
         ((TextView) target).setVisibility(View.VISIBLE);
     }
 

@@ -41,17 +41,17 @@ public final class EmailStateCallback implements ResultListener, Callback {
         if (email.isEmpty()) {
             dlgId = R.string.email_state_missing;
             fragment.emailStateView.setText(fragment.getString(dlgId));
-            fragment.emailStateView.setTextColor(-14262);
+            fragment.emailStateView.setTextColor(UiHelper.warningColor);
             btnId = R.string.email_btn_add;
         } else if (verified) {
             dlgId = R.string.email_state_verified;
             fragment.emailStateView.setText(fragment.getString(dlgId, email));
-            fragment.emailStateView.setTextColor(-12789109);
+            fragment.emailStateView.setTextColor(UiHelper.successColor);
             btnId = R.string.email_btn_change;
         } else {
             dlgId = R.string.email_state_unverified;
             fragment.emailStateView.setText(fragment.getString(dlgId, email));
-            fragment.emailStateView.setTextColor(-14262);
+            fragment.emailStateView.setTextColor(UiHelper.warningColor);
             btnId = R.string.email_btn_verify;
         }
         TextView btn = fragment.emailButton;

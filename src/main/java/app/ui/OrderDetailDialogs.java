@@ -53,7 +53,7 @@ public final class OrderDetailDialogs {
         root.setOrientation(LinearLayout.VERTICAL);
         int pad = dp(activity, 20);
         root.setPadding(pad, dp(activity, 12), pad, dp(activity, 8));
-        TextView status = line(activity, statusLabel(activity, order.status), 14f, "failed".equals(order.status) ? 0xFFFF4444 : "completed".equals(order.status) ? 0xFF3CDA8B : 0xFFFFC84A);
+        TextView status = line(activity, statusLabel(activity, order.status), 14f, "failed".equals(order.status) ? UiHelper.errorColor : "completed".equals(order.status) ? UiHelper.successColor : UiHelper.pendingColor);
         status.setTypeface(null, Typeface.BOLD);
         root.addView(status);
         if (!order.type.isEmpty()) {
@@ -89,7 +89,7 @@ public final class OrderDetailDialogs {
             }
         }
         if (!order.note.isEmpty()) {
-            TextView note = line(activity, order.note, 12.5f, "failed".equals(order.status) ? 0xFFFF4444 : UiHelper.MUTED);
+            TextView note = line(activity, order.note, 12.5f, "failed".equals(order.status) ? UiHelper.errorColor : UiHelper.MUTED);
             note.setPadding(0, dp(activity, 10), 0, 0);
             note.setMaxLines(3);
             if ("failed".equals(order.status)) {

@@ -142,8 +142,8 @@ public final class OrdersFragment extends Fragment {
 
     public final int colorForStatus(String status) {
         StringFogImpl fog = StringDecryptor.fog;
-        int completed = 0xFF3CDA8B;
-        return fog.decrypt(new byte[]{}, new byte[]{}).equals(status) ? completed : fog.decrypt(new byte[]{}, new byte[]{}).equals(status) ? 0xFFFF4444 : 0xFFFFC84A;
+        int completed = UiHelper.successColor;
+        return fog.decrypt(new byte[]{}, new byte[]{}).equals(status) ? completed : fog.decrypt(new byte[]{}, new byte[]{}).equals(status) ? UiHelper.errorColor : UiHelper.pendingColor;
     }
 
     // Converts dp to pixels.

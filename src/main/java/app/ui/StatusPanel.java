@@ -227,7 +227,7 @@ public final class StatusPanel {
         }
 
         messageViewRef.setText(message);
-        messageViewRef.setTextColor(success ? -12789109 : -495247);
+        messageViewRef.setTextColor(success ? UiHelper.successColor : -495247);
         messageViewRef.setVisibility(View.VISIBLE);
     }
 
