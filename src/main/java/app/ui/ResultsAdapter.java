@@ -160,7 +160,7 @@ public final class ResultsAdapter extends BaseAdapter {
         applyExpansion.run();
 
         if (sep != null) {
-            Button toggle = UiHelper.createButton((Activity) activity.dialogHelper.owner, -14262);
+            Button toggle = UiHelper.createButton((Activity) activity.dialogHelper.owner, UiHelper.GOLD);
             toggle.setText(((Activity) activity.dialogHelper.owner).getString(R.string.dyn_default_more_label));
             card.addView(toggle);
 

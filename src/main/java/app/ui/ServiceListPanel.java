@@ -396,7 +396,7 @@ public final class ServiceListPanel {
                         Integer coinCount = hasMin ? item.minCount : item.maxCount;
                         badge.setText(String.valueOf(coinCount));
                         UiHelper.setCoinIcon(badge, hasMin ? R.drawable.ic_el_coin_gold : R.drawable.ic_el_coin_silver, 0, 14, 6);
-                        badge.setTextColor(hasMin ? -14262 : -3681573);
+                        badge.setTextColor(hasMin ? UiHelper.GOLD : -3681573);
                         badge.setBackgroundResource(hasMin ? R.drawable.elegant_badge_gold : R.drawable.elegant_badge_silver);
                     }
                     card.addView(badge);
@@ -433,7 +433,7 @@ public final class ServiceListPanel {
         if (selected) {
             bg.setColor(UiHelper.selectedFill);
             bg.setStroke(UiHelper.dp(activity, 1), UiHelper.selectedStroke);
-            textColor = highlighted ? -14262 : UiHelper.textPrimary;
+            textColor = highlighted ? UiHelper.highlightColor : UiHelper.textPrimary;
         } else {
             bg.setColor(Color.TRANSPARENT);
             textColor = UiHelper.textSecondary;
