@@ -36,7 +36,7 @@ public final class CardConfirmCallback implements Callback {
                 BatchController session = (BatchController) this.first;
                 int[] batch = (int[]) this.second;
                 if (batch[0] == 1) {
-                    if (((ImeiCheckFragment) session.gate).isAttached() && session.batch.running && !session.stopRequested
+                    if (((ImeiCheckFragment) session.gate).isAttached() && session.batch.running && !session.batch.stopped
                             && !session.activity.isFinishing()) {
                         CardDialog warning = CardDialog.createCard(R.drawable.ic_el_alert, 0, session.activity,
                                 session.getStringOrEmpty(R.string.dyn_cancel_dialog_title));
