@@ -60,8 +60,8 @@ public final class MatrixReader {
             int j = i + 1;
             for (int k = j; k < matrix.height; k++) {
                 if (matrix.get(i, k) != matrix.get(k, i)) {
-                    matrix.set(k, i);
-                    matrix.set(i, k);
+                    matrix.flip(k, i);
+                    matrix.flip(i, k);
                 }
             }
             i = j;
@@ -153,7 +153,7 @@ public final class MatrixReader {
         for (int i = 0; i < dimension; i++) {
             for (int j = 0; j < dimension; j++) {
                 if (CharsetMode.checkByRule(mask, i, j)) {
-                    bitMatrix.set(j, i);
+                    bitMatrix.flip(j, i);
                 }
             }
         }
