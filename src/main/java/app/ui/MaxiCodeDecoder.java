@@ -71,7 +71,7 @@ public final class MaxiCodeDecoder implements BarcodeReader {
     // Sample a 30x33 grid; odd rows are shifted by half a module
     BitMatrix bits = new BitMatrix(30, 33);
     for (int y = 0; y < 33; y++) {
-      int iy = Math.min(top + (y * height + height / 2) / 33, height - 1);
+      int iy = top + Math.min((y * height + height / 2) / 33, height - 1);
       for (int x = 0; x < 30; x++) {
         int ix = left + Math.min((x * width + width / 2 + (y & 0x01) * width / 2) / 30, width - 1);
         if (matrix.get(ix, iy)) {

@@ -64,7 +64,7 @@ public final class MaxiCodeReader implements Validator {
         final int MATRIX_HEIGHT = 33;
         BitMatrix matrix = new BitMatrix(MATRIX_WIDTH, MATRIX_HEIGHT);
         for (int y = 0; y < MATRIX_HEIGHT; y++) {
-            int iy = Math.min(top + (y * sampleHeight + sampleHeight / 2) / MATRIX_HEIGHT, sampleHeight - 1);
+            int iy = top + Math.min((y * sampleHeight + sampleHeight / 2) / MATRIX_HEIGHT, sampleHeight - 1);
             for (int x = 0; x < MATRIX_WIDTH; x++) {
                 int ix = left + Math.min((x * sampleWidth + sampleWidth / 2 + (y
                         & 1)
