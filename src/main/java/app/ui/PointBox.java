@@ -33,8 +33,8 @@ public final class PointBox {
         topRight = new FloatPoint(0.0F, bottomRight.posY);
       } else {
         if (bottom) {
-          bottomLeft = new FloatPoint((float)(matrix.height - 1), topLeft.posY);
-          bottomRight = new FloatPoint((float)(matrix.height - 1), topRight.posY);
+          bottomLeft = new FloatPoint((float)(matrix.width - 1), topLeft.posY);
+          bottomRight = new FloatPoint((float)(matrix.width - 1), topRight.posY);
         }
       }
 
