@@ -2,7 +2,7 @@ package app.ui;
 
 public final class QrDetector {
 
-    public static final int[] FORMAT_INFO_TABLE = {};
+    public static final int[] FORMAT_INFO_TABLE = {0xEE0, 0x1DC, 0x83B, 0x707};
 
     public final BitMatrix image;
     public int layers;
