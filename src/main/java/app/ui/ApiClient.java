@@ -376,7 +376,7 @@ public abstract class ApiClient {
         return new SearchResult(items, data.optString("cursor", ""));
     }
 
-    /** The items of one history batch (DeviceRecord: title = reference, name = status, summary, description, address = message). */
+    /** The items of one history batch (DeviceRecord: title = IMEI, name = status, summary = reference, description = result, address = message). */
     public static java.util.ArrayList fetchSerialized(Context context, String batch) throws Exception {
         String body = new JSONObject().put("batch", batch).toString();
         JSONObject data = new JSONObject(submitDevice(20000, context, BATCH_ENDPOINT, body));

@@ -105,7 +105,7 @@ public abstract class InputParser {
                 if (blocked) {
                     continue;
                 }
-                if (InputValidator.validate(mode, entry, labelProxy) != ValidationCode.VALID) {
+                if (InputValidator.validate(mode, entry, labelProxy) != ValidationResult.VALID) {
                     invalid.add(new TaggedValue(entry, ErrorInfo.INVALID_CHARS));
                 } else if (!seen.add(entry.toUpperCase(Locale.ROOT))) {
                     invalid.add(new TaggedValue(entry, ErrorInfo.DUPLICATE));
